@@ -1,0 +1,43 @@
+package com.norrania.gemmy.ui.chat
+
+import androidx.recyclerview.widget.RecyclerView
+import app.latex.ImageSaver
+import com.norrania.gemmy.data.Messages
+import com.norrania.gemmy.utility.ErrorMessageHelper
+
+internal fun ChatFragment.regenError(
+    ex: Exception,
+    messages: MutableList<Messages>,
+    recycler: RecyclerView
+){
+
+    // A failed regeneration gives back one credit.
+    creditManager.addCredit(1)
+    val errorMessage = ImageSaver.getErrorMessage(
+        requireContext(),
+        ex,
+        ErrorMessageHelper.ErrorContext.TEXT_CHAT
+    )
+    // Error replies are shown but, unlike successful ones, never inserted into the database.
+    val errorResponseMessage = Messages(
+        id = java.util.Random().nextLong(),
+        chatid = chatId,
+        text = errorMessage,
+        null,
+        null,
+        isPdf = null,
+        false,
+        false,
+        false
+    )
+    messages.add(errorResponseMessage)
+    recycler.adapter?.notifyDataSetChanged()
+    sendMsgChat.visibility = android.view.View.VISIBLE
+    loadMsgChat.visibility = android.view.View.GONE
+    sendMsgBtn.isClickable = true
+    sendMsgBtn.isEnabled = true
+    val adapter = messageAdapter
+    // Animation is turned off after the error bubble is added.
+    adapter?.setAnimationEnabled(false)
+
+}

@@ -1,0 +1,29 @@
+package com.norrania.gemmy.ui.chat
+
+import android.net.Uri
+import android.widget.Toast
+import textutils.StringUtils
+
+/**
+ * A blank extraction result is reported with a toast, and the draft and title stay unchanged.
+ */
+internal suspend fun SavedChatFragment.handlePickedDocument(uri: Uri) {
+    val extractResult: String =
+        run {
+            extractTextFromUri(requireContext(), uri)
+        }
+    if (!StringUtils.isBlank(extractResult)) {
+        draftText =
+            extractResult
+        // The file name becomes the pending chat title, which later saved responses also use.
+        pendingChatTitle =
+            getFileName(uri)
+        showPdfPreview()
+    } else {
+        Toast.makeText(
+            requireContext(),
+            "Could not extract text from the selected document.",
+            Toast.LENGTH_SHORT,
+        ).show()
+    }
+}

@@ -1,0 +1,27 @@
+package schema.adapters;
+
+import java.util.function.Supplier;
+
+import org.apache.xmlbeans.impl.xb.xsdschema.impl.AttributeGroupImpl;
+
+/**
+ * Returns one of two array sizes of an attribute group as a boxed Integer.
+ */
+public final class AttributeGroupSizeSupplier implements Supplier {
+  public final AttributeGroupImpl target;
+  public final int                index;
+
+  public AttributeGroupSizeSupplier(AttributeGroupImpl target, int index) {
+    this.index = index;
+    this.target = target;
+  }
+
+  @Override
+  public final Object get() {
+    return switch (index) {
+      case 0 -> target.sizeOfAttributeGroupArray();
+      // Any index other than 0 reports the attribute array size.
+      default -> target.sizeOfAttributeArray();
+    };
+  }
+}

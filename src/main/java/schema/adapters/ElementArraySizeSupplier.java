@@ -1,0 +1,28 @@
+package schema.adapters;
+
+import java.util.function.Supplier;
+
+import org.apache.xmlbeans.impl.xb.xsdschema.impl.ElementImpl;
+
+/**
+ * Returns the keyref, unique or key array size of an element as a boxed Integer.
+ */
+public final class ElementArraySizeSupplier implements Supplier {
+  public final ElementImpl target;
+  public final int         index;
+
+  public ElementArraySizeSupplier(ElementImpl target, int index) {
+    this.index = index;
+    this.target = target;
+  }
+
+  @Override
+  public final Object get() {
+    return switch (index) {
+      case 0 -> target.sizeOfKeyrefArray();
+      case 1 -> target.sizeOfUniqueArray();
+      // Any index other than 0 or 1 reports the key array size.
+      default -> target.sizeOfKeyArray();
+    };
+  }
+}

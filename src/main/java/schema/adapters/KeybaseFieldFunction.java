@@ -1,0 +1,30 @@
+package schema.adapters;
+
+import java.util.function.Function;
+
+import org.apache.xmlbeans.impl.xb.xsdschema.impl.KeybaseImpl;
+
+/**
+ * Reads or inserts a field child of a keybase at a position.
+ */
+public final class KeybaseFieldFunction implements Function {
+    // selects whether apply reads or inserts
+    public final int index;
+    public final KeybaseImpl keybase;
+
+    public KeybaseFieldFunction(KeybaseImpl keybase, int index) {
+        this.index = index;
+        this.keybase = keybase;
+    }
+
+    @Override
+    public final Object apply(Object index) {
+        // 0 reads; any other selector inserts a new field.
+        switch (this.index) {
+            case 0:
+                return keybase.getFieldArray((Integer) index);
+            default:
+                return keybase.insertNewField((Integer) index);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package xmlbeans;
+
+import org.apache.xmlbeans.XmlObject;
+
+/**
+ * Marker type that adds no members to XmlObject.
+ */
+public interface XmlRecord extends XmlObject {
+}

@@ -2,12 +2,13 @@ package attributes
 
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
-import reflect.TypeInfo
+import io.ktor.util.AttributeKey
+import io.ktor.util.reflect.TypeInfo
 
 object BodyTypeAttributes {
 
     @JvmField
-    val bodyTypeKey: io.ktor.util.a_2<TypeInfo>
+    val bodyTypeKey: AttributeKey<TypeInfo>
 
     /**
      * If typeOf throws, the key keeps the class and a null KType.
@@ -18,7 +19,7 @@ object BodyTypeAttributes {
         } catch (e: Throwable) {
             null
         }
-        bodyTypeKey = io.ktor.util.a_2("BodyTypeAttributeKey", TypeInfo(TypeInfo::class, kType))
+        bodyTypeKey = AttributeKey("BodyTypeAttributeKey", TypeInfo(TypeInfo::class, kType))
     }
 
 }

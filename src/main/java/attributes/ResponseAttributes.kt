@@ -1,14 +1,17 @@
+@file:OptIn(io.ktor.utils.io.InternalAPI::class)
+
 package attributes
 
-import headers.RequestHeaders
+import io.ktor.client.request.ResponseAdapter
+import io.ktor.util.AttributeKey
+import io.ktor.util.reflect.TypeInfo
 import kotlin.reflect.KType
 import kotlin.reflect.typeOf
-import reflect.TypeInfo
 
 object ResponseAttributes {
 
     @JvmField
-    val responseAdapterKey: io.ktor.util.a_2<ResponseAdapter>
+    val responseAdapterKey: AttributeKey<ResponseAdapter>
 
     /**
      * typeOf may throw at runtime. The key then falls back to class-only type info with a null
@@ -20,14 +23,7 @@ object ResponseAttributes {
         } catch (e: Throwable) {
             null
         }
-        responseAdapterKey = io.ktor.util.a_2("ResponseAdapterAttributeKey", TypeInfo(ResponseAdapter::class, kType))
+        responseAdapterKey = AttributeKey("ResponseAdapterAttributeKey", TypeInfo(ResponseAdapter::class, kType))
     }
 
-}
-
-/**
- * Delegates to RequestHeaders.set on this builder's headers.
- */
-fun HttpResponseBuilder.setHeader(value: String) {
-    RequestHeaders.set(this.headers, value)
 }

@@ -1,6 +1,6 @@
 package filekey;
 
-import coil.request.l_2;
+import coil.request.Options;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ public final class FileKeyer implements Keyer {
     }
 
     @Override
-    public String key(Object obj, l_2 options) {
+    public String key(Object obj, Options options) {
         File file = (File) obj;
         // A modified file gets a new key. A missing file reports 0, giving "/x.png:0".
         if (this.includeModified) {

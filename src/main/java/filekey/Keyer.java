@@ -1,10 +1,10 @@
 package filekey;
 
-import coil.request.l_2;
+import coil.request.Options;
 
 public interface Keyer {
     /**
      * Implementations cast obj, so a mismatched type throws ClassCastException.
      */
-    String key(Object obj, l_2 options);
+    String key(Object obj, Options options);
 }

@@ -1,17 +1,19 @@
 package serialization;
 
-import kotlin.collections.z_2;
+import java.util.Collections;
+
+import kotlinx.serialization.modules.SerialModuleImpl;
 
 public abstract class SerializersDefaults {
     /**
      * One shared instance, built once when this class initializes.
      */
-    public static final SerializersRegistry defaultModule =
-            new SerializersRegistry(
-                    z_2.p(),
-                    z_2.p(),
-                    z_2.p(),
-                    z_2.p(),
-                    z_2.p(),
+    public static final SerialModuleImpl defaultModule =
+            new SerialModuleImpl(
+                    Collections.emptyMap(),
+                    Collections.emptyMap(),
+                    Collections.emptyMap(),
+                    Collections.emptyMap(),
+                    Collections.emptyMap(),
                     false);
 }

@@ -21,7 +21,6 @@ public interface SerializersModuleBuilder {
      * it as a default provider.
      */
     default void registerSerializer(KClass kClass, KSerializer serializer) {
-        this.registerDefaultProvider(kClass, new DispatchingFunction(
-                serializer, 0));
+        this.registerDefaultProvider(kClass, arg -> serializer);
     }
 }

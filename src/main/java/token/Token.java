@@ -17,7 +17,7 @@ public final class Token {
             return false;
         }
         Token that = (Token) other;
-        return Objects.a(this.token, that.token);
+        return Objects.equal(this.token, that.token);
     }
 
     @Override
@@ -28,8 +28,8 @@ public final class Token {
 
     @Override
     public final String toString() {
-        Objects.ToStringHelper stringHelper = new Objects.ToStringHelper(this);
-        stringHelper.a(this.token, "token");
+        Objects.ToStringHelper stringHelper = Objects.toStringHelper(this);
+        stringHelper.add("token", this.token);
         return stringHelper.toString();
     }
 }

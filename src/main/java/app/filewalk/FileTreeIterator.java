@@ -6,7 +6,7 @@ import java.util.ArrayDeque;
 import kotlin.io.FileWalkDirection;
 import org.jetbrains.annotations.NotNull;
 
-public final class FileTreeIterator extends kotlin.collections.b_2 {
+public final class FileTreeIterator extends kotlin.collections.AbstractIterator {
 
     @NotNull
     public final FileTree walk;
@@ -25,13 +25,13 @@ public final class FileTreeIterator extends kotlin.collections.b_2 {
         } else {
             // Root is neither a directory nor a file, e.g. it does not exist. Nothing is pushed,
             // and a is set to 2, as when the stack runs empty.
-            super.a = 2;
+            done();
         }
 
     }
 
     @Override
-    public final void a() {
+    public final void computeNext() {
         File rootFile;
         do {
             WalkNode topNode = (WalkNode) this.stack.peek();
@@ -57,10 +57,9 @@ public final class FileTreeIterator extends kotlin.collections.b_2 {
         } while (true);
 
         if (rootFile != null) {
-            super.b = rootFile;
-            super.a = 1;
+            setNext(rootFile);
         } else {
-            super.a = 2;
+            done();
         }
 
     }
@@ -74,8 +73,7 @@ public final class FileTreeIterator extends kotlin.collections.b_2 {
             case 1:
                 return new app.filewalk.BottomUpNode(rootDir);
             default:
-                androidx.room.a_2.b();
-                return null;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 }

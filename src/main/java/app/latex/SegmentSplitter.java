@@ -3,11 +3,11 @@ package app.latex;
 import java.util.ArrayList;
 
 import app.filewalk.FileTree;
+import kotlin.text.MatchResult;
 import kotlin.text.Regex;
 import kotlin.text.RegexOption;
 import org.jetbrains.annotations.NotNull;
 import sequences.GeneratorIterator;
-import strings.MatcherMatch;
 import strings.StringAffixes;
 import strings.StringUtils;
 
@@ -30,6 +30,16 @@ public abstract class SegmentSplitter {
      * argument and one or two {..} arguments, and each single newline as its own token.
      */
     public static final Regex segmentPattern = new Regex("(\\*\\*.*?\\*\\*|\\\\begin\\{.*?\\}[\\s\\S]*?\\\\end\\{.*?\\}|\\$\\$[\\s\\S]*?\\$\\$|\\\\\\[[\\s\\S]*?\\\\\\]|\\\\\\(.*?\\\\\\)|\\$.*?\\$|\\\\[a-zA-Z]+\\s*(?:\\[[^\\]]*\\]\\s*)?\\{[^}]*\\}\\s*(?:\\{[^}]*\\})?|\\n)");
+
+    /** True when the text holds math in any of the delimiters that mathPattern knows. */
+    public static boolean containsLatex(@NotNull String text) {
+        return mathPattern.containsMatchIn(text);
+    }
+
+    /** The text that read-aloud speaks: markdown, tags and LaTeX markup removed. */
+    public static @NotNull String toSpeechText(@NotNull String text) {
+        return stripMarkdown(text);
+    }
 
     /** Removes markdown, bracket tags and LaTeX markup; falls back to the trimmed input when nothing is left. */
     public static @NotNull String stripMarkdown(@NotNull String text) {
@@ -102,18 +112,18 @@ public abstract class SegmentSplitter {
     public static @NotNull ArrayList<SegmentFlag> splitSegments(@NotNull String text) {
         Regex r = mathPattern;
         ArrayList<SegmentFlag> segments = new java.util.ArrayList();
-        FileTree matches = Regex.c(r, text);
+        FileTree matches = new FileTree(() -> r.find(text, 0), match -> ((MatchResult) match).next());
         GeneratorIterator it = new GeneratorIterator(matches);
         int lastIndex = 0;
         while (it.hasNext()) {
-            MatcherMatch match = (MatcherMatch) it.next();
+            MatchResult match = (MatchResult) it.next();
             // Add the text before the math expression
-            String before = text.substring(lastIndex, match.range().first);
+            String before = text.substring(lastIndex, match.getRange().getFirst());
             // Empty gaps are skipped, e.g. between adjacent expressions or before math at index 0.
             if (before.length() > 0)
                 segments.add(new SegmentFlag(14, before, false));
             // Add the math expression (inline or block)
-            String group = match.matcher.group();
+            String group = match.getValue();
             boolean isBlock = StringAffixes.startsWith(group, "\\begin", false) || (StringAffixes.startsWith(group, "$$", false) && StringAffixes.endsWith(group, "$$", false)) || (StringAffixes.startsWith(group, "\\[", false) && StringAffixes.endsWith(group, "\\]", false));
             String body;
             if (StringAffixes.startsWith(group, "\\begin", false)) {
@@ -158,7 +168,7 @@ public abstract class SegmentSplitter {
             }
             segments.add(new SegmentFlag(4, body, isBlock));
             // The next plain text begins one past the match's last index.
-            lastIndex = match.range().last + 1;
+            lastIndex = match.getRange().getLast() + 1;
         }
         // Add the remaining text
         if (lastIndex < text.length())

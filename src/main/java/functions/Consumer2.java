@@ -1,0 +1,5 @@
+package functions;
+
+public interface Consumer2 {
+    Object invoke(Object arg);
+}

@@ -1,0 +1,5 @@
+package functions;
+
+public interface StepFunction {
+    Object invoke(Object previous);
+}

@@ -1,0 +1,4 @@
+package xmlbeans.types;
+
+public interface BaseXmlRecord {
+}

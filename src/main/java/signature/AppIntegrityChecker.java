@@ -8,17 +8,21 @@ import android.util.Log;
 import java.security.MessageDigest;
 import java.util.Set;
 
-import kotlin.collections.p;
-import kotlin.collections.q;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
-import convert.ByteToHex;
+import kotlin.collections.SetsKt;
 
 public abstract class AppIntegrityChecker {
     // Accepted SHA-256 digests of the signing certificate
-    public static final Set<String> validSignatures = p.a0(new String[]{
+    public static final Set<String> validSignatures = SetsKt.setOf(new String[]{
             "3EB6EDBEEF1EDBB4F54DE65D1D86D904B362518483965FDF2222E8DB00A3525B",
             "341784A452E81FED8064043C3F661E047BEE8B2EBD7CC642B2CDF18742B2DF16"
     });
+
+    public static boolean isValid(Context context) { return isSignatureValid(context); }
+
+    public static boolean verify(Context context) { return isSignatureValid(context); }
 
     public static boolean isSignatureValid(Context context) {
         String currentSignature;
@@ -44,10 +48,10 @@ public abstract class AppIntegrityChecker {
                 digest.getClass();
 
                 // Convert bytes to hex string
-                currentSignature = p.K(digest, "", new ByteToHex(6), 30);
+                currentSignature = ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02X", b));
             }
         } catch (Exception e) {
-            com.google.android.gms.internal.play_billing.a_2.v("Error getting signature: ", e.getMessage(), "SignatureVerifier", e);
+            Log.e("SignatureVerifier", "Error getting signature: " + e.getMessage(), e);
             currentSignature = null;
         }
 
@@ -56,7 +60,7 @@ public abstract class AppIntegrityChecker {
         Log.i("SignatureVerifier", "========================================");
         Log.i("SignatureVerifier", "Checking signature validity");
         Log.i("SignatureVerifier", "Current signature: " + currentSignature);
-        Log.i("SignatureVerifier", "Expected signatures: " + q.U((Iterable)validSignatures, null, null, null, null, 63));
+        Log.i("SignatureVerifier", "Expected signatures: " + CollectionsKt.joinToString(validSignatures, ", ", "", "", -1, "...", null));
         Log.i("SignatureVerifier", "========================================");
 
         if (currentSignature == null || currentSignature.length() == 0) {

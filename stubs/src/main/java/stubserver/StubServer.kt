@@ -65,6 +65,14 @@ class StubServer private constructor(private val http: HttpServer) {
             return server
         }
 
+        private var shared: StubServer? = null
+
+        /** One server for this process on a free port, with the app's base-URL setting pointed at it. */
+        @JvmStatic
+        @Synchronized
+        fun shared(): StubServer =
+            shared ?: start(0).also { shared = it; System.setProperty("gemmy.baseUrl", it.baseUrl) }
+
         @JvmStatic
         fun main(args: Array<String>) {
             val server = start(args.firstOrNull()?.toInt() ?: 8089)

@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import ua.AppIntegrityChecker
+import signature.AppIntegrityChecker
 
 /**
  * The private constructor plus getInstance keeps one shared client per process; it holds only the
@@ -28,7 +28,7 @@ class EachlabsRestClient private constructor(private val context: Context) {
     companion object {
         private const val TAG = "EachlabsRestClient"
         // Cloud Functions proxy endpoint
-        private const val BASE_URL = "https://functions.example/"
+        private val BASE_URL get() = "${com.norrania.gemmy.api.gemini.RegionSelector.getBestBaseUrl()}/"
         // 300 seconds (5 minutes) timeout
         private const val TIMEOUT_SECONDS = 300L
 
@@ -103,7 +103,7 @@ class EachlabsRestClient private constructor(private val context: Context) {
     private fun getRemoteConfig(): RemoteConfig? {
         // Only the first loaded config entry is used; a null or empty result gives null, and
         // callers then use the hard-coded model names.
-        return RemoteConfigLoader.load(context)?.firstOrNull()
+        return RemoteConfigLoader.loadConfigs(context)?.firstOrNull()
     }
 
     /**
@@ -276,7 +276,7 @@ class EachlabsRestClient private constructor(private val context: Context) {
         val config = getRemoteConfig()
         // This default must match the one printed in logCurrentConfiguration, since that method
         // repeats it instead of calling here.
-        return config?.textModelName() ?: "gemini-2-0-flash-lite"
+        return config?.modelName ?: "gemini-2-0-flash-lite"
     }
 
     /**
@@ -285,7 +285,7 @@ class EachlabsRestClient private constructor(private val context: Context) {
     fun getImageModelName(): String {
         val config = getRemoteConfig()
         // This default must match the one printed in logCurrentConfiguration for the same reason.
-        return config?.imageModelName() ?: "nano-banana-edit"
+        return config?.imageModel ?: "nano-banana-edit"
     }
 
     /**
@@ -294,8 +294,8 @@ class EachlabsRestClient private constructor(private val context: Context) {
     fun logCurrentConfiguration() {
         val config = getRemoteConfig()
         Log.i(TAG, "========== EACHLABS REST CLIENT CONFIGURATION ==========")
-        Log.i(TAG, "Text Model: ${config?.textModelName() ?: "gemini-2-0-flash-lite (default)"}")
-        Log.i(TAG, "Image Model: ${config?.imageModelName() ?: "nano-banana-edit (default)"}")
+        Log.i(TAG, "Text Model: ${config?.modelName ?: "gemini-2-0-flash-lite (default)"}")
+        Log.i(TAG, "Image Model: ${config?.imageModel ?: "nano-banana-edit (default)"}")
         Log.i(TAG, "API Key Source: Cloud Functions (server-side)")
         Log.i(TAG, "========================================================")
     }

@@ -21,7 +21,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-import security.AppIntegrityChecker
+import signature.AppIntegrityChecker
 
 /**
  * REST client for Gemini and Imagen image generation/editing
@@ -237,7 +237,7 @@ class GeminiImageRestClient private constructor(private val context: Context) {
             val config = remoteConfig
             // Edit and generation read the same remote-config key, so both always use the same
             // model. The fallback is used when the config cannot be loaded or holds no entries.
-            return config?.imageModelName() ?: "gemini-2.0-flash-exp"
+            return config?.imageModel ?: "gemini-2.0-flash-exp"
         }
 
     /**
@@ -246,11 +246,11 @@ class GeminiImageRestClient private constructor(private val context: Context) {
     private val imageGenerationModelName: String
         get() {
             val config = remoteConfig
-            return config?.imageModelName() ?: "gemini-2.0-flash-exp"
+            return config?.imageModel ?: "gemini-2.0-flash-exp"
         }
 
     private val remoteConfig: RemoteConfig?
-        get() = RemoteConfigLoader.load(context)?.firstOrNull()
+        get() = RemoteConfigLoader.loadConfigs(context)?.firstOrNull()
 
     /**
      * Inpaint/Edit image based on text prompt

@@ -26,7 +26,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import integrity.AppIntegrityChecker
+import signature.AppIntegrityChecker
 
 /**
  * REST API client for Gemini models with full system instruction support.
@@ -193,7 +193,7 @@ class GeminiRestClient(private val context: Context) {
 
     private fun getRemoteConfig(): RemoteConfig? {
         // Only the first entry of the loaded config list is used; null when nothing loads.
-        return RemoteConfigLoader.load(context)?.firstOrNull()
+        return RemoteConfigLoader.loadConfigs(context)?.firstOrNull()
     }
 
     /**
@@ -227,7 +227,7 @@ class GeminiRestClient(private val context: Context) {
         // Personalization: tone preference and optional user profile
         val builderContext = instructionBuilder.context
         // Tone is read through this call; DEFAULT adds no tone line.
-        val tone = com.facebook.appevents.d_2.O(builderContext)
+        val tone = PersonalizationPreferences.getTone(builderContext)
         // Missing profile fields read as empty strings, and blank fields are left out of the
         // prompt.
         val nickname = builderContext.getSharedPreferences("personalization_prefs", 0).getString("nickname", "") ?: ""

@@ -24,7 +24,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import integrity.AppIntegrityChecker
+import signature.AppIntegrityChecker
 
 class OpenRouterRestClient private constructor(private val context: Context) {
     
@@ -140,16 +140,16 @@ class OpenRouterRestClient private constructor(private val context: Context) {
      * loader returns null or an empty list.
      */
     val textModelName: String
-        get() = remoteConfig?.textModel() ?: "google/gemini-2.5-flash-lite"
+        get() = remoteConfig?.modelName ?: "google/gemini-2.5-flash-lite"
     
     val imageModelName: String
-        get() = remoteConfig?.imageModel() ?: "openai/gpt-5-image-mini"
+        get() = remoteConfig?.imageModel ?: "openai/gpt-5-image-mini"
     
     /**
      * Load remote config and take its first entry
      */
     private val remoteConfig: RemoteConfig?
-        get() = RemoteConfigLoader.load(context)?.firstOrNull()
+        get() = RemoteConfigLoader.loadConfigs(context)?.firstOrNull()
     
     /**
      * Initialize the client with conversation history
@@ -177,8 +177,8 @@ class OpenRouterRestClient private constructor(private val context: Context) {
         val config = remoteConfig
         
         Log.i(TAG, "========== OPENROUTER REST CLIENT CONFIGURATION ==========")
-        Log.i(TAG, "Text Model: ${config?.textModel() ?: "google/gemini-2.5-flash-lite (default)"}")
-        Log.i(TAG, "Image Model: ${config?.imageModel() ?: "openai/gpt-5-image-mini (default)"}")
+        Log.i(TAG, "Text Model: ${config?.modelName ?: "google/gemini-2.5-flash-lite (default)"}")
+        Log.i(TAG, "Image Model: ${config?.imageModel ?: "openai/gpt-5-image-mini (default)"}")
         Log.i(TAG, "API Key Source: Cloud Functions (server-side)")
         Log.i(TAG, "Region: ${RegionSelector.getCurrentRegionName()}")
         Log.i(TAG, "===========================================================")

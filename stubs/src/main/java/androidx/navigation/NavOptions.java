@@ -27,6 +27,10 @@ public final class NavOptions {
             return this;
         }
 
+        public Builder setPopUpTo(int destinationId, boolean inclusive, boolean saveState) {
+            return setPopUpTo(destinationId, inclusive);
+        }
+
         public Builder setLaunchSingleTop(boolean singleTop) {
             this.singleTop = singleTop;
             return this;

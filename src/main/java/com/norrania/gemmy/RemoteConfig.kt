@@ -30,6 +30,7 @@ data class RemoteConfig(
     val maxPriceScores: Map<String, Map<String, Int>>? = null,
     val excludedLanguages: List<String>? = null,
     val imageSafetyBlockLevel: String? = null,
+    @SerializedName("textProvider") private val textProviderName: String? = null,
     @SerializedName("generationModels") private val generationModelList: List<Map<String, Any?>>? = null,
     @SerializedName("editingModels") private val editingModelList: List<Map<String, Any?>>? = null,
     @SerializedName("useGeminiForImages") private val geminiForImages: Boolean? = null,
@@ -44,6 +45,8 @@ data class RemoteConfig(
     @SerializedName("proImageGrant") private val proImages: Int? = null,
     @SerializedName("freeImageGrant") private val freeImages: Int? = null
 ) {
+    /** "gemini_api", "openrouter" or "eachlabs" for chat replies. */
+    fun textProvider(): String? = textProviderName
     fun generationModels(): List<Map<String, Any?>>? = generationModelList
     fun editingModels(): List<Map<String, Any?>>? = editingModelList
     fun useGeminiForImages(): Boolean = geminiForImages ?: false

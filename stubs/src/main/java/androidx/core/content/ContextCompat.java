@@ -1,0 +1,18 @@
+// Stand-in for androidx.core.content.ContextCompat: the framework calls behind the compat API.
+package androidx.core.content;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+    protected ContextCompat() {}
+
+    public static int checkSelfPermission(Context context, String permission) { return context.checkSelfPermission(permission); }
+
+    public static int getColor(Context context, int id) { return context.getColor(id); }
+
+    public static ColorStateList getColorStateList(Context context, int id) { return context.getColorStateList(id); }
+
+    public static Drawable getDrawable(Context context, int id) { return context.getDrawable(id); }
+}

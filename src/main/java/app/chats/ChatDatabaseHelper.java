@@ -9,7 +9,8 @@ import android.util.Log;
 
 import app.latex.GroundingSourcesJson;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norrania.gemmy.data.ChatModel;
 import com.norrania.gemmy.data.Messages;
 
@@ -22,8 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import reflect.GenericTypeToken;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class ChatDatabaseHelper extends SQLiteOpenHelper {
 
@@ -74,7 +74,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 // null.
                 fos.write(imageData);
             } catch (Throwable th) {
-                com.facebook.appevents.cloudbridge.a_2.e(fos, th);
+                try { fos.close(); } catch (Throwable closeError) { th.addSuppressed(closeError); }
                 throw th;
             }
             fos.close();
@@ -92,6 +92,12 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
         super(context, "chats.db", null, 10);
         if (context == null) throw null;
         this.context = context;
+    }
+
+    @Override
+    public final void onConfigure(SQLiteDatabase db) {
+        // Foreign keys are off by default in SQLite; with them on, deleting a chat cascades to its messages.
+        db.setForeignKeyConstraintsEnabled(true);
     }
 
     @Override
@@ -149,7 +155,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 try {
                     messagesTableExistsAsV1 = cursorV1Check.moveToFirst();
                 } catch (Throwable th) {
-                    com.facebook.appevents.cloudbridge.a_2.e(cursorV1Check, th);
+                    try { cursorV1Check.close(); } catch (Throwable closeError) { th.addSuppressed(closeError); }
                     throw th;
                 }
                 cursorV1Check.close();
@@ -223,7 +229,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                             Log.i("ChatDatabaseHelper", "'Messages_V1_temp' was empty. No message data to migrate.");
                         }
                     } catch (Throwable th) {
-                        com.facebook.appevents.cloudbridge.a_2.e(cursorV1Data, th);
+                        try { cursorV1Data.close(); } catch (Throwable closeError) { th.addSuppressed(closeError); }
                         throw th;
                     }
                     cursorV1Data.close();
@@ -245,7 +251,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 Log.i("ChatDatabaseHelper", "Applying V4 migration: Adding pdf_name column.");
                 db.execSQL("ALTER TABLE Messages ADD COLUMN pdf_name TEXT");
             } catch (Exception e2) {
-                com.google.android.gms.internal.play_billing.a_2.v("Error applying V4 migration: ", e2.getMessage(), "ChatDatabaseHelper", e2);
+                Log.e("ChatDatabaseHelper", "Error applying V4 migration: " + e2.getMessage(), e2);
             }
         }
         if (oldVersion < 5) {
@@ -254,7 +260,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE Messages ADD COLUMN is_hidden INTEGER NOT NULL DEFAULT 0");
                 db.execSQL("ALTER TABLE Messages ADD COLUMN is_text_hidden INTEGER NOT NULL DEFAULT 0");
             } catch (Exception e3) {
-                com.google.android.gms.internal.play_billing.a_2.v("Error applying V5 migration: ", e3.getMessage(), "ChatDatabaseHelper", e3);
+                Log.e("ChatDatabaseHelper", "Error applying V5 migration: " + e3.getMessage(), e3);
             }
         }
         if (oldVersion < 6) {
@@ -262,7 +268,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 Log.i("ChatDatabaseHelper", "Applying V6 migration: Adding sources_json column.");
                 db.execSQL("ALTER TABLE Messages ADD COLUMN sources_json TEXT");
             } catch (Exception e4) {
-                com.google.android.gms.internal.play_billing.a_2.v("Error applying V6 migration: ", e4.getMessage(), "ChatDatabaseHelper", e4);
+                Log.e("ChatDatabaseHelper", "Error applying V6 migration: " + e4.getMessage(), e4);
             }
         }
         if (oldVersion < 7) {
@@ -270,7 +276,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 Log.i("ChatDatabaseHelper", "Applying V7 migration: Adding created_at column to Chats.");
                 db.execSQL("ALTER TABLE Chats ADD COLUMN created_at INTEGER");
             } catch (Exception e5) {
-                com.google.android.gms.internal.play_billing.a_2.v("Error applying V7 migration: ", e5.getMessage(), "ChatDatabaseHelper", e5);
+                Log.e("ChatDatabaseHelper", "Error applying V7 migration: " + e5.getMessage(), e5);
             }
         }
         if (oldVersion < 8) {
@@ -278,7 +284,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 Log.i("ChatDatabaseHelper", "Applying V8 migration: Adding extra_image_paths column.");
                 db.execSQL("ALTER TABLE Messages ADD COLUMN extra_image_paths TEXT");
             } catch (Exception e6) {
-                com.google.android.gms.internal.play_billing.a_2.v("Error applying V8 migration: ", e6.getMessage(), "ChatDatabaseHelper", e6);
+                Log.e("ChatDatabaseHelper", "Error applying V8 migration: " + e6.getMessage(), e6);
             }
         }
         if (oldVersion < 9) {
@@ -286,7 +292,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 Log.i("ChatDatabaseHelper", "Applying V9 migration: Adding chat_type column to Chats.");
                 db.execSQL("ALTER TABLE Chats ADD COLUMN chat_type TEXT");
             } catch (Exception e7) {
-                com.google.android.gms.internal.play_billing.a_2.v("Error applying V9 migration: ", e7.getMessage(), "ChatDatabaseHelper", e7);
+                Log.e("ChatDatabaseHelper", "Error applying V9 migration: " + e7.getMessage(), e7);
             }
         }
         if (oldVersion < 10) {
@@ -294,7 +300,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 Log.i("ChatDatabaseHelper", "Applying V10 migration: Adding model_label column to Messages.");
                 db.execSQL("ALTER TABLE Messages ADD COLUMN model_label TEXT");
             } catch (Exception e8) {
-                com.google.android.gms.internal.play_billing.a_2.v("Error applying V10 migration: ", e8.getMessage(), "ChatDatabaseHelper", e8);
+                Log.e("ChatDatabaseHelper", "Error applying V10 migration: " + e8.getMessage(), e8);
             }
         }
     }
@@ -342,7 +348,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
         db.delete("Chats", "id = ?", new String[]{String.valueOf(chatId)});
     }
 
-    public final ArrayList listChats() {
+    public final ArrayList<ChatModel> listChats() {
         // Rows with no created_at sort by id instead. Timestamps are milliseconds since the epoch,
         // so a row with id 42 orders after any row with a timestamp such as 1700000000000.
         String selectQuery = "SELECT * FROM Chats ORDER BY COALESCE(created_at, id) DESC";
@@ -351,7 +357,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
         if (cursor == null) {
             throw null;
         }
-        ArrayList chatList = new ArrayList();
+        ArrayList<ChatModel> chatList = new ArrayList<>();
         try {
             // getColumnIndex returns -1 for a missing column. In that case createdAt and chatType
             // stay null instead of throwing.
@@ -367,7 +373,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                         ? null
                         : cursor.getString(chatTypeColumnIndex);
                 // Every chat loads all of its messages here, one extra query per chat row.
-                ArrayList messages = getMessages(chatId);
+                ArrayList<Messages> messages = getMessages(chatId);
                 // Chats without a stored type count as image chats if any reply carries an image.
                 if (chatType == null && !messages.isEmpty()) {
                     Iterator msgIterator = messages.iterator();
@@ -393,7 +399,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
         } catch (Throwable th) {
             // Any failure closes the cursor with the original Throwable and rethrows it. The close
             // below runs only on success.
-            com.facebook.appevents.cloudbridge.a_2.e(cursor, th);
+            try { cursor.close(); } catch (Throwable closeError) { th.addSuppressed(closeError); }
             throw th;
         }
         cursor.close();
@@ -422,7 +428,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 chat = new ChatModel(chatId, title, getMessages(chatId), createdAt, chatType);
             }
         } catch (Throwable th) {
-            com.facebook.appevents.cloudbridge.a_2.e(cursor, th);
+            try { cursor.close(); } catch (Throwable closeError) { th.addSuppressed(closeError); }
             throw th;
         }
         cursor.close();
@@ -441,21 +447,21 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
             // An empty result yields 0 instead of reading a missing row.
             count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } catch (Throwable th) {
-            com.facebook.appevents.cloudbridge.a_2.e(cursor, th);
+            try { cursor.close(); } catch (Throwable closeError) { th.addSuppressed(closeError); }
             throw th;
         }
         cursor.close();
         return count;
     }
 
-    public final ArrayList getMessages(long chatId) {
+    public final ArrayList<Messages> getMessages(long chatId) {
         String selectQuery = "SELECT * FROM Messages WHERE chat_id = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(chatId)});
         if (cursor == null) {
             throw null;
         }
-        ArrayList messageList = new ArrayList();
+        ArrayList<Messages> messageList = new ArrayList<>();
         try {
             // Columns added by later migrations may be missing.
             int sourcesJsonIndex;
@@ -495,13 +501,13 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 List sourcesList;
                 // Blank or unparsable JSON both become a null list. A malformed sources_json never
                 // stops the message from loading.
-                if (sourcesJson == null || StringUtils.isBlank(sourcesJson)) {
+                if (sourcesJson == null || StringsKt.isBlank(sourcesJson)) {
                     sourcesList = null;
                 } else {
                     try {
-                        f_2 gson = GroundingSourcesJson.gson;
+                        Gson gson = GroundingSourcesJson.gson;
                         Type sourcesListType = GroundingSourcesJson.sourcesListType;
-                        sourcesList = (List) gson.b(sourcesJson, new GenericTypeToken<>(sourcesListType));
+                        sourcesList = (List) gson.fromJson(sourcesJson, TypeToken.get(sourcesListType));
                     } catch (Exception e2) {
                         sourcesList = null;
                     }
@@ -511,7 +517,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 );
             }
         } catch (Throwable th) {
-            com.facebook.appevents.cloudbridge.a_2.e(cursor, th);
+            try { cursor.close(); } catch (Throwable closeError) { th.addSuppressed(closeError); }
             throw th;
         }
         cursor.close();

@@ -2,32 +2,32 @@ package com.norrania.gemmy.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import b9.b_2
+import com.google.gson.annotations.SerializedName
 
 data class Step(
-	@b_2("step_type")
+	@SerializedName("step_type")
 	val stepType: String,
-	@b_2("step_title")
+	@SerializedName("step_title")
 	val stepTitle: String,
-	@b_2("step_header")
+	@SerializedName("step_header")
 	val stepHeader: String,
-	@b_2("step_instructions")
+	@SerializedName("step_instructions")
 	val stepInstructions: String? = null,
-	@b_2("prompt_hint")
+	@SerializedName("prompt_hint")
 	val promptHint: String? = null,
-	@b_2("items")
+	@SerializedName("items")
 	val items: List<CheckItem>? = null,
-	@b_2("upload_title_1")
+	@SerializedName("upload_title_1")
 	val uploadTitle1: String? = null,
-	@b_2("upload_title_2")
+	@SerializedName("upload_title_2")
 	val uploadTitle2: String? = null,
-	@b_2("triple_hint_0")
+	@SerializedName("triple_hint_0")
 	val tripleHint0: String? = null,
-	@b_2("triple_hint_1")
+	@SerializedName("triple_hint_1")
 	val tripleHint1: String? = null,
-	@b_2("triple_hint_2")
+	@SerializedName("triple_hint_2")
 	val tripleHint2: String? = null,
-	@b_2("background_options")
+	@SerializedName("background_options")
 	val backgroundOptions: List<BackgroundOption>? = null
 ) : Parcelable {
 	/**

@@ -1,13 +1,13 @@
 package com.norrania.gemmy.data
 
-import b9.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both grants are non-nullable Ints, so a missing key cannot be told apart from zero.
  */
 data class TierLimits(
-    @b_2("message_grant")
+    @SerializedName("message_grant")
     val messageGrant: Int,
-    @b_2("image_grant")
+    @SerializedName("image_grant")
     val imageGrant: Int
 )

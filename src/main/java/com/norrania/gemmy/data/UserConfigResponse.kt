@@ -1,22 +1,22 @@
 package com.norrania.gemmy.data
 
-import b9.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * limits is declared non-null, whereas allLimits and error are nullable, so only those two may be
  * absent.
  */
 data class UserConfigResponse(
-    @b_2("success")
+    @SerializedName("success")
     val success: Boolean,
-    @b_2("tier")
+    @SerializedName("tier")
     val tier: String,
-    @b_2("isTestAccount")
+    @SerializedName("isTestAccount")
     val isTestAccount: Boolean,
-    @b_2("limits")
+    @SerializedName("limits")
     val limits: TierLimits,
-    @b_2("allLimits")
+    @SerializedName("allLimits")
     val allLimits: CreditLimits?,
-    @b_2("error")
+    @SerializedName("error")
     val error: String?
 )

@@ -1,7 +1,7 @@
 package com.norrania.gemmy.data
 
 /**
- * The property name prompt_category also serves as the serialized key, since it carries no b_2
+ * The property name prompt_category also serves as the serialized key, since it carries no @SerializedName
  * annotation.
  */
 data class prompts(

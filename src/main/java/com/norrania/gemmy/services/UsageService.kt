@@ -46,7 +46,7 @@ object UsageService {
      */
     fun getMessageGrantForTier(context: android.content.Context): Int {
         val tier = SubscriptionTierProvider.getTierBlocking(context)
-        val remoteConfig = RemoteConfigLoader.load(context)?.firstOrNull()
+        val remoteConfig = RemoteConfigLoader.loadConfigs(context)?.firstOrNull()
         return messageGrantFor(remoteConfig, tier)
     }
 
@@ -120,7 +120,7 @@ object UsageService {
     fun getRemainingMessages(context: android.content.Context): Int {
         val prefs = getUsagePrefs(context)
         val tier = SubscriptionTierProvider.getTierBlocking(context)
-        val remoteConfig = RemoteConfigLoader.load(context)?.firstOrNull()
+        val remoteConfig = RemoteConfigLoader.loadConfigs(context)?.firstOrNull()
         val budget = messageGrantFor(remoteConfig, tier)
         val used = prefs.getInt("dailyMessagesUsed", 0)
         return maxOf(0, budget - used)
@@ -133,9 +133,9 @@ object UsageService {
     /**
      * Get image credit grant for the user's tier.
      */
-    fun getImageGrantForTier(context: android.content.Context): Int {
+    fun getImageCreditGrant(context: android.content.Context): Int {
         val tier = SubscriptionTierProvider.getTierBlocking(context)
-        val remoteConfig = RemoteConfigLoader.load(context)?.firstOrNull()
+        val remoteConfig = RemoteConfigLoader.loadConfigs(context)?.firstOrNull()
         return imageGrantFor(remoteConfig, tier)
     }
 
@@ -179,7 +179,7 @@ object UsageService {
         // Always recalculate tier from current state before granting
         val lastGrantedTier = prefs.getString("lastGrantedTier", "free")
         val tier = SubscriptionTierProvider.getTierBlocking(context)
-        val remoteConfig = RemoteConfigLoader.load(context)?.firstOrNull()
+        val remoteConfig = RemoteConfigLoader.loadConfigs(context)?.firstOrNull()
         val grant = imageGrantFor(remoteConfig, tier)
         
         // Check if tier has changed since last grant
@@ -241,6 +241,7 @@ object UsageService {
      * If auth isn't ready yet, registers a one-shot listener to retry
      * once the sign-in completes.
      */
+    @JvmStatic
     fun checkReinstallCredits(context: android.content.Context) {
         val deviceId = DeviceIdProvider.getDeviceId(context)
         val prefs = getUsagePrefs(context)
@@ -329,7 +330,7 @@ object UsageService {
         val today = todayDate()
         val prefs = getUsagePrefs(context)
         val tier = SubscriptionTierProvider.getTierBlocking(context)
-        val remoteConfig = RemoteConfigLoader.load(context)?.firstOrNull()
+        val remoteConfig = RemoteConfigLoader.loadConfigs(context)?.firstOrNull()
         
         val newImgGrant = imageGrantFor(remoteConfig, tier)
 
@@ -366,6 +367,16 @@ object UsageService {
             android.util.Log.d("USAGE_LIMITS", "\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550")
         } catch (e: Exception) {
             android.util.Log.e(TAG, "Failed to sync subscription credit refresh", e)
+        }
+    }
+
+    /**
+     * Java entry to [refreshCreditsOnSubscriptionChange] for the paywalls, launched on the IO dispatcher.
+     */
+    @JvmStatic
+    fun refreshUsage(context: android.content.Context) {
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
+            refreshCreditsOnSubscriptionChange(context)
         }
     }
 

@@ -1,0 +1,5 @@
+// Plain stand-in for com.amazon.device.ads.DTBAdResponse.
+package com.amazon.device.ads;
+
+public class DTBAdResponse {
+}

@@ -56,6 +56,18 @@ class ApiClientsTest {
     }
 
     @Test
+    fun textRouterFollowsRemoteConfig() = runBlocking {
+        val router = TextProviderRouter.getInstance(context)
+        RemoteConfigLoader.cachedConfigs = listOf(RemoteConfig(textProviderName = "openrouter"))
+        router.clearHistory()
+        val whole = router.sendMessage("Name three rivers").getOrThrow()
+        assertTrue(whole, whole.endsWith("(answered by google/gemini-2.5-flash-lite)"))
+        assertEquals(whole, router.streamMessage(userText = "Name three rivers").toList().joinToString(""))
+        RemoteConfigLoader.cachedConfigs = listOf(RemoteConfig(textProviderName = "eachlabs"))
+        assertTrue(router.sendMessage("Name three rivers").getOrThrow().endsWith("(answered by gemini-2-0-flash-lite)"))
+    }
+
+    @Test
     fun groundingSourcesParsed() = runBlocking {
         val client = GeminiRestClient.getInstance(context)
         client.sendMessage("weather in Oslo", useGrounding = true).getOrThrow()

@@ -51,7 +51,7 @@ object CloudFunctionRoutes {
         server.route("/openrouter/chat") { ex ->
             val body = StubServer.readJson(ex)
             val model = body.str("model") ?: ""
-            val prompt = lastUserText(body.arr("messages"), "content")
+            val prompt = lastUserText(body.arr("messages"))
             val content: JsonElement = if (model.contains("image")) JsonArray().apply {
                 add(JsonObject().apply { addProperty("type", "text"); addProperty("text", "Here is the image for: $prompt") })
                 add(JsonObject().apply {
@@ -69,7 +69,7 @@ object CloudFunctionRoutes {
         }
         server.route("/openrouter/stream") { ex ->
             val body = StubServer.readJson(ex)
-            val events = chunks(reply(lastUserText(body.arr("messages"), "content"), 0, body.str("model") ?: "")).map { piece ->
+            val events = chunks(reply(lastUserText(body.arr("messages")), 0, body.str("model") ?: "")).map { piece ->
                 StubServer.gson.toJson(JsonObject().apply {
                     add("choices", JsonArray().apply { add(JsonObject().apply {
                         addProperty("index", 0)
@@ -149,8 +149,8 @@ object CloudFunctionRoutes {
     fun chunks(text: String): List<String> =
         Regex("\\s*\\S+\\s*").findAll(text).map { it.value }.chunked(3) { it.joinToString("") }.toList().ifEmpty { listOf(text) }
 
-    private fun lastUserText(messages: JsonArray, key: String): String {
-        val content = messages.lastOrNull { it.asJsonObject.str("role") == "user" }?.asJsonObject?.get(key) ?: return ""
+    private fun lastUserText(messages: JsonArray): String {
+        val content = messages.lastOrNull { it.asJsonObject.str("role") == "user" }?.asJsonObject?.get("content") ?: return ""
         return if (content.isJsonArray) content.asJsonArray.mapNotNull { it.asJsonObject.str("text") }.joinToString(" ")
         else content.asString
     }

@@ -155,8 +155,8 @@ public class NavController {
     private void changed(List<NavBackStackEntry> popped) {
         NavBackStackEntry top = getCurrentBackStackEntry();
         if (top == null) return;
-        if (presenter != null) presenter.present(top, popped);
         for (OnDestinationChangedListener l : new ArrayList<>(listeners)) l.onDestinationChanged(this, top.getDestination(), top.getArguments());
+        if (presenter != null) presenter.present(top, popped);
     }
 
     /** Drops a top entry that its host already closed (a dismissed dialog) without showing anything new. */

@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 import java.util.Map;
 
-public class Fragment implements LifecycleOwner, ViewModelStoreOwner, ActivityResultCaller {
+public class Fragment implements View.OnCreateContextMenuListener, LifecycleOwner, ViewModelStoreOwner, ActivityResultCaller {
     static final int INITIALIZING = 0;
     static final int ATTACHED = 1;
     static final int CREATED = 2;
@@ -95,6 +95,11 @@ public class Fragment implements LifecycleOwner, ViewModelStoreOwner, ActivityRe
     public void onDetach() {}
 
     public void onHiddenChanged(boolean hidden) {}
+
+    @Override
+    public void onCreateContextMenu(android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+        requireActivity().onCreateContextMenu(menu, v, menuInfo);
+    }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {}
 

@@ -28,7 +28,8 @@ public final class AppLovinSdk {
 
     public void initializeSdk(SdkInitializationListener listener) {
         initialized = true;
-        if (listener != null) listener.onSdkInitialized(() -> "");
+        // Like the SDK, the listener hears back on the main thread.
+        if (listener != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> listener.onSdkInitialized(() -> ""));
     }
 
     public static void initializeSdk(Context context, SdkInitializationListener listener) { getInstance(context).initializeSdk(listener); }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 class ConsentDismissHandler(private val fragment: HomeFragment) : ConsentForm.OnConsentFormDismissedListener {
     override fun onConsentFormDismissed(formErr: FormError?) {
         // When either check fails, nothing else runs, including ad initialization.
-        if (!fragment.O() || fragment.B() == null) {
+        if (!fragment.isAdded || fragment.activity == null) {
             Log.w("CMP", "Fragment detached during/after consent form display.")
             return
         }

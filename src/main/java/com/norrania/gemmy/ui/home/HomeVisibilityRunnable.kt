@@ -30,7 +30,7 @@ class HomeVisibilityRunnable(private val target: Any, private val kind: Int) : R
         // ── 3. Hide ad and upgrade controls ──────────────────────────────────────────────
         if (c == 0 || c == 1) return
         val home = this.target as HomeFragment
-        if (home.O())
+        if (home.isAdded)
         {
             home.maxAdView.setVisibility(View.GONE)
             home.buttonUpgrade.setVisibility(View.GONE)

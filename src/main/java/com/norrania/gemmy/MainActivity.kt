@@ -1,0 +1,94 @@
+package com.norrania.gemmy
+
+import android.app.Dialog
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.ui.setupWithNavController
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+class MainActivity : AppCompatActivity(), SettingsHost {
+
+    override lateinit var preferences3: SharedPreferences
+    lateinit var navController: NavController
+    var remoteConfig: List<RemoteConfig>? = null
+    var exitPaywallShown = false
+    private var discountDialog: Dialog? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        preferences3 = getSharedPreferences("subs", MODE_PRIVATE)
+
+        val launchPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE)
+        RemoteConfigLoader.launchCount = launchPrefs.getInt("launchCount", 0) + 1
+        launchPrefs.edit().putInt("launchCount", RemoteConfigLoader.launchCount).apply()
+        RemoteConfigLoader.displayShortcutsBar = preferences3.getBoolean("DisplayShortcutsBar", true)
+        RemoteConfigLoader.documentLauncherDisplayed = preferences3.getBoolean("documentLauncherDisplayed", false)
+        RemoteConfigLoader.reviewAgreed = preferences3.getBoolean("ReviewAgreed", false)
+        if (preferences3.getBoolean("isDarkModeEnforced", false)) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+        } else if (preferences3.getBoolean("isLightModeEnforced", false)) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        }
+        remoteConfig = GlobalApplication.remoteConfigs
+
+        setContentView(R.layout.activity_main)
+        val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment
+        navController = navHostFragment.navController
+        val navView = findViewById<BottomNavigationView>(R.id.nav_view)
+        navView.setupWithNavController(navController)
+        // The bar shows on its own destinations; screens of their own hide it.
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            navView.visibility = if (navView.menu.findItem(destination.id) != null) View.VISIBLE else View.GONE
+        }
+
+        if (preferences3.getBoolean("showDiscountAfterOnboarding", false)) {
+            preferences3.edit().putBoolean("showDiscountAfterOnboarding", false).apply()
+            RemoteConfigLoader.showDiscountDialog = true
+            showDiscountDialog()
+        }
+    }
+
+    /** The offer after onboarding: it opens the paywall of this run's variant. */
+    private fun showDiscountDialog() {
+        discountDialog = AlertDialog.Builder(this)
+            .setTitle(R.string.discount_title)
+            .setMessage(R.string.discount_message)
+            .setPositiveButton(R.string.discount_show) { _, _ ->
+                val destination = when (RemoteConfigLoader.getPaywallVariant(this)) {
+                    "p2" -> R.id.creditFrag2
+                    "p3" -> R.id.creditFrag3
+                    "p5" -> R.id.creditFrag5
+                    else -> R.id.creditFrag1
+                }
+                RemoteConfigLoader.navigateTo(navController, destination)
+            }
+            .setNegativeButton(R.string.discount_later, null)
+            .show()
+    }
+
+    fun dismissDiscountDialog() {
+        discountDialog?.dismiss()
+        discountDialog = null
+        RemoteConfigLoader.showDiscountDialog = false
+    }
+
+    companion object {
+        @JvmField
+        var placeholderInt = 0
+
+        @JvmStatic
+        fun isNetworkAvailable(context: Context): Boolean {
+            val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            @Suppress("DEPRECATION")
+            return manager.activeNetworkInfo?.isConnected == true
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.norrania.gemmy
+
+import android.content.SharedPreferences
+
+/** An activity that holds the app's settings preferences. */
+interface SettingsHost {
+    val preferences3: SharedPreferences
+}

@@ -16,12 +16,12 @@ internal suspend fun ChatFragment.applyImageGenerationFallback(
     if (aiMsgIndex >= 0) {
         val updatedMsg = Messages(
             id = messageId,
-            chat_id = viewModel.chatId,
+            chatId = viewModel.chatId,
             text = fallbackText
         )
         messages[aiMsgIndex] = updatedMsg
         // Only non-temporary chats persist the fallback text; it is stored without an image path.
-        if (!viewModel.isTemporary) {
+        if (!viewModel.isPrivateMode) {
             dbHelper.insertMessage(viewModel.chatId, fallbackText, null, null, null, false)
         }
         recycler.adapter?.notifyDataSetChanged()

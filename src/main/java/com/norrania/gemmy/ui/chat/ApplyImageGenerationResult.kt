@@ -17,13 +17,13 @@ internal suspend fun ChatFragment.applyImageGenerationResult(
     if (aiMsgIndex >= 0) {
         val updatedMsg = Messages(
             id = messageId,
-            chat_id = viewModel.chatId,
+            chatId = viewModel.chatId,
             text = imagePrompt,
-            image = savedPath
+            imagePath1 = savedPath
         )
         messages[aiMsgIndex] = updatedMsg
         // Temporary chats update only the in-memory list; nothing is written to the database.
-        if (!viewModel.isTemporary) {
+        if (!viewModel.isPrivateMode) {
             dbHelper.insertMessage(viewModel.chatId, imagePrompt, savedPath, null, null, false)
         }
         recycler.adapter?.notifyDataSetChanged()

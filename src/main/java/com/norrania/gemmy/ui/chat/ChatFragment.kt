@@ -109,12 +109,12 @@ import kotlinx.coroutines.withContext
 class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionListener,
     PhotoResultListener {
 
-    private lateinit var viewModel: ChatViewModel
+    lateinit var viewModel: ChatViewModel
     var chatId: Long = 0L
 
     private lateinit var initialPrompt: String
 
-    private lateinit var textToSpeech: TextToSpeech
+    lateinit var textToSpeech: TextToSpeech
 
     var hasPdfAttached: Boolean = false
     var selectedModelId: String? = null
@@ -124,18 +124,18 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
 
     var isScrolledToBottom = false
 
-    private lateinit var voiceInputBottomSheet: VoiceInputBottomSheet
-    private lateinit var maxAdView: MaxAdView
+    lateinit var voiceInputBottomSheet: VoiceInputBottomSheet
+    lateinit var maxAdView: MaxAdView
 
     var shouldAutoScroll = false
 
-    private lateinit var input: TextInputEditText
-    private lateinit var recycler: RecyclerView
-    private lateinit var sendMsgBtn: LinearLayout
-    private lateinit var sendMsgChat: ImageView
-    private lateinit var loadMsgChat: LinearLayout
+    lateinit var input: TextInputEditText
+    lateinit var recycler: RecyclerView
+    lateinit var sendMsgBtn: LinearLayout
+    lateinit var sendMsgChat: ImageView
+    lateinit var loadMsgChat: LinearLayout
 
-    private lateinit var textProviderRouter: TextProviderRouter
+    lateinit var textProviderRouter: TextProviderRouter
     var recentPhotosAdapter: RecentPhotosAdapter? = null
 
     var typingHandler: Handler? = null
@@ -156,20 +156,20 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
 
     var searchIndex = -1
 
-    private lateinit var preferences: SharedPreferences
-    private lateinit var dbHelper: ChatDatabaseHelper
-    private lateinit var creditManager: CreditManager
+    lateinit var preferences: SharedPreferences
+    lateinit var dbHelper: ChatDatabaseHelper
+    lateinit var creditManager: CreditManager
     var hasImageAttachments = false
 
     @Volatile
-    private var isStreaming: Boolean = false
+    var isStreaming: Boolean = false
         set(value) {
             field = value
         }
 
     private val deviceLocale: Locale = Locale.getDefault()
 
-    private val uiState: ChatUiState by lazy {
+    val uiState: ChatUiState by lazy {
         ChatUiState(this)
     }
 
@@ -183,7 +183,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
     private val RECORD_AUDIO_REQUEST_CODE = 25
     val selectedImageUris = ArrayList<Uri>()
 
-    private val storagePermissionLauncher =
+    val storagePermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
                 mediaPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
@@ -215,7 +215,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
             }
         }
 
-    private val mediaPickerLauncher =
+    val mediaPickerLauncher =
         registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(2)) { uris: List<Uri> ->
             if (uris.isNotEmpty()) {
                 selectedImageUris.clear()
@@ -233,7 +233,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
             }
         }
 
-    private val filePickerLauncher =
+    val filePickerLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val uri = result.data?.data
             if (result.resultCode == Activity.RESULT_OK && uri != null) {
@@ -245,7 +245,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
             }
         }
 
-    private val mainHandler = Handler()
+    val mainHandler = Handler()
     private val scrollToBottomRunnable = Runnable {
         view?.findViewById<NestedScrollView>(R.id.chatNSV)?.fullScroll(View.FOCUS_DOWN)
     }
@@ -271,7 +271,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         activity?.runOnUiThread {
             uiState.addImagePlaceholder(messageId, userText, imageUris, recycler)
         }
-        val configs = RemoteConfigLoader.getConfigs(requireContext())
+        val configs = RemoteConfigLoader.loadConfigs(requireContext())
         val firstConfig = configs?.firstOrNull()
         val provider = firstConfig?.imageProvider() ?: "gemini_api"
         val useGeminiApi = if (provider != "openrouter" && provider != "eachlabs" && firstConfig != null) {
@@ -592,7 +592,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
 
     fun appendMessage(content: String, imagePaths: List<Uri>?, isSender: Boolean) {
         val newMessageObj = Messages(
-            org.apache.commons.math3.optim.nonlinear.scalar.noderiv.a_2.e(), chatId, content,
+            Random().nextLong(), chatId, content,
             null, null, null, isSender, false, false, imagePaths
         )
 
@@ -648,9 +648,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         val lastReset = usagePrefs.getString("lastImageReset", "")
         var dailyCredits = usagePrefs.getInt("dailyImageCredits", 0)
         val topUpCredits = usagePrefs.getInt("topUpImageCredits", 0)
-        subsPrefs.getBoolean("isBought", false)
-        // The stored purchase flag is read but the purchase state is always treated as active
-        val isBought = true
+        val isBought = subsPrefs.getBoolean("isBought", false)
         val isPro = isBought || subsPrefs.getBoolean("isBoughtFromWeb", false)
         val grant = UsageService.getImageCreditGrant(requireContext())
         Log.d(
@@ -690,7 +688,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
             Toast.makeText(requireContext(), getString(R.string.no_daily_credits), Toast.LENGTH_SHORT).show()
             return false
         }
-        val creditVariant = when (RemoteConfigLoader.getSelectedModel(requireActivity())) {
+        val creditVariant = when (RemoteConfigLoader.getPaywallVariant(requireActivity())) {
             "p2" -> 2
             "p3" -> 3
             "p5" -> 5
@@ -703,7 +701,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         )
         if (actionId != 0 && isAdded) {
             if (findNavController().currentDestination?.id == R.id.navigation_chat) {
-                RemoteConfigLoader.navigate(findNavController(), actionId)
+                RemoteConfigLoader.navigateTo(findNavController(), actionId)
             }
         }
         Toast.makeText(requireContext(), getString(R.string.daily_limit_reached), Toast.LENGTH_LONG).show()
@@ -880,7 +878,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         recycler: RecyclerView,
         extraContext: String,
     ) {
-        val configs = RemoteConfigLoader.getConfigs(requireContext())
+        val configs = RemoteConfigLoader.loadConfigs(requireContext())
         val firstConfig = configs?.firstOrNull()
         val provider = firstConfig?.imageProvider() ?: "gemini_api"
         val useGeminiApi = if (provider != "openrouter" && provider != "eachlabs" && firstConfig != null) {
@@ -967,9 +965,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
             appendMessage(text, null, true)
         }
         val currentCredits = creditManager.currentCredits
-        preferences.getBoolean("isBought", false)
-        // The stored purchase flag is read but the purchase state is always treated as active
-        val isBought = true
+        val isBought = preferences.getBoolean("isBought", false)
         val isBoughtFromWeb = preferences.getBoolean("isBoughtFromWeb", false)
         if (currentCredits > 0 || isBought || isBoughtFromWeb) {
             if (currentCredits > 0 && !isBought && !isBoughtFromWeb) {
@@ -984,7 +980,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         if (::voiceInputBottomSheet.isInitialized && voiceInputBottomSheet.isAdded) {
             voiceInputBottomSheet.dismiss()
         }
-        val creditVariant = when (RemoteConfigLoader.getSelectedModel(requireActivity())) {
+        val creditVariant = when (RemoteConfigLoader.getPaywallVariant(requireActivity())) {
             "p2" -> 2
             "p3" -> 3
             "p5" -> 5
@@ -997,7 +993,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         )
         if (actionId != 0 && isAdded) {
             if (findNavController().currentDestination?.id == R.id.navigation_chat) {
-                RemoteConfigLoader.navigate(findNavController(), actionId)
+                RemoteConfigLoader.navigateTo(findNavController(), actionId)
             }
         }
     }
@@ -1280,9 +1276,11 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         mediaPickerPanel.findViewById<LinearLayout>(R.id.webSearchRow).setOnClickListener {
             mediaPickerPanel.visibility = View.GONE
             webSearchPill.visibility = View.VISIBLE
+            isScrolledToBottom = true
         }
         removeWebSearchPill.setOnClickListener {
             webSearchPill.visibility = View.GONE
+            isScrolledToBottom = false
             input.setText("")
             input.requestFocus()
         }
@@ -1332,9 +1330,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         }
 
         maxAdView.visibility = View.GONE
-        preferences.getBoolean("isBought", false)
-        // The stored purchase flag is read but the purchase state is always treated as active
-        val isBought = true
+        val isBought = preferences.getBoolean("isBought", false)
         if (!isBought && !preferences.getBoolean("isBoughtFromWeb", false) && RemoteConfigLoader.launchCount > 2) {
             maxAdView.visibility = View.VISIBLE
             if (RemoteConfigLoader.apsAdsEnabled) {
@@ -1375,7 +1371,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT)
 
-        val configs = RemoteConfigLoader.getConfigs(requireContext())
+        val configs = RemoteConfigLoader.loadConfigs(requireContext())
         val localModel = configs?.firstOrNull()?.textModel() ?: "gemini-2.5-flash-lite"
         val provider = configs?.firstOrNull()?.textProvider() ?: "gemini_api"
 
@@ -1455,7 +1451,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
                         !preferences.getBoolean("isBoughtFromWeb", false)
                     ) {
                         hideKeyboard()
-                        val creditVariant = when (RemoteConfigLoader.getSelectedModel(requireActivity())) {
+                        val creditVariant = when (RemoteConfigLoader.getPaywallVariant(requireActivity())) {
                             "p2" -> 2
                             "p3" -> 3
                             "p5" -> 5
@@ -1468,7 +1464,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
                         )
                         if (actionId != 0 && isAdded) {
                             if (findNavController().currentDestination?.id == R.id.navigation_chat) {
-                                RemoteConfigLoader.navigate(findNavController(), actionId)
+                                RemoteConfigLoader.navigateTo(findNavController(), actionId)
                             }
                         }
                     } else {
@@ -1812,7 +1808,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
                 } else {
                     null
                 }
-                val messageId = org.apache.commons.math3.optim.nonlinear.scalar.noderiv.a_2.e()
+                val messageId = Random().nextLong()
                 val pdfNameOrNull = if (pdfName.length == 0) null else pdfName
                 val hideText = isMathPrompt || userText.isBlank() && (isSendingImage || isSendingFile)
                 val message = Messages(
@@ -1876,7 +1872,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
             container.visibility = View.VISIBLE
             newChatText.visibility = View.GONE
 
-            val configs = RemoteConfigLoader.getConfigs(requireContext())
+            val configs = RemoteConfigLoader.loadConfigs(requireContext())
             val firstConfig = configs?.firstOrNull()
             val defaultFlashName = firstConfig?.name() ?: "Gemini 3 Flash"
             val defaultFlashId = firstConfig?.modelId() ?: "gemini-3-flash-preview"
@@ -1946,6 +1942,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         sheet.onDismissed = { scheduleScrollToBottom() }
         voiceInputBottomSheet = sheet
         sheet.onUserSpeechStarted = { stopForUserSpeech() }
+        sheet.isBusy = { isStreaming }
 
         if (!childFragmentManager.isStateSaved) {
             voiceInputBottomSheet.show(childFragmentManager, "VoiceInputSheet")
@@ -2031,7 +2028,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         refreshImagePreviews()
     }
 
-    override fun onPhotoSelected(uri: Uri, prompt: String?) {
+    override fun onPhotoResult(uri: Uri, prompt: String?) {
         mutableListOf(uri)
         selectedImageUris.add(uri)
         refreshImagePreviews()

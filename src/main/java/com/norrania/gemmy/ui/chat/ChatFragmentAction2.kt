@@ -12,7 +12,7 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.norrania.gemmy.ViewIds
+import com.norrania.gemmy.R.id as ViewIds
 import com.norrania.gemmy.ui.camera.CustomCameraFragment
 
 /**
@@ -90,7 +90,7 @@ class ChatFragmentAction2(val fragment: ChatFragment, val action: Int) : Runnabl
             8 -> {
                 fragment.recycler.adapter?.notifyDataSetChanged()
                 // Scrolls to the last message. With an empty list the position is -1.
-                fragment.recycler.scrollToPosition(fragment.viewModel.messages.size - 1)
+                fragment.recycler.scrollToPosition(fragment.viewModel.chatMessages.size - 1)
             }
             9 -> {
                 fragment.input.requestFocus()
@@ -123,7 +123,7 @@ class ChatFragmentAction2(val fragment: ChatFragment, val action: Int) : Runnabl
             12 -> fragment.view?.findViewById<LinearLayout>(ViewIds.webSearchPill)?.visibility = View.GONE
             13 -> fragment.view?.findViewById<LinearLayout>(ViewIds.createImagePill)?.visibility = View.GONE
             14 -> fragment.messageAdapter?.setAnimationEnabled(false)
-            15 -> fragment.showPdfPreview()
+            15 -> fragment.showPdfAttachment()
             16 -> fragment.view?.findViewById<LinearLayout>(ViewIds.webSearchPill)?.visibility = View.GONE
             17 -> fragment.view?.findViewById<LinearLayout>(ViewIds.createImagePill)?.visibility = View.GONE
             18 -> fragment.recycler.adapter?.notifyDataSetChanged()

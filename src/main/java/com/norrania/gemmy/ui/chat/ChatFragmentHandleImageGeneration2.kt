@@ -102,14 +102,14 @@ internal suspend fun ChatFragment.handleImageGeneration2(
             )
             // Message list and recycler updates must run on the main thread.
             withContext(Dispatchers.Main) {
-                addGeneratedImageMessage(
-                    messages, imagePrompt, messageId, this@handleImageGeneration2,
+                applyImageGenerationResult(
+                    messages, imagePrompt, messageId,
                     imagePath, recycler
                 )
             }
         } catch (e: Exception) {
             Log.e("ChatFragment", "Image generation failed", e)
-            refundImageCredit(this@handleImageGeneration2)
+            refundImageCredit()
             // The failure bubble shows the caller's display text, or the generic failure string
             // when that is blank.
             val fallbackText = if (displayText.isBlank()) {
@@ -118,8 +118,8 @@ internal suspend fun ChatFragment.handleImageGeneration2(
                 displayText
             }
             withContext(Dispatchers.Main) {
-                addImageFailureMessage(
-                    messages, messageId, this@handleImageGeneration2,
+                applyImageGenerationFallback(
+                    messages, messageId,
                     fallbackText, recycler
                 )
             }

@@ -11,8 +11,8 @@ internal suspend fun ChatFragment.pickDocumentResult(uri: Uri){
     // Blank text counts as a failure and leaves the current pdfText and pdfName unchanged.
     if (!extractedText.isBlank()) {
         pdfText = extractedText
-        pdfName = getDisplayName(uri)
-        showPdfPreview()
+        pdfName = getFileName(uri)
+        showPdfAttachment()
     } else {
         Toast.makeText(
             requireContext(),

@@ -16,13 +16,13 @@ internal fun ChatFragment.regenResult(
     preferences.edit().putBoolean("isLoading", false).apply()
     // The reply keeps the current pdfName so it shows with the same attached document.
     val responseMessage = Messages(
-        id = newId, chatid = chatId, responseText,
+        id = newId, chatId = chatId, responseText,
         null, null,
-        isPdf = pdfName, false, false, false
+        pdfName = pdfName, false, false, false
     )
     messages.add(responseMessage)
     // Temporary chats stay only in memory and are never written to the database.
-    if (!viewModel.isTemporaryChat) {
+    if (!viewModel.isPrivateMode) {
         dbHelper.insertMessage(
             chatId,
             responseMessage.text,

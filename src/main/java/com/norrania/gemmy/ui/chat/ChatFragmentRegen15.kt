@@ -1,7 +1,6 @@
 package com.norrania.gemmy.ui.chat
 
 import androidx.recyclerview.widget.RecyclerView
-import app.latex.ImageSaver
 import com.norrania.gemmy.data.Messages
 import com.norrania.gemmy.utility.ErrorMessageHelper
 
@@ -13,7 +12,7 @@ internal fun ChatFragment.regenError(
 
     // A failed regeneration gives back one credit.
     creditManager.addCredit(1)
-    val errorMessage = ImageSaver.getErrorMessage(
+    val errorMessage = ErrorMessageHelper.getMessage(
         requireContext(),
         ex,
         ErrorMessageHelper.ErrorContext.TEXT_CHAT
@@ -21,11 +20,11 @@ internal fun ChatFragment.regenError(
     // Error replies are shown but, unlike successful ones, never inserted into the database.
     val errorResponseMessage = Messages(
         id = java.util.Random().nextLong(),
-        chatid = chatId,
+        chatId = chatId,
         text = errorMessage,
         null,
         null,
-        isPdf = null,
+        pdfName = null,
         false,
         false,
         false

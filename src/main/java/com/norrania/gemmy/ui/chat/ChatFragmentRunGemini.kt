@@ -18,16 +18,16 @@ internal suspend fun ChatFragment.runGeminiRequest(
     try {
         // A scroll-triggered request always asks for grounding and skips the keyword check on the
         // input.
-        val useGrounding = if (isUserScrolling) {
+        val useGrounding = if (isScrolledToBottom) {
             true
         } else {
-            getUiState().shouldUseGrounding(userInput)
+            uiState.intentRouter.needsGrounding(userInput)
         }
         // The scroll flag is cleared once per request so the next message goes back to the
         // keyword-based grounding decision.
-        if (isUserScrolling) {
-            isUserScrolling = false
-            activity?.runOnUiThread(Runnable { textSearch.onLoadingStateChanged(false, "") })
+        if (isScrolledToBottom) {
+            isScrolledToBottom = false
+            activity?.runOnUiThread(ChatFragmentAction2(this, 12))
         }
         // Last received message from the AI
         val lastReceivedMessage: String =
@@ -35,28 +35,28 @@ internal suspend fun ChatFragment.runGeminiRequest(
         // These flags come from either the user's wording or an offer in the last AI reply, so a
         // short confirmation like "yes" can still refer back to that offer.
         val imageGenerationLL =
-            getUiState().hasImageIntent(userInput) || getUiState().responseOffersImage(
+            uiState.intentRouter.isDocumentIntent(userInput) || uiState.intentRouter.hasDocumentMarker(
                 lastReceivedMessage
             )
-        val pdfGenerationLL = getUiState().hasPdfIntent(userInput) || getUiState().responseOffersPdf(
+        val pdfGenerationLL = uiState.intentRouter.isTableIntent(userInput) || uiState.intentRouter.hasTableMarker(
             lastReceivedMessage
         )
         val docGenerationLL =
-            getUiState().hasDocIntent(userInput) || getUiState().responseOffersDoc(lastReceivedMessage)
+            uiState.intentRouter.isPresentationIntent(userInput) || uiState.intentRouter.hasPresentationMarker(lastReceivedMessage)
 
 
         // Image mode is one-shot: it is switched off before the credit check, so a request without
         // credits is not retried in image mode.
-        if (imageModeEnabled) {
-            imageModeEnabled = false
-            activity?.runOnUiThread(Runnable { textSearch.onLoadingStateChanged(false, "") })
+        if (isPanelOpen) {
+            isPanelOpen = false
+            activity?.runOnUiThread(ChatFragmentAction2(this, 13))
 
             // A blank input with image mode on goes on as a normal text request instead of
             // spending a credit.
             if (!userInput.isBlank()) {
-                val creditResult = tryConsumeImageCredit(requireContext())
+                val creditResult = checkImageCredit(requireContext())
                 if (creditResult) {
-                    if (!viewModel.isEphemeral) {
+                    if (!viewModel.isPrivateMode) {
                         dbHelper.insertMessage(
                             viewModel.chatId,
                             userInput,
@@ -72,7 +72,7 @@ internal suspend fun ChatFragment.runGeminiRequest(
                     activity?.runOnUiThread(Runnable {
                         recycler.scrollToPosition(messages.size - 1)
                     })
-                    generateImageDirectly(userInput, messages, recycler, userInput)
+                    generateImageDirectly(userInput, null, recycler, userInput)
                     // Returning here skips the text request and the second database insert below,
                     // so the user message is stored exactly once on this path.
                     return
@@ -81,13 +81,13 @@ internal suspend fun ChatFragment.runGeminiRequest(
             }
         }
 
-        val groundingStatusLL = getUiState().hasImageKeyword(userInput)
+        val groundingStatusLL = uiState.intentRouter.isImageIntent(userInput)
 
         // Determine final flags
         val useImageGeneration =
-            imageGenerationLL && getUiState().confirmsImageGeneration(userInput)
-        val usePdfGeneration = pdfGenerationLL && getUiState().confirmsPdfGeneration(userInput)
-        val useDocGeneration = docGenerationLL && getUiState().confirmsDocGeneration(userInput)
+            imageGenerationLL && uiState.intentRouter.isDirectDocument(userInput)
+        val usePdfGeneration = pdfGenerationLL && uiState.intentRouter.isDirectTable(userInput)
+        val useDocGeneration = docGenerationLL && uiState.intentRouter.isDirectPresentation(userInput)
 
         // process the selected images using the uri
         val bitmapList = ArrayList<Bitmap>()
@@ -97,13 +97,13 @@ internal suspend fun ChatFragment.runGeminiRequest(
         if (containImage) {
             val uri = selectedImageUris.getOrNull(0)
             if (uri != null) {
-                val bitmap = decodeSampledBitmap(requireContext(), uri)
+                val bitmap = getResizedBitmap(requireContext(), uri)
                 bitmap?.let { bitmapList.add(it) }
             }
 
             val uri2 = selectedImageUris.getOrNull(1)
             if (uri2 != null) {
-                val bitmap2 = decodeSampledBitmap(requireContext(), uri2)
+                val bitmap2 = getResizedBitmap(requireContext(), uri2)
                 bitmap2?.let { bitmapList.add(it) }
             }
         }
@@ -125,7 +125,7 @@ internal suspend fun ChatFragment.runGeminiRequest(
         if (containPdf && !pdfText.isBlank()) combinedMessage.append("\n\n--- DOCUMENT CONTENT ---\n\n")
             .append(pdfText)
 
-        if (!viewModel.isEphemeral) {
+        if (!viewModel.isPrivateMode) {
             dbHelper.insertMessage(
                 viewModel.chatId,
                 userInput,
@@ -190,16 +190,16 @@ internal suspend fun ChatFragment.runGeminiRequest(
 
         // IMAGE block detected or image gen fallback — generate image
         if (imagePrompt != null) {
-            val creditResult = tryConsumeImageCredit(requireContext())
+            val creditResult = checkImageCredit(requireContext())
             if (creditResult) {
                 imageGenAccepted = true
                 // IMAGE block: show the detected content and generate the image below it
                 if (hasImageBlock) {
-                    startImageGeneration(
+                    handleImageGeneration(
                         finalResponse,
-                        detectedContent,
+                        detectedContent ?: "",
                         imagePrompt,
-                        messages,
+                        null,
                         recycler
                     )
                 } else {
@@ -212,7 +212,7 @@ internal suspend fun ChatFragment.runGeminiRequest(
                     })
                     generateImageDirectly(
                         imagePrompt,
-                        messages,
+                        null,
                         recycler,
                         userInput
                     )
@@ -256,7 +256,7 @@ internal suspend fun ChatFragment.runGeminiRequest(
         // credits, hides it here.
         if (!imageGenAccepted) {
             // Hide the loading state
-            activity?.runOnUiThread(Runnable { textSearch.onLoadingStateChanged(false, "") })
+            activity?.runOnUiThread(ChatFragmentAction2(this, 0))
         }
     }
 }

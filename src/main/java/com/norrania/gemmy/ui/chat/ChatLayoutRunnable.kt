@@ -15,14 +15,14 @@ class ChatLayoutRunnable(
         when (mode) {
             0 -> {
                 val history =
-                    fragment.viewModel.messages
+                    fragment.viewModel.chatMessages
                 val recycler =
                     fragment.recycler
                 val input = fragment.input
                 val hasImage = fragment.hasImageAttachments
                 val hasPdf = fragment.hasPdfAttached
                 // The layout given at construction is passed through unchanged to the request.
-                fragment.runGeminiRequest(
+                fragment.runGemini(
                     history,
                     recycler,
                     input,
@@ -34,13 +34,13 @@ class ChatLayoutRunnable(
 
             else -> {
                 val history =
-                    fragment.viewModel.messages
+                    fragment.viewModel.chatMessages
                 val recycler =
                     fragment.recycler
                 val input = fragment.input
                 val hasImage = fragment.hasImageAttachments
                 val hasPdf = fragment.hasPdfAttached
-                fragment.runGeminiRequest(
+                fragment.runGemini(
                     history,
                     recycler,
                     input,

@@ -77,7 +77,7 @@ internal suspend fun ChatFragment.generateImageDirectly(
         // rather than the full-quality original.
         val compressedBitmap = BitmapFactory.decodeStream(ByteArrayInputStream(imageBytes))
         
-        val savedPath = ImageSaver().save(requireContext(), compressedBitmap, viewModel.chatId, Random().nextLong())
+        val savedPath = ImageSaver().saveImage(requireContext(), compressedBitmap, viewModel.chatId, Random().nextLong())
 
         // Showing the image touches views, so it runs on the main thread; the work above stays on
         // the caller's dispatcher.

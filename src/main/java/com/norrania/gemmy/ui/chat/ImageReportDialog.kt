@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
-import com.norrania.gemmy.ViewIds
+import com.norrania.gemmy.R.id as ViewIds
 import java.io.File
 
 /**

@@ -73,7 +73,7 @@ class MessageActionHandler(
                 null
             }
             if (sourceViewTemp == null) return
-            val imagePath: String = MediaStore.Images.Media.insertImage(fragment.o0().contentResolver, sourceViewTemp, "shared_image", "share image")
+            val imagePath: String = MediaStore.Images.Media.insertImage(fragment.requireContext().contentResolver, sourceViewTemp, "shared_image", "share image")
             val imageUri: Uri = Uri.parse(imagePath)
             val share = Intent(Intent.ACTION_SEND)
             share.type = "image/png"
@@ -90,7 +90,7 @@ class MessageActionHandler(
         val document = docBlocks.document
         if (document != null) {
 
-                ChatFragment.shareBlockAsFile(
+                shareBlockAsFile(
                     fragment, document.title, "pdf", "application/pdf"
                 ) {
                     buildPdfShare(fragment, docBlocks)
@@ -104,7 +104,7 @@ class MessageActionHandler(
         val table = tableBlocks.table
         if (table != null) {
 
-                ChatFragment.shareBlockAsFile(
+                shareBlockAsFile(
                     fragment, table.title, "xlsx",
                     "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
                 ) {
@@ -119,7 +119,7 @@ class MessageActionHandler(
         val presentation = presentationBlocks.presentation
         if (presentation != null) {
 
-                ChatFragment.shareBlockAsFile(
+                shareBlockAsFile(
                     fragment, presentation.title, "pptx",
                     "application/vnd.openxmlformats-officedocument.presentationml.presentation"
                 ) {
@@ -131,9 +131,9 @@ class MessageActionHandler(
 
         // Detect LaTeX — render it in a WebView with KaTeX
         if (SegmentSplitter.containsLatex(rawText)) {
-            val shareWebView = WebView(fragment.o0())
+            val shareWebView = WebView(fragment.requireContext())
             shareWebView.settings.javaScriptEnabled = true
-            val renderCallback = ShareRenderCallback(fragment.o0(), shareWebView, 0)
+            val renderCallback = ShareRenderCallback(fragment.requireContext(), shareWebView, 0)
             shareWebView.addJavascriptInterface(
                 JavascriptBridge(renderCallback), "Android"
             )
@@ -232,7 +232,7 @@ class MessageActionHandler(
         btnCloseTab.setOnClickListener(HideViewClickListener(copyTab, 0))
 
         val clipboard =
-            fragment.o0().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val formattedMarkdownText = markdownToSpannable(null, message.text)
         val formattedHtmlText = Html.toHtml(formattedMarkdownText, Html.FROM_HTML_MODE_LEGACY)
         val clip = ClipData.newHtmlText(
@@ -251,12 +251,12 @@ class MessageActionHandler(
         val f = fragment
         f.stopGeneration()
 
-        val ttsClient = CloudTtsClient.getInstance(f.o0())
+        val ttsClient = CloudTtsClient.getInstance(f.requireContext())
         val lang = TtsVoicePreferences.languageCode
-        val voiceName = TtsVoicePreferences.getSelectedVoiceName(f.o0())
+        val voiceName = TtsVoicePreferences.getSelectedVoiceName(f.requireContext())
             ?: TtsVoicePreferences.getDefaultVoice(lang).name
-        val speakingRate = TtsVoicePreferences.getSpeakingRate(f.o0())
-        val pitch = TtsVoicePreferences.getPitch(f.o0())
+        val speakingRate = TtsVoicePreferences.getSpeakingRate(f.requireContext())
+        val pitch = TtsVoicePreferences.getPitch(f.requireContext())
 
         val cleanText = SegmentSplitter.toSpeechText(message.text)
 
@@ -281,7 +281,7 @@ class MessageActionHandler(
 
     override fun togglePlayback() {
         val f = fragment
-        val ttsClient = CloudTtsClient.getInstance(f.o0())
+        val ttsClient = CloudTtsClient.getInstance(f.requireContext())
         val isPaused = ttsClient.isPaused
 
         if (isPaused) {
@@ -306,7 +306,7 @@ class MessageActionHandler(
     }
 
     override fun seekAudio(position: Int) {
-        val ttsClient = CloudTtsClient.getInstance(fragment.o0())
+        val ttsClient = CloudTtsClient.getInstance(fragment.requireContext())
         ttsClient.seekTo(position)
     }
 
@@ -324,13 +324,13 @@ class MessageActionHandler(
             Log.e("LoadImage", "Image file not found: $path")
         }
         if (bitmap == null) {
-            Toast.makeText(f.o0(), f.getString(R.string.image_generation_failed), Toast.LENGTH_SHORT).show()
+            Toast.makeText(f.requireContext(), f.getString(R.string.image_generation_failed), Toast.LENGTH_SHORT).show()
             return
         }
         try {
             val fileName = "${System.currentTimeMillis()}.jpg"
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
-                val resolver: ContentResolver = f.o0().contentResolver
+                val resolver: ContentResolver = f.requireContext().contentResolver
                 val contentValues = android.content.ContentValues()
                 contentValues.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName)
                 contentValues.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
@@ -348,10 +348,10 @@ class MessageActionHandler(
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                 }
             }
-            Toast.makeText(f.o0(), f.getString(R.string.saved_successfully), Toast.LENGTH_SHORT).show()
+            Toast.makeText(f.requireContext(), f.getString(R.string.saved_successfully), Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             Log.e("ChatFragment", "Failed to save image", e)
-            Toast.makeText(f.o0(), f.getString(R.string.image_generation_failed), Toast.LENGTH_SHORT).show()
+            Toast.makeText(f.requireContext(), f.getString(R.string.image_generation_failed), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -359,19 +359,19 @@ class MessageActionHandler(
         val bottomSheet = ImageOptionsBottomSheetFragment()
         val args = Bundle()
         args.putString("image_path", path)
-        bottomSheet.r0(args)
+        bottomSheet.arguments = args
         val tag = "ImageOptionsBottomSheet"
-        bottomSheet.E0(fragment.C(), tag)
+        bottomSheet.show(fragment.parentFragmentManager, tag)
     }
 
     override fun exportDocumentAsPdf(title: String, bodyText: String) {
         val f = fragment
-        val pdfWebView = WebView(f.o0())
+        val pdfWebView = WebView(f.requireContext())
         pdfWebView.settings.javaScriptEnabled = true
-        val pdfRenderCallback = PdfRenderCallback(f.o0(), title, pdfWebView, 0)
+        val pdfRenderCallback = PdfRenderCallback(f.requireContext(), title, pdfWebView, 0)
         pdfWebView.addJavascriptInterface(JavascriptBridge(pdfRenderCallback), "Android")
 
-        val bodyHtml = ChatFragment.markdownToHtml(bodyText)
+        val bodyHtml = f.markdownToHtml(bodyText)
         val htmlViewer = """
 <!DOCTYPE html><html><head>
 <meta name="viewport" content="width=device-width, initial-scale=1.0"/>
@@ -529,7 +529,7 @@ $bodyHtml
 
     override fun showConversationDialog(message: Messages) {
         val f = fragment
-        val allMessages = f.viewModel.messageList
+        val allMessages = f.viewModel.chatMessages
         val userMsgs = allMessages.filter { it.isSentByUser }
         val lastUserMessage = userMsgs.lastOrNull()
         val sb = StringBuilder()
@@ -540,7 +540,7 @@ $bodyHtml
         }
         val conversationText = sb.toString()
         val dialog = ImageReportDialog(
-            f.m0() as MainActivity,
+            f.requireActivity() as MainActivity,
             conversationText,
             lastUserMessage?.imagePath1,
             lastUserMessage?.imagePath2,
@@ -553,12 +553,12 @@ $bodyHtml
     override fun regenerateResponse(message: Messages) {
         val f = fragment
         try {
-            val messageIndex = f.viewModel.messageList.indexOf(message) - 1
-            val previousMessage = f.viewModel.messageList[messageIndex]
+            val messageIndex = f.viewModel.chatMessages.indexOf(message) - 1
+            val previousMessage = f.viewModel.chatMessages[messageIndex]
 
             val creditCount = f.creditManager.getCurrentCredits()
             MainActivity()
-            if (!MainActivity.isNetworkAvailable(f.o0())) {
+            if (!MainActivity.isNetworkAvailable(f.requireContext())) {
                 f.showNoInternetDialog()
                 return
             }
@@ -566,11 +566,9 @@ $bodyHtml
             if (creditCount > 0) {
                 f.creditManager.deductCredit(1)
             } else {
-                f.preferences.getBoolean("isBought", false)
-                // The purchase flag is read but not used: this branch never runs
-                if (1 == 0 && !f.preferences.getBoolean("isBoughtFromWeb", false)) {
+                if (!f.preferences.getBoolean("isBought", false) && !f.preferences.getBoolean("isBoughtFromWeb", false)) {
                     f.hideKeyboard()
-                    val config = RemoteConfigLoader.getPaywallVariant(f.m0())
+                    val config = RemoteConfigLoader.getPaywallVariant(f.requireActivity())
                     val creditScreen = when (config) {
                         "p1" -> 1
                         "p2" -> 2
@@ -579,19 +577,19 @@ $bodyHtml
                         else -> 1
                     }
                     val actionId = f.resources.getIdentifier(
-                        "action_navigation_chat_to_navigation_credit$creditScreen", "id", f.o0().packageName
+                        "action_navigation_chat_to_navigation_credit$creditScreen", "id", f.requireContext().packageName
                     )
-                    if (actionId != 0 && f.O()) {
+                    if (actionId != 0 && f.isAdded) {
                         val host =
                             NavHostFragment.findNavController(
                                 f
                             )
-                        val currentDest = host.b.f()
-                        if (currentDest != null && currentDest.b.e == R.id.navigation_chat) {
-                            RemoteConfigLoader.navigate(
+                        val currentDest = host.currentDestination
+                        if (currentDest != null && currentDest.id == R.id.navigation_chat) {
+                            RemoteConfigLoader.navigateTo(
                                 NavHostFragment.findNavController(
                                     f
-                                ), actionId, null, 6
+                                ), actionId
                             )
                         }
                     }
@@ -608,12 +606,12 @@ $bodyHtml
             f.startDotAnimation()
 
             if (previousMessage.imagePath1 != null || previousMessage.imagePath2 != null) {
-                ChatFragment.resendMessage(
-                    f, f.viewModel.messageList, f.recycler, previousMessage, true
+                f.regen(
+                    f.viewModel.chatMessages, f.recycler, previousMessage, true
                 )
             } else {
-                ChatFragment.resendMessage(
-                    f, f.viewModel.messageList, f.recycler, previousMessage, false
+                f.regen(
+                    f.viewModel.chatMessages, f.recycler, previousMessage, false
                 )
             }
         } catch (e: IndexOutOfBoundsException) {

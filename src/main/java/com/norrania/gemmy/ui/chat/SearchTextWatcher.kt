@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.norrania.gemmy.R
 import com.norrania.gemmy.adapter.SearchAdapter
 import com.norrania.gemmy.data.ChatModel
+import app.latex.SegmentSplitter
 
 // mode 0: search in ChatFragment, mode 1: search in SavedChatFragment, else: filter the chat list.
 class SearchTextWatcher(
@@ -58,9 +59,9 @@ class SearchTextWatcher(
                     // Both the query and the sanitized message text are lowercased, so matching
                     // ignores case.
                     val query = s.lowercase()
-                    val messages = chat.viewModel.messages
+                    val messages = chat.viewModel.chatMessages
                     messages.forEachIndexed { index, msg ->
-                        val text = ChatFragment.sanitizeText(msg.text).lowercase()
+                        val text = SegmentSplitter.stripMarkdown(msg.text).lowercase()
                         var start = 0
                         while (true) {
                             val found = text.indexOf(query, start)

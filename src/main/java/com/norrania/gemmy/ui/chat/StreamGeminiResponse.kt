@@ -12,11 +12,11 @@ import app.latex.GroundingDetector
  * Runs one send end to end: streams the reply, may retry once with grounding, then shows text or
  * starts image generation. setStreaming(false) in finally covers every return and exception.
  */
-private suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragment, prompt: String) {
+internal suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragment, prompt: String) {
     // === STREAMING PATH ===
     // Streams the reply chunk by chunk while passing all tool flags
     // (document, table, presentation, grounding, image) to the router.
-    chatFragment.setStreaming(true)
+    chatFragment.isStreaming = true
     withContext(Dispatchers.Main) {
         chatFragment.prepareStreaming()
     }
@@ -24,59 +24,59 @@ private suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragme
     val fullTextBuffer = StringBuilder()
     try {
         // Grounding is forced on by the flag, otherwise auto-detected from the prompt
-        val useGrounding = chatFragment.isScrolledToBottom || chatFragment.uiState.needsGrounding(prompt)
+        val useGrounding = chatFragment.isScrolledToBottom || chatFragment.uiState.intentRouter.needsGrounding(prompt)
 
         // isScrolledToBottom is one-shot: it is cleared after being read, so only this send is
         // forced grounded and later sends fall back to detection.
         if (chatFragment.isScrolledToBottom) {
             chatFragment.isScrolledToBottom = false
-            chatFragment.activity?.runOnUiThread { chatFragment.refreshSearchToggle() }
+            chatFragment.activity?.runOnUiThread { ChatFragmentAction2(chatFragment, 16).run() }
         }
 
         // Detect tool requirements
-        val messages = chatFragment.viewModel.messages
+        val messages = chatFragment.viewModel.chatMessages
         // Despite the name, this is the text of the latest non-user message, so a follow-up can
         // keep the document, table or presentation mode of the previous reply.
         val lastPrompt = messages.lastOrNull { !it.isSentByUser }?.text ?: ""
 
         // Use heuristics to determine if document, table, or presentation mode is needed
-        val needsDoc = chatFragment.uiState.needsDocument(prompt) || chatFragment.uiState.hasDocumentContent(lastPrompt)
-        val needsTable = chatFragment.uiState.needsTable(prompt) || chatFragment.uiState.hasTableContent(lastPrompt)
-        val needsPresentation = chatFragment.uiState.needsPresentation(prompt) || chatFragment.uiState.hasPresentationContent(lastPrompt)
+        val needsDoc = chatFragment.uiState.intentRouter.isDocumentIntent(prompt) || chatFragment.uiState.intentRouter.hasDocumentMarker(lastPrompt)
+        val needsTable = chatFragment.uiState.intentRouter.isTableIntent(prompt) || chatFragment.uiState.intentRouter.hasTableMarker(lastPrompt)
+        val needsPresentation = chatFragment.uiState.intentRouter.isPresentationIntent(prompt) || chatFragment.uiState.intentRouter.hasPresentationMarker(lastPrompt)
 
         // isPanelOpen is also one-shot. If the prompt is blank or no credit is left, the flag is
         // still cleared and the send falls through to normal streaming.
         if (chatFragment.isPanelOpen) {
             chatFragment.isPanelOpen = false
-            chatFragment.activity?.runOnUiThread { chatFragment.refreshPanelToggle() }
+            chatFragment.activity?.runOnUiThread { ChatFragmentAction2(chatFragment, 17).run() }
             // Only generate if the user text is not blank
             if (!prompt.isBlank()) {
                 // Directly attempt to consume a credit
-                if (chatFragment.tryConsumeImageCredit(chatFragment.requireContext())) {
+                if (chatFragment.checkImageCredit(chatFragment.requireContext())) {
                     chatFragment.messageAdapter?.setAnimationEnabled(true)
                     chatFragment.activity?.runOnUiThread { chatFragment.showImagePlaceholder() }
 
-                    chatFragment.generateImageDirectly(prompt, chatFragment.viewModel.messages, chatFragment.recycler, prompt)
+                    chatFragment.generateImageDirectly(prompt, null, chatFragment.recycler, prompt)
                     // Cleared here as well as in finally, before the Main-thread finish step runs.
-                    chatFragment.setStreaming(false)
+                    chatFragment.isStreaming = false
                     withContext(Dispatchers.Main) {
-                        chatFragment.finishImageCreation()
+                        ChatFragmentAction2(chatFragment, 20).run()
                     }
                     return@streamGeminiResponse
                 }
             }
         }
-        val needsGeneratedImg = chatFragment.uiState.needsImageGeneration(prompt)
-        val directDoc = if (needsDoc) chatFragment.uiState.isDirectDocumentRequest(prompt) else false
-        val directTable = if (needsTable) chatFragment.uiState.isDirectTableRequest(prompt) else false
-        val directPresentation = if (needsPresentation) chatFragment.uiState.isDirectPresentationRequest(prompt) else false
+        val needsGeneratedImg = chatFragment.uiState.intentRouter.isImageIntent(prompt)
+        val directDoc = if (needsDoc) chatFragment.uiState.intentRouter.isDirectDocument(prompt) else false
+        val directTable = if (needsTable) chatFragment.uiState.intentRouter.isDirectTable(prompt) else false
+        val directPresentation = if (needsPresentation) chatFragment.uiState.intentRouter.isDirectPresentation(prompt) else false
 
         Log.d("grounding", "Voice streaming useGrounding=$useGrounding, document=$needsDoc, table=$needsTable, presentation=$needsPresentation, image=$needsGeneratedImg, directDoc=$directDoc, directTable=$directTable, directPres=$directPresentation")
 
-        val hasPreviousReplies = chatFragment.viewModel.messages.any { !it.isSentByUser }
+        val hasPreviousReplies = chatFragment.viewModel.chatMessages.any { !it.isSentByUser }
 
         // Use user-selected model if enabled
-        val effectiveModel = if (chatFragment.isModelSelectorEnabled) chatFragment.selectedModelId else null
+        val effectiveModel = if (chatFragment.modelSelectorEnabled) chatFragment.selectedModelId else null
 
         chatFragment.textProviderRouter.streamMessage(
             userText = prompt,
@@ -105,7 +105,7 @@ private suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragme
             Log.d("SearchBlock", "Model requested grounding — retrying with Google Search (streaming)")
             fullTextBuffer.setLength(0)
             val retryFlow = chatFragment.textProviderRouter.retryWithGrounding(
-                modelOverride = if (chatFragment.isModelSelectorEnabled) chatFragment.selectedModelId else null
+                modelOverride = if (chatFragment.modelSelectorEnabled) chatFragment.selectedModelId else null
             )
             retryFlow.onCompletion { cause ->
                 if (cause != null) Log.w("GeminiStream", "Stream ended with an error", cause)
@@ -129,8 +129,8 @@ private suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragme
         val parseResult = ContentParser.parse(responseText)
         // Captured before the image-mode fallback below, so a fallback value still counts as "no
         // block" and takes the direct-generation branch.
-        val hasGroundingSources = parseResult.content() != null
-        var sourceUrls: String? = parseResult.content()
+        val hasGroundingSources = parseResult.imagePrompt != null
+        var sourceUrls: String? = parseResult.imagePrompt
 
         // In image mode, fall back to the trimmed response when no block was found
         if (sourceUrls == null && needsGeneratedImg && !responseText.trim().isBlank()) {
@@ -140,7 +140,7 @@ private suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragme
         if (sourceUrls == null) {
             // No content block: show the plain response with the last grounding sources
             val router = chatFragment.textProviderRouter
-            val sources = router.getLastGroundingSources()
+            val sources = router.lastGroundingSources
             withContext(Dispatchers.Main) {
                 chatFragment.handleGroundedResponse(responseText, sources)
             }
@@ -148,11 +148,11 @@ private suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragme
         }
 
         withContext(Dispatchers.Main) {
-            chatFragment.prepareContentUpdate()
+            ChatFragmentAction2(chatFragment, 21).run()
         }
 
         // === Check image credit before generating ===
-        if (!chatFragment.tryConsumeImageCredit(chatFragment.requireContext())) {
+        if (!chatFragment.checkImageCredit(chatFragment.requireContext())) {
             withContext(Dispatchers.Main) {
                 chatFragment.showImageCreditExhausted()
             }
@@ -160,19 +160,19 @@ private suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragme
         }
 
         if (hasGroundingSources) {
-            chatFragment.startImageGeneration(
-                responseText, parseResult.label, sourceUrls,
-                chatFragment.viewModel.messages, chatFragment.recycler)
+            chatFragment.handleImageGeneration(
+                responseText, parseResult.detectedContent ?: "", sourceUrls,
+                null, chatFragment.recycler)
         } else {
             chatFragment.messageAdapter?.setAnimationEnabled(true)
             chatFragment.activity?.runOnUiThread { chatFragment.showImagePlaceholder() }
-            chatFragment.generateImageDirectly(sourceUrls, chatFragment.viewModel.messages, chatFragment.recycler, prompt)
+            chatFragment.generateImageDirectly(sourceUrls, null, chatFragment.recycler, prompt)
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
             chatFragment.handleStreamError(e)
         }
     } finally {
-        chatFragment.setStreaming(false)
+        chatFragment.isStreaming = false
     }
 }

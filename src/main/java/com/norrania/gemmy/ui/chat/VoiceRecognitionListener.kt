@@ -80,7 +80,7 @@ class VoiceRecognitionListener(private val sheet: VoiceInputBottomSheet
                     Toast.makeText(sheet.requireContext(), sheet.getString(R.string.system_is_busy_pls_wait), Toast.LENGTH_SHORT).show()
                     return
                 }
-                sheet.onTranscript?.invoke(transcript)
+                sheet.onTranscriptionComplete?.invoke(transcript)
             } else {
                 Log.i("VoiceInput", "Received blank transcript.")
             }

@@ -52,7 +52,7 @@ class HomeClickHandler(private val fragment: HomeFragment, val kind: Int) :
                 fragment.safeNavigate(controller, R.id.homeToExplore, null, optionsBuilder.build())
             }
             9 -> {
-                val currentPlanID = RemoteConfigLoader.getPlanId(fragment.requireActivity())
+                val currentPlanID = RemoteConfigLoader.getPaywallVariant(fragment.requireActivity())
                 // An unknown plan id or "p1" falls back to the first credit screen.
                 var creditFragment = R.id.creditFrag1
 
@@ -90,7 +90,7 @@ class HomeClickHandler(private val fragment: HomeFragment, val kind: Int) :
             }
             11 -> {
                 val cameraFragment = CustomCameraFragment()
-                cameraFragment.show(fragment.C(), "CustomCameraFragmentTag")
+                cameraFragment.show(fragment.parentFragmentManager, "CustomCameraFragmentTag")
             }
             12 -> {
                 val supportedMimeTypes = arrayOf(
@@ -107,7 +107,7 @@ class HomeClickHandler(private val fragment: HomeFragment, val kind: Int) :
                 intent.type = "*/*"
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, supportedMimeTypes)
                 fragment.documentLauncher.launch(intent)
-                RemoteConfigLoader.documentPickerLaunched = true
+                RemoteConfigLoader.documentLauncherDisplayed = true
                 // commit() writes synchronously, so the flag is on disk before the picker returns.
                 fragment.preferences.edit().putBoolean("documentLauncherDisplayed", true).commit()
             }
@@ -139,7 +139,7 @@ class HomeClickHandler(private val fragment: HomeFragment, val kind: Int) :
                         // camera can be opened after a purchase.
                         editor.putString("action", "OPEN_CAMERA")
                         editor.apply()
-                        RemoteConfigLoader.navigateTo(NavHostFragment.Companion.findNavController(fragment), R.id.navigation_credit1, null, 6)
+                        RemoteConfigLoader.navigateTo(NavHostFragment.Companion.findNavController(fragment), R.id.navigation_credit1, null)
                     }
                 }
             }

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
@@ -30,6 +31,7 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.services.PurchaseStatus
+import com.norrania.gemmy.ui.camera.CustomCameraFragment
 import java.util.concurrent.atomic.AtomicBoolean
 
 class HomeFragment : Fragment() {
@@ -57,6 +59,15 @@ class HomeFragment : Fragment() {
             }
         }
 
+    val cameraPermissionLauncher: ActivityResultLauncher<String> =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            if (granted) {
+                openCamera()
+            } else {
+                Toast.makeText(requireContext(), R.string.home_camera_permission, Toast.LENGTH_SHORT).show()
+            }
+        }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_home, container, false)
 
@@ -69,6 +80,12 @@ class HomeFragment : Fragment() {
         homeInput = view.findViewById(R.id.homeInput)
         loginButton = view.findViewById(R.id.loginButton)
 
+        val handlers = intArrayOf(
+            R.id.homeSend, R.id.mailIcon, R.id.talkLiveButton, R.id.createImageShortcut, R.id.explorePromptsShortcut,
+            R.id.exploreImagesShortcut, R.id.historyShortcut, R.id.newChatShortcut, R.id.seeAllShortcut,
+            R.id.buttonUpgrade, R.id.loginButton, R.id.cameraShortcut, R.id.uploadDocShortcut, R.id.snapSolveShortcut
+        )
+        handlers.forEachIndexed { kind, id -> view.findViewById<View>(id).setOnClickListener(HomeClickHandler(this, kind)) }
         for (promptId in intArrayOf(R.id.homePrompt1, R.id.homePrompt2, R.id.homePrompt3)) {
             val prompt = view.findViewById<TextView>(promptId)
             prompt.setOnClickListener {
@@ -102,6 +119,11 @@ class HomeFragment : Fragment() {
 
     fun safeNavigate(navController: NavController, destinationId: Int, args: Bundle?, navOptions: NavOptions?) {
         RemoteConfigLoader.navigateTo(navController, destinationId, args, navOptions)
+    }
+
+    /** A photo to solve: the app's camera, whose shot opens a chat with it. */
+    fun openCamera() {
+        CustomCameraFragment().show(parentFragmentManager, "CustomCameraFragmentTag")
     }
 
     fun refreshLoginState() {

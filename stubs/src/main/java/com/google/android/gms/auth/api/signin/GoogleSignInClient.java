@@ -4,8 +4,10 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class GoogleSignInClient {
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -28,9 +30,12 @@ public class GoogleSignInClient {
 
     void signedIn() { GoogleSignIn.setSignedIn(context, true, options); }
 
+    /** Completes later on the main thread, as the service's answer does. */
     public Task<Void> signOut() {
         GoogleSignIn.setSignedIn(context, false, options);
-        return Tasks.forResult(null);
+        TaskCompletionSource<Void> done = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> done.setResult(null));
+        return done.getTask();
     }
 
     public Task<Void> revokeAccess() { return signOut(); }

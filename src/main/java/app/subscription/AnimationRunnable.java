@@ -20,7 +20,7 @@ public final class AnimationRunnable implements Runnable {
                 BannerAnimationRunnable bannerAnimationRunnable = this.target;
                 // The end action chains a mode 1 runnable, so the reschedule happens only after
                 // the 300 ms animation finishes.
-                bannerAnimationRunnable.fragment.continueButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(300L).withEndAction(new AnimationRunnable(bannerAnimationRunnable, 1)).start();
+                bannerAnimationRunnable.fragment.buttonContinue.animate().scaleX(1.0f).scaleY(1.0f).setDuration(300L).withEndAction(new AnimationRunnable(bannerAnimationRunnable, 1)).start();
                 return;
             default:
                 BannerAnimationRunnable repeatingRunnable = this.target;

@@ -34,7 +34,7 @@ public final class BannerAnimationRunnable implements Runnable {
                 int width = view.getWidth();
                 view.setTranslationX(-width);
                 fragment.whiteLayer.setAlpha(0.2f);
-                int buttonWidth = fragment.continueButton.getWidth();
+                int buttonWidth = fragment.buttonContinue.getWidth();
                 // The layer travels to the button's width, so it ends just past the right edge,
                 // brightening to 0.6 over 2 s.
                 float translation = buttonWidth;
@@ -48,7 +48,7 @@ public final class BannerAnimationRunnable implements Runnable {
             default:
                 // Any mode other than 0 runs the pulse: a 5% scale-up over 300 ms, and the
                 // AnimationRunnable end action continues from there.
-                fragment.continueButton.animate()
+                fragment.buttonContinue.animate()
                         .scaleX(1.05f)
                         .scaleY(1.05f)
                         .setDuration(300)

@@ -1,17 +1,15 @@
 package app.subscription;
 
-import app.billing.BillingResult;
-import app.billing.LaunchFlowParams;
-import app.billing.Purchase2;
-import app.billing.PurchaseUpdateListener;
-import app.billing.PurchasesResponseCallback;
-import app.billing.QueryPurchasesResult;
-import app.billing.SubscriptionOffer;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
 
 import com.google.common.collect.ImmutableList;
 import com.norrania.gemmy.ui.subscription.CreditFragment3;
 
-import app.multi.MultiRoleHandler;
 
 import java.util.List;
 import java.util.Objects;
@@ -20,7 +18,7 @@ import java.util.Objects;
  * Launches the billing flow for the first queried product
  * and forwards purchase updates to the fragment.
  */
-public final class BillingPurchaseListener implements PurchaseUpdateListener, PurchasesResponseCallback {
+public final class BillingPurchaseListener implements PurchasesResponseListener, ProductDetailsResponseListener {
 
     public final CreditFragment3 fragment;
 
@@ -34,24 +32,24 @@ public final class BillingPurchaseListener implements PurchaseUpdateListener, Pu
     }
 
     @Override
-    public void onQueryPurchasesResponse(BillingResult billingResult, QueryPurchasesResult queryPurchasesResult) {
+    public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryPurchasesResult) {
         // Only the first returned product is bought; any other products in the list are ignored.
-        List<Purchase2> list = queryPurchasesResult.list;
+        List<ProductDetails> list = queryPurchasesResult.getProductDetailsList();
 
         // Response code 0 means success. An error or an empty list launches nothing and gives no
         // feedback.
-        if (billingResult.responseCode == 0 && list != null && !list.isEmpty()) {
-            List<SubscriptionOffer> offers = list.get(0).offerDetails;
+        if (billingResult.getResponseCode() == 0 && list != null && !list.isEmpty()) {
+            List<ProductDetails.SubscriptionOfferDetails> offers = list.get(0).getSubscriptionOfferDetails();
             Objects.requireNonNull(offers);
             // The first offer's token is used. A product with an empty offer list throws here.
-            String offerToken = offers.get(0).offerToken;
-            MultiRoleHandler builder = new MultiRoleHandler(22, false);
+            String offerToken = offers.get(0).getOfferToken();
+            BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
             builder.setProductDetails(list.get(0));
             builder.setOfferToken(offerToken);
-            ImmutableList list2 = ImmutableList.of(builder.toParams());
-            MultiRoleHandler builder2 = LaunchFlowParams.newBuilder();
-            builder2.setList(list2);
-            LaunchFlowParams launchFlowParams = builder2.buildParams();
+            ImmutableList list2 = ImmutableList.of(builder.build());
+            BillingFlowParams.Builder builder2 = BillingFlowParams.newBuilder();
+            builder2.setProductDetailsParamsList(list2);
+            BillingFlowParams launchFlowParams = builder2.build();
             // requireActivity() throws if the fragment has been detached before the query
             // returned.
             fragment.billingClient.launchBillingFlow(this.fragment.requireActivity(), launchFlowParams);
@@ -59,7 +57,7 @@ public final class BillingPurchaseListener implements PurchaseUpdateListener, Pu
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List list) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
         // Every purchase update is passed to the fragment, whatever the result code;
         // handlePurchases has to deal with errors and a null list.
         this.fragment.handlePurchases(list);

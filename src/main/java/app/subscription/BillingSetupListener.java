@@ -1,5 +1,10 @@
 package app.subscription;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.common.collect.ImmutableList;
 import com.norrania.gemmy.ui.subscription.CreditFragment2;
 
@@ -9,7 +14,7 @@ import java.util.ArrayList;
  * Billing client setup listener for CreditFragment2, also used as a callback taking a billing
  * result.
  */
-public final class BillingSetupListener implements t0.a_2, t0.e_2 {
+public final class BillingSetupListener implements AcknowledgePurchaseResponseListener, BillingClientStateListener {
     public final CreditFragment2 fragment;
 
 
@@ -19,12 +24,12 @@ public final class BillingSetupListener implements t0.a_2, t0.e_2 {
 
 
     @Override
-    public void a(t0.h_2 billingResult) {
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         // Leaves the paywall only on code 0, while the fragment is added and has a view, and only
         // after a purchase was started from it.
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             CreditFragment2 credit = this.fragment;
-            if (credit.O() && credit.K != null && credit.isPaywallActive) {
+            if (credit.isAdded() && credit.getView() != null && credit.isPaywallActive) {
                 credit.navigateAwayFromPaywall();
             }
         }
@@ -35,18 +40,18 @@ public final class BillingSetupListener implements t0.a_2, t0.e_2 {
     }
 
     @Override
-    public void onBillingSetupFinished(t0.h_2 billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // Any non-zero setup result skips every query, so no prices load.
-        if (billingResult.a == 0) {
+        if (billingResult.getResponseCode() == 0) {
             CreditFragment2 credit = this.fragment;
             // Queries existing subscriptions and in-app purchases separately, each with its own
             // callback.
-            g7.a_2 subsQuery = new g7.a_2(4);
-            subsQuery.b = "subs";
-            credit.billingClient.f(subsQuery.a(), new io.ktor.client.plugins.contentnegotiation.b_2(this, 20));
-            g7.a_2 inAppQuery = new g7.a_2(4);
-            inAppQuery.b = "inapp";
-            credit.billingClient.f(inAppQuery.a(), new s5.g_2(this, 11));
+            QueryPurchasesParams.Builder subsQuery = QueryPurchasesParams.newBuilder();
+            subsQuery.setProductType("subs");
+            credit.billingClient.queryPurchasesAsync(subsQuery.build(), new SubscriptionPurchaseListener(credit));
+            QueryPurchasesParams.Builder inAppQuery = QueryPurchasesParams.newBuilder();
+            inAppQuery.setProductType("inapp");
+            credit.billingClient.queryPurchasesAsync(inAppQuery.build(), new SubscriptionPurchaseListener(credit));
             // This id list is built but not used in the queries below.
             ArrayList productIds = new ArrayList<>();
             new ArrayList<>();
@@ -55,45 +60,45 @@ public final class BillingSetupListener implements t0.a_2, t0.e_2 {
             productIds.add(credit.weeklyTrialProductId);
             productIds.add(credit.yearlyProductId);
             productIds.add(credit.yearlySpecialProductId);
-            s5.g_2 subProduct = new s5.g_2(1);
-            com.facebook.internal.n_2 monthlyBuilder = new com.facebook.internal.n_2();
-            monthlyBuilder.a = credit.monthlyProductId;
-            monthlyBuilder.b = "subs";
-            t0.q monthlyProduct = monthlyBuilder.a();
-            com.facebook.internal.n_2 weeklyBuilder = new com.facebook.internal.n_2();
-            weeklyBuilder.a = credit.weeklyProductId;
-            weeklyBuilder.b = "subs";
-            t0.q weeklyProduct = weeklyBuilder.a();
-            com.facebook.internal.n_2 yearlyBuilder = new com.facebook.internal.n_2();
-            yearlyBuilder.a = credit.yearlyProductId;
-            yearlyBuilder.b = "subs";
-            t0.q yearlyProduct = yearlyBuilder.a();
-            com.facebook.internal.n_2 yearlySpecialBuilder = new com.facebook.internal.n_2();
-            yearlySpecialBuilder.a = credit.yearlySpecialProductId;
-            yearlySpecialBuilder.b = "subs";
-            t0.q yearlySpecialProduct = yearlySpecialBuilder.a();
-            com.facebook.internal.n_2 maxYearlyBuilder = new com.facebook.internal.n_2();
-            maxYearlyBuilder.a = credit.maxYearlyProductId;
-            maxYearlyBuilder.b = "subs";
+            QueryProductDetailsParams.Builder subProduct = QueryProductDetailsParams.newBuilder();
+            QueryProductDetailsParams.Product.Builder monthlyBuilder = QueryProductDetailsParams.Product.newBuilder();
+            monthlyBuilder.setProductId(credit.monthlyProductId);
+            monthlyBuilder.setProductType("subs");
+            QueryProductDetailsParams.Product monthlyProduct = monthlyBuilder.build();
+            QueryProductDetailsParams.Product.Builder weeklyBuilder = QueryProductDetailsParams.Product.newBuilder();
+            weeklyBuilder.setProductId(credit.weeklyProductId);
+            weeklyBuilder.setProductType("subs");
+            QueryProductDetailsParams.Product weeklyProduct = weeklyBuilder.build();
+            QueryProductDetailsParams.Product.Builder yearlyBuilder = QueryProductDetailsParams.Product.newBuilder();
+            yearlyBuilder.setProductId(credit.yearlyProductId);
+            yearlyBuilder.setProductType("subs");
+            QueryProductDetailsParams.Product yearlyProduct = yearlyBuilder.build();
+            QueryProductDetailsParams.Product.Builder yearlySpecialBuilder = QueryProductDetailsParams.Product.newBuilder();
+            yearlySpecialBuilder.setProductId(credit.yearlySpecialProductId);
+            yearlySpecialBuilder.setProductType("subs");
+            QueryProductDetailsParams.Product yearlySpecialProduct = yearlySpecialBuilder.build();
+            QueryProductDetailsParams.Product.Builder maxYearlyBuilder = QueryProductDetailsParams.Product.newBuilder();
+            maxYearlyBuilder.setProductId(credit.maxYearlyProductId);
+            maxYearlyBuilder.setProductType("subs");
             // The subscription details query covers monthly, weekly, yearly, yearly special and
             // max yearly; the weekly trial id is not included.
-            subProduct.m(ImmutableList.of(monthlyProduct, weeklyProduct, yearlyProduct, yearlySpecialProduct, maxYearlyBuilder.a()));
-            io.ktor.client.plugins.contentnegotiation.b_2 subsParams = subProduct.h();
-            s5.g_2 inAppProduct = new s5.g_2(1);
-            com.facebook.internal.n_2 lifetimeBuilder = new com.facebook.internal.n_2();
+            subProduct.setProductList(ImmutableList.of(monthlyProduct, weeklyProduct, yearlyProduct, yearlySpecialProduct, maxYearlyBuilder.build()));
+            QueryProductDetailsParams subsParams = subProduct.build();
+            QueryProductDetailsParams.Builder inAppProduct = QueryProductDetailsParams.newBuilder();
+            QueryProductDetailsParams.Product.Builder lifetimeBuilder = QueryProductDetailsParams.Product.newBuilder();
             // These two lifetime ids must match the ones PurchaseResultUpdater checks.
-            lifetimeBuilder.a = "lifetime_v1";
-            lifetimeBuilder.b = "inapp";
-            t0.q lifetimeProduct = lifetimeBuilder.a();
-            com.facebook.internal.n_2 lifetimeSpecialBuilder = new com.facebook.internal.n_2();
-            lifetimeSpecialBuilder.a = "lifetime_special_v1";
-            lifetimeSpecialBuilder.b = "inapp";
-            inAppProduct.m(ImmutableList.of(lifetimeProduct, lifetimeSpecialBuilder.a()));
-            io.ktor.client.plugins.contentnegotiation.b_2 inAppParams = inAppProduct.h();
+            lifetimeBuilder.setProductId("lifetime_v1");
+            lifetimeBuilder.setProductType("inapp");
+            QueryProductDetailsParams.Product lifetimeProduct = lifetimeBuilder.build();
+            QueryProductDetailsParams.Product.Builder lifetimeSpecialBuilder = QueryProductDetailsParams.Product.newBuilder();
+            lifetimeSpecialBuilder.setProductId("lifetime_special_v1");
+            lifetimeSpecialBuilder.setProductType("inapp");
+            inAppProduct.setProductList(ImmutableList.of(lifetimeProduct, lifetimeSpecialBuilder.build()));
+            QueryProductDetailsParams inAppParams = inAppProduct.build();
             // Callback actions 0 and 1 route the results to the subscription and in-app pricing
             // handlers.
-            credit.billingClient.e(subsParams, new PurchaseQueryCallback(credit, 0));
-            credit.billingClient.e(inAppParams, new PurchaseQueryCallback(credit, 1));
+            credit.billingClient.queryProductDetailsAsync(subsParams, new PurchaseQueryCallback(credit, 0));
+            credit.billingClient.queryProductDetailsAsync(inAppParams, new PurchaseQueryCallback(credit, 1));
         }
     }
 }

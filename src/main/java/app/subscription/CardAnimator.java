@@ -24,10 +24,10 @@ public final class CardAnimator implements Runnable {
                 CreditFragment5 credit5 = this.fragment;
                 // Starts the highlight fully left of its own width, so each 2000 ms sweep crosses
                 // the whole continue button.
-                credit5.creditWhiteV.setTranslationX(-credit5.creditWhiteV.getWidth());
-                credit5.creditWhiteV.setAlpha(0.2f);
-                credit5.creditWhiteV.animate()
-                        .translationX(credit5.continueBtn.getWidth())
+                credit5.whiteLayer.setTranslationX(-credit5.whiteLayer.getWidth());
+                credit5.whiteLayer.setAlpha(0.2f);
+                credit5.whiteLayer.animate()
+                        .translationX(credit5.continueButton.getWidth())
                         .alpha(0.6f)
                         .setDuration(2000)
                         .withEndAction(new CardSweepEndAction(this, 0))
@@ -36,7 +36,7 @@ public final class CardAnimator implements Runnable {
             default:
                 // The pulse scales to 1.05 over 300 ms, then CardScaleStep scales back and reposts
                 // this runnable.
-                this.fragment.continueBtn.animate()
+                this.fragment.continueButton.animate()
                         .scaleX(1.05f).scaleY(1.05f)
                         .setDuration(300)
                         .withEndAction(new CardScaleStep(this, 0))

@@ -19,7 +19,7 @@ public final class CardScaleStep implements Runnable {
         switch (this.action) {
             case 0:
                 CardAnimator cardAnimator = this.animator;
-                cardAnimator.fragment.continueBtn.animate()
+                cardAnimator.fragment.continueButton.animate()
                         .scaleX(1f).scaleY(1f)
                         .setDuration(300)
                         .withEndAction(new CardScaleStep(cardAnimator, 1))

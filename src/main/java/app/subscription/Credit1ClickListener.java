@@ -34,24 +34,24 @@ public final class Credit1ClickListener implements View.OnClickListener {
                 // On first launch, closing the paywall ends onboarding. The flag is cleared and a
                 // discount is armed before MainActivity starts, and the current activity is
                 // finished so back does not return here.
-                if (creditFragment1.m0().getSharedPreferences("MyPrefs", 0).getBoolean("isFirstLaunch", true)) {
-                    creditFragment1.m0().getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).apply();
-                    creditFragment1.m0().getSharedPreferences("subs", 0).edit().putBoolean("showDiscountAfterOnboarding", true).apply();
-                    startActivityWithLog(creditFragment1, new Intent(creditFragment1.m0(), MainActivity.class));
-                    creditFragment1.m0().finish();
+                if (creditFragment1.requireActivity().getSharedPreferences("MyPrefs", 0).getBoolean("isFirstLaunch", true)) {
+                    creditFragment1.requireActivity().getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).apply();
+                    creditFragment1.requireActivity().getSharedPreferences("subs", 0).edit().putBoolean("showDiscountAfterOnboarding", true).apply();
+                    startActivityWithLog(creditFragment1, new Intent(creditFragment1.requireActivity(), MainActivity.class));
+                    creditFragment1.requireActivity().finish();
                     return;
                 }
                 // Outside first launch, the paywall either pops itself when opened with popOnClose
                 // or navigates home. Navigation errors are logged and swallowed so the click never
                 // crashes.
                 try {
-                    BaseBundle bundle = creditFragment1.g;
+                    BaseBundle bundle = creditFragment1.getArguments();
                     // A missing arguments bundle counts as popOnClose false.
                     if (bundle != null && bundle.getBoolean("popOnClose", false)) {
-                        NavHostFragment.Companion.a(creditFragment1).e();
+                        NavHostFragment.Companion.findNavController(creditFragment1).popBackStack();
                         return;
                     }
-                    NavHostFragment.Companion.a(creditFragment1).b(R.ViewIds.navigation_home, null, null);
+                    NavHostFragment.Companion.findNavController(creditFragment1).navigate(R.id.navigation_home, null, null);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -64,9 +64,9 @@ public final class Credit1ClickListener implements View.OnClickListener {
                 if (proFragment.maxSelected) {
                     proFragment.maxSelected = false;
                     proFragment.proToggle.setBackgroundResource(R.drawable.toggle_pill_selected);
-                    proFragment.proToggle.setTextColor(proFragment.o0().getColor(R.color.black));
+                    proFragment.proToggle.setTextColor(proFragment.requireContext().getColor(R.color.black));
                     proFragment.maxToggle.setBackgroundResource(R.drawable.toggle_pill_unselected);
-                    proFragment.maxToggle.setTextColor(proFragment.o0().getColor(R.color.theme_aware_grey));
+                    proFragment.maxToggle.setTextColor(proFragment.requireContext().getColor(R.color.theme_aware_grey));
                     // Visibility 0 is VISIBLE and 8 is GONE, so exactly one price box, title and
                     // bullet list shows at a time.
                     proFragment.proPriceBox.setVisibility(0);
@@ -89,9 +89,9 @@ public final class Credit1ClickListener implements View.OnClickListener {
                 }
                 maxFragment.maxSelected = true;
                 maxFragment.maxToggle.setBackgroundResource(R.drawable.toggle_pill_selected);
-                maxFragment.maxToggle.setTextColor(maxFragment.o0().getColor(R.color.black));
+                maxFragment.maxToggle.setTextColor(maxFragment.requireContext().getColor(R.color.black));
                 maxFragment.proToggle.setBackgroundResource(R.drawable.toggle_pill_unselected);
-                maxFragment.proToggle.setTextColor(maxFragment.o0().getColor(R.color.theme_aware_grey));
+                maxFragment.proToggle.setTextColor(maxFragment.requireContext().getColor(R.color.theme_aware_grey));
                 maxFragment.proPriceBox.setVisibility(8);
                 maxFragment.maxPriceBox.setVisibility(0);
                 maxFragment.paywallTitlePro.setVisibility(8);

@@ -34,23 +34,23 @@ public final class Credit5ClickListener implements View.OnClickListener {
                 // On first launch, closing ends onboarding. The flag is cleared and a discount is
                 // armed before MainActivity starts, and this activity is finished so back does not
                 // return to onboarding.
-                if (creditFragment5.m0().getSharedPreferences("MyPrefs", 0).getBoolean("isFirstLaunch", true)) {
-                    creditFragment5.m0().getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).apply();
-                    creditFragment5.m0().getSharedPreferences("subs", 0).edit().putBoolean("showDiscountAfterOnboarding", true).apply();
-                    startActivityWithLog(creditFragment5, new Intent(creditFragment5.m0(), MainActivity.class));
-                    creditFragment5.m0().finish();
+                if (creditFragment5.requireActivity().getSharedPreferences("MyPrefs", 0).getBoolean("isFirstLaunch", true)) {
+                    creditFragment5.requireActivity().getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).apply();
+                    creditFragment5.requireActivity().getSharedPreferences("subs", 0).edit().putBoolean("showDiscountAfterOnboarding", true).apply();
+                    startActivityWithLog(creditFragment5, new Intent(creditFragment5.requireActivity(), MainActivity.class));
+                    creditFragment5.requireActivity().finish();
                     return;
                 }
                 // Later closes pop when opened with popOnClose, otherwise they go home. Navigation
                 // exceptions are printed and swallowed so the click cannot crash.
                 try {
-                    BaseBundle bundle = creditFragment5.g;
+                    BaseBundle bundle = creditFragment5.getArguments();
                     // A null arguments bundle is treated as popOnClose false.
                     if (bundle != null && bundle.getBoolean("popOnClose", false)) {
-                        NavHostFragment.Companion.a(creditFragment5).e();
+                        NavHostFragment.Companion.findNavController(creditFragment5).popBackStack();
                         return;
                     }
-                    NavHostFragment.Companion.a(creditFragment5).b(R.ViewIds.navigation_home, null, null);
+                    NavHostFragment.Companion.findNavController(creditFragment5).navigate(R.id.navigation_home, null, null);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -63,9 +63,9 @@ public final class Credit5ClickListener implements View.OnClickListener {
                 if (proFragment.maxSelected) {
                     proFragment.maxSelected = false;
                     proFragment.toggleProView.setBackgroundResource(R.drawable.toggle_pill_selected);
-                    proFragment.toggleProView.setTextColor(proFragment.o0().getColor(R.color.black));
+                    proFragment.toggleProView.setTextColor(proFragment.requireContext().getColor(R.color.black));
                     proFragment.toggleMaxView.setBackgroundResource(R.drawable.toggle_pill_unselected);
-                    proFragment.toggleMaxView.setTextColor(proFragment.o0().getColor(R.color.theme_aware_grey));
+                    proFragment.toggleMaxView.setTextColor(proFragment.requireContext().getColor(R.color.theme_aware_grey));
                     // Visibility 0 is VISIBLE and 8 is GONE, keeping exactly one price box, title
                     // and bullet list on screen.
                     proFragment.priceBoxPro.setVisibility(0);
@@ -88,9 +88,9 @@ public final class Credit5ClickListener implements View.OnClickListener {
                 }
                 maxFragment.maxSelected = true;
                 maxFragment.toggleMaxView.setBackgroundResource(R.drawable.toggle_pill_selected);
-                maxFragment.toggleMaxView.setTextColor(maxFragment.o0().getColor(R.color.black));
+                maxFragment.toggleMaxView.setTextColor(maxFragment.requireContext().getColor(R.color.black));
                 maxFragment.toggleProView.setBackgroundResource(R.drawable.toggle_pill_unselected);
-                maxFragment.toggleProView.setTextColor(maxFragment.o0().getColor(R.color.theme_aware_grey));
+                maxFragment.toggleProView.setTextColor(maxFragment.requireContext().getColor(R.color.theme_aware_grey));
                 maxFragment.priceBoxPro.setVisibility(8);
                 maxFragment.priceBoxMax.setVisibility(0);
                 maxFragment.proTitleView.setVisibility(8);

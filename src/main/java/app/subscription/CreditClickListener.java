@@ -63,7 +63,7 @@ public final class CreditClickListener
                     try {
                         // Missing arguments are treated like popOnClose=false and lead to the home
                         // destination.
-                        BaseBundle args = fragment.mArguments;
+                        BaseBundle args = fragment.getArguments();
                         if (args != null && args.getBoolean("popOnClose", false)) {
                             // Remove this screen from the navigation stack
                             (NavHostFragment.Companion.findNavController(fragment)).popBackStack();
@@ -83,40 +83,40 @@ public final class CreditClickListener
             // the already selected toggle do nothing.
             case 1:
                 // Switch to the standard plans
-                if (fragment.isMaxSelected) {
-                    fragment.isMaxSelected = false;
-                    fragment.standardToggle.setBackgroundResource(R.drawable.toggle_pill_selected);
-                    fragment.standardToggle.setTextColor(fragment.requireContext().getColor(R.color.black));
-                    fragment.maxToggle.setBackgroundResource(R.drawable.toggle_pill_unselected);
-                    fragment.maxToggle.setTextColor(fragment.requireContext().getColor(R.color.theme_aware_grey));
-                    fragment.standardSection.setVisibility(View.VISIBLE);
-                    fragment.maxSection.setVisibility(View.GONE);
-                    fragment.standardDetails.setVisibility(View.VISIBLE);
-                    fragment.maxDetails.setVisibility(View.GONE);
-                    fragment.standardExtras.setVisibility(View.VISIBLE);
-                    fragment.maxExtras.setVisibility(View.GONE);
+                if (fragment.maxSelected) {
+                    fragment.maxSelected = false;
+                    fragment.togglePro.setBackgroundResource(R.drawable.toggle_pill_selected);
+                    fragment.togglePro.setTextColor(fragment.requireContext().getColor(R.color.black));
+                    fragment.toggleMax.setBackgroundResource(R.drawable.toggle_pill_unselected);
+                    fragment.toggleMax.setTextColor(fragment.requireContext().getColor(R.color.theme_aware_grey));
+                    fragment.priceBoxPro.setVisibility(View.VISIBLE);
+                    fragment.priceBoxMax.setVisibility(View.GONE);
+                    fragment.paywallTitlePro.setVisibility(View.VISIBLE);
+                    fragment.paywallTitleMax.setVisibility(View.GONE);
+                    fragment.proBulletPoints.setVisibility(View.VISIBLE);
+                    fragment.maxBulletPoints.setVisibility(View.GONE);
                     // Only the standard path calls refreshStandardPlans; the MAX path only changes
                     // visibility and logs.
-                    fragment.refreshStandardPlans();
+                    fragment.updateSubtitleVisibility();
                 }
                 return;
             // Any mode other than 0 or 1 takes this MAX branch, so a mistyped mode shows the MAX
             // plans.
             default:
                 // Switch to the MAX plans
-                if (!fragment.isMaxSelected) {
-                    fragment.isMaxSelected = true;
-                    fragment.maxToggle.setBackgroundResource(R.drawable.toggle_pill_selected);
-                    fragment.maxToggle.setTextColor(fragment.requireContext().getColor(R.color.black));
-                    fragment.standardToggle.setBackgroundResource(R.drawable.toggle_pill_unselected);
-                    fragment.standardToggle.setTextColor(fragment.requireContext().getColor(R.color.theme_aware_grey));
-                    fragment.standardSection.setVisibility(View.GONE);
-                    fragment.maxSection.setVisibility(View.VISIBLE);
-                    fragment.standardDetails.setVisibility(View.GONE);
-                    fragment.maxDetails.setVisibility(View.VISIBLE);
-                    fragment.standardExtras.setVisibility(View.GONE);
-                    fragment.maxExtras.setVisibility(View.VISIBLE);
-                    Log.d("MAX_TOGGLE", "MAX toggle clicked - isMaxSelected=" + fragment.isMaxSelected);
+                if (!fragment.maxSelected) {
+                    fragment.maxSelected = true;
+                    fragment.toggleMax.setBackgroundResource(R.drawable.toggle_pill_selected);
+                    fragment.toggleMax.setTextColor(fragment.requireContext().getColor(R.color.black));
+                    fragment.togglePro.setBackgroundResource(R.drawable.toggle_pill_unselected);
+                    fragment.togglePro.setTextColor(fragment.requireContext().getColor(R.color.theme_aware_grey));
+                    fragment.priceBoxPro.setVisibility(View.GONE);
+                    fragment.priceBoxMax.setVisibility(View.VISIBLE);
+                    fragment.paywallTitlePro.setVisibility(View.GONE);
+                    fragment.paywallTitleMax.setVisibility(View.VISIBLE);
+                    fragment.proBulletPoints.setVisibility(View.GONE);
+                    fragment.maxBulletPoints.setVisibility(View.VISIBLE);
+                    Log.d("MAX_TOGGLE", "MAX toggle clicked - isMaxSelected=" + fragment.maxSelected);
                 }
                 return;
         }

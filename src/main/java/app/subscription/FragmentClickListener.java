@@ -35,34 +35,34 @@ public final class FragmentClickListener implements View.OnClickListener {
                 Fragment fragment = this.fragment;
                 // On first launch the paywall is closed by starting MainActivity and finishing the
                 // host activity; later launches navigate within the nav graph.
-                if (fragment.m0()
+                if (fragment.requireActivity()
                         .getSharedPreferences("MyPrefs", 0)
                         .getBoolean("isFirstLaunch", true)) {
                     // Clearing the flag before leaving means the next close takes the navigation
                     // branch.
-                    fragment.m0()
+                    fragment.requireActivity()
                             .getSharedPreferences("MyPrefs", 0)
                             .edit()
                             .putBoolean("isFirstLaunch", false)
                             .apply();
                     // This flag is written to a separate "subs" preference file, not "MyPrefs".
-                    fragment.m0()
+                    fragment.requireActivity()
                             .getSharedPreferences("subs", 0)
                             .edit()
                             .putBoolean("showDiscountAfterOnboarding", true)
                             .apply();
-                    Intent intent = new Intent(fragment.m0(), MainActivity.class);
+                    Intent intent = new Intent(fragment.requireActivity(), MainActivity.class);
                     startFragmentActivity(fragment, intent);
-                    fragment.m0().finish();
+                    fragment.requireActivity().finish();
                 } else {
                     try {
-                        BaseBundle bundle = fragment.g;
+                        BaseBundle bundle = fragment.getArguments();
                         // When the "popOnClose" argument is true, the back stack is popped;
                         // otherwise, including with no arguments, it navigates to home.
                         if (bundle == null || !bundle.getBoolean("popOnClose", false)) {
                             NavHostFragment.Companion.findNavController(fragment).navigate(R.id.navigation_home, null, null);
                         } else {
-                            NavHostFragment.Companion.findNavController(fragment).e();
+                            NavHostFragment.Companion.findNavController(fragment).popBackStack();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -76,9 +76,9 @@ public final class FragmentClickListener implements View.OnClickListener {
                 if (credit.maxSelected) {
                     credit.maxSelected = false;
                     credit.proToggleView.setBackgroundResource(R.drawable.toggle_pill_selected);
-                    credit.proToggleView.setTextColor(credit.o0().getColor(R.color.black));
+                    credit.proToggleView.setTextColor(credit.requireContext().getColor(R.color.black));
                     credit.maxToggleView.setBackgroundResource(R.drawable.toggle_pill_unselected);
-                    credit.maxToggleView.setTextColor(credit.o0().getColor(R.color.theme_aware_grey));
+                    credit.maxToggleView.setTextColor(credit.requireContext().getColor(R.color.theme_aware_grey));
                     // Visibility 0 shows a view and 8 hides it, so exactly one tier's price, title
                     // and bullets show at a time.
                     credit.proPriceBox.setVisibility(0);
@@ -96,9 +96,9 @@ public final class FragmentClickListener implements View.OnClickListener {
                 if (!credit2.maxSelected) {
                     credit2.maxSelected = true;
                     credit2.maxToggleView.setBackgroundResource(R.drawable.toggle_pill_selected);
-                    credit2.maxToggleView.setTextColor(credit2.o0().getColor(R.color.black));
+                    credit2.maxToggleView.setTextColor(credit2.requireContext().getColor(R.color.black));
                     credit2.proToggleView.setBackgroundResource(R.drawable.toggle_pill_unselected);
-                    credit2.proToggleView.setTextColor(credit2.o0().getColor(R.color.theme_aware_grey));
+                    credit2.proToggleView.setTextColor(credit2.requireContext().getColor(R.color.theme_aware_grey));
                     credit2.proPriceBox.setVisibility(8);
                     credit2.maxPriceBox.setVisibility(0);
                     credit2.proTitleView.setVisibility(8);

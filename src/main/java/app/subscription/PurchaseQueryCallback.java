@@ -2,13 +2,17 @@ package app.subscription;
 
 import com.norrania.gemmy.ui.subscription.CreditFragment2;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
+
 import java.util.List;
 
 /**
  * Product-details callback: action 0 handles subscriptions, any other action handles in-app
  * products.
  */
-public final class PurchaseQueryCallback implements t0.n_2 {
+public final class PurchaseQueryCallback implements ProductDetailsResponseListener {
     public final int action;
     public final CreditFragment2 fragment;
 
@@ -20,19 +24,19 @@ public final class PurchaseQueryCallback implements t0.n_2 {
 
 
     @Override
-    public final void a(t0.h_2 billingResult, t0.r queryResult) {
+    public final void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryResult) {
         switch (this.action) {
             case 0:
-                List subsProducts = queryResult.a;
+                List subsProducts = queryResult.getProductDetailsList();
                 CreditFragment2 credit = this.fragment;
                 // Results are handed to the UI thread, since PurchaseResultUpdater writes fragment
                 // fields and refreshes views.
-                credit.m0().runOnUiThread(new PurchaseResultUpdater(credit, subsProducts, 0));
+                credit.requireActivity().runOnUiThread(new PurchaseResultUpdater(credit, subsProducts, 0));
                 return;
             default:
-                List inAppProducts = queryResult.a;
+                List inAppProducts = queryResult.getProductDetailsList();
                 CreditFragment2 credit2 = this.fragment;
-                credit2.m0().runOnUiThread(new PurchaseResultUpdater(credit2, inAppProducts, 1));
+                credit2.requireActivity().runOnUiThread(new PurchaseResultUpdater(credit2, inAppProducts, 1));
                 return;
         }
     }

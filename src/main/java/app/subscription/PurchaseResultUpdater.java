@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.norrania.gemmy.ui.subscription.CreditFragment2;
 
+import com.android.billingclient.api.ProductDetails;
+
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -36,24 +38,24 @@ public final class PurchaseResultUpdater implements Runnable {
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        t0.m_2 purchase = (t0.m_2) it.next();
-                        String productId = purchase.c;
-                        List offers = purchase.h;
+                        ProductDetails purchase = (ProductDetails) it.next();
+                        String productId = purchase.getProductId();
+                        List offers = purchase.getSubscriptionOfferDetails();
                         // The default price fields come from the first pricing phase of offer 0; a
                         // product with no offers or phases throws here.
-                        String priceText = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).a;
-                        long priceMicros = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).b;
-                        String priceCurrency = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).c;
-                        String title = purchase.e;
+                        String priceText = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                        long priceMicros = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
+                        String priceCurrency = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceCurrencyCode();
+                        String title = purchase.getTitle();
                         if (productId.equals(credit.weeklyProductId)) {
                             // With more than one offer, offer 1's first phase is used for the
                             // displayed text and amount instead of offer 0's.
                             if (offers.size() > 1) {
-                                credit.weeklyPriceText = ((t0.k) ((t0.l_2) offers.get(1)).b.a.get(0)).a;
-                                priceMicros = ((t0.k) ((t0.l_2) offers.get(1)).b.a.get(0)).b;
+                                credit.weeklyPriceText = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                priceMicros = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
                             } else {
-                                credit.weeklyPriceText = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).a;
-                                priceMicros = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).b;
+                                credit.weeklyPriceText = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                priceMicros = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
                             }
                             // Micros to units, e.g. 4990000 micros gives 4.99.
                             float price = priceMicros / 1000000.0f;
@@ -63,22 +65,22 @@ public final class PurchaseResultUpdater implements Runnable {
                             credit.weeklyPrice = price;
                         } else if (productId.equals(credit.monthlyProductId)) {
                             if (offers.size() > 1) {
-                                credit.price1Text = ((t0.k) ((t0.l_2) offers.get(1)).b.a.get(0)).a;
-                                priceMicros = ((t0.k) ((t0.l_2) offers.get(1)).b.a.get(0)).b;
+                                credit.price1Text = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                priceMicros = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
                             } else {
-                                credit.price1Text = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).a;
-                                priceMicros = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).b;
+                                credit.price1Text = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                priceMicros = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
                             }
                             float price = priceMicros / 1000000.0f;
                             credit.currencyCode = priceCurrency;
                             credit.monthlyPrice = price;
                         } else if (productId.equals(credit.yearlyProductId)) {
                             if (offers.size() > 1) {
-                                credit.yearlyPriceText = ((t0.k) ((t0.l_2) offers.get(1)).b.a.get(0)).a;
-                                priceMicros = ((t0.k) ((t0.l_2) offers.get(1)).b.a.get(0)).b;
+                                credit.yearlyPriceText = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                priceMicros = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
                             } else {
-                                credit.yearlyPriceText = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).a;
-                                priceMicros = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).b;
+                                credit.yearlyPriceText = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                priceMicros = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
                             }
                             float price = priceMicros / 1000000.0f;
                             credit.currencyCode = priceCurrency;
@@ -91,9 +93,9 @@ public final class PurchaseResultUpdater implements Runnable {
                             // priceMicros is chosen here but never stored; only the currency and
                             // offer 0's text are saved.
                             if (offers.size() > 1) {
-                                priceMicros = ((t0.k) ((t0.l_2) offers.get(1)).b.a.get(0)).b;
+                                priceMicros = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
                             } else {
-                                priceMicros = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).b;
+                                priceMicros = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
                             }
                             credit.currencyCode = priceCurrency;
                             credit.prefsEditor.putString("SavedPriceYearlySpecial", priceText);
@@ -101,11 +103,11 @@ public final class PurchaseResultUpdater implements Runnable {
                             credit.prefsEditor.apply();
                         } else if (productId.equals(credit.maxYearlyProductId)) {
                             if (offers.size() > 1) {
-                                credit.billedPriceText = ((t0.k) ((t0.l_2) offers.get(1)).b.a.get(0)).a;
-                                priceMicros = ((t0.k) ((t0.l_2) offers.get(1)).b.a.get(0)).b;
+                                credit.billedPriceText = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                priceMicros = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(1)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
                             } else {
-                                credit.billedPriceText = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).a;
-                                priceMicros = ((t0.k) ((t0.l_2) offers.get(0)).b.a.get(0)).b;
+                                credit.billedPriceText = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                                priceMicros = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros();
                             }
                             float price = priceMicros / 1000000.0f;
                             credit.currencyCode = priceCurrency;
@@ -133,15 +135,15 @@ public final class PurchaseResultUpdater implements Runnable {
                 if (list != null) {
                     Iterator inAppIterator = list.iterator();
                     while (inAppIterator.hasNext()) {
-                        t0.m_2 inAppPurchase = (t0.m_2) inAppIterator.next();
-                        String inAppProductId = inAppPurchase.c;
-                        t0.j offer = inAppPurchase.a();
+                        ProductDetails inAppPurchase = (ProductDetails) inAppIterator.next();
+                        String inAppProductId = inAppPurchase.getProductId();
+                        ProductDetails.OneTimePurchaseOfferDetails offer = inAppPurchase.getOneTimePurchaseOfferDetails();
                         // Throws on an in-app product that has no one-time offer details.
                         Objects.requireNonNull(offer);
-                        String inAppPrice = offer.a;
-                        String inAppCurrency = inAppPurchase.a().c;
-                        String inAppTitle = inAppPurchase.e;
-                        long inAppPriceMicros = inAppPurchase.a().b;
+                        String inAppPrice = offer.getFormattedPrice();
+                        String inAppCurrency = inAppPurchase.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                        String inAppTitle = inAppPurchase.getTitle();
+                        long inAppPriceMicros = inAppPurchase.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                         // Only the two lifetime ids update currencyCode; other products are only
                         // logged.
                         if (!inAppProductId.equals("lifetime_v1")) {

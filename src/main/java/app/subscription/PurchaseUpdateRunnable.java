@@ -2,10 +2,7 @@ package app.subscription;
 
 import android.util.Log;
 
-import app.billing.OneTimePurchaseOffer;
-import app.billing.PricingPhase;
-import app.billing.Purchase2;
-import app.billing.SubscriptionOffer;
+import com.android.billingclient.api.ProductDetails;
 
 import com.norrania.gemmy.ui.subscription.CreditFragment3;
 
@@ -47,26 +44,26 @@ public final class PurchaseUpdateRunnable implements Runnable {
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        Purchase2 product = (Purchase2) it.next();
-                        String productId = product.productId;
-                        String title = product.title;
-                        List<SubscriptionOffer> details = product.offerDetails;
+                        ProductDetails product = (ProductDetails) it.next();
+                        String productId = product.getProductId();
+                        String title = product.getTitle();
+                        List<ProductDetails.SubscriptionOfferDetails> details = product.getSubscriptionOfferDetails();
                         // Every subscription product must have at least one offer with at least
                         // one pricing phase, or this line throws. These logged values always come
                         // from the first offer.
-                        String formattedPrice = details.get(0).pricingPhases.pricingPhaseList.get(0).formattedPrice;
-                        long priceMicros = details.get(0).pricingPhases.pricingPhaseList.get(0).priceAmountMicros;
-                        String currencyCode = details.get(0).pricingPhases.pricingPhaseList.get(0).priceCurrencyCode;
+                        String formattedPrice = details.get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                        long priceMicros = details.get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
+                        String currencyCode = details.get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode();
 
                         if (productId.equals(fragment.weeklyProductId)) {
                             // When a product has more than one offer, the second offer's first
                             // phase sets the displayed price. Otherwise the first offer is used.
                             if (details.size() > 1) {
-                                fragment.weeklyPrice = details.get(1).pricingPhases.pricingPhaseList.get(0).formattedPrice;
-                                priceMicros = details.get(1).pricingPhases.pricingPhaseList.get(0).priceAmountMicros;
+                                fragment.weeklyPrice = details.get(1).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                                priceMicros = details.get(1).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
                             } else {
-                                fragment.weeklyPrice = details.get(0).pricingPhases.pricingPhaseList.get(0).formattedPrice;
-                                priceMicros = details.get(0).pricingPhases.pricingPhaseList.get(0).priceAmountMicros;
+                                fragment.weeklyPrice = details.get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                                priceMicros = details.get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
                             }
                             // Micros are converted to currency units, for example 4990000 micros
                             // becomes 4.99. A float keeps about 7 significant digits.
@@ -78,22 +75,22 @@ public final class PurchaseUpdateRunnable implements Runnable {
                             fragment.weeklyPriceValue = fpriceMicros;
                         } else if (productId.equals(fragment.monthlyProductId)) {
                             if (details.size() > 1) {
-                                fragment.monthlyPrice = details.get(1).pricingPhases.pricingPhaseList.get(0).formattedPrice;
-                                priceMicros = details.get(1).pricingPhases.pricingPhaseList.get(0).priceAmountMicros;
+                                fragment.monthlyPrice = details.get(1).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                                priceMicros = details.get(1).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
                             } else {
-                                fragment.monthlyPrice = details.get(0).pricingPhases.pricingPhaseList.get(0).formattedPrice;
-                                priceMicros = details.get(0).pricingPhases.pricingPhaseList.get(0).priceAmountMicros;
+                                fragment.monthlyPrice = details.get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                                priceMicros = details.get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
                             }
                             float fpriceMicros = (float)priceMicros / 1000000.0f;
                             fragment.currencyCode = currencyCode;
                             fragment.monthlyPriceValue = fpriceMicros;
                         } else if (productId.equals(fragment.yearlyProductId)) {
                             if (details.size() > 1) {
-                                fragment.yearlyPrice = details.get(1).pricingPhases.pricingPhaseList.get(0).formattedPrice;
-                                priceMicros = details.get(1).pricingPhases.pricingPhaseList.get(0).priceAmountMicros;
+                                fragment.yearlyPrice = details.get(1).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                                priceMicros = details.get(1).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
                             } else {
-                                fragment.yearlyPrice = details.get(0).pricingPhases.pricingPhaseList.get(0).formattedPrice;
-                                priceMicros = details.get(0).pricingPhases.pricingPhaseList.get(0).priceAmountMicros;
+                                fragment.yearlyPrice = details.get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                                priceMicros = details.get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
                             }
                             float fpriceMicros = (float)priceMicros / 1000000.0f;
                             fragment.currencyCode = currencyCode;
@@ -107,11 +104,11 @@ public final class PurchaseUpdateRunnable implements Runnable {
                             // stored on the fragment; only the first-offer string and the SKU are
                             // saved.
                             if (details.size() > 1) {
-                                PricingPhase phase = details.get(1).pricingPhases.pricingPhaseList.get(0);
-                                priceMicros = phase.priceAmountMicros;
+                                ProductDetails.PricingPhase phase = details.get(1).getPricingPhases().getPricingPhaseList().get(0);
+                                priceMicros = phase.getPriceAmountMicros();
                             } else {
-                                PricingPhase phase = details.get(0).pricingPhases.pricingPhaseList.get(0);
-                                priceMicros = phase.priceAmountMicros;
+                                ProductDetails.PricingPhase phase = details.get(0).getPricingPhases().getPricingPhaseList().get(0);
+                                priceMicros = phase.getPriceAmountMicros();
                             }
                             fragment.currencyCode = currencyCode;
                             fragment.prefsEditor.putString("SavedPriceYearlySpecial", formattedPrice);
@@ -119,11 +116,11 @@ public final class PurchaseUpdateRunnable implements Runnable {
                             fragment.prefsEditor.apply();
                         } else if (productId.equals(fragment.maxYearlyProductId)) {
                             if (details.size() > 1) {
-                                fragment.yearlyBilledPrice = details.get(1).pricingPhases.pricingPhaseList.get(0).formattedPrice;
-                                priceMicros = details.get(1).pricingPhases.pricingPhaseList.get(0).priceAmountMicros;
+                                fragment.yearlyBilledPrice = details.get(1).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                                priceMicros = details.get(1).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
                             } else {
-                                fragment.yearlyBilledPrice = details.get(0).pricingPhases.pricingPhaseList.get(0).formattedPrice;
-                                priceMicros = details.get(0).pricingPhases.pricingPhaseList.get(0).priceAmountMicros;
+                                fragment.yearlyBilledPrice = details.get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+                                priceMicros = details.get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
                             }
                             float fpriceMicros = (float)priceMicros / 1000000.0f;
                             fragment.currencyCode = currencyCode;
@@ -150,18 +147,18 @@ public final class PurchaseUpdateRunnable implements Runnable {
                 if (list2 != null) {
                     Iterator it2 = list2.iterator();
                     while (it2.hasNext()) {
-                        OneTimePurchaseOffer offer;
-                        Purchase2 product = (Purchase2) it2.next();
-                        String productId = product.productId;
-                        offer = product.getOneTimePurchaseOffer();
+                        ProductDetails.OneTimePurchaseOfferDetails offer;
+                        ProductDetails product = (ProductDetails) it2.next();
+                        String productId = product.getProductId();
+                        offer = product.getOneTimePurchaseOfferDetails();
                         // A product without a one-time offer throws here and stops the rest of the
                         // loop.
                         Objects.requireNonNull(offer);
-                        String formattedPrice = offer.formattedPrice;
-                        String currencyCode = product.getOneTimePurchaseOffer().priceCurrencyCode;
-                        String title = product.title;
-                        offer = product.getOneTimePurchaseOffer();
-                        long priceMicros = offer.priceAmountMicros;
+                        String formattedPrice = offer.getFormattedPrice();
+                        String currencyCode = product.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+                        String title = product.getTitle();
+                        offer = product.getOneTimePurchaseOfferDetails();
+                        long priceMicros = offer.getPriceAmountMicros();
                         // For the lifetime products only currencyCode is kept; the price values
                         // are read but not stored.
                         switch (productId) {

@@ -1,9 +1,9 @@
 package app.subscription;
 
-import app.billing.BillingResult;
-import app.billing.Purchase2;
-import app.billing.PurchasesResponseCallback;
-import app.billing.QueryPurchasesResult;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
 
 import com.norrania.gemmy.ui.subscription.CreditFragment3;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Callback for BillingClient product queries.
  * Hands the returned product details to the fragment on the UI thread.
  */
-public final class PurchasesResponseListener implements PurchasesResponseCallback {
+public final class PurchasesResponseListener implements ProductDetailsResponseListener {
 
     public final CreditFragment3 fragment;
     public final int mode;
@@ -32,18 +32,18 @@ public final class PurchasesResponseListener implements PurchasesResponseCallbac
     }
 
     @Override
-    public final void onQueryPurchasesResponse(BillingResult billingResult, QueryPurchasesResult queryPurchasesResult) {
-        List<Purchase2> list;
+    public final void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryPurchasesResult) {
+        List<ProductDetails> list;
         switch (this.mode) {
             case 0:
-                list = queryPurchasesResult.list;
+                list = queryPurchasesResult.getProductDetailsList();
                 // Billing callbacks may arrive off the main thread, so the fragment's UI update is
                 // posted to the UI thread. requireActivity() throws if the fragment has already
                 // been detached.
                 fragment.requireActivity().runOnUiThread(new PurchaseUpdateRunnable(this.fragment, list, 0));
                 return;
             default:
-                list = queryPurchasesResult.list;
+                list = queryPurchasesResult.getProductDetailsList();
                 // Any non-zero mode is passed on as 1, so PurchaseUpdateRunnable only ever
                 // receives 0 or 1.
                 fragment.requireActivity().runOnUiThread(new PurchaseUpdateRunnable(this.fragment, list, 1));

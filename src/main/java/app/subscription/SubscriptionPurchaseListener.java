@@ -1,5 +1,11 @@
 package app.subscription;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryProductDetailsResult;
 import com.google.common.collect.ImmutableList;
 import com.norrania.gemmy.ui.subscription.CreditFragment2;
 
@@ -10,7 +16,7 @@ import java.util.Objects;
  * Launches the billing flow once product details arrive, and passes purchase updates on to the
  * fragment.
  */
-public final class SubscriptionPurchaseListener implements t0.o, t0.n_2 {
+public final class SubscriptionPurchaseListener implements PurchasesResponseListener, ProductDetailsResponseListener {
     public final CreditFragment2 fragment;
 
 
@@ -20,29 +26,29 @@ public final class SubscriptionPurchaseListener implements t0.o, t0.n_2 {
 
 
     @Override
-    public void a(t0.h_2 billingResult, t0.r queryResult) {
-        List list = queryResult.a;
+    public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryResult) {
+        List list = queryResult.getProductDetailsList();
         // Acts only on response code 0 with at least one product; otherwise no flow starts and
         // nothing is reported.
-        if (billingResult.a == 0 && list != null && list.size() > 0) {
-            List offers = ((t0.m_2) list.get(0)).h;
+        if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
+            List offers = ((ProductDetails) list.get(0)).getSubscriptionOfferDetails();
             Objects.requireNonNull(offers);
             // Buys the first offer of the first product; any other offers are ignored.
-            String offerToken = ((t0.l_2) offers.get(0)).a;
-            m7.h_2 productParamsBuilder = new m7.h_2(22, false);
-            productParamsBuilder.v((t0.m_2) list.get(0));
-            productParamsBuilder.u(offerToken);
-            ImmutableList paramsList = ImmutableList.of(productParamsBuilder.c());
-            m7.h_2 flowParamsBuilder = t0.g_2.a();
-            flowParamsBuilder.w(paramsList);
-            t0.g_2 flowParams = flowParamsBuilder.d();
+            String offerToken = ((ProductDetails.SubscriptionOfferDetails) offers.get(0)).getOfferToken();
+            BillingFlowParams.ProductDetailsParams.Builder productParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+            productParamsBuilder.setProductDetails((ProductDetails) list.get(0));
+            productParamsBuilder.setOfferToken(offerToken);
+            ImmutableList paramsList = ImmutableList.of(productParamsBuilder.build());
+            BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
+            flowParamsBuilder.setProductDetailsParamsList(paramsList);
+            BillingFlowParams flowParams = flowParamsBuilder.build();
             CreditFragment2 credit = this.fragment;
-            credit.billingClient.d(credit.m0(), flowParams);
+            credit.billingClient.launchBillingFlow(credit.requireActivity(), flowParams);
         }
     }
 
     @Override
-    public void g(t0.h_2 billingResult, List list) {
+    public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
         // Every purchase update reaches handlePurchases, whatever its result code.
         this.fragment.handlePurchases(list);
     }

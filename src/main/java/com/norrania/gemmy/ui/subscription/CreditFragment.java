@@ -1,12 +1,12 @@
 package com.norrania.gemmy.ui.subscription;
 
-import billing.BillingClient;
-import billing.BillingClientBuilder;
-import billing.BillingResult;
-import billing.PurchasesUpdatedListener;
-import billing.QueryProductDetailsParams;
-import billing.ProductParams;
-import billing.RequestParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import common.ClickDelegate;
 
@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.FragmentKt;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.android.billingclient.api.Purchase;
 import com.norrania.gemmy.R;
@@ -75,13 +75,13 @@ public class CreditFragment extends Fragment implements PurchasesUpdatedListener
 
     public static void queryProductDetails(CreditFragment fragment, String product) {
         /* Sets parameter of querying the product */
-        ProductParams productParams = new ProductParams();
-        productParams.productId = product;
-        productParams.productType = "subs";
-        Object productEntry = productParams.build();
-        List<Object> productList = new ArrayList<>(1);
+        QueryProductDetailsParams.Product.Builder productParams = QueryProductDetailsParams.Product.newBuilder();
+        productParams.setProductId(product);
+        productParams.setProductType("subs");
+        QueryProductDetailsParams.Product productEntry = productParams.build();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>(1);
         productList.add(Objects.requireNonNull(productEntry));
-        QueryProductDetailsParams builder = new QueryProductDetailsParams();
+        QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
         builder.setProductList(Collections.unmodifiableList(productList));
         QueryProductDetailsParams queryProductDetailsParams = builder.build();
 
@@ -103,38 +103,38 @@ public class CreditFragment extends Fragment implements PurchasesUpdatedListener
     }
 
     @Override
-    public void L(@NonNull View view) {
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 
 
 
-        Bundle bundle = Q().getIntent().getExtras();
+        Bundle bundle = requireActivity().getIntent().getExtras();
         if (bundle != null) {
             isSpecial = bundle.getBoolean("IsSpecial", false);
         }
 
-        restoreButton = T().findViewById(R.id.restoreButton);
-        closeButton = T().findViewById(R.id.closeButton);
+        restoreButton = requireView().findViewById(R.id.restoreButton);
+        closeButton = requireView().findViewById(R.id.closeButton);
 
         // --------------------------------------------------------INITIALIZING SHARED PREFERENCES
-        SharedPreferences subsPrefs = Q().getSharedPreferences("subs", Context.MODE_PRIVATE);
+        SharedPreferences subsPrefs = requireActivity().getSharedPreferences("subs", Context.MODE_PRIVATE);
         prefsEditor = subsPrefs.edit();
 
 
         //-----------------------------------------------------------INITIALIZING VIEWS
 
 
-        monthlyLayout = T().findViewById(R.id.monthlyBox);
-        yearlyLayout = T().findViewById(R.id.yearlyBox);
-        monthlyPriceText = T().findViewById(R.id.priceMonthly);
+        monthlyLayout = requireView().findViewById(R.id.monthlyBox);
+        yearlyLayout = requireView().findViewById(R.id.yearlyBox);
+        monthlyPriceText = requireView().findViewById(R.id.priceMonthly);
 
 
-        yearlyPriceText = T().findViewById(R.id.priceYearly);
-        specialPriceText = T().findViewById(R.id.priceYearlySpecial);
-        monthlyRadio = T().findViewById(R.id.monthlyRadio);
-        yearlyRadio = T().findViewById(R.id.yearlyRadio);
-        subscribeButton = T().findViewById(R.id.subscribeBtn);
-        termsText = T().findViewById(R.id.termsText);
-        privacyText = T().findViewById(R.id.privacyText);
+        yearlyPriceText = requireView().findViewById(R.id.priceYearly);
+        specialPriceText = requireView().findViewById(R.id.priceYearlySpecial);
+        monthlyRadio = requireView().findViewById(R.id.monthlyRadio);
+        yearlyRadio = requireView().findViewById(R.id.yearlyRadio);
+        subscribeButton = requireView().findViewById(R.id.subscribeBtn);
+        termsText = requireView().findViewById(R.id.termsText);
+        privacyText = requireView().findViewById(R.id.privacyText);
 
 
         //----------------------------------------------------------HANDLING THE DEFAULT SELECTED VALUES
@@ -163,12 +163,12 @@ public class CreditFragment extends Fragment implements PurchasesUpdatedListener
 
         //---------------------------------------------------------CREATE BILLING CLIENT
 
-        BillingClientBuilder builder = new BillingClientBuilder(S());
-        builder.enablePendingPurchases();
-        builder.listener = this;
+        BillingClient.Builder builder = BillingClient.newBuilder(requireContext());
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+        builder.setListener(this);
         billingClient = builder.build();
         ConnectivityManager cm =
-                (ConnectivityManager) Q().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
             billingClient.startConnection(new CreditCallback(this, 1));
         }
@@ -180,19 +180,19 @@ public class CreditFragment extends Fragment implements PurchasesUpdatedListener
 
     public final void handlePurchases(List purchases) {
         for (Purchase purchase : (List<Purchase>) purchases) {
-            Log.d("sku", "OWNED PRODUCTS:" + purchase.a());
-            boolean isSubscriptionProduct = purchase.a().contains("monthly_v1") || purchase.a().contains("yearly_v1");
+            Log.d("sku", "OWNED PRODUCTS:" + purchase.getProducts());
+            boolean isSubscriptionProduct = purchase.getProducts().contains("monthly_v1") || purchase.getProducts().contains("yearly_v1");
             if (!isSubscriptionProduct) {
                 prefsEditor.putBoolean("isBought", false).apply();
             }
             //check purchase state
-            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 //user has valid subscription, verify purchase
 
                 PublicKey publicKey = null;
                 boolean ok = false;
-                String json = purchase.a;
-                String signature = purchase.b;
+                String json = purchase.getOriginalJson();
+                String signature = purchase.getSignature();
                 try {
                     byte[] decodedKey = Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAjzUWXxyBdzBMKtLikF1wluOY2n5CyT6FHiN6NOY1L0hCkeDx8ReDK+ovGJhShV/7IWrzYZHoQXXloiUYMjpqNfLBpgSvh/bo9PqpnHOyQCyv9AaatUbS0wllEtQq0mAxLuc1o3Qx2R0BIjIiGKwbRpQLw4WW03HBq30kwdCRQ/CaFw5FoZ8v8lIz6CqfegBhbHplCH/Hu2CDwk3swU+o9TTogzIfsjqmAurMylw2c75A6phbfACNDFrYpSGN4TVdih+dkFiD6DezMVNrzplXQtRQOctRgIKtYPAyJE3c+cntpWzkWoxm22vC3zHZ0z3ny6/VKv5CJRUM59CzmRNBKQIDAQAB", Base64.DEFAULT);
                     KeyFactory keyFactory = KeyFactory.getInstance("RSA");
@@ -206,33 +206,33 @@ public class CreditFragment extends Fragment implements PurchasesUpdatedListener
                     e.printStackTrace();
                 }
                 if (!ok) {
-                    Toast.makeText(S().getApplicationContext(), "Error : Invalid Purchase", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext().getApplicationContext(), "Error : Invalid Purchase", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (isSubscriptionProduct) {
                     prefsEditor.putBoolean("isBought", true).apply();
                 }
-                if (!purchase.d()) {
+                if (!purchase.isAcknowledged()) {
                     // Acknowledge the purchase
-                    String purchaseToken = purchase.c();
+                    String purchaseToken = purchase.getPurchaseToken();
                     if (purchaseToken == null) {
                         throw new IllegalArgumentException("Purchase token must be set");
                     }
-                    RequestParams acknowledgePurchaseParams = new RequestParams(0);
-                    acknowledgePurchaseParams.value = purchaseToken;
-                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchaseAckListener);
+                    AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
+                    acknowledgePurchaseParams.setPurchaseToken(purchaseToken);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams.build(), purchaseAckListener);
                     Log.d("purchase", "PRODUCT ACKNOWLEDGED");
 
                 } else {
                     // Grant entitlement to the user
                     prefsEditor.putBoolean("isBought", true).apply();
                     Log.d("purchase", "PURCHASE COMPLETE");
-                    FragmentKt.a(this).b(R.id.action_creditFragment_to_mainFragment, null, null);
+                    NavHostFragment.findNavController(this).navigate(R.id.action_creditFragment_to_mainFragment, null, null);
                 }
-            } else if (purchase.b() == Purchase.PurchaseState.PENDING) {
+            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 Log.d("purchase", "Purchase is Pending. Please complete Transaction");
 
-            } else if (purchase.b() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                 Log.d("purchase", "PURCHASE STATUS UNKNOWN");
             }
         }
@@ -264,17 +264,17 @@ public class CreditFragment extends Fragment implements PurchasesUpdatedListener
     @Override
     public void onPurchasesUpdated(BillingResult r, List purchases) {
         // Response codes: 0 = OK, 7 = item already owned, 1 = user canceled
-        if (r.responseCode == 0 && purchases != null) {
+        if (r.getResponseCode() == 0 && purchases != null) {
             handlePurchases(purchases);
-        } else if (r.responseCode == 7) {
-            RequestParams queryPurchasesParams = new RequestParams(1);
-            queryPurchasesParams.value = "subs";
+        } else if (r.getResponseCode() == 7) {
+            QueryPurchasesParams.Builder queryPurchasesParams = QueryPurchasesParams.newBuilder();
+            queryPurchasesParams.setProductType("subs");
             billingClient.queryPurchasesAsync(queryPurchasesParams.build(),
                     new CreditCallback(this, 2));
-        } else if (r.responseCode == 1) {
-            Toast.makeText(S().getApplicationContext(), "R.string.purchase_cancelled", Toast.LENGTH_SHORT).show();
+        } else if (r.getResponseCode() == 1) {
+            Toast.makeText(requireContext().getApplicationContext(), getString(R.string.purchase_cancelled), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(S().getApplicationContext(), "Error " + r.debugMessage, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext().getApplicationContext(), "Error " + r.getDebugMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

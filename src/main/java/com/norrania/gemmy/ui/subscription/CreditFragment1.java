@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g_2;
+import androidx.core.os.BundleKtKt;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -31,10 +31,11 @@ import app.subscription.PlanSelectClickListener;
 import app.subscription.PurchaseCallback;
 import app.subscription.PurchaseQueryListener;
 
-import billing.SkuUtils;
+import subscriptions.SubscriptionProducts;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.facebook.appevents.h_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.common.collect.ImmutableList;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norrania.gemmy.MainActivity;
@@ -44,7 +45,7 @@ import com.norrania.gemmy.RemoteConfigLoader;
 import com.norrania.gemmy.services.PurchaseService;
 import com.norrania.gemmy.services.UsageService;
 
-import io.ktor.client.plugins.contentnegotiation.b_2;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -59,14 +60,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import kotlin.collections.q;
+import kotlin.collections.CollectionsKt;
 
-import l9.o;
+import com.android.billingclient.api.PendingPurchasesParams;
 
-import t0.d_2;
-import t0.p;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-public class CreditFragment1 extends Fragment implements p {
+public class CreditFragment1 extends Fragment implements PurchasesUpdatedListener {
 
     public final String paywallId = "p1";
     public int variantA = 0, variantB = 0, variantC = 0, variantD = 0, variantE = 0;
@@ -94,7 +97,7 @@ public class CreditFragment1 extends Fragment implements p {
     public String yearlyBilledPrice;
     public TextView moneyBackText;
     public TextView paywallTitlePro, paywallTitleMax, paywallSubtitle;
-    public d_2 billingClient;
+    public BillingClient billingClient;
     public SharedPreferences.Editor prefsEditor;
     public final Handler handler = new Handler();
     public Runnable pendingRunnable;
@@ -126,8 +129,8 @@ public class CreditFragment1 extends Fragment implements p {
         int paywallViewCount = prefs.getInt("paywall_view_count", 0);
         boolean withTrial = false;
 
-        Bundle bundle = g_2.a("device_language", deviceLanguage,
-                "device_country", deviceCountry);
+        Bundle bundle = BundleKtKt.bundleOf(new kotlin.Pair<>("device_language", deviceLanguage),
+                new kotlin.Pair<>("device_country", deviceCountry));
         bundle.putString("paywall_id", paywallId);
         bundle.putString("plan_type", planType);
         bundle.putBoolean("with_trial", withTrial);
@@ -168,8 +171,8 @@ public class CreditFragment1 extends Fragment implements p {
             }
         }
 
-        firebaseAnalytics.b("device_language", deviceLanguage);
-        firebaseAnalytics.b("device_country", deviceCountry);
+        firebaseAnalytics.setUserProperty("device_language", deviceLanguage);
+        firebaseAnalytics.setUserProperty("device_country", deviceCountry);
 
         String eventName;
         switch (planType) {
@@ -193,7 +196,7 @@ public class CreditFragment1 extends Fragment implements p {
                 eventName = "sub_generic";
                 break;
         }
-        firebaseAnalytics.a(bundle, eventName);
+        firebaseAnalytics.logEvent(eventName, bundle);
 
         editor.putString("active_plan_type", planType);
         editor.putString("last_paywall_id", paywallId);
@@ -215,7 +218,7 @@ public class CreditFragment1 extends Fragment implements p {
     public final PurchaseCallback acknowledgeListener = new PurchaseCallback(this);
 
     @Override
-    public final View W(LayoutInflater inflater,
+    public final View onCreateView(LayoutInflater inflater,
                         ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_credit1, container, false);
 
@@ -224,11 +227,11 @@ public class CreditFragment1 extends Fragment implements p {
 
 
     @Override
-    public final void d0() {
-        super.d0();
+    public final void onResume() {
+        super.onResume();
         paywallVisible = false;
 
-        SharedPreferences prefs = m0().getSharedPreferences("subs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("subs", Context.MODE_PRIVATE);
         int paywallViewCount = prefs.getInt("paywall_view_count", 0) + 1;
         prefs.edit().putInt("paywall_view_count", paywallViewCount).apply();
 
@@ -248,10 +251,10 @@ public class CreditFragment1 extends Fragment implements p {
         bundle.putInt("variant_d", variantD);
         bundle.putInt("variant_e", variantE);
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(o0());
-        firebaseAnalytics.b("device_language", deviceLanguage);
-        firebaseAnalytics.b("device_country", deviceCountry);
-        firebaseAnalytics.a(bundle, "paywall_displayed");
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
+        firebaseAnalytics.setUserProperty("device_language", deviceLanguage);
+        firebaseAnalytics.setUserProperty("device_country", deviceCountry);
+        firebaseAnalytics.logEvent("paywall_displayed", bundle);
     }
 
     // Picks a variant key at random, weighted by the map's values
@@ -276,18 +279,18 @@ public class CreditFragment1 extends Fragment implements p {
     }
 
     @Override
-    public final void n(t0.h_2 billingResult, List purchases) {
-        if (!O()) return;
+    public final void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+        if (!isAdded()) return;
 
-        int responseCode = billingResult.a;
+        int responseCode = billingResult.getResponseCode();
 
         if (responseCode == 0 && purchases != null) {
             handlePurchases(purchases);
         } else if (responseCode == 7) {
             // Item already owned: query the existing subscriptions
-            g7.a_2 queryPurchasesParams = new g7.a_2(4);
-            queryPurchasesParams.b = "subs";
-            billingClient.f(queryPurchasesParams.a(), new PurchaseQueryListener(CreditFragment1.this));
+            QueryPurchasesParams.Builder queryPurchasesParams = QueryPurchasesParams.newBuilder();
+            queryPurchasesParams.setProductType("subs");
+            billingClient.queryPurchasesAsync(queryPurchasesParams.build(), new PurchaseQueryListener(CreditFragment1.this));
         }
     }
 
@@ -296,27 +299,27 @@ public class CreditFragment1 extends Fragment implements p {
         String productType = "subs";
         Log.d("Purchase", "Product type:" + productType);
 
-        com.facebook.internal.n_2 product = new com.facebook.internal.n_2();
-        product.a = id;
-        product.b = productType;
+        QueryProductDetailsParams.Product.Builder product = QueryProductDetailsParams.Product.newBuilder();
+        product.setProductId(id);
+        product.setProductType(productType);
 
-        ImmutableList productList = ImmutableList.J(product.a());
+        ImmutableList productList = ImmutableList.of(product.build());
 
-        s5.g_2 queryProductDetailsParams = new s5.g_2(1);
-        queryProductDetailsParams.m(productList);
-        b_2 queryProductDetailsParams1 = queryProductDetailsParams.h();
+        QueryProductDetailsParams.Builder queryProductDetailsParams = QueryProductDetailsParams.newBuilder();
+        queryProductDetailsParams.setProductList(productList);
+        QueryProductDetailsParams queryProductDetailsParams1 = queryProductDetailsParams.build();
 
-        context.billingClient.e(queryProductDetailsParams1,
+        context.billingClient.queryProductDetailsAsync(queryProductDetailsParams1,
                 new PurchaseQueryListener(context));
 
     }
 
     public final void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            Log.d("sku", "OWNED PRODUCTS:" + purchase.b());
+            Log.d("sku", "OWNED PRODUCTS:" + purchase.getProducts());
 
-            boolean hasProPurchase = SkuUtils.isProSku(purchase.b());
-            boolean hasMaxPurchase = SkuUtils.isMaxSku(purchase.b());
+            boolean hasProPurchase = SubscriptionProducts.isValidProduct(purchase.getProducts());
+            boolean hasMaxPurchase = SubscriptionProducts.isMaxProduct(purchase.getProducts());
 
             if (hasProPurchase) {
                 prefsEditor.putBoolean("isBought", true).apply();
@@ -325,14 +328,14 @@ public class CreditFragment1 extends Fragment implements p {
                     Log.d("purchase", "MAX tier purchase detected");
                 }
 
-                UsageService.refreshUsage(o0());
+                UsageService.refreshUsage(requireContext());
 
-                PurchaseService.registerPurchase(o0(), purchase, hasMaxPurchase ? "max" : "pro");
+                PurchaseService.registerPurchaseAsync(requireContext(), purchase, hasMaxPurchase ? "max" : "pro");
             }
 
-            if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-                String originalJson = purchase.a;
-                String signature = purchase.b;
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                String originalJson = purchase.getOriginalJson();
+                String signature = purchase.getSignature();
                 String base64Key = "YOUR_PLAY_LICENSE_PUBLIC_KEY";
 
                 // Verify the purchase data against the store's public key
@@ -350,25 +353,25 @@ public class CreditFragment1 extends Fragment implements p {
                     e.printStackTrace();
                 }
                 if (!verified) {
-                    Toast.makeText(o0().getApplicationContext(), "Error : Invalid Purchase", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext().getApplicationContext(), "Error : Invalid Purchase", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     if(paywallVisible) {
                         int selectedPlan = selectedPlanIndex;
 
                         if (maxSelected) {
-                            Context context = o0();
-                            h_2 appEventsLogger = new h_2(context, null);
+                            Context context = requireContext();
+                            AppEventsLogger appEventsLogger = AppEventsLogger.newLogger(context);
 
                             BigDecimal revenue = BigDecimal.valueOf(maxPrice);
                             Currency currency = Currency.getInstance(currencyCode);
 
-                            appEventsLogger.h(revenue, currency, null, false, null);
+                            appEventsLogger.logPurchase(revenue, currency, null);
 
                             Log.d("Facebook", "Initiated purchase currency:"+ currencyCode +" Value:" + maxPrice);
 
                             logPurchaseAnalytics(
-                                    m0(),
+                                    requireActivity(),
                                     "max_yearly",
                                     paywallId,
                                     variantA, variantB, variantC, variantD, variantE
@@ -377,19 +380,19 @@ public class CreditFragment1 extends Fragment implements p {
                          } else {
                             switch (selectedPlan) {
                                 case 0:
-                                    Context context0 = o0();
-                                    h_2 appEventsLogger0 = new h_2(context0, null);
+                                    Context context0 = requireContext();
+                                    AppEventsLogger appEventsLogger0 = AppEventsLogger.newLogger(context0);
 
                                     BigDecimal revenue0 = BigDecimal.valueOf(weeklyPrice);
                                     Currency currency0 = Currency.getInstance(currencyCode);
 
-                                    appEventsLogger0.h(revenue0, currency0, null, false, null);
+                                    appEventsLogger0.logPurchase(revenue0, currency0, null);
 
                                     Log.d("Facebook", "Initiated purchase currency:"+ currencyCode +" Value:" + weeklyPrice);
 
 
                                     logPurchaseAnalytics(
-                                            m0(),
+                                            requireActivity(),
                                             "weekly",
                                             paywallId,
                                             variantA, variantB, variantC, variantD, variantE
@@ -397,19 +400,19 @@ public class CreditFragment1 extends Fragment implements p {
 
                                     break;
                                 case 1:
-                                    Context context1 = o0();
-                                    h_2 appEventsLogger1 = new h_2(context1, null);
+                                    Context context1 = requireContext();
+                                    AppEventsLogger appEventsLogger1 = AppEventsLogger.newLogger(context1);
 
                                     BigDecimal revenue1 = BigDecimal.valueOf(monthlyPrice);
                                     Currency currency1 = Currency.getInstance(currencyCode);
 
-                                    appEventsLogger1.h(revenue1, currency1, null, false, null);
+                                    appEventsLogger1.logPurchase(revenue1, currency1, null);
 
                                     Log.d("Facebook", "Initiated purchase currency:"+ currencyCode +" Value:" + monthlyPrice);
 
 
                                     logPurchaseAnalytics(
-                                            m0(),
+                                            requireActivity(),
                                             "monthly",
                                             paywallId,
                                             variantA, variantB, variantC, variantD, variantE
@@ -417,19 +420,19 @@ public class CreditFragment1 extends Fragment implements p {
 
                                     break;
                                 case 2:
-                                    Context context2 = o0();
-                                    h_2 appEventsLogger2 = new h_2(context2, null);
+                                    Context context2 = requireContext();
+                                    AppEventsLogger appEventsLogger2 = AppEventsLogger.newLogger(context2);
 
                                     BigDecimal revenue2 = BigDecimal.valueOf(yearlyPrice);
                                     Currency currency2 = Currency.getInstance(currencyCode);
 
-                                    appEventsLogger2.h(revenue2, currency2, null, false, null);
+                                    appEventsLogger2.logPurchase(revenue2, currency2, null);
 
                                     Log.d("Facebook", "Initiated purchase currency:"+ currencyCode +" Value:" + yearlyPrice);
 
 
                                     logPurchaseAnalytics(
-                                            m0(),
+                                            requireActivity(),
                                             "yearly",
                                             paywallId,
                                             variantA, variantB, variantC, variantD, variantE
@@ -440,57 +443,57 @@ public class CreditFragment1 extends Fragment implements p {
                         }
                     }
 
-                    if (!purchase.f()) {
-                        String token = purchase.e();
+                    if (!purchase.isAcknowledged()) {
+                        String token = purchase.getPurchaseToken();
                         if (token != null) {
-                            b7.b_2 acknowledgePurchaseParams = new b7.b_2(5);
-                            acknowledgePurchaseParams.b = token;
-                            billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+                            AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
+                            acknowledgePurchaseParams.setPurchaseToken(token);
+                            billingClient.acknowledgePurchase(acknowledgePurchaseParams.build(), acknowledgeListener);
 
                             Log.d("purchase", "PRODUCT ACKNOWLEDGED");
-                            if (O() && paywallVisible) {
+                            if (isAdded() && paywallVisible) {
                                 RemoteConfigLoader.showDiscountDialog = false;
                                 dismissDiscountDialog();
                                 finishPaywallAfterPurchase();
                             }
                         } else {
-                            okhttp3.a_2.y("Purchase token must be set");
+                            okhttp3.Exceptions.throwIllegalArgumentMessage("Purchase token must be set");
                             return;
                         }
                     } else {
                         Log.d("purchase", "PURCHASE COMPLETE");
-                        if (O() && paywallVisible) {
+                        if (isAdded() && paywallVisible) {
                             RemoteConfigLoader.showDiscountDialog = false;
                             dismissDiscountDialog();
                             finishPaywallAfterPurchase();
                         }
                     }
                 }
-            } else if (purchase.c() == Purchase.PurchaseState.PENDING) {
+            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 Log.d("purchase", "Purchase is Pending. Please complete Transaction");
-            } else if (purchase.c() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                 Log.d("purchase", "PURCHASE STATUS UNKNOWN");
             }
         }
     }
 
     public final void finishPaywallAfterPurchase() {
-        if (!O()) return;
+        if (!isAdded()) return;
 
         try {
 
-            View rootView = K;
+            View rootView = getView();
             if (rootView != null) {
-                NavController navController = Navigation.a(rootView);
+                NavController navController = Navigation.findNavController(rootView);
 
-                if (navController.b.f() != null &&
-                        navController.b.f().b.e == R.id.navigation_credit1) {
-                    navController.b(R.id.action_navigation_credit1_to_navigation_home, null, null);
+                if (navController.getCurrentDestination() != null &&
+                        navController.getCurrentDestination().getId() == R.id.creditFrag1) {
+                    navController.navigate(R.id.action_navigation_credit1_to_navigation_home, null, null);
                     return;
                 }
-                else if (navController.b.f() != null) {
+                else if (navController.getCurrentDestination() != null) {
                     Log.d("CreditFragment1", "Destination changed, using popBackStack");
-                    navController.d(R.id.navigation_home, false);
+                    navController.popBackStack(R.id.navigation_home, false);
                     return;
                 }
             }
@@ -498,64 +501,64 @@ public class CreditFragment1 extends Fragment implements p {
             Log.d("CreditFragment1", "No NavController found, finishing activity");
         }
 
-        if (B() != null && !(B() instanceof MainActivity)) {
-            B().finish();
+        if (getActivity() != null && !(getActivity() instanceof MainActivity)) {
+            getActivity().finish();
         }
     }
 
     @Override
-    public final void h0(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        Bundle extras = m0().getIntent().getExtras();
+        Bundle extras = requireActivity().getIntent().getExtras();
         if (extras != null) {
             extras.getBoolean("IsSpecial", false);
         }
 
-        continueButton = p0().findViewById(R.id.buttonContinue);
-        manageSubsText = p0().findViewById(R.id.textManageSubs);
+        continueButton = requireView().findViewById(R.id.buttonContinue);
+        manageSubsText = requireView().findViewById(R.id.textManageSubs);
 
-        TextView cancelAnytimeText = p0().findViewById(R.id.textCancelAnytime);
+        TextView cancelAnytimeText = requireView().findViewById(R.id.textCancelAnytime);
 
 
-        weeklyLayout = p0().findViewById(R.id.layoutWeekly);
-        monthlyLayout = p0().findViewById(R.id.priceLayout1);
-        yearlyLayout = p0().findViewById(R.id.layoutYearly);
+        weeklyLayout = requireView().findViewById(R.id.layoutWeekly);
+        monthlyLayout = requireView().findViewById(R.id.priceLayout1);
+        yearlyLayout = requireView().findViewById(R.id.layoutYearly);
 
-        weeklyPriceText = p0().findViewById(R.id.textPriceWeekly);
-        monthlyPriceText = p0().findViewById(R.id.textPrice1);
-        yearlyPriceText = p0().findViewById(R.id.textPriceYearly);
+        weeklyPriceText = requireView().findViewById(R.id.textPriceWeekly);
+        monthlyPriceText = requireView().findViewById(R.id.textPrice1);
+        yearlyPriceText = requireView().findViewById(R.id.textPriceYearly);
 
-        weeklyCircle = p0().findViewById(R.id.circle0);
-        monthlyCircle = p0().findViewById(R.id.circle1);
-        yearlyCircle = p0().findViewById(R.id.circle2);
+        weeklyCircle = requireView().findViewById(R.id.circle0);
+        monthlyCircle = requireView().findViewById(R.id.circle1);
+        yearlyCircle = requireView().findViewById(R.id.circle2);
 
-        paywallTitlePro = p0().findViewById(R.id.paywallTitlePro);
-        paywallTitleMax = p0().findViewById(R.id.paywallTitleMax);
-        paywallSubtitle = p0().findViewById(R.id.paywallSubtitle);
+        paywallTitlePro = requireView().findViewById(R.id.paywallTitlePro);
+        paywallTitleMax = requireView().findViewById(R.id.paywallTitleMax);
+        paywallSubtitle = requireView().findViewById(R.id.paywallSubtitle);
 
-        whiteLayerImage = p0().findViewById(R.id.whiteLayer);
-        rightArrowImage = p0().findViewById(R.id.rightArrow);
-        closeButton = p0().findViewById(R.id.paywall_close_button);
-        proToggle = p0().findViewById(R.id.togglePro);
-        maxToggle = p0().findViewById(R.id.toggleMax);
-        LinearLayout scrollContent = p0().findViewById(R.id.mainLayout);
+        whiteLayerImage = requireView().findViewById(R.id.whiteLayer);
+        rightArrowImage = requireView().findViewById(R.id.rightArrow);
+        closeButton = requireView().findViewById(R.id.paywall_close_button);
+        proToggle = requireView().findViewById(R.id.togglePro);
+        maxToggle = requireView().findViewById(R.id.toggleMax);
+        LinearLayout scrollContent = requireView().findViewById(R.id.mainLayout);
 
-        proPriceBox = p0().findViewById(R.id.priceBoxPro);
-        maxPriceBox = p0().findViewById(R.id.priceBoxMax);
-        moneyBackText = p0().findViewById(R.id.textMoneyBack);
+        proPriceBox = requireView().findViewById(R.id.priceBoxPro);
+        maxPriceBox = requireView().findViewById(R.id.priceBoxMax);
+        moneyBackText = requireView().findViewById(R.id.textMoneyBack);
 
         maxPriceBox.setVisibility(View.GONE);
         paywallTitleMax.setVisibility(View.GONE);
-        maxMonthlyPriceText = p0().findViewById(R.id.textMaxMonthlyPrice);
-        maxYearlyBilledText = p0().findViewById(R.id.textMaxYearlyBilled);
-        proBulletLayout = p0().findViewById(R.id.proBulletPoints);
-        maxBulletLayout = p0().findViewById(R.id.maxBulletPoints);
+        maxMonthlyPriceText = requireView().findViewById(R.id.textMaxMonthlyPrice);
+        maxYearlyBilledText = requireView().findViewById(R.id.textMaxYearlyBilled);
+        proBulletLayout = requireView().findViewById(R.id.proBulletPoints);
+        maxBulletLayout = requireView().findViewById(R.id.maxBulletPoints);
         proBulletLayout.setVisibility(View.VISIBLE);
         maxBulletLayout.setVisibility(View.GONE);
         proToggle.setBackgroundResource(R.drawable.toggle_pill_selected);
-        proToggle.setTextColor(o0().getColor(R.color.black));
+        proToggle.setTextColor(requireContext().getColor(R.color.black));
         maxToggle.setBackgroundResource(R.drawable.toggle_pill_unselected);
-        maxToggle.setTextColor(o0().getColor(R.color.theme_aware_grey));
+        maxToggle.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
 
         Log.d("MAX_TOGGLE", "togglePro: " + (proToggle != null ? "FOUND" : "NULL"));
         Log.d("MAX_TOGGLE", "toggleMax: " + (maxToggle != null ? "FOUND" : "NULL"));
@@ -563,19 +566,19 @@ public class CreditFragment1 extends Fragment implements p {
         proToggle.setOnClickListener(new Credit1ClickListener(this, 1));
         maxToggle.setOnClickListener(new Credit1ClickListener(this, 2));
 
-        Bundle args = g;
+        Bundle args = getArguments();
         if (args != null && args.getBoolean("maxOnly", false)) {
             Log.d("MAX_TOGGLE", "maxOnly mode - hiding toggle and selecting MAX");
             maxOnly = true;
-            LinearLayout toggleContainer = p0().findViewById(R.id.toggleContainer);
+            LinearLayout toggleContainer = requireView().findViewById(R.id.toggleContainer);
             if (toggleContainer != null) {
                 toggleContainer.setVisibility(View.GONE);
             }
             maxSelected = true;
             maxToggle.setBackgroundResource(R.drawable.toggle_pill_selected);
-            maxToggle.setTextColor(o0().getColor(R.color.black));
+            maxToggle.setTextColor(requireContext().getColor(R.color.black));
             proToggle.setBackgroundResource(R.drawable.toggle_pill_unselected);
-            proToggle.setTextColor(o0().getColor(R.color.theme_aware_grey));
+            proToggle.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
             proBulletLayout.setVisibility(View.GONE);
             maxBulletLayout.setVisibility(View.VISIBLE);
             paywallTitlePro.setVisibility(View.GONE);
@@ -586,7 +589,7 @@ public class CreditFragment1 extends Fragment implements p {
             maxOnly = false;
         }
 
-        SharedPreferences prefs = m0().getSharedPreferences("subs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("subs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         selectedPlanIndex = 2;
@@ -598,11 +601,11 @@ public class CreditFragment1 extends Fragment implements p {
         RemoteConfig config = null;
 
         if (RemoteConfigLoader.cachedConfigs != null) {
-            config = (RemoteConfig) q.P(RemoteConfigLoader.cachedConfigs);
+            config = (RemoteConfig) CollectionsKt.firstOrNull(RemoteConfigLoader.cachedConfigs);
         }
 
-        if (config != null && config.getPaywallVariants() != null) {
-            Map<String, Map<String, Integer>> paywall = config.getPaywallVariants().get(paywallId);
+        if (config != null && config.getVariableWeights() != null) {
+            Map<String, Map<String, Integer>> paywall = config.getVariableWeights().get(paywallId);
             if (paywall != null) {
                 variantA = pickWeightedVariant(paywall.get("a"));
                 variantB = pickWeightedVariant(paywall.get("b"));
@@ -672,17 +675,17 @@ public class CreditFragment1 extends Fragment implements p {
 
             if (variantB == 1) {
 
-                paywallTitlePro.setText(H(R.string.paywall_main_title_1));
-                paywallTitleMax.setText(H(R.string.paywall_max_title_1));
+                paywallTitlePro.setText(getString(R.string.paywall_main_title_1));
+                paywallTitleMax.setText(getString(R.string.paywall_max_title_1));
 
             } else if (variantB == 2) {
 
-                paywallTitlePro.setText(H(R.string.upgrade_today_for_prompts));
-                paywallTitleMax.setText(H(R.string.upgrade_to_max_prompt));
+                paywallTitlePro.setText(getString(R.string.upgrade_today_for_prompts));
+                paywallTitleMax.setText(getString(R.string.upgrade_to_max_prompt));
             }
         } else {
-            paywallTitlePro.setText(H(R.string.paywall_main_title_0));
-            paywallTitleMax.setText(H(R.string.paywall_max_title_0));
+            paywallTitlePro.setText(getString(R.string.paywall_main_title_0));
+            paywallTitleMax.setText(getString(R.string.paywall_max_title_0));
         }
 
         if (!maxOnly) {
@@ -742,26 +745,26 @@ public class CreditFragment1 extends Fragment implements p {
 
         TextView titleTextView = paywallTitleMax;
         CharSequence originalText = titleTextView.getText();
-        CharSequence updatedText = RemoteConfig.formatText(originalText, D());
+        CharSequence updatedText = RemoteConfig.formatAppName(originalText, getContext());
         titleTextView.setText(updatedText);
 
 
-        TextView bullet1 = p0().findViewById(R.id.bullet1);
+        TextView bullet1 = requireView().findViewById(R.id.bullet1);
 
 
         if (bullet1 != null) {
             CharSequence text = bullet1.getText();
-            CharSequence updatedText2 = RemoteConfig.formatText(text, D());
+            CharSequence updatedText2 = RemoteConfig.formatAppName(text, getContext());
             bullet1.setText(updatedText2);
         }
 
 
-        t0.b_2 builder = new t0.b_2(m0());
-        builder.a = new o(6);
-        builder.d = true;
-        builder.c = this;
+        BillingClient.Builder builder = BillingClient.newBuilder(requireActivity());
+        builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+        builder.enableAutoServiceReconnection();
+        builder.setListener(this);
 
-        billingClient = builder.a();
+        billingClient = builder.build();
 
         try {
             if (false) {
@@ -771,12 +774,12 @@ public class CreditFragment1 extends Fragment implements p {
                 throw (IOException) null;
             }
 
-            ConnectivityManager connectivityManager2 = (ConnectivityManager) m0().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager2 = (ConnectivityManager) requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = connectivityManager2.getActiveNetworkInfo();
             boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
 
             if (isConnected) {
-                billingClient.g(new PurchaseCallback(this));
+                billingClient.startConnection(new PurchaseCallback(this));
             }
 
         } catch (InterruptedException e) {
@@ -836,9 +839,9 @@ public class CreditFragment1 extends Fragment implements p {
     public final void selectMaxTier() {
         maxSelected = true;
         maxToggle.setBackgroundResource(R.drawable.toggle_pill_selected);
-        maxToggle.setTextColor(o0().getColor(R.color.black));
+        maxToggle.setTextColor(requireContext().getColor(R.color.black));
         proToggle.setBackgroundResource(R.drawable.toggle_pill_unselected);
-        proToggle.setTextColor(o0().getColor(R.color.theme_aware_grey));
+        proToggle.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
         proBulletLayout.setVisibility(View.GONE);
         maxBulletLayout.setVisibility(View.VISIBLE);
         paywallTitlePro.setVisibility(View.GONE);
@@ -849,7 +852,7 @@ public class CreditFragment1 extends Fragment implements p {
 
     public final void applyToggleConfig(String config) {
         Log.d("MAX_TOGGLE", "Remote config pro_max_toggle: " + config);
-        LinearLayout toggleContainer = p0().findViewById(R.id.toggleContainer);
+        LinearLayout toggleContainer = requireView().findViewById(R.id.toggleContainer);
 
         switch (config) {
             case "visible_max_selected":
@@ -883,7 +886,7 @@ public class CreditFragment1 extends Fragment implements p {
 
     public final void updatePriceTexts() {
 
-        if (!O() || D() == null) return;
+        if (!isAdded() || getContext() == null) return;
         if (hasPriceData) {
             weeklyPriceText.setText(weeklyPriceString);
             monthlyPriceText.setText(monthlyPriceString);
@@ -896,23 +899,23 @@ public class CreditFragment1 extends Fragment implements p {
                 String monthlyText = formatter.format(monthlyPrice);
                 maxMonthlyPriceText.setText(monthlyText);
 
-                maxYearlyBilledText.setText(I(R.string.billed_yearly, yearlyBilledPrice));
+                maxYearlyBilledText.setText(getString(R.string.billed_yearly, yearlyBilledPrice));
             }
         } else {
-            weeklyPriceText.setText(H(R.string.check_price));
-            monthlyPriceText.setText(H(R.string.check_price));
-            yearlyPriceText.setText(H(R.string.check_price));
+            weeklyPriceText.setText(getString(R.string.check_price));
+            monthlyPriceText.setText(getString(R.string.check_price));
+            yearlyPriceText.setText(getString(R.string.check_price));
         }
     }
 
     public final void dismissDiscountDialog() {
 
         Log.d("DiscountDialog", "dismissDiscountDialogIfShowing called");
-        Log.d("DiscountDialog", "Activity: " + B());
-        Log.d("DiscountDialog", "Is MainActivity: " + (B() instanceof MainActivity));
+        Log.d("DiscountDialog", "Activity: " + getActivity());
+        Log.d("DiscountDialog", "Is MainActivity: " + (getActivity() instanceof MainActivity));
 
-        if (B() instanceof MainActivity) {
-            ((MainActivity) B()).dismissDiscountDialog();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).dismissDiscountDialog();
         }
 
     }

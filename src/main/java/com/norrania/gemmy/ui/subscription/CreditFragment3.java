@@ -22,12 +22,12 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g_2;
+import androidx.core.os.BundleKtKt;
 import androidx.navigation.NavController;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.facebook.internal.n_2;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.common.collect.ImmutableList;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norrania.gemmy.R;
@@ -36,9 +36,7 @@ import com.norrania.gemmy.RemoteConfigLoader;
 import com.norrania.gemmy.services.PurchaseService;
 import com.norrania.gemmy.services.UsageService;
 
-import g7.a_2;
 
-import io.ktor.client.plugins.contentnegotiation.b_2;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -49,11 +47,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import kotlin.collections.q;
+import kotlin.collections.CollectionsKt;
 
-import l9.o;
+import com.android.billingclient.api.PendingPurchasesParams;
 
-import products.ProductIds;
+import subscriptions.SubscriptionProducts;
 
 import app.subscription.BannerAnimationRunnable;
 import app.subscription.BillingPurchaseListener;
@@ -62,13 +60,15 @@ import app.subscription.CreditClickListener;
 import app.subscription.Credit3ClickListener;
 import app.subscription.ManageSubsClickListener;
 
-import t0.d_2;
-import t0.h_2;
-import t0.p;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-public class CreditFragment3 extends Fragment implements p {
+public class CreditFragment3 extends Fragment implements PurchasesUpdatedListener {
 
-    public d_2 billingClient;
+    public BillingClient billingClient;
     public SharedPreferences.Editor prefsEditor;
 
     public TextView textManageSubs;
@@ -113,17 +113,17 @@ public class CreditFragment3 extends Fragment implements p {
     public boolean maxOnlyMode = false; // when true, toggle hidden and locked to MAX
 
     @Nullable @Override
-    public final View W(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_credit3, viewGroup, false);
     }
 
     @Override
-    public final void d0() {
-        super.d0();
+    public final void onResume() {
+        super.onResume();
         awaitingPurchaseResult = false;
 
         // Increment paywall view counter
-        SharedPreferences prefs = m0().getSharedPreferences("subs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("subs", Context.MODE_PRIVATE);
         int paywallViews = prefs.getInt("paywall_view_count", 0);
         paywallViews++;
         prefs.edit().putInt("paywall_view_count", paywallViews).apply();
@@ -143,64 +143,64 @@ public class CreditFragment3 extends Fragment implements p {
         params.putInt("variant_c", toggleVariant);
         params.putInt("variant_d", buttonVariant);
         params.putInt("variant_e", animationVariant);
-        FirebaseAnalytics.getInstance(o0()).b("device_language", language);
-        FirebaseAnalytics.getInstance(o0()).b("device_country", country);
-        FirebaseAnalytics.getInstance(o0()).a(params, "paywall_displayed");
+        FirebaseAnalytics.getInstance(requireContext()).setUserProperty("device_language", language);
+        FirebaseAnalytics.getInstance(requireContext()).setUserProperty("device_country", country);
+        FirebaseAnalytics.getInstance(requireContext()).logEvent("paywall_displayed", params);
     }
 
     @Override
-    public final void h0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Intent intent = m0().getIntent();
+    public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        Intent intent = requireActivity().getIntent();
         Bundle extras = intent.getExtras();
         if (extras != null) {
             extras.getBoolean("IsSpecial", false);
         }
 
-        buttonContinue = p0().findViewById(R.id.buttonContinue);
-        textManageSubs = p0().findViewById(R.id.textManageSubs);
-        TextView textCancelAnytime = p0().findViewById(R.id.textCancelAnytime);
+        buttonContinue = requireView().findViewById(R.id.buttonContinue);
+        textManageSubs = requireView().findViewById(R.id.textManageSubs);
+        TextView textCancelAnytime = requireView().findViewById(R.id.textCancelAnytime);
 
-        layoutWeekly = p0().findViewById(R.id.layoutWeekly);
-        layoutMonthly = p0().findViewById(R.id.layoutMonthly);
-        layoutYearly = p0().findViewById(R.id.layoutYearly);
+        layoutWeekly = requireView().findViewById(R.id.layoutWeekly);
+        layoutMonthly = requireView().findViewById(R.id.layoutMonthly);
+        layoutYearly = requireView().findViewById(R.id.layoutYearly);
 
-        textWeekly = p0().findViewById(R.id.textPriceWeekly);
-        textMonthly = p0().findViewById(R.id.textPriceMonthly);
-        textYearly = p0().findViewById(R.id.textPriceYearly);
+        textWeekly = requireView().findViewById(R.id.textPriceWeekly);
+        textMonthly = requireView().findViewById(R.id.textPriceMonthly);
+        textYearly = requireView().findViewById(R.id.textPriceYearly);
 
-        circle0 = p0().findViewById(R.id.circle0);
-        circle1 = p0().findViewById(R.id.circle1);
-        circle2 = p0().findViewById(R.id.circle2);
+        circle0 = requireView().findViewById(R.id.circle0);
+        circle1 = requireView().findViewById(R.id.circle1);
+        circle2 = requireView().findViewById(R.id.circle2);
 
-        TextView textMainTitle = p0().findViewById(R.id.paywallTitlePro);
+        TextView textMainTitle = requireView().findViewById(R.id.paywallTitlePro);
         paywallTitlePro = textMainTitle;
-        paywallTitleMax = p0().findViewById(R.id.paywallTitleMax);
-        paywallSubtitle = p0().findViewById(R.id.paywallSubtitle);
-        whiteLayer = p0().findViewById(R.id.whiteLayer);
-        rightArrowImg = p0().findViewById(R.id.rightArrow);
-        closeButton = p0().findViewById(R.id.paywall_close_button);
+        paywallTitleMax = requireView().findViewById(R.id.paywallTitleMax);
+        paywallSubtitle = requireView().findViewById(R.id.paywallSubtitle);
+        whiteLayer = requireView().findViewById(R.id.whiteLayer);
+        rightArrowImg = requireView().findViewById(R.id.rightArrow);
+        closeButton = requireView().findViewById(R.id.paywall_close_button);
 
         // Max tier UI elements
-        togglePro = p0().findViewById(R.id.togglePro);
-        toggleMax = p0().findViewById(R.id.toggleMax);
-        LinearLayout toggleContainer = p0().findViewById(R.id.mainLayout);
-        priceBoxPro = p0().findViewById(R.id.priceBoxPro);
-        priceBoxMax = p0().findViewById(R.id.priceBoxMax);
-        moneyBackText = p0().findViewById(R.id.textMoneyBack);
+        togglePro = requireView().findViewById(R.id.togglePro);
+        toggleMax = requireView().findViewById(R.id.toggleMax);
+        LinearLayout toggleContainer = requireView().findViewById(R.id.mainLayout);
+        priceBoxPro = requireView().findViewById(R.id.priceBoxPro);
+        priceBoxMax = requireView().findViewById(R.id.priceBoxMax);
+        moneyBackText = requireView().findViewById(R.id.textMoneyBack);
         priceBoxMax.setVisibility(View.GONE);
         paywallTitleMax.setVisibility(View.GONE);
-        textMaxMonthlyPrice = p0().findViewById(R.id.textMaxMonthlyPrice);
-        textMaxYearlyBilled = p0().findViewById(R.id.textMaxYearlyBilled);
-        proBulletPoints = p0().findViewById(R.id.proBulletPoints);
-        maxBulletPoints = p0().findViewById(R.id.maxBulletPoints);
+        textMaxMonthlyPrice = requireView().findViewById(R.id.textMaxMonthlyPrice);
+        textMaxYearlyBilled = requireView().findViewById(R.id.textMaxYearlyBilled);
+        proBulletPoints = requireView().findViewById(R.id.proBulletPoints);
+        maxBulletPoints = requireView().findViewById(R.id.maxBulletPoints);
 
         // Default state: Pro selected
         proBulletPoints.setVisibility(View.VISIBLE);
         maxBulletPoints.setVisibility(View.GONE);
         togglePro.setBackgroundResource(R.drawable.toggle_pill_selected);
-        togglePro.setTextColor(o0().getColor(R.color.black));
+        togglePro.setTextColor(requireContext().getColor(R.color.black));
         toggleMax.setBackgroundResource(R.drawable.toggle_pill_unselected);
-        toggleMax.setTextColor(o0().getColor(R.color.theme_aware_grey));
+        toggleMax.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
 
         android.util.Log.d("MAX_TOGGLE", "togglePro: " + (togglePro != null ? "FOUND" : "NULL"));
         android.util.Log.d("MAX_TOGGLE", "toggleMax: " + (toggleMax != null ? "FOUND" : "NULL"));
@@ -209,18 +209,18 @@ public class CreditFragment3 extends Fragment implements p {
         toggleMax.setOnClickListener(new CreditClickListener(this, 2));
 
         // maxOnly mode: hide toggle, lock to MAX
-        Bundle fragArgs = this.g;
+        Bundle fragArgs = this.getArguments();
         if (fragArgs != null && fragArgs.getBoolean("maxOnly", false)) {
             android.util.Log.d("MAX_TOGGLE", "maxOnly mode - hiding toggle and selecting MAX");
             maxOnlyMode = true;
-            LinearLayout toggleLayout = p0().findViewById(R.id.toggleContainer);
+            LinearLayout toggleLayout = requireView().findViewById(R.id.toggleContainer);
             if (toggleLayout != null) toggleLayout.setVisibility(View.GONE);
             // Select MAX immediately
             maxSelected = true;
             toggleMax.setBackgroundResource(R.drawable.toggle_pill_selected);
-            toggleMax.setTextColor(o0().getColor(R.color.black));
+            toggleMax.setTextColor(requireContext().getColor(R.color.black));
             togglePro.setBackgroundResource(R.drawable.toggle_pill_unselected);
-            togglePro.setTextColor(o0().getColor(R.color.theme_aware_grey));
+            togglePro.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
             proBulletPoints.setVisibility(View.GONE);
             maxBulletPoints.setVisibility(View.VISIBLE);
             paywallTitlePro.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class CreditFragment3 extends Fragment implements p {
             maxOnlyMode = false;
         }
 
-        prefsEditor = m0().getSharedPreferences("subs", Context.MODE_PRIVATE).edit();
+        prefsEditor = requireActivity().getSharedPreferences("subs", Context.MODE_PRIVATE).edit();
 
         selectedTier = 2; // yearly
 
@@ -245,10 +245,10 @@ public class CreditFragment3 extends Fragment implements p {
 
         // variant id here
         List<RemoteConfig> configs = RemoteConfigLoader.cachedConfigs;
-        RemoteConfig remoteConfig = configs != null ? q.P(configs) : null;
+        RemoteConfig remoteConfig = configs != null ? CollectionsKt.firstOrNull(configs) : null;
 
-        if (remoteConfig != null && remoteConfig.getPaywallVariants() != null) {
-            Map<String, Map<String, Map<String, Integer>>> fullConfig = remoteConfig.getPaywallVariants();
+        if (remoteConfig != null && remoteConfig.getVariableWeights() != null) {
+            Map<String, Map<String, Map<String, Integer>>> fullConfig = remoteConfig.getVariableWeights();
             Map<String, Map<String, Integer>> paywallMap = fullConfig.get(paywallId);
             if (paywallMap != null) {
                 Map<String, Integer> varA = paywallMap.get("a");
@@ -307,16 +307,16 @@ public class CreditFragment3 extends Fragment implements p {
         // titles variant B
         switch (titleVariant) {
             case 0:
-                textMainTitle.setText(H(R.string.paywall_main_title_0));
-                paywallTitleMax.setText(H(R.string.paywall_max_title_0));
+                textMainTitle.setText(getString(R.string.paywall_main_title_0));
+                paywallTitleMax.setText(getString(R.string.paywall_max_title_0));
                 break;
             case 1:
-                textMainTitle.setText(H(R.string.paywall_main_title_1));
-                paywallTitleMax.setText(H(R.string.paywall_max_title_1));
+                textMainTitle.setText(getString(R.string.paywall_main_title_1));
+                paywallTitleMax.setText(getString(R.string.paywall_max_title_1));
                 break;
             case 2:
-                textMainTitle.setText(H(R.string.upgrade_today_for_prompts));
-                paywallTitleMax.setText(H(R.string.upgrade_to_max_prompt));
+                textMainTitle.setText(getString(R.string.upgrade_today_for_prompts));
+                paywallTitleMax.setText(getString(R.string.upgrade_to_max_prompt));
                 break;
         }
         // toggle variant C
@@ -370,27 +370,27 @@ public class CreditFragment3 extends Fragment implements p {
 
         // Resolve the text of the max title and the first bullet point
         TextView maxTitle2 = paywallTitleMax;
-        maxTitle2.setText(RemoteConfig.resolveText(maxTitle2.getText(), D()));
-        TextView bullet1 = (TextView) p0().findViewById(R.id.bullet1);
+        maxTitle2.setText(RemoteConfig.formatAppName(maxTitle2.getText(), getContext()));
+        TextView bullet1 = (TextView) requireView().findViewById(R.id.bullet1);
         if (bullet1 != null) {
-            bullet1.setText(RemoteConfig.resolveText(bullet1.getText(), D()));
+            bullet1.setText(RemoteConfig.formatAppName(bullet1.getText(), getContext()));
         }
 
-        t0.b_2 billingBuilder = new t0.b_2(m0());
-        billingBuilder.a = new o(6);
+        BillingClient.Builder billingBuilder = BillingClient.newBuilder(requireActivity());
+        billingBuilder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
 
-        billingBuilder.d = true;
-        billingBuilder.c=this;
-        billingClient = billingBuilder.a();
+        billingBuilder.enableAutoServiceReconnection();
+        billingBuilder.setListener(this);
+        billingClient = billingBuilder.build();
 
         //establish a connection to Google Play
         // Check if the device has an active network connection
-        ConnectivityManager connectivityManager = (ConnectivityManager) m0().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean isConnected = connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
 
         // Connect to Google Play only if there is an active network connection
         if (isConnected) {
-            billingClient.g(new BillingSetupListener2(CreditFragment3.this));
+            billingClient.startConnection(new BillingSetupListener2(CreditFragment3.this));
         }
 
         closeButton.setOnClickListener(new CreditClickListener(this, 0));
@@ -412,38 +412,38 @@ public class CreditFragment3 extends Fragment implements p {
 
         Log.d("Purchase", "Product type:" +productType);
 
-        n_2 billingFlowParamsBuilder = new n_2();
-        billingFlowParamsBuilder.a = productId;
-        billingFlowParamsBuilder.b = productType;
+        QueryProductDetailsParams.Product.Builder billingFlowParamsBuilder = QueryProductDetailsParams.Product.newBuilder();
+        billingFlowParamsBuilder.setProductId(productId);
+        billingFlowParamsBuilder.setProductType(productType);
 
         ImmutableList productList = ImmutableList
-                .of(billingFlowParamsBuilder.a());
+                .of(billingFlowParamsBuilder.build());
 
-        s5.g_2 params = new s5.g_2(1);
-        params.m(productList);
-        b_2 billingFlowParams = params.h();
-        fragment.billingClient.e(billingFlowParams, new BillingPurchaseListener(fragment));
+        QueryProductDetailsParams.Builder params = QueryProductDetailsParams.newBuilder();
+        params.setProductList(productList);
+        QueryProductDetailsParams billingFlowParams = params.build();
+        fragment.billingClient.queryProductDetailsAsync(billingFlowParams, new BillingPurchaseListener(fragment));
     }
 
     @Override
-    public final void n(@NonNull h_2 billingResult, @Nullable List<Purchase> list) {
-        if (!O()) return; // Exit immediately if fragment is detached
+    public final void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
+        if (!isAdded()) return; // Exit immediately if fragment is detached
 
-        if (billingResult.a == BillingClient.BillingResponseCode.OK && list != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
             handlePurchases(list);
-        } else if (billingResult.a == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             // queryPurchases //
-            a_2 builder = new a_2(4);
-            builder.b = "subs";
-            billingClient.f(builder.a(),new BillingPurchaseListener(this));
+            QueryPurchasesParams.Builder builder = QueryPurchasesParams.newBuilder();
+            builder.setProductType("subs");
+            billingClient.queryPurchasesAsync(builder.build(),new BillingPurchaseListener(this));
         }
     }
 
     public final void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            Log.d("sku", "OWNED PRODUCTS:" + purchase.b());
-            boolean validated = ProductIds.isValidProduct(purchase.b());
-            boolean isMax = ProductIds.isMaxProduct(purchase.b());
+            Log.d("sku", "OWNED PRODUCTS:" + purchase.getProducts());
+            boolean validated = SubscriptionProducts.isValidProduct(purchase.getProducts());
+            boolean isMax = SubscriptionProducts.isMaxProduct(purchase.getProducts());
 
             if (validated) {
                 prefsEditor.putBoolean("isBought", true).apply();
@@ -451,11 +451,11 @@ public class CreditFragment3 extends Fragment implements p {
                     prefsEditor.putBoolean("isMax", true).apply();
                     android.util.Log.d("purchase", "MAX tier purchase detected");
                 }
-                UsageService.checkReinstallCredits(o0());
+                UsageService.checkReinstallCredits(requireContext());
                 String tier = isMax ? "max" : "pro";
-                PurchaseService.registerPurchaseAsync(o0(), purchase, tier);
+                PurchaseService.registerPurchaseAsync(requireContext(), purchase, tier);
             }
-            if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
                 String base64Key = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAjzUWXxyBdzBMKtLikF1wluOY2n5CyT6FHiN6NOY1L0hCkeDx8ReDK+ovGJhShV/7IWrzYZHoQXXloiUYMjpqNfLBpgSvh/bo9PqpnHOyQCyv9AaatUbS0wllEtQq0mAxLuc1o3Qx2R0BIjIiGKwbRpQLw4WW03HBq30kwdCRQ/CaFw5FoZ8v8lIz6CqfegBhbHplCH/Hu2CDwk3swU+o9TTogzIfsjqmAurMylw2c75A6phbfACNDFrYpSGN4TVdih+dkFiD6DezMVNrzplXQtRQOctRgIKtYPAyJE3c+cntpWzkWoxm22vC3zHZ0z3ny6/VKv5CJRUM59CzmRNBKQIDAQAB";
                 boolean verified = false;
@@ -467,95 +467,95 @@ public class CreditFragment3 extends Fragment implements p {
 
                     Signature signature = Signature.getInstance("SHA1withRSA");
                     signature.initVerify(publicKey);
-                    signature.update(purchase.a.getBytes());
-                    byte[] signatureBytes = Base64.decode(purchase.b, Base64.DEFAULT);
+                    signature.update(purchase.getOriginalJson().getBytes());
+                    byte[] signatureBytes = Base64.decode(purchase.getSignature(), Base64.DEFAULT);
                     verified = signature.verify(signatureBytes);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (!verified) {
-                    Toast.makeText(o0().getApplicationContext(), "Error : Invalid Purchase", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext().getApplicationContext(), "Error : Invalid Purchase", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (awaitingPurchaseResult) {
                     if (maxSelected) {
-                        com.facebook.appevents.h_2 logger = new com.facebook.appevents.h_2(o0(), null);
+                        com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(requireContext());
                         java.math.BigDecimal amount = java.math.BigDecimal.valueOf(maxPriceValue);
                         java.util.Currency currency = java.util.Currency.getInstance(currencyCode);
-                        if (!p2.a_2.a.contains(logger) && !p2.a_2.a.contains(com.facebook.appevents.h_2.class)) {
+                        if (!com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(logger) && !com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(com.facebook.appevents.AppEventsLogger.class)) {
                             try {
-                                logger.h(amount, currency, null, false, null);
+                                logger.logPurchase(amount, currency, null);
                             } catch (Throwable t) {
-                                p2.a_2.a(t, com.facebook.appevents.h_2.class);
+                                com.facebook.internal.instrument.crashshield.CrashShieldHandler.handleThrowable(t, com.facebook.appevents.AppEventsLogger.class);
                             }
                         }
                         android.util.Log.d("Facebook", "Initiated purchase currency:" + currencyCode + " Value:" + maxPriceValue);
-                        logPurchaseEvent(m0(), "max_yearly", paywallId, productVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
+                        logPurchaseEvent(requireActivity(), "max_yearly", paywallId, productVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
                     } else {
                         switch (selectedTier) {
                             case 0:
-                                com.facebook.appevents.h_2 logger2 = new com.facebook.appevents.h_2(o0(), null);
+                                com.facebook.appevents.AppEventsLogger logger2 = com.facebook.appevents.AppEventsLogger.newLogger(requireContext());
                                 java.math.BigDecimal amount2 = java.math.BigDecimal.valueOf(weeklyPriceValue);
                                 java.util.Currency currency2 = java.util.Currency.getInstance(currencyCode);
-                                if (!p2.a_2.a.contains(logger2) && !p2.a_2.a.contains(com.facebook.appevents.h_2.class)) {
+                                if (!com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(logger2) && !com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(com.facebook.appevents.AppEventsLogger.class)) {
                                     try {
-                                        logger2.h(amount2, currency2, null, false, null);
+                                        logger2.logPurchase(amount2, currency2, null);
                                     } catch (Throwable t) {
-                                        p2.a_2.a(t, com.facebook.appevents.h_2.class);
+                                        com.facebook.internal.instrument.crashshield.CrashShieldHandler.handleThrowable(t, com.facebook.appevents.AppEventsLogger.class);
                                     }
                                 }
                                 android.util.Log.d("Facebook", "Initiated purchase currency:" + currencyCode + " Value:" + weeklyPriceValue);
-                                logPurchaseEvent(m0(), "weekly", paywallId, productVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
+                                logPurchaseEvent(requireActivity(), "weekly", paywallId, productVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
                                 break;
                             case 1:
-                                com.facebook.appevents.h_2 logger1 = new com.facebook.appevents.h_2(o0(), null);
+                                com.facebook.appevents.AppEventsLogger logger1 = com.facebook.appevents.AppEventsLogger.newLogger(requireContext());
                                 java.math.BigDecimal amount1 = java.math.BigDecimal.valueOf(monthlyPriceValue);
                                 java.util.Currency currency1 = java.util.Currency.getInstance(currencyCode);
-                                if (!p2.a_2.a.contains(logger1) && !p2.a_2.a.contains(com.facebook.appevents.h_2.class)) {
+                                if (!com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(logger1) && !com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(com.facebook.appevents.AppEventsLogger.class)) {
                                     try {
-                                        logger1.h(amount1, currency1, null, false, null);
+                                        logger1.logPurchase(amount1, currency1, null);
                                     } catch (Throwable t) {
-                                        p2.a_2.a(t, com.facebook.appevents.h_2.class);
+                                        com.facebook.internal.instrument.crashshield.CrashShieldHandler.handleThrowable(t, com.facebook.appevents.AppEventsLogger.class);
                                     }
                                 }
                                 android.util.Log.d("Facebook", "Initiated purchase currency:" + currencyCode + " Value:" + monthlyPriceValue);
-                                logPurchaseEvent(m0(), "monthly", paywallId, productVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
+                                logPurchaseEvent(requireActivity(), "monthly", paywallId, productVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
                                 break;
                             case 2:
-                                com.facebook.appevents.h_2 logger0 = new com.facebook.appevents.h_2(o0(), null);
+                                com.facebook.appevents.AppEventsLogger logger0 = com.facebook.appevents.AppEventsLogger.newLogger(requireContext());
                                 java.math.BigDecimal amount0 = java.math.BigDecimal.valueOf(yearlyPriceValue);
                                 java.util.Currency currency0 = java.util.Currency.getInstance(currencyCode);
-                                if (!p2.a_2.a.contains(logger0) && !p2.a_2.a.contains(com.facebook.appevents.h_2.class)) {
+                                if (!com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(logger0) && !com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(com.facebook.appevents.AppEventsLogger.class)) {
                                     try {
-                                        logger0.h(amount0, currency0, null, false, null);
+                                        logger0.logPurchase(amount0, currency0, null);
                                     } catch (Throwable t) {
-                                        p2.a_2.a(t, com.facebook.appevents.h_2.class);
+                                        com.facebook.internal.instrument.crashshield.CrashShieldHandler.handleThrowable(t, com.facebook.appevents.AppEventsLogger.class);
                                     }
                                 }
                                 android.util.Log.d("Facebook", "Initiated purchase currency:" + currencyCode + " Value:" + yearlyPriceValue);
-                                logPurchaseEvent(m0(), "yearly", paywallId, productVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
+                                logPurchaseEvent(requireActivity(), "yearly", paywallId, productVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
                                 break;
                         }
                     }
                 }
 
-                if (!purchase.f()) {
-                    String purchaseToken = purchase.e();
+                if (!purchase.isAcknowledged()) {
+                    String purchaseToken = purchase.getPurchaseToken();
                     if (purchaseToken == null) {
-                        okhttp3.a_2.y("Purchase token must be set");
+                        okhttp3.Exceptions.throwIllegalArgumentMessage("Purchase token must be set");
                         return;
                     }
-                    b7.b_2 acknowledgePurchaseParams = new b7.b_2(5);
-                    acknowledgePurchaseParams.b = purchaseToken;
-                    billingClient.a(acknowledgePurchaseParams, acknowledgeCallback);
+                    AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
+                    acknowledgePurchaseParams.setPurchaseToken(purchaseToken);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams.build(), acknowledgeCallback);
                     Log.d("purchase", "PRODUCT ACKNOWLEDGED");
 
                     // Dismiss dialog and navigate to home after successful purchase
-                    if (O() && awaitingPurchaseResult) {
-                        com.norrania.gemmy.RemoteConfigLoader.paywallPending = false;
-                        if (B() instanceof com.norrania.gemmy.MainActivity) {
-                            ((com.norrania.gemmy.MainActivity) B()).dismissDiscountDialog();
+                    if (isAdded() && awaitingPurchaseResult) {
+                        com.norrania.gemmy.RemoteConfigLoader.showDiscountDialog = false;
+                        if (getActivity() instanceof com.norrania.gemmy.MainActivity) {
+                            ((com.norrania.gemmy.MainActivity) getActivity()).dismissDiscountDialog();
                         }
                         closeScreen();
                     }
@@ -563,18 +563,18 @@ public class CreditFragment3 extends Fragment implements p {
                     Log.d("purchase", "PURCHASE COMPLETE");
 
                     // Dismiss dialog and navigate to home after successful purchase
-                    if (O() && awaitingPurchaseResult) {
-                        com.norrania.gemmy.RemoteConfigLoader.paywallPending = false;
-                        if (B() instanceof com.norrania.gemmy.MainActivity) {
-                            ((com.norrania.gemmy.MainActivity) B()).dismissDiscountDialog();
+                    if (isAdded() && awaitingPurchaseResult) {
+                        com.norrania.gemmy.RemoteConfigLoader.showDiscountDialog = false;
+                        if (getActivity() instanceof com.norrania.gemmy.MainActivity) {
+                            ((com.norrania.gemmy.MainActivity) getActivity()).dismissDiscountDialog();
                         }
                         closeScreen();
                     }
                 }
 
-            } else if (purchase.c() == Purchase.PurchaseState.PENDING) {
+            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 Log.d("purchase", "Purchase is Pending. Please complete Transaction");
-            } else if (purchase.c() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                 Log.d("purchase", "PURCHASE STATUS UNKNOWN");
             }
         }
@@ -609,22 +609,22 @@ public class CreditFragment3 extends Fragment implements p {
     }
 
     public final void closeScreen() {
-        if (!O()) return; // Exit immediately if fragment is detached
+        if (!isAdded()) return; // Exit immediately if fragment is detached
         try {
-            View v = K;
+            View v = getView();
             if (v != null) {
                 NavController navController = androidx.navigation.Navigation.findNavController(v);
-                androidx.navigation.internal.NavControllerImpl navControllerImpl =
-                        navController.b;
-                if (navControllerImpl.f() != null &&
-                        navControllerImpl.f().b.e ==
-                                R.id.navigation_credit3) {
+                NavController navControllerImpl =
+                        navController;
+                if (navControllerImpl.getCurrentDestination() != null &&
+                        navControllerImpl.getCurrentDestination().getId() ==
+                                R.id.creditFrag3) {
                     // Safe to navigate
-                    navController.c();
+                    navController.navigateUp();
                     return;
-                } else if (navControllerImpl.f() != null) {
+                } else if (navControllerImpl.getCurrentDestination() != null) {
                     android.util.Log.d("CreditFragment3", "Destination changed, using popBackStack");
-                    navController.d(R.id.navigation_home, false);
+                    navController.popBackStack(R.id.navigation_home, false);
                     return;
                 }
             }
@@ -633,8 +633,8 @@ public class CreditFragment3 extends Fragment implements p {
             android.util.Log.d("CreditFragment3", "No NavController found, finishing activity");
         }
         // If not launched from MainActivity, finish the activity (standalone launch)
-        if (B() != null && !(B() instanceof com.norrania.gemmy.MainActivity)) {
-            B().finish();
+        if (getActivity() != null && !(getActivity() instanceof com.norrania.gemmy.MainActivity)) {
+            getActivity().finish();
         }
     }
 
@@ -650,7 +650,7 @@ public class CreditFragment3 extends Fragment implements p {
 
     public final void updatePriceTexts() {
         // Prevent crash: Check if fragment is attached and context is available
-        if (!O() || D() == null) {
+        if (!isAdded() || getContext() == null) {
             return;
         }
 
@@ -667,13 +667,13 @@ public class CreditFragment3 extends Fragment implements p {
                 formatter.setCurrency(java.util.Currency.getInstance(currencyCode));
                 String monthlyFormatted = formatter.format(monthlyEquiv);
                 textMaxMonthlyPrice.setText(monthlyFormatted);
-                String billedText = I(R.string.billed_yearly, yearlyBilledPrice);
+                String billedText = getString(R.string.billed_yearly, yearlyBilledPrice);
                 textMaxYearlyBilled.setText(billedText);
             }
         } else {
-            textWeekly.setText(H(R.string.check_price));
-            textMonthly.setText(H(R.string.check_price));
-            textYearly.setText(H(R.string.check_price));
+            textWeekly.setText(getString(R.string.check_price));
+            textMonthly.setText(getString(R.string.check_price));
+            textYearly.setText(getString(R.string.check_price));
         }
     }
 
@@ -691,7 +691,7 @@ public class CreditFragment3 extends Fragment implements p {
         long daysSinceOpen = (nowMs - firstOpenMs) / 86400000L;
         int paywallViews = showstat.getInt("paywall_view_count", 0);
 
-        Bundle eventBundle = g_2.a("device_language",language,"device_country",country);
+        Bundle eventBundle = BundleKtKt.bundleOf(new kotlin.Pair<>("device_language", language), new kotlin.Pair<>("device_country", country));
         eventBundle.putString("paywall_id",paywallId);
         eventBundle.putString("plan_type",planType);
         eventBundle.putBoolean("with_trial",false);
@@ -724,8 +724,8 @@ public class CreditFragment3 extends Fragment implements p {
             }
         }
 
-        firebaseAnalytics.b("device_language", language);
-        firebaseAnalytics.b("device_country", country);
+        firebaseAnalytics.setUserProperty("device_language", language);
+        firebaseAnalytics.setUserProperty("device_country", country);
         String event;
         switch (planType) {
             case "weekly":
@@ -746,7 +746,7 @@ public class CreditFragment3 extends Fragment implements p {
             default:
                 event = "sub_generic";
         }
-        firebaseAnalytics.a(eventBundle, event);
+        firebaseAnalytics.logEvent(event, eventBundle);
 
         editor.putString("active_plan_type", planType);
         editor.putString("last_paywall_id", paywallId);
@@ -763,7 +763,7 @@ public class CreditFragment3 extends Fragment implements p {
 
     public final void applyMaxToggleVariant(String variant) {
         android.util.Log.d("MAX_TOGGLE", "Remote config pro_max_toggle: " + variant);
-        LinearLayout toggleContainer = p0().findViewById(R.id.toggleContainer);
+        LinearLayout toggleContainer = requireView().findViewById(R.id.toggleContainer);
 
         switch (variant) {
             case "visible_pro_selected":
@@ -797,9 +797,9 @@ public class CreditFragment3 extends Fragment implements p {
     public final void selectMaxToggle() {
         maxSelected = true;
         toggleMax.setBackgroundResource(R.drawable.toggle_pill_selected);
-        toggleMax.setTextColor(o0().getColor(R.color.black));
+        toggleMax.setTextColor(requireContext().getColor(R.color.black));
         togglePro.setBackgroundResource(R.drawable.toggle_pill_unselected);
-        togglePro.setTextColor(o0().getColor(R.color.theme_aware_grey));
+        togglePro.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
         proBulletPoints.setVisibility(View.GONE);
         maxBulletPoints.setVisibility(View.VISIBLE);
         paywallTitlePro.setVisibility(View.GONE);

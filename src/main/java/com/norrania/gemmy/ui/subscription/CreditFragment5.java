@@ -23,7 +23,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
 import com.android.billingclient.api.Purchase;
-import com.facebook.internal.n_2;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.google.common.collect.ImmutableList;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norrania.gemmy.MainActivity;
@@ -33,9 +33,7 @@ import com.norrania.gemmy.services.PurchaseService;
 import com.norrania.gemmy.services.UsageService;
 import com.norrania.gemmy.RemoteConfig;
 
-import g7.a_2;
 
-import io.ktor.client.plugins.contentnegotiation.b_2;
 
 import java.math.BigDecimal;
 import java.security.KeyFactory;
@@ -49,13 +47,15 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import l9.o;
+import com.android.billingclient.api.PendingPurchasesParams;
 
-import t0.d_2;
-import t0.h_2;
-import t0.p;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import billing.SkuHelper;
+import subscriptions.SubscriptionProducts;
 
 import app.subscription.Credit5ClickListener;
 import subscription.PurchaseFlowListener;
@@ -64,7 +64,7 @@ import app.subscription.CardAnimator;
 import app.subscription.BillingPeriodClickListener;
 import app.subscription.ManageSubsClickListener;
 
-public class CreditFragment5 extends Fragment implements p {
+public class CreditFragment5 extends Fragment implements PurchasesUpdatedListener {
 
     public String weeklySku;
     public String weeklyTrialSku;
@@ -102,7 +102,7 @@ public class CreditFragment5 extends Fragment implements p {
     public float weeklyPriceValue = 0.01f;
     public float yearlyPriceValue = 0.01f;
     public boolean hasPrices;
-    public d_2 billingClient;
+    public BillingClient billingClient;
     public String currencyCode = "USD"; // Default fallback
 
     public final Handler handler = new Handler();
@@ -121,9 +121,9 @@ public class CreditFragment5 extends Fragment implements p {
     public final void showMaxTier() {
         maxSelected = true;
         toggleMaxView.setBackgroundResource(R.drawable.toggle_pill_selected);
-        toggleMaxView.setTextColor(o0().getColor(R.color.black));
+        toggleMaxView.setTextColor(requireContext().getColor(R.color.black));
         toggleProView.setBackgroundResource(R.drawable.toggle_pill_unselected);
-        toggleProView.setTextColor(o0().getColor(R.color.theme_aware_grey));
+        toggleProView.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
 
         proBulletPoints.setVisibility(View.GONE);
         maxBulletPoints.setVisibility(View.VISIBLE);
@@ -150,16 +150,16 @@ public class CreditFragment5 extends Fragment implements p {
     public String maxYearlyPriceText;
 
     @Override
-    public final View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_credit5, container, false);
     }
 
     @Override
-    public final void d0() {
-            super.d0();
+    public final void onResume() {
+            super.onResume();
         paywallActive = false;
         // Track paywall views
-        android.content.SharedPreferences prefs = m0().getSharedPreferences("subs", Context.MODE_PRIVATE);
+        android.content.SharedPreferences prefs = requireActivity().getSharedPreferences("subs", Context.MODE_PRIVATE);
         int viewCount = prefs.getInt("paywall_view_count", 0) + 1;
         prefs.edit().putInt("paywall_view_count", viewCount).apply();
         Log.d("Paywall", "Paywall view count: " + viewCount);
@@ -178,10 +178,10 @@ public class CreditFragment5 extends Fragment implements p {
         bundle.putInt("variant_d", buttonVariant);
         bundle.putInt("variant_e", animationVariant);
         com.google.firebase.analytics.FirebaseAnalytics mFirebaseAnalytics =
-                com.google.firebase.analytics.FirebaseAnalytics.getInstance(o0());
-        mFirebaseAnalytics.b("device_language", deviceLanguage);
-        mFirebaseAnalytics.b("device_country", deviceCountry);
-        mFirebaseAnalytics.a(bundle, "paywall_displayed");
+                com.google.firebase.analytics.FirebaseAnalytics.getInstance(requireContext());
+        mFirebaseAnalytics.setUserProperty("device_language", deviceLanguage);
+        mFirebaseAnalytics.setUserProperty("device_country", deviceCountry);
+        mFirebaseAnalytics.logEvent("paywall_displayed", bundle);
     }
 
     // Logs a purchase to analytics with the paywall variants and stores them in the "subs" preferences
@@ -211,7 +211,7 @@ public class CreditFragment5 extends Fragment implements p {
         bundle.putLong("days_since_open", daysSinceOpen);
         bundle.putInt("paywall_view_count", paywallViewCount);
 
-        List<RemoteConfig> configs = RemoteConfigLoader.getConfigs(activity);
+        List<RemoteConfig> configs = RemoteConfigLoader.loadConfigs(activity);
         String eventName = "max_yearly";
         if (configs != null && !configs.isEmpty()) {
             RemoteConfig config = configs.get(0);
@@ -236,8 +236,8 @@ public class CreditFragment5 extends Fragment implements p {
             }
         }
 
-        analytics.b("device_language", language);
-        analytics.b("device_country", country);
+        analytics.setUserProperty("device_language", language);
+        analytics.setUserProperty("device_country", country);
         switch (planType) {
             case "weekly":
                 eventName = "sub_weekly";
@@ -257,7 +257,7 @@ public class CreditFragment5 extends Fragment implements p {
                 eventName = "sub_generic";
                 break;
         }
-        analytics.a(bundle, eventName);
+        analytics.logEvent(eventName, bundle);
 
         editor.putString("active_plan_type", planType);
         editor.putString("last_paywall_id", paywallId);
@@ -295,34 +295,34 @@ public class CreditFragment5 extends Fragment implements p {
         String productType = "subs";
         Log.d("Purchase", "Product type:" + productType);
 
-        n_2 product = new n_2();
-        product.a = skuId;
-        product.b = productType;
+        QueryProductDetailsParams.Product.Builder product = QueryProductDetailsParams.Product.newBuilder();
+        product.setProductId(skuId);
+        product.setProductType(productType);
 
-        ImmutableList productList = ImmutableList.of(product.a());
+        ImmutableList productList = ImmutableList.of(product.build());
 
-        s5.g_2 paramsBuilder = new s5.g_2(1);
-        paramsBuilder.m(productList);
-        b_2 queryParams = paramsBuilder.h();
+        QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
+        paramsBuilder.setProductList(productList);
+        QueryProductDetailsParams queryParams = paramsBuilder.build();
 
         // Query the product details; the listener continues the flow
-        fragment.billingClient.e(queryParams, new PurchaseFlowListener(fragment));
+        fragment.billingClient.queryProductDetailsAsync(queryParams, new PurchaseFlowListener(fragment));
     }
 
     // Called when a purchase finishes
     @Override
-    public final void n(h_2 billingResult, List purchases) {
-        if (O()) {
-            int responseCode = billingResult.a;
+    public final void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+        if (isAdded()) {
+            int responseCode = billingResult.getResponseCode();
             if (responseCode == 0 && purchases != null) { // OK
                 handlePurchases(purchases);
                 return;
             }
             if (responseCode == 7) { // Item already owned
                 // User already has this item - just refresh purchases
-                a_2 queryParams = new a_2(4);
-                queryParams.b = "subs";
-                billingClient.f(queryParams.a(), new PurchaseFlowListener(this));
+                QueryPurchasesParams.Builder queryParams = QueryPurchasesParams.newBuilder();
+                queryParams.setProductType("subs");
+                billingClient.queryPurchasesAsync(queryParams.build(), new PurchaseFlowListener(this));
             }
         }
     }
@@ -332,7 +332,7 @@ public class CreditFragment5 extends Fragment implements p {
 
     public final void applyToggleVisibility(String value) {
         Log.d("MAX_TOGGLE", "Remote config pro_max_toggle: " + value);
-        LinearLayout toggle = p0().findViewById(R.id.toggleContainer);
+        LinearLayout toggle = requireView().findViewById(R.id.toggleContainer);
         switch (value) {
             case "visible_max_selected":
                 if (toggle != null) {
@@ -410,7 +410,7 @@ public class CreditFragment5 extends Fragment implements p {
 
 
     public final void updatePrices() {
-        if (!O() || D() == null) return;
+        if (!isAdded() || getContext() == null) return;
 
         // Create NumberFormat with detected currency
         NumberFormat formatter = NumberFormat.getCurrencyInstance(Locale.getDefault());
@@ -429,7 +429,7 @@ public class CreditFragment5 extends Fragment implements p {
                 yearlyPriceInWeekView.setText(formatter.format(yearlyPriceValue / 52f));
 
             if (yearlyPriceView != null && yearlyPriceText != null) {
-                String text = I(R.string.just_x_per_year, yearlyPriceText);
+                String text = getString(R.string.just_x_per_year, yearlyPriceText);
                 yearlyPriceView.setText(text);
             }
 
@@ -442,7 +442,7 @@ public class CreditFragment5 extends Fragment implements p {
                 float percent = (weekly - yearlyPerWeek) / weekly * 100f;
 
                 if (percent > 0) {
-                    String percentText = I(R.string.save_percentage, (int) percent);
+                    String percentText = getString(R.string.save_percentage, (int) percent);
                     savePercentageView.setText(percentText);
                     savePercentageView.setVisibility(View.VISIBLE);
                 } else {
@@ -454,12 +454,12 @@ public class CreditFragment5 extends Fragment implements p {
                 String maxMonthlyText = formatter.format(maxMonthlyEquiv);
                 maxMonthlyPriceView.setText(maxMonthlyText);
 
-                String maxYearlyBilledText = I(R.string.billed_yearly, maxYearlyPriceText);
+                String maxYearlyBilledText = getString(R.string.billed_yearly, maxYearlyPriceText);
                 maxYearlyBilledView.setText(maxYearlyBilledText);
             }
 
         } else {
-        String checkPrice = H(R.string.check_price);
+        String checkPrice = getString(R.string.check_price);
         if (weeklyPriceInWeekView != null) weeklyPriceInWeekView.setText(checkPrice);
         if (monthlyPriceInWeekView != null) monthlyPriceInWeekView.setText(checkPrice);
         if (yearlyPriceInWeekView != null) yearlyPriceInWeekView.setText(checkPrice);
@@ -471,60 +471,60 @@ public class CreditFragment5 extends Fragment implements p {
 }
 
     @Override
-    public final void h0(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         boolean isSpecial = false;
-        Bundle extras = m0().getIntent().getExtras();
+        Bundle extras = requireActivity().getIntent().getExtras();
         if (extras != null) {
             isSpecial = extras.getBoolean("IsSpecial", false);
         }
 
 
-        continueButton = p0().findViewById(R.id.buttonContinue);
-        manageSubsView = p0().findViewById(R.id.textManageSubs);
-        TextView cancelAnytimeView = p0().findViewById(R.id.textCancelAnytime);
-        weeklyOption = p0().findViewById(R.id.layoutWeekly);
-        monthlyOption = p0().findViewById(R.id.layoutMonthly);
-        yearlyOption = p0().findViewById(R.id.layoutYearly);
-        weeklyPriceInWeekView = p0().findViewById(R.id.priceWeeklyInWeek);
-        monthlyPriceInWeekView = p0().findViewById(R.id.priceMonthlyInWeek);
-        yearlyPriceInWeekView = p0().findViewById(R.id.priceYearlyInWeek);
-        yearlyPriceView = p0().findViewById(R.id.yearlyPrice);
-        monthlyPriceView = p0().findViewById(R.id.monthlyPrice);
-        savePercentageView = p0().findViewById(R.id.textSavePercentage);
-        circle0View = p0().findViewById(R.id.circle0);
-        circle1View = p0().findViewById(R.id.circle1);
-        circle2View = p0().findViewById(R.id.circle2);
+        continueButton = requireView().findViewById(R.id.buttonContinue);
+        manageSubsView = requireView().findViewById(R.id.textManageSubs);
+        TextView cancelAnytimeView = requireView().findViewById(R.id.textCancelAnytime);
+        weeklyOption = requireView().findViewById(R.id.layoutWeekly);
+        monthlyOption = requireView().findViewById(R.id.layoutMonthly);
+        yearlyOption = requireView().findViewById(R.id.layoutYearly);
+        weeklyPriceInWeekView = requireView().findViewById(R.id.priceWeeklyInWeek);
+        monthlyPriceInWeekView = requireView().findViewById(R.id.priceMonthlyInWeek);
+        yearlyPriceInWeekView = requireView().findViewById(R.id.priceYearlyInWeek);
+        yearlyPriceView = requireView().findViewById(R.id.yearlyPrice);
+        monthlyPriceView = requireView().findViewById(R.id.monthlyPrice);
+        savePercentageView = requireView().findViewById(R.id.textSavePercentage);
+        circle0View = requireView().findViewById(R.id.circle0);
+        circle1View = requireView().findViewById(R.id.circle1);
+        circle2View = requireView().findViewById(R.id.circle2);
 
-        proTitleView = p0().findViewById(R.id.paywallTitlePro);
-        maxTitleView = p0().findViewById(R.id.paywallTitleMax);
-        subtitleView = p0().findViewById(R.id.paywallSubtitle);
-        whiteLayer = p0().findViewById(R.id.whiteLayer);
-        rightArrow = p0().findViewById(R.id.rightArrow);
-        closeButton = p0().findViewById(R.id.paywall_close_button);
-        toggleProView = p0().findViewById(R.id.togglePro);
-        toggleMaxView = p0().findViewById(R.id.toggleMax);
-        LinearLayout mainLayout = p0().findViewById(R.id.mainLayout);
-        priceBoxPro = p0().findViewById(R.id.priceBoxPro);
-        priceBoxMax = p0().findViewById(R.id.priceBoxMax);
-        moneyBackView = p0().findViewById(R.id.textMoneyBack);
+        proTitleView = requireView().findViewById(R.id.paywallTitlePro);
+        maxTitleView = requireView().findViewById(R.id.paywallTitleMax);
+        subtitleView = requireView().findViewById(R.id.paywallSubtitle);
+        whiteLayer = requireView().findViewById(R.id.whiteLayer);
+        rightArrow = requireView().findViewById(R.id.rightArrow);
+        closeButton = requireView().findViewById(R.id.paywall_close_button);
+        toggleProView = requireView().findViewById(R.id.togglePro);
+        toggleMaxView = requireView().findViewById(R.id.toggleMax);
+        LinearLayout mainLayout = requireView().findViewById(R.id.mainLayout);
+        priceBoxPro = requireView().findViewById(R.id.priceBoxPro);
+        priceBoxMax = requireView().findViewById(R.id.priceBoxMax);
+        moneyBackView = requireView().findViewById(R.id.textMoneyBack);
 // Hide Max price box initially
         priceBoxMax.setVisibility(View.GONE);
 
 // Hide Max title initially
         maxTitleView.setVisibility(View.GONE);
 
-        maxMonthlyPriceView = p0().findViewById(R.id.textMaxMonthlyPrice);
-        maxYearlyBilledView = p0().findViewById(R.id.textMaxYearlyBilled);
-        proBulletPoints = p0().findViewById(R.id.proBulletPoints);
-        maxBulletPoints = p0().findViewById(R.id.maxBulletPoints);
+        maxMonthlyPriceView = requireView().findViewById(R.id.textMaxMonthlyPrice);
+        maxYearlyBilledView = requireView().findViewById(R.id.textMaxYearlyBilled);
+        proBulletPoints = requireView().findViewById(R.id.proBulletPoints);
+        maxBulletPoints = requireView().findViewById(R.id.maxBulletPoints);
 
 // Default: show Pro bullets
         proBulletPoints.setVisibility(View.VISIBLE);
         maxBulletPoints.setVisibility(View.GONE);
         toggleProView.setBackgroundResource(R.drawable.toggle_pill_selected);
-        toggleProView.setTextColor(o0().getColor(R.color.black));
+        toggleProView.setTextColor(requireContext().getColor(R.color.black));
         toggleMaxView.setBackgroundResource(R.drawable.toggle_pill_unselected);
-        toggleMaxView.setTextColor(o0().getColor(R.color.theme_aware_grey));
+        toggleMaxView.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
         Log.d("MAX_TOGGLE", "togglePro: " + (toggleProView != null ? "FOUND" : "NULL"));
         Log.d("MAX_TOGGLE", "toggleMax: " + (toggleMaxView != null ? "FOUND" : "NULL"));
         toggleProView.setOnClickListener(v -> {
@@ -533,11 +533,11 @@ public class CreditFragment5 extends Fragment implements p {
 
             // Pro box selected
             toggleProView.setBackgroundResource(R.drawable.toggle_pill_selected);
-            toggleProView.setTextColor(o0().getColor(R.color.black));
+            toggleProView.setTextColor(requireContext().getColor(R.color.black));
 
             // Max box deselected
             toggleMaxView.setBackgroundResource(R.drawable.toggle_pill_unselected);
-            toggleMaxView.setTextColor(o0().getColor(R.color.theme_aware_grey));
+            toggleMaxView.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
 
             // Show Pro bullets
             proBulletPoints.setVisibility(View.VISIBLE);
@@ -564,11 +564,11 @@ public class CreditFragment5 extends Fragment implements p {
 
             // Max box selected
             toggleMaxView.setBackgroundResource(R.drawable.toggle_pill_selected);
-            toggleMaxView.setTextColor(o0().getColor(R.color.black));
+            toggleMaxView.setTextColor(requireContext().getColor(R.color.black));
 
             // Pro box deselected
             toggleProView.setBackgroundResource(R.drawable.toggle_pill_unselected);
-            toggleProView.setTextColor(o0().getColor(R.color.theme_aware_grey));
+            toggleProView.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
 
             // Show Max bullets
             proBulletPoints.setVisibility(View.GONE);
@@ -588,13 +588,13 @@ public class CreditFragment5 extends Fragment implements p {
 
 
         // Check if the fragment arguments request maxOnly mode
-        Bundle arguments = g;
+        Bundle arguments = getArguments();
         if (arguments != null && arguments.getBoolean("maxOnly", false)) {
             Log.d("MAX_TOGGLE", "maxOnly mode - hiding toggle and selecting MAX");
             maxOnlyMode = true;
 
             // Hide the toggle completely
-            LinearLayout toggleContainer = p0().findViewById(R.id.toggleContainer);
+            LinearLayout toggleContainer = requireView().findViewById(R.id.toggleContainer);
             if (toggleContainer != null) {
                 toggleContainer.setVisibility(View.GONE);
             }
@@ -602,9 +602,9 @@ public class CreditFragment5 extends Fragment implements p {
             // Select MAX plan
             maxSelected = true;
             toggleMaxView.setBackgroundResource(R.drawable.toggle_pill_selected);
-            toggleMaxView.setTextColor(o0().getColor(R.color.black));
+            toggleMaxView.setTextColor(requireContext().getColor(R.color.black));
             toggleProView.setBackgroundResource(R.drawable.toggle_pill_unselected);
-            toggleProView.setTextColor(o0().getColor(R.color.theme_aware_grey));
+            toggleProView.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
 
             // Show Max bullets
             proBulletPoints.setVisibility(View.GONE);
@@ -622,7 +622,7 @@ public class CreditFragment5 extends Fragment implements p {
         }
 
         String prefFileName = "subs";
-        prefsEditor = m0()
+        prefsEditor = requireActivity()
             .getSharedPreferences(prefFileName, Context.MODE_PRIVATE)
             .edit();
 
@@ -642,8 +642,8 @@ public class CreditFragment5 extends Fragment implements p {
             remoteConfigP4 = configs.get(0);
         }
 
-        if (remoteConfigP4 != null && remoteConfigP4.getVariantWeights() != null) {
-            Map<String, Map<String, Integer>> vw = remoteConfigP4.getVariantWeights().get(paywallId);
+        if (remoteConfigP4 != null && remoteConfigP4.getVariableWeights() != null) {
+            Map<String, Map<String, Integer>> vw = remoteConfigP4.getVariableWeights().get(paywallId);
             if (vw != null) {
                 maxPriceVariant = pickWeightedVariant(vw.get("a"));
                 titleVariant = pickWeightedVariant(vw.get("b"));
@@ -694,16 +694,16 @@ public class CreditFragment5 extends Fragment implements p {
         // B: Title variant
         switch (titleVariant) {
             case 1:
-                proTitleView.setText(H(R.string.paywall_main_title_1));
-                maxTitleView.setText(H(R.string.paywall_max_title_1));
+                proTitleView.setText(getString(R.string.paywall_main_title_1));
+                maxTitleView.setText(getString(R.string.paywall_max_title_1));
                 break;
             case 2:
-                proTitleView.setText(H(R.string.upgrade_today_for_prompts));
-                maxTitleView.setText(H(R.string.upgrade_to_max_prompt));
+                proTitleView.setText(getString(R.string.upgrade_today_for_prompts));
+                maxTitleView.setText(getString(R.string.upgrade_to_max_prompt));
                 break;
             case 0: // default title
-                proTitleView.setText(H(R.string.unlock_unlimited_access));
-                maxTitleView.setText(H(R.string.unlock_unlimited_access));
+                proTitleView.setText(getString(R.string.unlock_unlimited_access));
+                maxTitleView.setText(getString(R.string.unlock_unlimited_access));
                 break;
         }
 
@@ -760,32 +760,32 @@ public class CreditFragment5 extends Fragment implements p {
         appNameTextView.setText(
             RemoteConfig.formatAppName(
                 appNameTextView.getText(),
-                D()
+                getContext()
             )
         );
-        TextView appNameView = p0()
+        TextView appNameView = requireView()
             .findViewById(R.id.textAccessGemini);
         if (appNameView != null) {
             appNameView.setText(
                 RemoteConfig.formatAppName(
                     appNameView.getText(),
-                    D()
+                    getContext()
                 )
             );
         }
         // Initialize Play Billing
-        t0.b_2 billingBuilder = new t0.b_2(m0());
-        billingBuilder.a = new o(6);
-        billingBuilder.d = true;
-        billingBuilder.c = this;
-        billingClient = billingBuilder.a();
+        BillingClient.Builder billingBuilder = BillingClient.newBuilder(requireActivity());
+        billingBuilder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+        billingBuilder.enableAutoServiceReconnection();
+        billingBuilder.setListener(this);
+        billingClient = billingBuilder.build();
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) m0()
+        ConnectivityManager connectivityManager = (ConnectivityManager) requireActivity()
             .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Connect only if there is an active network connection
         if (connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting())
-            billingClient.g(new BillingCallback(this));
+            billingClient.startConnection(new BillingCallback(this));
 
         // Button click listeners
         closeButton.setOnClickListener(new Credit5ClickListener(this, 0));
@@ -800,10 +800,10 @@ public class CreditFragment5 extends Fragment implements p {
 
     public final void handlePurchases(List purchases) {
         for (Purchase purchase : (List<Purchase>) purchases) {
-            Log.d("sku", "OWNED PRODUCTS:" + purchase.b());
+            Log.d("sku", "OWNED PRODUCTS:" + purchase.getProducts());
 
-            boolean subscriptionPurchased = SkuHelper.isSubscription(purchase.b());
-            boolean isMaxTier = SkuHelper.isMaxTier(purchase.b());
+            boolean subscriptionPurchased = SubscriptionProducts.isValidProduct(purchase.getProducts());
+            boolean isMaxTier = SubscriptionProducts.isMaxProduct(purchase.getProducts());
 
             if (subscriptionPurchased) {
                 prefsEditor.putBoolean("isBought", true).apply();
@@ -815,14 +815,14 @@ public class CreditFragment5 extends Fragment implements p {
                 }
 
                 // Check for reinstall credits
-                UsageService.checkReinstallCredits(o0());
+                UsageService.checkReinstallCredits(requireContext());
 
-                PurchaseService.registerPurchaseAsync(o0(), purchase, isMaxTier ? "max" : "pro");
+                PurchaseService.registerPurchaseAsync(requireContext(), purchase, isMaxTier ? "max" : "pro");
             }
 
-            if (purchase.c() == 1) { // Purchased
-                String orderId = purchase.a;
-                String signature = purchase.b;
+            if (purchase.getPurchaseState() == 1) { // Purchased
+                String orderId = purchase.getOriginalJson();
+                String signature = purchase.getSignature();
                 boolean validated = false;
                 try {
                     String base64PublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAjzUWXxyBdzBMKtLikF1wluOY2n5CyT6FHiN6NOY1L0hCkeDx8ReDK+ovGJhShV/7IWrzYZHoQXXloiUYMjpqNfLBpgSvh/bo9PqpnHOyQCyv9AaatUbS0wllEtQq0mAxLuc1o3Qx2R0BIjIiGKwbRpQLw4WW03HBq30kwdCRQ/CaFw5FoZ8v8lIz6CqfegBhbHplCH/Hu2CDwk3swU+o9TTogzIfsjqmAurMylw2c75A6phbfACNDFrYpSGN4TVdih+dkFiD6DezMVNrzplXQtRQOctRgIKtYPAyJE3c+cntpWzkWoxm22vC3zHZ0z3ny6/VKv5CJRUM59CzmRNBKQIDAQAB";
@@ -839,7 +839,7 @@ public class CreditFragment5 extends Fragment implements p {
                 }
 
                 if (!validated) {
-                    Toast.makeText(o0().getApplicationContext(), "Error : Invalid Purchase", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext().getApplicationContext(), "Error : Invalid Purchase", Toast.LENGTH_SHORT).show();
                     return; // Exit early on an invalid signature
                 }
 
@@ -848,98 +848,98 @@ public class CreditFragment5 extends Fragment implements p {
                     int activePlanType = selectedPlan;
                     if (maxSelected) {
                         // Log purchase to Facebook using actual Max yearly price
-                        com.facebook.appevents.h_2 logger = new com.facebook.appevents.h_2(o0(), null);
+                        com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(requireContext());
                         BigDecimal purchaseAmount = BigDecimal.valueOf(maxYearlyPrice);
                         Currency currency = Currency.getInstance(currencyCode);
                         // Skip when Facebook's crash shield has disabled the logger
-                        if (!p2.a_2.a.contains(logger) && !p2.a_2.a.contains(com.facebook.appevents.h_2.class)) {
+                        if (!com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(logger) && !com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(com.facebook.appevents.AppEventsLogger.class)) {
                             try {
-                                logger.h(purchaseAmount, currency, null, false, null);
+                                logger.logPurchase(purchaseAmount, currency, null);
                             } catch (Throwable t) {
-                                p2.a_2.a(t, com.facebook.appevents.h_2.class);
+                                com.facebook.internal.instrument.crashshield.CrashShieldHandler.handleThrowable(t, com.facebook.appevents.AppEventsLogger.class);
                             }
                         }
                         Log.d("Facebook", "Initiated purchase currency:" + currencyCode + " Value:" + maxYearlyPrice);
 
                         // Log MAX yearly purchase with remote config scores
-                        logPurchaseEvent(m0(), "max_yearly", paywallId, maxPriceVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
+                        logPurchaseEvent(requireActivity(), "max_yearly", paywallId, maxPriceVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
                     } else {
                     switch (activePlanType) {
                         case 0: // Weekly Plan
-                            com.facebook.appevents.h_2 logger1 = new com.facebook.appevents.h_2(o0(), null);
+                            com.facebook.appevents.AppEventsLogger logger1 = com.facebook.appevents.AppEventsLogger.newLogger(requireContext());
                             BigDecimal purchaseAmount1 = BigDecimal.valueOf(weeklyPriceValue);
                             Currency currency1 = Currency.getInstance(currencyCode);
-                            if (!p2.a_2.a.contains(logger1) && !p2.a_2.a.contains(com.facebook.appevents.h_2.class)) {
+                            if (!com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(logger1) && !com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(com.facebook.appevents.AppEventsLogger.class)) {
                                 try {
-                                    logger1.h(purchaseAmount1, currency1, null, false, null);
+                                    logger1.logPurchase(purchaseAmount1, currency1, null);
                                 } catch (Throwable t) {
-                                    p2.a_2.a(t, com.facebook.appevents.h_2.class);
+                                    com.facebook.internal.instrument.crashshield.CrashShieldHandler.handleThrowable(t, com.facebook.appevents.AppEventsLogger.class);
                                 }
                             }
                             Log.d("Facebook", "Initiated purchase currency:" + currencyCode + " Value:" + weeklyPriceValue);
 
                             // Log weekly purchase with remote config scores
-                            logPurchaseEvent(m0(), "weekly", paywallId, maxPriceVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
+                            logPurchaseEvent(requireActivity(), "weekly", paywallId, maxPriceVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
                             break;
 
                         case 1: // Monthly Plan
-                            com.facebook.appevents.h_2 logger2 = new com.facebook.appevents.h_2(o0(), null);
+                            com.facebook.appevents.AppEventsLogger logger2 = com.facebook.appevents.AppEventsLogger.newLogger(requireContext());
                             BigDecimal purchaseAmount2 = BigDecimal.valueOf(monthlyPriceValue);
                             Currency currency2 = Currency.getInstance(currencyCode);
-                            if (!p2.a_2.a.contains(logger2) && !p2.a_2.a.contains(com.facebook.appevents.h_2.class)) {
+                            if (!com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(logger2) && !com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(com.facebook.appevents.AppEventsLogger.class)) {
                                 try {
-                                    logger2.h(purchaseAmount2, currency2, null, false, null);
+                                    logger2.logPurchase(purchaseAmount2, currency2, null);
                                 } catch (Throwable t) {
-                                    p2.a_2.a(t, com.facebook.appevents.h_2.class);
+                                    com.facebook.internal.instrument.crashshield.CrashShieldHandler.handleThrowable(t, com.facebook.appevents.AppEventsLogger.class);
                                 }
                             }
                             Log.d("Facebook", "Initiated purchase currency:" + currencyCode + " Value:" + monthlyPriceValue);
 
                             // Log monthly purchase with remote config scores
-                            logPurchaseEvent(m0(), "monthly", paywallId, maxPriceVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
+                            logPurchaseEvent(requireActivity(), "monthly", paywallId, maxPriceVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
                             break;
 
                         case 2: // Yearly Plan
-                            com.facebook.appevents.h_2 logger3 = new com.facebook.appevents.h_2(o0(), null);
+                            com.facebook.appevents.AppEventsLogger logger3 = com.facebook.appevents.AppEventsLogger.newLogger(requireContext());
                             BigDecimal purchaseAmount3 = BigDecimal.valueOf(yearlyPriceValue);
                             Currency currency3 = Currency.getInstance(currencyCode);
-                            if (!p2.a_2.a.contains(logger3) && !p2.a_2.a.contains(com.facebook.appevents.h_2.class)) {
+                            if (!com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(logger3) && !com.facebook.internal.instrument.crashshield.CrashShieldHandler.isObjectCrashing(com.facebook.appevents.AppEventsLogger.class)) {
                                 try {
-                                    logger3.h(purchaseAmount3, currency3, null, false, null);
+                                    logger3.logPurchase(purchaseAmount3, currency3, null);
                                 } catch (Throwable t) {
-                                    p2.a_2.a(t, com.facebook.appevents.h_2.class);
+                                    com.facebook.internal.instrument.crashshield.CrashShieldHandler.handleThrowable(t, com.facebook.appevents.AppEventsLogger.class);
                                 }
                             }
                             Log.d("Facebook", "Initiated purchase currency:" + currencyCode + " Value:" + yearlyPriceValue);
 
                             // Log yearly purchase with remote config scores
-                            logPurchaseEvent(m0(), "yearly", paywallId, maxPriceVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
+                            logPurchaseEvent(requireActivity(), "yearly", paywallId, maxPriceVariant, titleVariant, toggleVariant, buttonVariant, animationVariant);
                             break;
                     }
                 }
                 }
 
                 // Acknowledge the purchase if it hasn't already been acknowledged.
-                if (!purchase.f()) {
-                    String purchaseToken = purchase.e();
+                if (!purchase.isAcknowledged()) {
+                    String purchaseToken = purchase.getPurchaseToken();
 
                     if (purchaseToken == null) {
-                        okhttp3.a_2.y("Purchase token must be set");
+                        okhttp3.Exceptions.throwIllegalArgumentMessage("Purchase token must be set");
                         return;
                     }
 
-                    b7.b_2 acknowledgePurchaseParams = new b7.b_2(5);
-                    acknowledgePurchaseParams.b = purchaseToken;
+                    AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
+                    acknowledgePurchaseParams.setPurchaseToken(purchaseToken);
 
 
 
-                    billingClient.a(acknowledgePurchaseParams, acknowledgeCallback);
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams.build(), acknowledgeCallback);
                     Log.d("purchase", "PRODUCT ACKNOWLEDGED");
-                    if (O() && paywallActive) {
-                        RemoteConfigLoader.hasPendingPaywall = false;
+                    if (isAdded() && paywallActive) {
+                        RemoteConfigLoader.showDiscountDialog = false;
 
-                        if (B() instanceof MainActivity) {
-                            ((MainActivity) B()).dismissDiscountDialog();
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).dismissDiscountDialog();
                         }
 
                         navigateBackOrFinish();
@@ -949,11 +949,11 @@ public class CreditFragment5 extends Fragment implements p {
 
                 } else {
                     Log.d("purchase", "PURCHASE COMPLETE");
-                    if (O() && paywallActive) {
-                        RemoteConfigLoader.hasPendingPaywall = false;
+                    if (isAdded() && paywallActive) {
+                        RemoteConfigLoader.showDiscountDialog = false;
 
-                        if (B() instanceof MainActivity) {
-                            ((MainActivity) B()).dismissDiscountDialog();
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).dismissDiscountDialog();
                         }
 
                         navigateBackOrFinish();
@@ -961,33 +961,33 @@ public class CreditFragment5 extends Fragment implements p {
 
                 }
             }
-            else if(purchase.c() == 2) { // Pending
+            else if(purchase.getPurchaseState() == 2) { // Pending
                 Log.d("purchase", "Purchase is Pending. Please complete Transaction");
             }
-            else if(purchase.c() == 0) { // Unspecified
+            else if(purchase.getPurchaseState() == 0) { // Unspecified
                 Log.d("purchase", "PURCHASE STATUS UNKNOWN");
             }
         }
     }
 
     public final void navigateBackOrFinish() {
-        if (O()) {
+        if (isAdded()) {
             try {
-                View view = K;
+                View view = getView();
                 if (view != null) {
-                    NavController navController = Navigation.a(view);
+                    NavController navController = Navigation.findNavController(view);
 
                     // Check current destination before popping
-                    if (navController.b.f() != null &&
-                        navController.b.f().b.e == R.id.navigation_credit3) {
-                        navController.c();
+                    if (navController.getCurrentDestination() != null &&
+                        navController.getCurrentDestination().getId() == R.id.creditFrag5) {
+                        navController.navigateUp();
                         return;
                     }
 
                     // Otherwise pop back to home
-                    if (navController.b.f() != null) {
+                    if (navController.getCurrentDestination() != null) {
                         Log.d("CreditFragment3", "Destination changed, using popBackStack");
-                        navController.d(R.id.navigation_home, false);
+                        navController.popBackStack(R.id.navigation_home, false);
                         return;
                     }
                 }
@@ -995,8 +995,8 @@ public class CreditFragment5 extends Fragment implements p {
                 Log.d("CreditFragment3", "No NavController found, finishing activity");
             }
 
-            if (B() != null && !(B() instanceof MainActivity)) {
-                B().finish();
+            if (getActivity() != null && !(getActivity() instanceof MainActivity)) {
+                getActivity().finish();
             }
 
         }

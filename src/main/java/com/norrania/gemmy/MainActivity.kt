@@ -10,6 +10,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.navigation.NavController
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -20,6 +24,8 @@ class MainActivity : AppCompatActivity(), SettingsHost {
     lateinit var navController: NavController
     var remoteConfig: List<RemoteConfig>? = null
     var exitPaywallShown = false
+    /** The store connection the More screen asks for owned purchases. */
+    lateinit var billingClient: BillingClient
     private var discountDialog: Dialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,6 +44,14 @@ class MainActivity : AppCompatActivity(), SettingsHost {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }
         remoteConfig = GlobalApplication.remoteConfigs
+        billingClient = BillingClient.newBuilder(this)
+            .setListener { _, _ -> }
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+            .build()
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {}
+            override fun onBillingServiceDisconnected() {}
+        })
 
         setContentView(R.layout.activity_main)
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment

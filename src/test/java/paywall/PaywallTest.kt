@@ -1,0 +1,190 @@
+package paywall
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
+import com.google.firebase.database.FirebaseDatabase
+import com.google.gson.Gson
+import com.norrania.gemmy.MainActivity
+import com.norrania.gemmy.R
+import com.norrania.gemmy.RemoteConfig
+import com.norrania.gemmy.RemoteConfigLoader
+import com.norrania.gemmy.services.DeviceIdProvider
+import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
+import com.norrania.gemmy.ui.subscription.CreditFragment1
+import com.norrania.gemmy.ui.subscription.CreditFragment2
+import com.norrania.gemmy.ui.subscription.CreditFragment3
+import com.norrania.gemmy.ui.subscription.CreditFragment5
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import android.app.AlertDialog
+import android.content.DialogInterface
+
+/** The paywalls as a user meets them: the offer after onboarding opens this run's paywall variant. */
+@RunWith(RobolectricTestRunner::class)
+class PaywallTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val subs get() = app.getSharedPreferences("subs", Context.MODE_PRIVATE)
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun notFirstLaunch() {
+        app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", false).apply()
+    }
+
+    @After
+    fun emptyStore() {
+        BillingClient.setTestProducts(null)
+        BillingClient.setTestPurchases("subs", null)
+    }
+
+    /** A new run with remote config choosing [variant]; the offer's button leads to its paywall. */
+    private fun openFromOffer(variant: String): Fragment {
+        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        RemoteConfigLoader.cachedConfigs = listOf(Gson().fromJson("""{"paywallWeights":{"$variant":1}}""", RemoteConfig::class.java))
+        subs.edit().putBoolean("showDiscountAfterOnboarding", true).apply()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        return shown()
+    }
+
+    private fun shown(): Fragment {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment
+        return host.childFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!
+    }
+
+    private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
+    private fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
+    private fun Fragment.visibility(id: Int) = requireView().findViewById<View>(id).visibility
+
+    private fun product(id: String, price: String, micros: Long) = ProductDetails(
+        """{"productId":"$id","type":"subs","title":"$id","subscriptionOfferDetails":[{"offerToken":"t-$id",
+        "pricingPhases":[{"formattedPrice":"$price","priceAmountMicros":$micros,"priceCurrencyCode":"USD"}]}]}"""
+    )
+
+    private fun stockStore() = BillingClient.setTestProducts(listOf(
+        product("weekly_v1", "$4.99", 4_990_000), product("monthly_v1", "$9.99", 9_990_000),
+        product("yearly_v1", "$59.99", 59_990_000), product("max_yearly_v1", "$119.99", 119_990_000)
+    ))
+
+    @Test
+    fun eachVariantOpensItsPaywall() {
+        assertTrue(openFromOffer("p1") is CreditFragment1)
+        assertTrue(openFromOffer("p2") is CreditFragment2)
+        assertTrue(openFromOffer("p3") is CreditFragment3)
+        assertTrue(openFromOffer("p5") is CreditFragment5)
+        assertEquals(R.id.creditFrag5, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun storePricesShow() {
+        stockStore()
+        val p1 = openFromOffer("p1")
+        assertEquals("$4.99", p1.text(R.id.textPriceWeekly))
+        assertEquals("$9.99", p1.text(R.id.textPrice1))
+        assertEquals("Billed yearly at $119.99", p1.text(R.id.textMaxYearlyBilled))
+        assertEquals("$59.99", openFromOffer("p2").text(R.id.textPriceYearly))
+        assertEquals("$9.99", openFromOffer("p3").text(R.id.textPriceMonthly))
+        val p5 = openFromOffer("p5")
+        assertEquals("Just $59.99 per year", p5.text(R.id.yearlyPrice))
+        assertEquals("Save 76%", p5.text(R.id.textSavePercentage))
+    }
+
+    @Test
+    fun planChoiceAndTierToggleChangeTheSelection() {
+        val p1 = openFromOffer("p1") as CreditFragment1
+        assertEquals(2, p1.selectedPlanIndex)
+        p1.click(R.id.layoutWeekly)
+        assertEquals(0, p1.selectedPlanIndex)
+        assertEquals(View.GONE, p1.visibility(R.id.textMoneyBack))
+        p1.click(R.id.toggleMax)
+        assertTrue(p1.maxSelected)
+        assertEquals(View.VISIBLE, p1.visibility(R.id.priceBoxMax))
+        assertEquals(View.GONE, p1.visibility(R.id.priceBoxPro))
+        p1.click(R.id.togglePro)
+        assertFalse(p1.maxSelected)
+        assertEquals(View.VISIBLE, p1.visibility(R.id.priceBoxPro))
+    }
+
+    @Test
+    fun buyingEndsUnpaidAndTheUserStays() {
+        stockStore()
+        val p3 = openFromOffer("p3")
+        p3.click(R.id.buttonContinue)
+        ShadowLooper.idleMainLooper()
+        assertFalse(subs.getBoolean("isBought", false))
+        assertEquals(R.id.creditFrag3, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun restoringWithNoPurchasesChangesNothing() {
+        openFromOffer("p5")
+        assertFalse(subs.contains("isBought"))
+        assertFalse(subs.contains("isMax"))
+        assertEquals(R.id.creditFrag5, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun closeGoesHomeOrFinishesTheFirstLaunch() {
+        openFromOffer("p3").click(R.id.paywall_close_button)
+        ShadowLooper.idleMainLooper()
+        assertEquals(R.id.navigation_home, activity.navController.currentDestination!!.id)
+
+        app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", true).apply()
+        openFromOffer("p1").click(R.id.paywall_close_button)
+        assertFalse(app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("isFirstLaunch", true))
+        assertTrue(subs.getBoolean("showDiscountAfterOnboarding", false))
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun topUpSheetOpensWithItsPacks() {
+        BillingClient.setTestProducts(listOf(ProductDetails(
+            """{"productId":"credits_50","type":"inapp","title":"50 credits","oneTimePurchaseOfferDetails":
+            {"formattedPrice":"$2.99","priceAmountMicros":2990000,"priceCurrencyCode":"USD"}}"""
+        )))
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val sheet = CreditTopUpBottomSheet()
+        sheet.show(activity.supportFragmentManager, "CreditTopUpBottomSheet")
+        ShadowLooper.idleMainLooper()
+        assertTrue(sheet.dialog!!.isShowing)
+        assertEquals("50 image credits · $2.99", sheet.text(R.id.topUpPackMedium))
+        assertEquals("10 image credits · " + app.getString(R.string.check_price), sheet.text(R.id.topUpPackSmall))
+    }
+
+    @Test
+    fun anOwnedPurchaseIsRecordedBeforeItsSignatureIsChecked() {
+        BillingClient.setTestPurchases("subs", listOf(Purchase(
+            """{"productIds":["max_yearly_v1"],"purchaseState":1,"purchaseToken":"tok-1","purchaseTime":1700000000000}""",
+            "bm90LWEtc2lnbmF0dXJl"
+        )))
+        openFromOffer("p3")
+        // The flags and the backend record come first; the store signature then fails, so the
+        // purchase is not acknowledged and the paywall stays.
+        assertTrue(subs.getBoolean("isBought", false))
+        assertTrue(subs.getBoolean("isMax", false))
+        val record = FirebaseDatabase.getInstance().getReference("purchases").child(DeviceIdProvider.getDeviceId(app)).get().result
+        assertEquals("max", record.child("tier").getValue(String::class.java))
+        assertEquals("Error : Invalid Purchase", ShadowToast.getTextOfLatestToast())
+        assertEquals(R.id.creditFrag3, activity.navController.currentDestination!!.id)
+    }
+}

@@ -2,6 +2,7 @@ package com.norrania.gemmy
 
 import android.content.Context
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 class RemoteConfigLoaderTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
+    @Before
     @After
     fun clearMemory() {
         RemoteConfigLoader.cachedConfigs = null

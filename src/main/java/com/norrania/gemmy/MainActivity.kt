@@ -2,6 +2,7 @@ package com.norrania.gemmy
 
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -17,6 +18,7 @@ import com.android.billingclient.api.PendingPurchasesParams
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.norrania.gemmy.ui.onBoarding.OnBoardingActivity
 
 class MainActivity : AppCompatActivity(), SettingsHost {
 
@@ -32,7 +34,14 @@ class MainActivity : AppCompatActivity(), SettingsHost {
         super.onCreate(savedInstanceState)
         preferences3 = getSharedPreferences("subs", MODE_PRIVATE)
 
+        // A first launch goes through onboarding; it ends on the paywall, whose close starts
+        // this activity again with the flag cleared.
         val launchPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE)
+        if (launchPrefs.getBoolean("isFirstLaunch", true)) {
+            startActivity(Intent(this, OnBoardingActivity::class.java))
+            finish()
+            return
+        }
         RemoteConfigLoader.launchCount = launchPrefs.getInt("launchCount", 0) + 1
         launchPrefs.edit().putInt("launchCount", RemoteConfigLoader.launchCount).apply()
         RemoteConfigLoader.displayShortcutsBar = preferences3.getBoolean("DisplayShortcutsBar", true)

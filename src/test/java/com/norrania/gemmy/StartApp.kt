@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.norrania.gemmy.api.gemini.RegionSelector
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,15 +24,27 @@ import java.io.FileOutputStream
 /**
  * Starts the app as the phone's launcher would: the local stand-in server on loopback with the
  * app's base-URL setting pointed at it, then the manifest's launcher activity. Prints each visible
- * view of the screen that shows (class, id name, text) and writes target/screen.png.
+ * view of the screen that shows (class, id name, text) and writes a PNG of it: a clean first launch
+ * (target/screen-first-launch.png), then a returning user's start (target/screen.png).
  */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
 class StartApp {
 
+    /** A clean device: the first launch. */
     @Test
-    fun start() {
+    fun firstLaunch() = launch(File("target/screen-first-launch.png"))
+
+    /** A device where the first launch is over (onboarding's paywall was closed): home. */
+    @Test
+    fun returningUser() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
+        launch(File("target/screen.png"))
+    }
+
+    private fun launch(png: File) {
         val server = StubServer.start(0)
         System.setProperty(RegionSelector.BASE_URL_PROPERTY, server.baseUrl)
         try {
@@ -47,7 +61,7 @@ class StartApp {
             val root = controller.get().window.decorView
             println("Screen: ${controller.get().javaClass.name} (stand-in server at ${server.baseUrl})")
             printViews(root, 0)
-            writePng(root, File("target/screen.png"))
+            writePng(root, png)
         } finally {
             server.stop()
         }

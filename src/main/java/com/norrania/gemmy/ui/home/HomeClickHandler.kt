@@ -139,7 +139,7 @@ class HomeClickHandler(private val fragment: HomeFragment, val kind: Int) :
                         // camera can be opened after a purchase.
                         editor.putString("action", "OPEN_CAMERA")
                         editor.apply()
-                        RemoteConfigLoader.navigateTo(NavHostFragment.Companion.findNavController(fragment), R.id.navigation_credit1, null)
+                        RemoteConfigLoader.navigateTo(NavHostFragment.Companion.findNavController(fragment), R.id.creditFrag1, null)
                     }
                 }
             }

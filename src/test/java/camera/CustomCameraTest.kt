@@ -1,6 +1,7 @@
 package camera
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -11,6 +12,7 @@ import androidx.camera.core.CameraSelector
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.listeners.PhotoResultListener
+import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.ui.camera.CustomCameraFragment
 import org.junit.Assert.assertEquals
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,18 +37,38 @@ class CustomCameraTest {
         }
     }
 
+    private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var activity: FragmentActivity
     private lateinit var opener: Opener
     private lateinit var camera: CustomCameraFragment
+    private var tag = "CustomCameraFragmentTag"
 
+    /** The camera as the home screen's camera shortcut opens it. */
     @Before
-    fun openCamera() {
+    fun openFromHome() {
+        context.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        activity.findViewById<View>(R.id.cameraShortcut).performClick()
+        idle()
+        camera = cameraFragment() as CustomCameraFragment
+    }
+
+    /** The camera as a screen that takes photos (PhotoResultListener) opens it. */
+    private fun openFromPhotoScreen() {
+        camera.close()
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         opener = Opener()
         activity.supportFragmentManager.beginTransaction().add(opener, "opener").commitNow()
-        CustomCameraFragment().show(opener.parentFragmentManager, "CustomCameraFragment")
+        tag = "CustomCameraFragment"
+        CustomCameraFragment().show(opener.parentFragmentManager, tag)
         idle()
-        camera = activity.supportFragmentManager.findFragmentByTag("CustomCameraFragment") as CustomCameraFragment
+        camera = cameraFragment() as CustomCameraFragment
+    }
+
+    private fun cameraFragment(): Fragment? {
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)
+        return (host?.childFragmentManager ?: activity.supportFragmentManager).findFragmentByTag(tag)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -55,10 +78,11 @@ class CustomCameraTest {
         idle()
     }
 
-    private fun closed() = activity.supportFragmentManager.findFragmentByTag("CustomCameraFragment") == null
+    private fun closed() = cameraFragment() == null
 
     @Test
     fun shootSavesAJpegIntoPicturesAndHandsItToTheOpener() {
+        openFromPhotoScreen()
         click(R.id.captureButton)
 
         val insert = shadowOf(activity.contentResolver).insertStatements.single()
@@ -96,6 +120,7 @@ class CustomCameraTest {
 
     @Test
     fun galleryPickIsHandedToTheOpener() {
+        openFromPhotoScreen()
         click(R.id.galleryButton)
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
@@ -114,6 +139,6 @@ class CustomCameraTest {
         click(R.id.closeButton)
         assertTrue(closed())
         assertNull(camera.dialog)
-        assertTrue(opener.photos.isEmpty())
+        assertTrue(activity.findViewById<View>(R.id.cameraShortcut).isShown)
     }
 }

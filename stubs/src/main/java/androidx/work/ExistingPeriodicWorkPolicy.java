@@ -1,8 +1,6 @@
-// Stand-in for androidx.work.ExistingPeriodicWorkPolicy: what enqueuing unique periodic work does when the name is taken.
+// Stand-in for androidx.work.ExistingPeriodicWorkPolicy (an AAR, not served).
 package androidx.work;
 
 public enum ExistingPeriodicWorkPolicy {
-    KEEP,
-    UPDATE,
-    CANCEL_AND_REENQUEUE
+    KEEP, REPLACE, UPDATE, CANCEL_AND_REENQUEUE
 }

@@ -1,68 +1,59 @@
-// Stand-in for androidx.work.WorkManager: runs the work it is given. A request's worker is created and its doWork()
-// run on the main looper; periodic work runs again every interval until its unique name is cancelled.
+// Stand-in for androidx WorkManager (an AAR, not served): runs each request it is given on a background thread;
+// periodic work runs once per enqueue here; unique work can be replaced or cancelled by name.
 package androidx.work;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public final class WorkManager {
     private static WorkManager instance;
+    private final Context context;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Map<String, Future<?>> unique = new ConcurrentHashMap<>();
 
-    private final Context appContext;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, Runnable> uniqueWork = new HashMap<>();
-
-    private WorkManager(Context appContext) {
-        this.appContext = appContext;
+    private WorkManager(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static synchronized WorkManager getInstance(Context context) {
-        if (instance == null || instance.appContext != context.getApplicationContext()) {
-            instance = new WorkManager(context.getApplicationContext());
+        if (instance == null) {
+            instance = new WorkManager(context);
         }
         return instance;
     }
 
-    public void enqueue(WorkRequest request) {
-        handler.post(() -> run(request));
+    public Future<?> enqueue(WorkRequest request) {
+        return executor.submit(() -> ListenableWorker.run(context, request));
     }
 
-    public void enqueueUniquePeriodicWork(String uniqueWorkName, ExistingPeriodicWorkPolicy policy, PeriodicWorkRequest request) {
-        if (uniqueWork.containsKey(uniqueWorkName)) {
-            if (policy == ExistingPeriodicWorkPolicy.KEEP) return;
-            cancelUniqueWork(uniqueWorkName);
+    public Future<?> enqueueUniquePeriodicWork(String name, ExistingPeriodicWorkPolicy policy, PeriodicWorkRequest request) {
+        return enqueueUnique(name, policy == ExistingPeriodicWorkPolicy.KEEP, request);
+    }
+
+    public Future<?> enqueueUniqueWork(String name, ExistingWorkPolicy policy, OneTimeWorkRequest request) {
+        return enqueueUnique(name, policy == ExistingWorkPolicy.KEEP, request);
+    }
+
+    private synchronized Future<?> enqueueUnique(String name, boolean keep, WorkRequest request) {
+        Future<?> running = unique.get(name);
+        if (keep && running != null && !running.isDone()) {
+            return running;
         }
-        Runnable periodic = new Runnable() {
-            @Override
-            public void run() {
-                WorkManager.this.run(request);
-                handler.postDelayed(this, request.intervalMillis);
-            }
-        };
-        uniqueWork.put(uniqueWorkName, periodic);
-        handler.post(periodic);
+        cancelUniqueWork(name);
+        Future<?> future = enqueue(request);
+        unique.put(name, future);
+        return future;
     }
 
-    public void cancelUniqueWork(String uniqueWorkName) {
-        Runnable periodic = uniqueWork.remove(uniqueWorkName);
-        if (periodic != null) handler.removeCallbacks(periodic);
-    }
-
-    private void run(WorkRequest request) {
-        try {
-            ListenableWorker worker = request.workerClass
-                    .getConstructor(Context.class, WorkerParameters.class)
-                    .newInstance(appContext, new WorkerParameters(request.getId(), request.getTags()));
-            if (worker instanceof Worker) {
-                Log.d("WorkManager", request.workerClass.getSimpleName() + " -> " + ((Worker) worker).doWork().getClass().getSimpleName());
-            }
-        } catch (ReflectiveOperationException e) {
-            Log.e("WorkManager", "Cannot create " + request.workerClass, e);
+    public synchronized void cancelUniqueWork(String name) {
+        Future<?> future = unique.remove(name);
+        if (future != null) {
+            future.cancel(true);
         }
     }
 }

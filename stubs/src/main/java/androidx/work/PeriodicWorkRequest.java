@@ -1,35 +1,27 @@
-// Stand-in for androidx.work.PeriodicWorkRequest: a worker that WorkManager runs again every interval.
+// Stand-in for androidx.work.PeriodicWorkRequest (an AAR, not served): the interval is kept, not timed.
 package androidx.work;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public final class PeriodicWorkRequest extends WorkRequest {
-    final long intervalMillis;
+    public final long intervalMillis;
 
-    PeriodicWorkRequest(Class<? extends ListenableWorker> workerClass, Set<String> tags, long intervalMillis) {
-        super(workerClass, tags);
-        this.intervalMillis = intervalMillis;
+    PeriodicWorkRequest(Builder builder) {
+        super(builder.workerClass, builder.inputData, builder.constraints);
+        this.intervalMillis = builder.intervalMillis;
     }
 
-    public static final class Builder {
-        private final Class<? extends ListenableWorker> workerClass;
-        private final long intervalMillis;
-        private final Set<String> tags = new HashSet<>();
+    public static final class Builder extends WorkRequest.Builder<Builder, PeriodicWorkRequest> {
+        final long intervalMillis;
 
-        public Builder(Class<? extends ListenableWorker> workerClass, long repeatInterval, TimeUnit repeatIntervalTimeUnit) {
-            this.workerClass = workerClass;
-            this.intervalMillis = repeatIntervalTimeUnit.toMillis(repeatInterval);
+        public Builder(Class<? extends ListenableWorker> workerClass, long repeatInterval, TimeUnit unit) {
+            super(workerClass);
+            this.intervalMillis = unit.toMillis(repeatInterval);
         }
 
-        public Builder addTag(String tag) {
-            tags.add(tag);
-            return this;
-        }
-
+        @Override
         public PeriodicWorkRequest build() {
-            return new PeriodicWorkRequest(workerClass, tags, intervalMillis);
+            return new PeriodicWorkRequest(this);
         }
     }
 }

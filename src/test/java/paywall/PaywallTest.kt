@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast
 import android.app.AlertDialog
 import android.content.DialogInterface
 
-/** The paywalls as a user meets them: the offer after onboarding opens this run's paywall variant. */
+/** The paywalls as a user meets them: home's upgrade button (or the offer after onboarding) opens this run's variant. */
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -55,12 +55,24 @@ class PaywallTest {
         BillingClient.setTestPurchases("subs", null)
     }
 
-    /** A new run with remote config choosing [variant]; the offer's button leads to its paywall. */
-    private fun openFromOffer(variant: String): Fragment {
+    /** A new run of the app, with remote config choosing [variant]. */
+    private fun start(variant: String) {
         RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
         RemoteConfigLoader.cachedConfigs = listOf(Gson().fromJson("""{"paywallWeights":{"$variant":1}}""", RemoteConfig::class.java))
-        subs.edit().putBoolean("showDiscountAfterOnboarding", true).apply()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun openFromHome(variant: String): Fragment {
+        start(variant)
+        shown().click(R.id.buttonUpgrade)
+        ShadowLooper.idleMainLooper()
+        return shown()
+    }
+
+    private fun openFromOffer(variant: String): Fragment {
+        subs.edit().putBoolean("showDiscountAfterOnboarding", true).apply()
+        start(variant)
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         return shown()
@@ -87,30 +99,31 @@ class PaywallTest {
 
     @Test
     fun eachVariantOpensItsPaywall() {
-        assertTrue(openFromOffer("p1") is CreditFragment1)
-        assertTrue(openFromOffer("p2") is CreditFragment2)
-        assertTrue(openFromOffer("p3") is CreditFragment3)
-        assertTrue(openFromOffer("p5") is CreditFragment5)
+        assertTrue(openFromHome("p1") is CreditFragment1)
+        assertTrue(openFromHome("p2") is CreditFragment2)
+        assertTrue(openFromHome("p3") is CreditFragment3)
+        assertTrue(openFromHome("p5") is CreditFragment5)
         assertEquals(R.id.creditFrag5, activity.navController.currentDestination!!.id)
+        assertTrue(openFromOffer("p3") is CreditFragment3)
     }
 
     @Test
     fun storePricesShow() {
         stockStore()
-        val p1 = openFromOffer("p1")
+        val p1 = openFromHome("p1")
         assertEquals("$4.99", p1.text(R.id.textPriceWeekly))
         assertEquals("$9.99", p1.text(R.id.textPrice1))
         assertEquals("Billed yearly at $119.99", p1.text(R.id.textMaxYearlyBilled))
-        assertEquals("$59.99", openFromOffer("p2").text(R.id.textPriceYearly))
-        assertEquals("$9.99", openFromOffer("p3").text(R.id.textPriceMonthly))
-        val p5 = openFromOffer("p5")
+        assertEquals("$59.99", openFromHome("p2").text(R.id.textPriceYearly))
+        assertEquals("$9.99", openFromHome("p3").text(R.id.textPriceMonthly))
+        val p5 = openFromHome("p5")
         assertEquals("Just $59.99 per year", p5.text(R.id.yearlyPrice))
         assertEquals("Save 76%", p5.text(R.id.textSavePercentage))
     }
 
     @Test
     fun planChoiceAndTierToggleChangeTheSelection() {
-        val p1 = openFromOffer("p1") as CreditFragment1
+        val p1 = openFromHome("p1") as CreditFragment1
         assertEquals(2, p1.selectedPlanIndex)
         p1.click(R.id.layoutWeekly)
         assertEquals(0, p1.selectedPlanIndex)
@@ -127,7 +140,7 @@ class PaywallTest {
     @Test
     fun buyingEndsUnpaidAndTheUserStays() {
         stockStore()
-        val p3 = openFromOffer("p3")
+        val p3 = openFromHome("p3")
         p3.click(R.id.buttonContinue)
         ShadowLooper.idleMainLooper()
         assertFalse(subs.getBoolean("isBought", false))
@@ -136,7 +149,7 @@ class PaywallTest {
 
     @Test
     fun restoringWithNoPurchasesChangesNothing() {
-        openFromOffer("p5")
+        openFromHome("p5")
         assertFalse(subs.contains("isBought"))
         assertFalse(subs.contains("isMax"))
         assertEquals(R.id.creditFrag5, activity.navController.currentDestination!!.id)
@@ -144,12 +157,12 @@ class PaywallTest {
 
     @Test
     fun closeGoesHomeOrFinishesTheFirstLaunch() {
-        openFromOffer("p3").click(R.id.paywall_close_button)
+        openFromHome("p3").click(R.id.paywall_close_button)
         ShadowLooper.idleMainLooper()
         assertEquals(R.id.navigation_home, activity.navController.currentDestination!!.id)
 
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", true).apply()
-        openFromOffer("p1").click(R.id.paywall_close_button)
+        openFromHome("p1").click(R.id.paywall_close_button)
         assertFalse(app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("isFirstLaunch", true))
         assertTrue(subs.getBoolean("showDiscountAfterOnboarding", false))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -177,7 +190,7 @@ class PaywallTest {
             """{"productIds":["max_yearly_v1"],"purchaseState":1,"purchaseToken":"tok-1","purchaseTime":1700000000000}""",
             "bm90LWEtc2lnbmF0dXJl"
         )))
-        openFromOffer("p3")
+        openFromHome("p3")
         // The flags and the backend record come first; the store signature then fails, so the
         // purchase is not acknowledged and the paywall stays.
         assertTrue(subs.getBoolean("isBought", false))

@@ -170,6 +170,13 @@ class PaywallTest {
     }
 
     @Test
+    fun manageSubscriptionOpensTheStorePage() {
+        openFromHome("p2").click(R.id.textManageSubs)
+        assertEquals("https://play.google.com/store/account/subscriptions?package=com.norrania.gemmy",
+            shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun topUpSheetOpensWithItsPacks() {
         BillingClient.setTestProducts(listOf(ProductDetails(
             """{"productId":"credits_50","type":"inapp","title":"50 credits","oneTimePurchaseOfferDetails":

@@ -61,7 +61,7 @@ public final class BillingCallback implements BillingClientStateListener, Acknow
     @Override
     public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryResult) {
         List<ProductDetails> list = queryResult.getProductDetailsList();
-        if (!fragment.isAdded() || fragment.getActivity() == null) return;
+        if (list.isEmpty() || !fragment.isAdded() || fragment.getActivity() == null) return;
         fragment.requireActivity().runOnUiThread(() -> {
             CreditFragment5 credit = fragment;
             for (ProductDetails details : list) {

@@ -6,7 +6,8 @@ import com.norrania.gemmy.ui.subscription.CreditFragment1;
 import java.util.List;
 
 /**
- * Copies the store prices into the first paywall on the UI thread and refreshes its price texts.
+ * Copies the store prices into the first paywall on the UI thread and refreshes its price texts
+ * (an empty answer leaves the texts checking).
  * Mode 1 reads subscription offers (the second offer when there are two, the first otherwise);
  * any other mode reads one-time offers.
  */
@@ -24,7 +25,7 @@ public final class PurchasesUiRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (products == null) return;
+        if (products == null || products.isEmpty()) return;
         CreditFragment1 credit = fragment;
         for (Object item : products) {
             ProductDetails details = (ProductDetails) item;

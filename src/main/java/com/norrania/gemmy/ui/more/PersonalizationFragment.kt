@@ -21,7 +21,7 @@ class PersonalizationFragment : Fragment() {
      * Holds one row per tone so that a click can uncheck every other radio. Each row acts as a
      * single-choice group without a RadioGroup.
      */
-    private val toneViews = mutableMapOf<Tone, View>()
+    val toneViews = mutableMapOf<Tone, View>()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -30,7 +30,7 @@ class VoiceSettingsFragment : Fragment() {
      * Names the one voice whose preview is loading or playing. It is null when no preview is
      * active.
      */
-    private var previewingVoice: String? = null
+    var previewingVoice: String? = null
     private var ttsJob: Job? = null
 
     override fun onCreateView(
@@ -167,7 +167,7 @@ class VoiceSettingsFragment : Fragment() {
      * Saves the voice, checks only its radio, and shows or hides the pitch section the same way
      * onViewCreated does. view can be null here, so that update is skipped.
      */
-    private fun applySelectedVoice(voiceName: String) {
+    fun applySelectedVoice(voiceName: String) {
         TtsVoicePreferences.setSelectedVoiceName(requireContext(), voiceName)
         voiceViews.forEach { (name, view) ->
             view.findViewById<android.widget.RadioButton>(R.id.voiceRadio).isChecked = (name == voiceName)
@@ -181,7 +181,7 @@ class VoiceSettingsFragment : Fragment() {
      * Cancels the job before stopping playback, then restores the button of the voice that was
      * previewing and clears the state.
      */
-    private fun stopPreview() {
+    fun stopPreview() {
         ttsJob?.cancel()
         ttsJob = null
         CloudTtsClient.getInstance(requireContext()).stopPlayback()
@@ -200,7 +200,22 @@ class VoiceSettingsFragment : Fragment() {
         }
     }
 
-    private suspend fun previewVoice(
+    /** Starts the preview of [voiceName] from a row's play button and spinner. */
+    fun previewVoice(voiceName: String, playBtn: ImageView, loading: ProgressBar) {
+        stopPreview()
+        val voice = TtsVoicePreferences.getVoicesForLanguage(TtsVoicePreferences.getLanguageCode()).first { it.name == voiceName }
+        previewingVoice = voiceName
+        playBtn.visibility = View.GONE
+        loading.visibility = View.VISIBLE
+        val langCode = voice.languageCodes.firstOrNull() ?: TtsVoicePreferences.getLanguageCode()
+        val previewText = requireContext().getString(R.string.voice_preview_text, langCode, voice.displayLabel)
+        ttsJob = lifecycleScope.launch {
+            previewVoice(previewText, langCode, voiceName, TtsVoicePreferences.getSpeakingRate(requireContext()),
+                TtsVoicePreferences.getPitch(requireContext()), loading, playBtn)
+        }
+    }
+
+    suspend fun previewVoice(
         previewText: String,
         langCode: String,
         voiceName: String,

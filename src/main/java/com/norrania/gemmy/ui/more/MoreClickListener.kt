@@ -12,8 +12,8 @@ import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
-import dialog.AlertBuilder
-import purchases.QueryParamsBuilder
+import com.android.billingclient.api.QueryPurchasesParams
+import dialog.DialogBuilder
 
 /**
  * One listener type serves every row of the More screen; the action code picks the behaviour, so
@@ -70,15 +70,13 @@ class MoreClickListener(
             -> RemoteConfigLoader.navigateTo(
                 NavHostFragment.findNavController(fragment),
                 R.id.action_more_to_voice_settings,
-                null,
-                6
+                null
             )
             2 // ── Personalization ──
             -> RemoteConfigLoader.navigateTo(
                 NavHostFragment.findNavController(fragment),
                 R.id.action_more_to_personalization,
-                null,
-                6
+                null
             )
             3 // ── About ──
             -> {
@@ -121,10 +119,10 @@ class MoreClickListener(
                 if (fragment.context != null) {
                     val mainActivity = fragment.activity as? MainActivity
                     if (mainActivity != null) {
-                        val paramsBuilder = QueryParamsBuilder(4)
-                        paramsBuilder.productType = "subs"
+                        val paramsBuilder = QueryPurchasesParams.newBuilder()
+                        paramsBuilder.setProductType("subs")
                         val params = paramsBuilder.build()
-                        mainActivity.billingClient.queryPurchases(
+                        mainActivity.billingClient.queryPurchasesAsync(
                             params,
                             PurchaseQueryCallback(fragment, 2)
                         )
@@ -140,12 +138,11 @@ class MoreClickListener(
             -> RemoteConfigLoader.navigateTo(
                 NavHostFragment.findNavController(fragment),
                 R.id.creditFrag2,
-                null,
-                6
+                null
             )
             11 // ── Paywall variant ──
             -> {
-                val variant = RemoteConfigLoader.getPaywallVariant(fragment.m0())
+                val variant = RemoteConfigLoader.getPaywallVariant(fragment.requireActivity())
                 Log.d("MoreFragment", "Selected paywall: $variant")
                 // Unknown or missing variant names fall back to creditFrag1, so new remote values
                 // never break navigation.
@@ -155,7 +152,7 @@ class MoreClickListener(
                     "p2" -> R.id.creditFrag2
                     else -> R.id.creditFrag1
                 }
-                RemoteConfigLoader.navigateTo(NavHostFragment.findNavController(fragment), destId, null, 6)
+                RemoteConfigLoader.navigateTo(NavHostFragment.findNavController(fragment), destId, null)
             }
             12 // ── Facebook ──
             -> {
@@ -218,13 +215,13 @@ class MoreClickListener(
             18 // ── Top-up Credits ──
             -> {
                 val bottomSheet = CreditTopUpBottomSheet()
-                bottomSheet.E0(fragment.C(), "CreditTopUpBottomSheet")
+                bottomSheet.show(fragment.parentFragmentManager, "CreditTopUpBottomSheet")
             }
             19 // ── Credits info ──
             -> {
                 // If the fragment is detached, the dialog is skipped.
                 val context = fragment.context ?: return
-                val builder = AlertBuilder(context, 0)
+                val builder = DialogBuilder(context, 0)
                     .setTitle(fragment.getString(R.string.credits_info_title))
                 val dailyTitle = fragment.getString(R.string.credits_info_daily_title)
                 val dailyDesc = fragment.getString(R.string.credits_info_daily_desc)
@@ -247,20 +244,20 @@ class MoreClickListener(
             }
             20 -> {
                 try {
-                    // Unlike action 11, this branch navigates only when fragment.O() is true, and
+                    // Unlike action 11, this branch navigates only when the fragment is added, and
                     // any failure is logged instead of crashing the click.
-                    val variant = RemoteConfigLoader.getPaywallVariant(fragment.m0())
+                    val variant = RemoteConfigLoader.getPaywallVariant(fragment.requireActivity())
                     val destId = when (variant) {
                         "p3" -> R.id.creditFrag3
                         "p5" -> R.id.creditFrag5
                         "p2" -> R.id.creditFrag2
                         else -> R.id.creditFrag1
                     }
-                    if (fragment.O()) {
+                    if (fragment.isAdded) {
                         val bundle = android.os.Bundle()
                         // maxOnly is passed to the paywall destination as an argument.
                         bundle.putBoolean("maxOnly", true)
-                        RemoteConfigLoader.navigateTo(NavHostFragment.findNavController(fragment), destId, bundle, 4)
+                        RemoteConfigLoader.navigateTo(NavHostFragment.findNavController(fragment), destId, bundle)
                     }
                 } catch (e: Exception) {
                     Log.e("MoreFragment", "Error navigating to Max paywall", e)

@@ -215,7 +215,7 @@ class VoiceSettingsFragment : Fragment() {
         }
     }
 
-    suspend fun previewVoice(
+    private suspend fun previewVoice(
         previewText: String,
         langCode: String,
         voiceName: String,

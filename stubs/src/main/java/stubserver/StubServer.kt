@@ -61,6 +61,7 @@ class StubServer private constructor(private val http: HttpServer) {
             val server = StubServer(http)
             server.installFiles()
             CloudFunctionRoutes.install(server)
+            DriveRoutes.install(server)
             http.start()
             return server
         }

@@ -4,7 +4,9 @@ import android.accounts.Account
 import android.content.Context
 import android.util.Log
 import app.chats.ChatDatabaseHelper
+import app.chats.insertMessage
 import app.latex.GroundingSourcesJson
+import com.norrania.gemmy.api.gemini.RegionSelector
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.Scope
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
@@ -73,6 +75,7 @@ object DriveBackupService {
             credential
         )
             .setApplicationName("Gemmy")
+            .apply { System.getProperty(RegionSelector.BASE_URL_PROPERTY)?.takeIf { it.isNotBlank() }?.let { setRootUrl("${it.trimEnd('/')}/") } }
             .build()
     }
 

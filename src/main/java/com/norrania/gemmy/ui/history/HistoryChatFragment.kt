@@ -25,7 +25,7 @@ import dialogs.HistoryItemCallback
  * buyers.
  */
 class HistoryChatFragment : Fragment() {
-    lateinit var progressOverlay: FrameLayout
+    lateinit var overlayer: FrameLayout
 
     lateinit var dbHelper: ChatDatabaseHelper
     override fun onCreateView(
@@ -47,7 +47,7 @@ class HistoryChatFragment : Fragment() {
         // The helper is rebuilt each time the view is created, and the chat list is read once
         // here; the list does not refresh until the view is recreated.
         dbHelper = ChatDatabaseHelper(requireContext())
-        progressOverlay = view.findViewById(R.id.progress_overlay_history)
+        overlayer = view.findViewById(R.id.progress_overlay_history)
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recy_hist)
         val backButton = view.findViewById<ImageView>(R.id.backBtn)

@@ -2,7 +2,6 @@ package com.norrania.gemmy.ui.chat
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.latex.ImageSaver
 import com.norrania.gemmy.data.Messages
 import com.norrania.gemmy.utility.ErrorMessageHelper
 import java.util.ArrayList
@@ -17,7 +16,7 @@ internal fun SavedChatFragment.appendErrorMessage(
 ) {
     creditManager.addCredit(1)
     val errorText =
-        ImageSaver.buildErrorMessage(
+        ErrorMessageHelper.getMessage(
             requireContext(),
             exception,
             ErrorMessageHelper.ErrorContext.TEXT_CHAT,
@@ -26,8 +25,8 @@ internal fun SavedChatFragment.appendErrorMessage(
     val errorMessage =
         Messages(
             id =
-                org.apache.commons.math3.optim.nonlinear.scalar.noderiv.a
-                    .e(),
+                java.util.Random()
+                    .nextLong(),
             chatId = chat.id,
             text = errorText,
         )

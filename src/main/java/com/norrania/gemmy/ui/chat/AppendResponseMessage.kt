@@ -2,6 +2,7 @@ package com.norrania.gemmy.ui.chat
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.chats.insertMessage
 import com.norrania.gemmy.data.Messages
 import java.util.ArrayList
 
@@ -25,7 +26,7 @@ internal fun SavedChatFragment.appendResponseMessage(
             id = resultMessageId,
             chatId = chat.id,
             text = responseText,
-            title = pendingChatTitle,
+            pdfName = pendingChatTitle,
         )
     loadedMessages.add(newMessage)
     dbHelper.insertMessage(

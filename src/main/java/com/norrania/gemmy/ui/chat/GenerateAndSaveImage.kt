@@ -9,8 +9,8 @@ import com.norrania.gemmy.api.ImageProviderRouter
 import com.norrania.gemmy.data.Messages
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import services.FirebaseAppProvider
-import textutils.StringUtils
+import com.google.firebase.Firebase
+import com.google.firebase.ai.ai
 
 /**
  * Produces one image for the prompt, stores it under the current chat and updates the message with
@@ -36,15 +36,13 @@ internal suspend fun SavedChatFragment.generateAndSaveImage(
                 // Missing remote config falls back to a fixed model name and the Gemini API
                 // backend.
                 val imageModelName = config?.imageModel ?: "imagen-4.0-fast-generate-001"
-                val backend = config?.backend ?: "gemini_api"
+                val backend = config?.imageBackend ?: "gemini_api"
                 val generativeBackend =
                     if (backend == "vertexai_api") com.google.firebase.ai.type.GenerativeBackend.vertexAI() else com.google.firebase.ai.type.GenerativeBackend.googleAI()
                 val imagenModel =
-                    com.google.firebase.ai.c.a(
-                        com.google.firebase.ai.a.a(
-                            FirebaseAppProvider.getApp(),
-                            generativeBackend,
-                        ),
+                    Firebase.ai(
+                        generativeBackend,
+                    ).imagenModel(
                         imageModelName,
                         com.google.firebase.ai.type.ImagenGenerationConfig(
                             numberOfImages = 1,
@@ -55,7 +53,7 @@ internal suspend fun SavedChatFragment.generateAndSaveImage(
                             personFilterLevel = com.google.firebase.ai.type.ImagenPersonFilterLevel.ALLOW_ADULT,
                         ),
                     )
-                val response = imagenModel.b(prompt)
+                val response = imagenModel.generateImages(prompt)
                 // first() throws when no image is returned, which is handled as a failure below.
                 response.images
                     .first()
@@ -89,7 +87,7 @@ internal suspend fun SavedChatFragment.generateAndSaveImage(
 
         val saver = ImageSaver()
         val imageUri =
-            saver.save(
+            saver.saveImage(
                 requireContext(),
                 decodedBitmap,
                 chat.id,
@@ -98,10 +96,11 @@ internal suspend fun SavedChatFragment.generateAndSaveImage(
 
         // Message list and RecyclerView changes must run on the main thread.
         withContext(Dispatchers.Main) {
-            applyGeneratedImage(
+            updateSavedImageMessage(
                 loadedMessages,
                 prompt,
                 messageId,
+                this@generateAndSaveImage,
                 imageUri,
                 recyclerView,
             )
@@ -111,16 +110,17 @@ internal suspend fun SavedChatFragment.generateAndSaveImage(
         syncImageCreditRefund()
         // A non-blank text response is shown in place of the generic failure string.
         var failMsg =
-            if (StringUtils.isBlank(responseText)) {
+            if (responseText.isNullOrBlank()) {
                 getString(R.string.image_generation_failed)
             } else {
                 responseText
             }
 
         withContext(Dispatchers.Main) {
-            applyErrorMessage(
+            updateFallbackMessage(
                 loadedMessages,
                 messageId,
+                this@generateAndSaveImage,
                 failMsg,
                 recyclerView,
             )

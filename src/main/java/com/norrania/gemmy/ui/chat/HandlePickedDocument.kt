@@ -2,7 +2,7 @@ package com.norrania.gemmy.ui.chat
 
 import android.net.Uri
 import android.widget.Toast
-import textutils.StringUtils
+import strings.StringUtils
 
 /**
  * A blank extraction result is reported with a toast, and the draft and title stay unchanged.

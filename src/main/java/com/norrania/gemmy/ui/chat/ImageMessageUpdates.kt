@@ -2,6 +2,7 @@ package com.norrania.gemmy.ui.chat
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.chats.insertMessage
 import com.norrania.gemmy.data.Messages
 
 /**
@@ -24,8 +25,8 @@ internal suspend fun updateSavedImageMessage(
             Messages(
                 id = aiMessageId,
                 chatId = chatId,
-                prompt = prompt,
-                image = savedImagePath,
+                text = prompt,
+                imagePath1 = savedImagePath,
             )
         messages[index] = updatedMessage
         // The stored row is written with the image path and no text fields beyond the prompt.
@@ -55,7 +56,7 @@ internal suspend fun updateFallbackMessage(
             Messages(
                 id = aiMessageId,
                 chatId = fragment.chat.id,
-                prompt = fallbackMessage,
+                text = fallbackMessage,
             )
         messages[index] = updatedMessage
         fragment.dbHelper.insertMessage(fragment.chat.id, fallbackMessage, null, null, null, false)

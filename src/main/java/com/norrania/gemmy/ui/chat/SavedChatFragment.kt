@@ -1,17 +1,112 @@
 package com.norrania.gemmy.ui.chat
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.provider.OpenableColumns
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
+import com.norrania.gemmy.RemoteConfigLoader
+import com.norrania.gemmy.adapter.SavedChatAdapter
+import com.norrania.gemmy.api.TextProviderRouter
+import com.norrania.gemmy.data.ChatModel
+import com.norrania.gemmy.data.CreditManager
+import com.norrania.gemmy.data.GroundingSource
 import com.norrania.gemmy.data.Messages
+import com.itextpdf.text.pdf.PdfReader
+import com.itextpdf.text.pdf.parser.PdfTextExtractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.chats.ChatDatabaseHelper
+import app.chats.insertMessage
 import app.latex.ContentParser
 import app.latex.GroundingDetector
+import app.latex.GroundingSourcesJson
+import app.latex.IntentRouter
+import java.util.Random
 
 class SavedChatFragment : Fragment() {
+    /** The views this screen's code reaches through its binding. */
+    class Binding(val etMessage: EditText)
+
+    lateinit var binding: Binding
+    lateinit var recycler: RecyclerView
+    lateinit var sendSavedBtn: View
+    lateinit var sendMsgSaved: View
+    lateinit var loadMsgSaved: View
+    lateinit var pdfPreview: TextView
+    lateinit var chat: ChatModel
+    lateinit var dbHelper: ChatDatabaseHelper
+    lateinit var creditManager: CreditManager
+    lateinit var intentRouter: IntentRouter
+    lateinit var textProviderRouter: TextProviderRouter
+    var chatAdapter: SavedChatAdapter? = null
+    val messages = ArrayList<Messages>()
+    val selectedImages = ArrayList<Uri>()
+    val searchMatches = ArrayList<Pair<Int, Int>>()
+    var searchIndex = -1
+    var forceGroundingOnce = false
+    var pendingDirectResponse = false
+    var pendingChatTitle = ""
+    var draftText = ""
+
+    fun isInternetAvailable(context: Context) = MainActivity.isNetworkAvailable(context)
+
+    fun decodeSampledBitmap(context: Context, uri: Uri): Bitmap? =
+        context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = 2 }) }
+
+    /** Text of a picked document: the pages of a PDF, or the file read as text. */
+    fun extractTextFromUri(context: Context, uri: Uri): String =
+        context.contentResolver.openInputStream(uri)?.use { stream ->
+            if (context.contentResolver.getType(uri) == "application/pdf") {
+                val reader = PdfReader(stream)
+                (1..reader.numberOfPages).joinToString("\n") { PdfTextExtractor.getTextFromPage(reader, it) }.trim().also { reader.close() }
+            } else stream.reader().readText()
+        } ?: ""
+
+    fun getFileName(uri: Uri): String =
+        requireContext().contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+            if (it.moveToFirst()) it.getString(0) else null
+        } ?: uri.lastPathSegment ?: "document"
+
+    fun showPdfPreview() {
+        pdfPreview.text = pendingChatTitle
+        pdfPreview.visibility = View.VISIBLE
+    }
+
+    fun syncImageCreditRefund() = creditManager.addCredit(1)
+
+    fun scrollToSearchMatch(view: View) {
+        searchMatches.getOrNull(searchIndex)?.let { recycler.scrollToPosition(it.first) }
+    }
+
+    /** Shows and stores a plain model reply with the web sources it was grounded on. */
+    private fun CombineJsonResponse(text: String, sources: List<GroundingSource>?, messages: ArrayList<Messages>, recycler: RecyclerView) {
+        messages.add(Messages(Random().nextLong(), chat.id, text, groundingSources = sources))
+        dbHelper.insertMessage(chat.id, text, groundingSources = GroundingSourcesJson.toJson(sources))
+        chatAdapter?.setResponding(false)
+        recycler.adapter?.notifyDataSetChanged()
+    }
+
+    /** Shows the reply's text and generates the image its [IMAGE] block asks for in its place. */
+    private fun addGeneratedMessage(raw: String, text: String?, imagePrompt: String, messages: ArrayList<Messages>, recycler: RecyclerView) {
+        val messageId = Random().nextLong()
+        activity?.runOnUiThread {
+            messages.add(Messages(messageId, chat.id, text ?: raw))
+            recycler.adapter?.notifyDataSetChanged()
+        }
+        lifecycleScope.launch(Dispatchers.IO) {
+            val config = RemoteConfigLoader.loadConfigs(requireContext())?.firstOrNull()
+            generateAndSaveImage(true, imagePrompt, config, text, messages, messageId, recycler)
+        }
+    }
 
     /**
      * Sends one user turn to the text provider off the main thread and shows or stores the reply.
@@ -45,7 +140,7 @@ class SavedChatFragment : Fragment() {
                 }
 
                 // Document intent, from the input or from the last model reply.
-                val lastModelText = messages.lastOrNull { !it.isSentByUser() }?.getText() ?: ""
+                val lastModelText = messages.lastOrNull { !it.isSentByUser }?.text ?: ""
                 // The last model reply is checked too, so a follow-up such as a short correction
                 // keeps the document, table or presentation mode of the previous answer.
                 val isDocument = intentRouter.isDocumentIntent(userInput) || intentRouter.hasDocumentMarker(lastModelText)
@@ -66,12 +161,12 @@ class SavedChatFragment : Fragment() {
                     if (!userInput.isBlank() && isInternetAvailable(requireContext())) {
                         dbHelper.insertMessage(
                             chatId = chat.getId(),
-                            userText = userInput,
-                            userImage1 = imagePath1,
-                            userImage2 = imagePath2,
-                            title = pendingChatTitle.ifEmpty { null },
-                            isUser = true,
-                            isTextHidden = userMessage.isTextHidden()
+                            text = userInput,
+                            imagePath1 = imagePath1,
+                            imagePath2 = imagePath2,
+                            pdfName = pendingChatTitle.ifEmpty { null },
+                            isSentByUser = true,
+                            isTextHidden = userMessage.isTextHidden
                         )
                         // Set before addResponse because it takes over clearing the responding
                         // state; returning here skips the model call entirely.
@@ -80,7 +175,7 @@ class SavedChatFragment : Fragment() {
                             chatAdapter?.setResponding(true)
                             recycler.scrollToPosition(messages.size - 1)
                         }
-                        addResponse(userInput, messages, recycler, userInput)
+                        appendResponseMessage(userInput, messages, recycler)
                         return@launch
                     }
                 }
@@ -125,18 +220,18 @@ class SavedChatFragment : Fragment() {
                 // document content are not saved as the user's words.
                 dbHelper.insertMessage(
                     chatId = chat.getId(),
-                    userText = userInput,
-                    userImage1 = imagePath1,
-                    userImage2 = imagePath2,
-                    title = pendingChatTitle.ifEmpty { null },
-                    isUser = true,
-                    isTextHidden = userMessage.isTextHidden()
+                    text = userInput,
+                    imagePath1 = imagePath1,
+                    imagePath2 = imagePath2,
+                    pdfName = pendingChatTitle.ifEmpty { null },
+                    isSentByUser = true,
+                    isTextHidden = userMessage.isTextHidden
                 )
 
                 android.util.Log.d("grounding", "SavedChat useGrounding=$useGrounding, document=$isDocument, table=$isTable, presentation=$isPresentation, image=$isImage, directDoc=$isDirectDoc, directTable=$isDirectTable, directPres=$isDirectPres")
                 // True when any model reply is already in the list, which tells the provider this
                 // is not the first exchange.
-                val multiTurn = messages.any { !it.isSentByUser() }
+                val multiTurn = messages.any { !it.isSentByUser }
                 val cleanResponse = textProviderRouter.sendMessage(messagePayload,
                     images.takeIf { it.isNotEmpty() },
                     useGrounding,
@@ -181,9 +276,9 @@ class SavedChatFragment : Fragment() {
                 } else cleanResponse
 
                 val parsed = ContentParser.parse(maybeUpgraded)
-                val hasChart = parsed.mediaJson != null
+                val hasChart = parsed.imagePrompt != null
                 // Without extracted media, an image request uses the trimmed response as its prompt.
-                val mediaJsonForStore = parsed.mediaJson
+                val mediaJsonForStore = parsed.imagePrompt
                     ?: if (isImage && !maybeUpgraded.isBlank()) {
                         maybeUpgraded.trim()
                     } else null
@@ -206,14 +301,14 @@ class SavedChatFragment : Fragment() {
                 // Chart replies keep the full raw text, the parsed text and the media JSON; other
                 // media go through addResponse.
                 if (hasChart) {
-                    addGeneratedMessage(maybeUpgraded, parsed.text, mediaJsonForStore, messages, recycler)
+                    addGeneratedMessage(maybeUpgraded, parsed.detectedContent, mediaJsonForStore, messages, recycler)
                 } else {
                     chatAdapter?.setResponding(true)
                     activity?.runOnUiThread {
                         // Falls back to index 0 when the adapter is missing.
                         recycler.scrollToPosition((recycler.adapter?.itemCount ?: 1) - 1)
                     }
-                    addResponse(mediaJsonForStore, messages, recycler, userInput)
+                    appendResponseMessage(mediaJsonForStore, messages, recycler)
                 }
             } catch (e: Exception) {
                 android.util.Log.e("AIError", "Error in runGemini: ${e.message}", e)
@@ -250,4 +345,8 @@ class SavedChatFragment : Fragment() {
         }
     }
 
+    companion object {
+        /** The message text without markdown marks, as search compares it. */
+        fun cleanText(text: String) = text.replace(Regex("[*_`#>~]"), "")
+    }
 }

@@ -10,18 +10,25 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.Toast
 import android.widget.Switch
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.work.WorkManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.Scope
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.SettingsHost
+import com.norrania.gemmy.services.BackupWorkScheduler
+import com.norrania.gemmy.services.DriveBackupService
+import kotlinx.coroutines.launch
 
 /**
  * The More tab: account, credits, plans, settings, backup, links and other apps. Each row is a
@@ -67,8 +74,44 @@ class MoreFragment : Fragment() {
             R.id.rowAppSpark to 24, R.id.rowAppDeepsearch to 25, R.id.rowSupport to 26, R.id.rowRate to 27
         ).forEach { (id, action) -> view.findViewById<View>(id).setOnClickListener(MoreClickListener(this, action)) }
 
+        val backupSwitch = view.findViewById<Switch>(R.id.switchBackup)
+        backupSwitch.isChecked = DriveBackupService.isAutoBackupEnabled(requireContext())
+        backupSwitch.setOnCheckedChangeListener { _, enabled -> setAutoBackup(enabled) }
+        view.findViewById<View>(R.id.rowBackupNow).setOnClickListener { backupNow() }
+
         showAccount(view)
         refreshCredits(view)
+    }
+
+    /**
+     * Turns the scheduled Drive backup on or off. Turning it on without the Drive app-data scope
+     * asks for it through the Google sign-in first.
+     */
+    private fun setAutoBackup(enabled: Boolean) {
+        val context = requireContext()
+        context.getSharedPreferences("backup_prefs", Context.MODE_PRIVATE).edit().putBoolean("auto_backup_enabled", enabled).apply()
+        if (!enabled) {
+            WorkManager.getInstance(context).cancelUniqueWork(BackupWorkScheduler.WORK_NAME)
+            return
+        }
+        if (!DriveBackupService.hasDriveAppDataScope(context)) signInLauncher.launch(signInIntent())
+        BackupWorkScheduler.schedule(context)
+    }
+
+    /** Backs the chats up to Drive now and tells how it went. */
+    private fun backupNow() {
+        val context = requireContext().applicationContext
+        Toast.makeText(context, R.string.more_backup_running, Toast.LENGTH_SHORT).show()
+        lifecycleScope.launch {
+            val result = DriveBackupService.performBackup(context)
+            Toast.makeText(context, if (result.isSuccess) R.string.more_backup_done else R.string.more_backup_failed, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    private fun signInIntent(): Intent {
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id))
+            .requestEmail().requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata")).build()
+        return GoogleSignIn.getClient(requireContext(), gso).signInIntent
     }
 
     /** The image credits left today plus the bought ones. */
@@ -84,8 +127,7 @@ class MoreFragment : Fragment() {
         if (user != null && !user.isAnonymous) {
             showAccount(requireView())
         } else {
-            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build()
-            signInLauncher.launch(GoogleSignIn.getClient(requireContext(), gso).signInIntent)
+            signInLauncher.launch(signInIntent())
         }
     }
 

@@ -7,6 +7,11 @@ import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.Scope
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
@@ -14,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 
 /** The More tab from the start: each row and what it leads to. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +38,16 @@ class MoreScreenTest {
     private lateinit var activity: MainActivity
 
     @Before
-    fun openMore() {
+    fun returningUser() {
         context.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
+    }
+
+    @After
+    fun anonymousAgain() {
+        FirebaseAuth.getInstance().signInAnonymously()
+    }
+
+    private fun openMore() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         activity.findViewById<View>(R.id.navigation_more).performClick()
@@ -53,6 +68,7 @@ class MoreScreenTest {
 
     @Test
     fun rowsOpenTheirScreens() {
+        openMore()
         assertEquals(R.id.navigation_more, activity.navController.currentDestination?.id)
         assertTrue(shown() is MoreFragment)
         assertEquals(context.getString(R.string.more_credits_count, 0), activity.findViewById<TextView>(R.id.creditsText).text.toString())
@@ -73,6 +89,7 @@ class MoreScreenTest {
 
     @Test
     fun rowsOpenTheirLinks() {
+        openMore()
         click(R.id.rowPrivacy)
         assertEquals("https://vendor.example/privacy_policy/en", nextStarted().dataString)
         click(R.id.rowManageSubscription)
@@ -88,6 +105,7 @@ class MoreScreenTest {
 
     @Test
     fun creditsInfoRestoreAndShortcutsSwitch() {
+        openMore()
         click(R.id.rowCreditsInfo)
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         assertTrue(dialog.isShowing)
@@ -103,5 +121,38 @@ class MoreScreenTest {
         assertEquals(!wasShown, activity.findViewById<Switch>(R.id.switchShortcuts).isChecked)
         assertEquals(!wasShown, context.getSharedPreferences("subs", 0).getBoolean("DisplayShortcutsBar", wasShown))
         assertEquals(!wasShown, RemoteConfigLoader.displayShortcutsBar)
+    }
+
+    @Test
+    fun signedInUserTurnsOnBackupAndBacksUpNow() {
+        StubServer.shared()
+        val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata"))
+        GoogleSignIn.getClient(context, options.build()).signInIntent
+        GoogleSignIn.getSignedInAccountFromIntent(Intent())
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null))
+        openMore()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.backup_section).visibility)
+        assertEquals(context.getString(R.string.log_out), activity.findViewById<TextView>(R.id.loginText).text.toString())
+
+        val prefs = context.getSharedPreferences("backup_prefs", 0)
+        click(R.id.switchBackup)
+        assertTrue(prefs.getBoolean("auto_backup_enabled", false))
+        waitFor { prefs.getLong("last_backup_timestamp", 0L) > 0L }
+        click(R.id.switchBackup)
+        assertFalse(prefs.getBoolean("auto_backup_enabled", true))
+
+        prefs.edit().putLong("last_backup_timestamp", 0L).commit()
+        click(R.id.rowBackupNow)
+        waitFor { ShadowToast.getTextOfLatestToast() == context.getString(R.string.more_backup_done) }
+        assertTrue(prefs.getLong("last_backup_timestamp", 0L) > 0L)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            idle()
+        }
+        assertTrue(condition())
     }
 }

@@ -9,7 +9,7 @@ import android.widget.RadioButton
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.api.gemini.GeminiContent
 import com.norrania.gemmy.api.gemini.GeminiRestClient
@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -38,16 +39,23 @@ class VoiceAndPersonalizationTest {
         StubServer.shared()
     }
 
-    private fun <F : Fragment> host(fragment: F): F {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    /** From the start: the More tab, then its [row]; gives the screen that opens. */
+    private fun <F : Fragment> open(row: Int): F {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        return fragment
+        activity.findViewById<View>(R.id.navigation_more).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(row).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        @Suppress("UNCHECKED_CAST")
+        return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!
+            .childFragmentManager.fragments.last() as F
     }
 
     @Test
     fun voiceSpeedAndPitchPersistAndPreviewPlaysServerAudio() {
-        val fragment = host(VoiceSettingsFragment())
+        val fragment = open<VoiceSettingsFragment>(R.id.rowVoice)
         val view = fragment.requireView()
         val ctx = fragment.requireContext()
         val rows = view.findViewById<LinearLayout>(R.id.voiceListContainer)
@@ -85,7 +93,7 @@ class VoiceAndPersonalizationTest {
 
     @Test
     fun toneAndProfileReachTheSystemInstruction() {
-        val fragment = host(PersonalizationFragment())
+        val fragment = open<PersonalizationFragment>(R.id.rowPersonalization)
         val view = fragment.requireView()
         val rows = view.findViewById<LinearLayout>(R.id.toneListContainer)
 

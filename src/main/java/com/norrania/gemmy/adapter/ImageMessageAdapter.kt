@@ -37,7 +37,7 @@ import org.json.JSONArray
  */
 class ImageMessageAdapter(
     private val lifecycleOwner: LifecycleOwner,
-    private val messages: ArrayList<Messages>,
+    val messages: ArrayList<Messages>,
     internal val chatViewState: ChatViewState,
     private val fragment: ImageChatFragment?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -47,7 +47,7 @@ class ImageMessageAdapter(
      * Rebuilt on every bind, mapping each message to its index; duplicate equal messages keep the
      * last index.
      */
-    private lateinit var positionMap: HashMap<Messages, Int>
+    lateinit var positionMap: HashMap<Messages, Int>
 
     override fun getItemCount(): Int = messages.size
 
@@ -120,9 +120,9 @@ class ImageMessageAdapter(
                 imageGrid.visibility = View.GONE
             }
 
-            if (currentUser?.n() != null) {
-                Glide.with(holder.itemView).load(currentUser?.n())
-                    .k(R.drawable.profile_pic).f(R.drawable.profile_pic).b()
+            if (currentUser?.photoUrl != null) {
+                Glide.with(holder.itemView).load(currentUser?.photoUrl)
+                    .placeholder(R.drawable.profile_pic).error(R.drawable.profile_pic).circleCrop()
                     .into(iconUser)
             } else {
                 iconAI.setImageResource(R.drawable.profile_pic)

@@ -39,7 +39,7 @@ class ImageMessageClickListener(
             // retry: resend the message that precedes this response
             0 -> {
                 with(adapter.chatViewState) {
-                    val position = holder.position
+                    val position = holder.adapterPosition
                     val rv = recyclerView
                     val messages = messageList
                     val fragment = imageChatFragment
@@ -50,8 +50,8 @@ class ImageMessageClickListener(
                         // The message sent before this response is used for the retry, so a
                         // response at index 0 also ends in the catch.
                         val aiMsg = messages[aiPos - 1]
-                        if(MainActivity().isNetworkAvailable(fragment.o0())) {
-                            if(fragment.canSendRequest(fragment.o0())) {
+                        if(MainActivity.isNetworkAvailable(fragment.requireContext())) {
+                            if(fragment.checkAndConsumeCredit(fragment.requireContext())) {
                                 // The send button is disabled and the loading flag is set before
                                 // regenerating, so a second request cannot start while this one
                                 // runs.
@@ -86,7 +86,7 @@ class ImageMessageClickListener(
             //download image
             1 -> {
                 with(adapter.chatViewState) {
-                    val position = holder.position
+                    val position = holder.adapterPosition
                     val fragment = imageChatFragment
                     fun loadBitmapFromPath(path: String?): Bitmap? {
                         if (path == null) return null
@@ -105,7 +105,7 @@ class ImageMessageClickListener(
                     // A null imagePath1 becomes the string "null" here, which fails the exists
                     // check, so the bitmap is null.
                     val bitmap : Bitmap? = loadBitmapFromPath(message.imagePath1.toString())
-                    val context = fragment.o0()
+                    val context = fragment.requireContext()
                     // The file name comes from the current time in milliseconds, so two saves
                     // within the same millisecond share a name.
                     val filename = "${System.currentTimeMillis()}.jpg"
@@ -136,8 +136,8 @@ class ImageMessageClickListener(
                             }
                             fos!!.let {
                                 Toast.makeText(
-                                    fragment.o0(),
-                                    fragment.H(R.string.saved_successfully),
+                                    fragment.requireContext(),
+                                    fragment.getString(R.string.saved_successfully),
                                     Toast.LENGTH_SHORT
                                 ).show()
                             }
@@ -155,8 +155,8 @@ class ImageMessageClickListener(
                             }
                             Uri.fromFile(image)
                             Toast.makeText(
-                                fragment.o0(),
-                                fragment.H(R.string.saved_successfully),
+                                fragment.requireContext(),
+                                fragment.getString(R.string.saved_successfully),
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
@@ -169,7 +169,7 @@ class ImageMessageClickListener(
             }
             2 -> {
                 with(adapter.chatViewState) {
-                    val position = holder.position
+                    val position = holder.adapterPosition
                     val fragment = imageChatFragment
                     fun loadBitmapFromPath(path: String?): Bitmap? {
                         if (path == null) return null
@@ -188,16 +188,16 @@ class ImageMessageClickListener(
                     val bitmap : Bitmap? =
                         loadBitmapFromPath(message.imagePath1.toString())
                     if(bitmap==null){
-                        Toast.makeText(fragment.D(),"Unable to load image for sharing",Toast.LENGTH_SHORT).show()
+                        Toast.makeText(fragment.context,"Unable to load image for sharing",Toast.LENGTH_SHORT).show()
                     }
                     else{
                         // insertImage writes the bitmap into the shared gallery and returns its
                         // content URI as a string, or null on failure; every share adds one more
                         // gallery entry.
                         val bmpUri =
-                            MediaStore.Images.Media.insertImage(fragment.o0().contentResolver, bitmap, "palette", "share palette")
+                            MediaStore.Images.Media.insertImage(fragment.requireContext().contentResolver, bitmap, "palette", "share palette")
                         if(bmpUri==null){
-                                Toast.makeText(fragment.D(),"Unable to save image for sharing",Toast.LENGTH_SHORT).show()
+                                Toast.makeText(fragment.context,"Unable to save image for sharing",Toast.LENGTH_SHORT).show()
                         }
                         else{
                             val uri = Uri.parse(bmpUri)
@@ -207,14 +207,14 @@ class ImageMessageClickListener(
                             intent.putExtra(Intent.EXTRA_STREAM, uri)
                             fragment.startActivity(
                                 Intent.createChooser(intent,
-                                    fragment.H(R.string.str_share)));
+                                    fragment.getString(R.string.str_share)));
                         }
                     }
                 }
             }
             3 -> {
                 with(adapter.chatViewState) {
-                    val position = holder.position
+                    val position = holder.adapterPosition
                     val chatFragment = imageChatFragment
                     val messages = messageList
                     fun loadBitmapFromPath(path: String?): Bitmap? {
@@ -240,13 +240,13 @@ class ImageMessageClickListener(
                     Log.d("prompt","user prompt:"+message.text)
                     if (bitmap == null) {
                         Toast.makeText(
-                            chatFragment.o0(),
+                            chatFragment.requireContext(),
                             "Failed to load image",
                             Toast.LENGTH_SHORT
                         ).show()
                     }
                     else {
-                        val dialog = ImagePreviewDialog(chatFragment.m0() as MainActivity,bitmap,prompt)
+                        val dialog = ImagePreviewDialog(chatFragment.requireActivity() as MainActivity,bitmap,prompt)
                         dialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
                         dialog.show()
                     }
@@ -255,16 +255,16 @@ class ImageMessageClickListener(
             }
             else -> {
                 with(adapter.chatViewState) {
-                    val position = holder.position
+                    val position = holder.adapterPosition
                     val imagePath = message.imagePath1
                     val chatFragment = imageChatFragment
                     val sheet = ImageOptionsBottomSheetFragment().apply {
-                        r0(Bundle().apply {
+                        setArguments(Bundle().apply {
                             // A null imagePath1 is passed on as the string "null".
                             putString("image_path", imagePath.toString())
                         })
                     }
-                    sheet.E0(chatFragment.C(), "ImageOptionsBottomSheet")
+                    sheet.show(chatFragment.childFragmentManager, "ImageOptionsBottomSheet")
                 }
             }
         }

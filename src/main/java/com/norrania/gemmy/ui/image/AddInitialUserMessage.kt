@@ -1,6 +1,7 @@
 package com.norrania.gemmy.ui.image
 
 import android.util.Log
+import app.chats.insertMessage
 import androidx.recyclerview.widget.RecyclerView
 import com.norrania.gemmy.data.Messages
 import kotlinx.coroutines.Dispatchers
@@ -35,7 +36,7 @@ suspend fun ImageChatFragment.addInitialUserMessage(
     }
 
     val userMsg = Messages(
-        org.apache.commons.math3.optim.nonlinear.scalar.noderiv.a_2.e(),
+        java.util.Random().nextLong(),
         chatId,
         initialText ?: "",
         initialPaths.getOrNull(0),

@@ -7,7 +7,7 @@ import app.latex.ImageSaver
  * Loads [uri] into a Bitmap and saves it via [ImageSaver].
  * Returns the saved path, or null if loading or saving failed.
  */
-private suspend fun ImageChatFragment.copyRefImageToLocalStorage(
+internal suspend fun ImageChatFragment.copyRefImageToLocalStorage(
     context: android.content.Context,
     uri: android.net.Uri,
     chatId: Long

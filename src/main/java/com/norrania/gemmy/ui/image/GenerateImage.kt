@@ -9,7 +9,8 @@ import com.norrania.gemmy.data.Messages
 import com.norrania.gemmy.utility.ErrorMessageHelper.ErrorContext
 import java.io.File
 import java.util.Random
-import app.latex.ImageSaver
+import app.chats.insertMessage
+import com.norrania.gemmy.utility.ErrorMessageHelper
 
 suspend fun ImageChatFragment.generateImage(
     capturedAppContext: android.content.Context?,
@@ -35,13 +36,13 @@ suspend fun ImageChatFragment.generateImage(
     }
     try {
         val result = if (useOpenRouter) {
-            generateImageWithOpenRouter(text, capturedAppContext, styledPrompt)
+            generateImageWithOpenRouter(text, capturedAppContext)
         } else if (useEachlabs) {
-            generateImageWithEachlabs(text, capturedAppContext, styledPrompt)
+            generateImageWithEachlabs(text, capturedAppContext)
         } else {
             // REST API
             val modelId = currentModel?.modelName ?: "imagen-4.0-fast-generate-001"
-            generateImageWithRestApi(text, modelId, selectedAspectRatio, styledPrompt, capturedAppContext)
+            generateImageWithRestApi(modelId, selectedAspectRatio ?: "1:1", styledPrompt, capturedAppContext)
         }
         // Only the temporary id from the result is kept on the persisted message; the list entry
         // gets a fresh random id instead.
@@ -72,8 +73,8 @@ suspend fun ImageChatFragment.generateImage(
                 imagePath,
                 null,
                 null,
-                db = false,
-                responseModel = generationModelLabel
+                isSentByUser = false,
+                modelLabel = generationModelLabel
             )
         }
 
@@ -99,7 +100,7 @@ suspend fun ImageChatFragment.generateImage(
         if (isAdded) {
             // The error message is only added while attached, since requireContext would throw
             // after detaching.
-            val errorMsg = ImageSaver.describeError(requireContext(), e, ErrorContext.IMAGE_GENERATION)
+            val errorMsg = ErrorMessageHelper.getMessage(requireContext(), e, ErrorContext.IMAGE_GENERATION)
             val errorResponse = Messages(Random().nextLong(), chatId, errorMsg, null, null, null, false, false, false, null, null, null)
             messages.add(errorResponse)
             messagesAdapter?.notifyItemInserted(messages.size - 1)

@@ -18,7 +18,7 @@ internal suspend fun ImageChatFragment.generateImageWithEachlabs(
 ): Triple<Bitmap, Long, String> {
     Log.d("ImageChatFragment", "Generating image with EachLabs API")
 
-    val aspectRatio = aspectRatioAdapter.list[aspectRatioAdapter.selectedPos].label
+    val aspectRatio = aspectRatioAdapter.items[aspectRatioAdapter.selectedPosition].label
     val restClient = EachlabsRestClient.getInstance(appContext)
 
     // A non-empty style suffix is joined with a comma, e.g. "a cat" and "watercolor" give "a cat,

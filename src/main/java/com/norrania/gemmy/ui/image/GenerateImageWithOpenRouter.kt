@@ -17,7 +17,7 @@ internal suspend fun ImageChatFragment.generateImageWithOpenRouter(
 ): Triple<Bitmap, Long, String> {
     Log.d("ImageChatFragment", "Generating image with OpenRouter Cloud Function")
 
-    val aspectRatio = aspectRatioAdapter.list[aspectRatioAdapter.selectedPos].label
+    val aspectRatio = aspectRatioAdapter.items[aspectRatioAdapter.selectedPosition].label
     val restClient = OpenRouterRestClient.getInstance(appContext)
 
     val finalPrompt = if (!extraPrompt.isNullOrEmpty()) {

@@ -21,12 +21,12 @@ class ImageFragmentClickListener(
             0 -> CreditTopUpBottomSheet().show(fragment.parentFragmentManager, "CreditTopUpBottomSheet")
             1 -> fragment.startActivityForResult(fragment.googleSignInClient.signInIntent, fragment.googleSignInRequestCode, null)
             2 -> RemoteConfigLoader.navigateTo(Navigation.findNavController(fragment.requireView()), R.id.imageToHistory, null, null)
-            3 -> RemoteConfigLoader.navigateToAction(NavHostFragment.findNavController(fragment), R.id.action_navigation_image_to_ExploreImageFragment, null)
-            4 -> RemoteConfigLoader.navigateToAction(NavHostFragment.findNavController(fragment), R.id.action_navigation_image_to_navigation_credit1, null)
+            3 -> RemoteConfigLoader.navigateTo(NavHostFragment.findNavController(fragment), R.id.action_navigation_image_to_ExploreImageFragment, null)
+            4 -> RemoteConfigLoader.navigateTo(NavHostFragment.findNavController(fragment), R.id.action_navigation_image_to_navigation_credit1, null)
             else -> {
                 // An empty URI array and chatId -1 start a fresh chat with no prompt.
                 val directions = NavImageChat(initialPrompt = null, imageUris = emptyArray(), chatId = -1L)
-                RemoteConfigLoader.navigateWithDirections(NavHostFragment.findNavController(fragment), directions)
+                RemoteConfigLoader.navigateTo(NavHostFragment.findNavController(fragment), directions.actionId, directions.arguments)
             }
         }
     }

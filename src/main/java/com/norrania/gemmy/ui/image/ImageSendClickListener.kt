@@ -1,6 +1,7 @@
 package com.norrania.gemmy.ui.image
 
 import android.content.Context
+import app.chats.insertMessage
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.lifecycleScope
@@ -37,7 +38,7 @@ class ImageSendClickListener(
         // the network is up.
         if (inputField.text == null || inputField.text!!.isEmpty()) {
             android.widget.Toast.makeText(f.requireContext(), f.getString(R.string.write_prompt), android.widget.Toast.LENGTH_SHORT).show()
-        } else if (!MainActivity().isNetworkAvailable(f.requireContext())) {
+        } else if (!MainActivity.isNetworkAvailable(f.requireContext())) {
             f.showConnectionDialog()
         } else if (f.checkAndConsumeCredit(f.requireContext())) {
             // The button is dimmed and disabled before any request starts so a second tap cannot
@@ -52,14 +53,14 @@ class ImageSendClickListener(
             
             f.hideMediaPicker()
             
-            if (f.stagedImagesAdapter.stagedImages.size > 0) {
+            if (f.stagedImagesAdapter.images.size > 0) {
                 // The list is copied before the staged list is cleared below, so submitEdit keeps
                 // its images after the clear.
-                val stagedImages = f.stagedImagesAdapter.stagedImages.toList()
+                val stagedImages = f.stagedImagesAdapter.images.toList()
                 android.util.Log.d("SendClick", "Calling editImageWithPrompt with ${stagedImages.size} staged images")
                 f.submitEdit(inputField, chatRecycler, messages, stagedImages)
                 val stagedAdapter = f.stagedImagesAdapter
-                val staged = stagedAdapter.stagedImages
+                val staged = stagedAdapter.images
                 val stagedCount = staged.size
                 staged.clear()
                 // The count is read before clear(), because after it the size is zero and the
@@ -166,7 +167,7 @@ class ImageSendClickListener(
                     }
                     val ratioAdapter = f.aspectRatioAdapter
                     // The selected position must be a valid index into ratios, or this throws.
-                    val aspectRatio = (ratioAdapter.ratios[ratioAdapter.selectedPosition] as AspectRatio).label
+                    val aspectRatio = (ratioAdapter.items[ratioAdapter.selectedPosition] as AspectRatio).label
                     
                     android.util.Log.d("ImageChatFragment", "\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550")
                     android.util.Log.d("ImageChatFragment", "\u2551 \ud83d\uddbc\ufe0f GENERATE IMAGE (Fragment)")
@@ -182,7 +183,7 @@ class ImageSendClickListener(
                     // Runs in the view lifecycle scope, so the work is cancelled when the
                     // fragment's view is destroyed.
                     f.viewLifecycleOwner.lifecycleScope.launch {
-                        f.generateImage(appContext, fragment, rawPrompt, isOpenRouter, finalPrompt, isEachLabs, selModel, aspectRatio, effectiveLabel, messages, chatRecycler)
+                        f.generateImage(appContext, rawPrompt, isOpenRouter, finalPrompt, isEachLabs, selModel, aspectRatio, effectiveLabel, messages, chatRecycler)
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.norrania.gemmy.ui.image
 
 import android.graphics.Bitmap
 
-private suspend fun ImageChatFragment.loadBitmaps(
+internal suspend fun ImageChatFragment.loadBitmaps(
     imageUris: List<android.net.Uri>,
     appContext: android.content.Context
 ): List<Bitmap> {

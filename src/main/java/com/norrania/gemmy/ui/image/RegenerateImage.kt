@@ -3,7 +3,8 @@ package com.norrania.gemmy.ui.image
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.latex.ImageSaver
+import app.chats.insertMessage
+import com.norrania.gemmy.utility.ErrorMessageHelper
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.data.ImageModelEntry
@@ -13,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.Objects
+import java.util.Random
 import android.net.Uri
 
 suspend fun ImageChatFragment.regenerateImage(
@@ -36,18 +38,18 @@ suspend fun ImageChatFragment.regenerateImage(
         if (extraPrompt != null) {
             regenCombinedPrompt += ", " + extraPrompt
         }
-        val configs = RemoteConfigLoader.load(requireContext())
+        val configs = RemoteConfigLoader.loadConfigs(requireContext())
         val remoteConfig = configs?.firstOrNull()
-        if (matchesAnyKeyword(regenCombinedPrompt, remoteConfig?.blockedKeywords() ?: emptyList())) {
+        if (ImageChatFragment.matchesAnyKeyword(regenCombinedPrompt, remoteConfig?.blockedKeywords ?: emptyList())) {
             withContext(Dispatchers.Main) {
-                regenKeywordNotice(this@regenerateImage)
+                showInappropriatePrompt()
             }
             return
         }
         val modelToUse = currentModel?.modelName ?: "imagen-4.0-fast-generate-001"
         val regenAr = selectedAspectRatio
         val (_, regenTs, regenImgPath) = withContext(Dispatchers.IO) {
-            generateImageWithRestApi(modelToUse, regenAr, this@regenerateImage, regenCombinedPrompt, ctx)
+            generateImageWithRestApi(modelToUse, regenAr ?: "1:1", regenCombinedPrompt, ctx)
         }
         val regenBotMsg = Messages(
             regenTs, chatId,
@@ -71,11 +73,11 @@ suspend fun ImageChatFragment.regenerateImage(
         updateEditModeChip()
     } catch (regenEx: Exception) {
         Log.e("ImageChatFragment", "Error regenerating image: " + regenEx.message, regenEx)
-        refundImageCredit(this)
+        refundImageCredit()
         if (isAdded) {
-            val friendly = ImageSaver.formatError(requireContext(), regenEx, ErrorContext.IMAGE_REGENERATION)
+            val friendly = ErrorMessageHelper.getMessage(requireContext(), regenEx, ErrorContext.IMAGE_REGENERATION)
             val errMsg = Messages(
-                org.apache.commons.math3.optim.nonlinear.scalar.noderiv.a_2.e(), chatId, friendly, null, null, null,
+                Random().nextLong(), chatId, friendly, null, null, null,
                 false, false, false, null, null, null
             )
             chatMessages.add(errMsg)

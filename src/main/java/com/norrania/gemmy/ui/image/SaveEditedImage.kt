@@ -7,7 +7,7 @@ import app.latex.ImageSaver
  * Saves [compressed] for the given AI message via [ImageSaver] and returns
  * the saved path.
  */
-private fun ImageChatFragment.saveEditedImage(
+internal fun ImageChatFragment.saveEditedImage(
     appContext: android.content.Context,
     compressed: Bitmap,
     aiMessageId: Long

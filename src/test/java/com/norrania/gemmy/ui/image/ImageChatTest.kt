@@ -1,0 +1,109 @@
+package com.norrania.gemmy.ui.image
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import app.chats.ChatDatabaseHelper
+import com.norrania.gemmy.MainActivity
+import com.norrania.gemmy.R
+import com.norrania.gemmy.RemoteConfig
+import com.norrania.gemmy.RemoteConfigLoader
+import com.norrania.gemmy.api.ShadowAppIntegrityChecker
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.io.File
+
+/** The image chat from home: generate through the configured provider, prompt checks, credits. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowAppIntegrityChecker::class])
+class ImageChatTest {
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        StubServer.shared()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        RemoteConfigLoader.cachedConfigs = null
+    }
+
+    private fun openImageChat(config: RemoteConfig = RemoteConfig()): ImageChatFragment {
+        RemoteConfigLoader.cachedConfigs = listOf(config)
+        activity.navController.navigate(R.id.homeToImageChat)
+        idle()
+        return current() as ImageChatFragment
+    }
+
+    private fun current(): Fragment =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!.childFragmentManager.fragments.last()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!condition() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        idle()
+    }
+
+    private fun send(fragment: ImageChatFragment, prompt: String) {
+        fragment.requireView().findViewById<EditText>(R.id.inputImage).setText(prompt)
+        fragment.requireView().findViewById<View>(R.id.sendBtnImage).performClick()
+    }
+
+    @Test
+    fun generateWithStyleRatioAndModelStoresTheImage() {
+        val chat = openImageChat()
+        chat.aspectRatioAdapter.selectedPosition = 1 // 16:9
+        chat.requireView().findViewById<View>(R.id.modelLabel).performClick() // the second model
+        val styleList = chat.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.styleRecycler)
+        (styleList.adapter as com.norrania.gemmy.adapter.SelectableImagesAdapter).onItemSelected(0)
+        send(chat, "a lighthouse")
+        waitFor { chat.messages.size == 2 }
+
+        val reply = chat.messages[1]
+        assertEquals("a lighthouse", chat.messages[0].text)
+        assertEquals("Nano Banana", reply.modelLabel)
+        val image = android.graphics.BitmapFactory.decodeFile(reply.imagePath1)
+        assertTrue(image.width > image.height)
+        val stored = ChatDatabaseHelper(activity).getMessages(chat.chatId)
+        assertEquals(listOf("a lighthouse", activity.getString(R.string.generated_image)), stored.map { it.text })
+        assertTrue(File(stored[1].imagePath1!!).exists())
+        assertEquals(0, activity.getSharedPreferences("usage_cache", 0).getInt("dailyImageCredits", -1))
+    }
+
+    @Test
+    fun providerFromRemoteConfigIsCalled() {
+        val chat = openImageChat(RemoteConfig(imageProvider = "eachlabs"))
+        send(chat, "a red kite")
+        waitFor { chat.messages.size == 2 }
+        assertEquals("EachLabs", chat.messages[1].modelLabel)
+        assertTrue(File(chat.messages[1].imagePath1!!).exists())
+    }
+
+    @Test
+    fun emptyOrBlockedPromptGivesItsMessage() {
+        val chat = openImageChat(RemoteConfig(blockedKeywords = listOf("gore")))
+        send(chat, "")
+        assertEquals(activity.getString(R.string.write_prompt), ShadowToast.getTextOfLatestToast())
+        send(chat, "a GORE scene")
+        assertEquals(activity.getString(R.string.inappropriate_prompt), ShadowToast.getTextOfLatestToast())
+        assertTrue(chat.messages.isEmpty())
+    }
+}

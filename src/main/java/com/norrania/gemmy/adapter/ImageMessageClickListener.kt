@@ -121,7 +121,7 @@ class ImageMessageClickListener(
                                 MediaStore.MediaColumns.DISPLAY_NAME,
                                 "$filename.jpg"
                             )
-                            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
+                            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                             val imageUri = context.getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 contentValues

@@ -106,4 +106,65 @@ class ImageChatTest {
         assertEquals(activity.getString(R.string.inappropriate_prompt), ShadowToast.getTextOfLatestToast())
         assertTrue(chat.messages.isEmpty())
     }
+
+    private fun generate(): ImageChatFragment {
+        activity.getSharedPreferences("usage_cache", 0).edit().putInt("topUpImageCredits", 5).apply()
+        val chat = openImageChat()
+        send(chat, "a lighthouse")
+        waitFor { chat.messages.size == 2 }
+        return chat
+    }
+
+    private fun clickOnRow(chat: ImageChatFragment, row: Int, id: Int) {
+        val recycler = chat.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.imageChatRecycler)
+        recycler.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    @Test
+    fun editWithPromptAndReferenceImages() {
+        val chat = openImageChat()
+        val refs = (1..3).map { i ->
+            File(activity.cacheDir, "ref$i.png").apply {
+                outputStream().use { android.graphics.Bitmap.createBitmap(40 * i, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+            }
+        }
+        chat.addStagedImages(refs.map { android.net.Uri.fromFile(it) })
+        send(chat, "make it night")
+        waitFor { chat.messages.size == 2 }
+
+        val (request, result) = chat.messages
+        assertEquals("make it night", request.text)
+        assertTrue(request.imagePath1 != null && request.imagePath2 != null && request.extraImagePaths!!.contains(".jpg"))
+        assertEquals(activity.getString(R.string.edited_image), result.text)
+        assertTrue(File(result.imagePath1!!).exists())
+        assertEquals(2, ChatDatabaseHelper(activity).getMessages(chat.chatId).size)
+        assertTrue(chat.stagedImagesAdapter.images.isEmpty())
+    }
+
+    @Test
+    fun regeneratePreviewAndSave() {
+        val chat = generate()
+        clickOnRow(chat, 1, R.id.btnRetry)
+        waitFor { chat.messages.size == 3 }
+        assertEquals(activity.getString(R.string.generated_image), chat.messages[2].text)
+        assertTrue(File(chat.messages[2].imagePath1!!).exists())
+
+        clickOnRow(chat, 1, R.id.btnPreview)
+        val preview = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(preview is ImagePreviewDialog && preview.isShowing)
+        assertEquals(activity.getString(R.string.user_prompt, "a lighthouse\n"), preview.findViewById<android.widget.TextView>(R.id.promptTextView).text.toString())
+
+        clickOnRow(chat, 1, R.id.btnDownload)
+        assertEquals(activity.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun noImageCreditsOpensThePaywall() {
+        val chat = generate()
+        activity.getSharedPreferences("usage_cache", 0).edit().putInt("topUpImageCredits", 0).apply()
+        send(chat, "another lighthouse")
+        assertEquals(activity.getString(R.string.daily_limit_reached), ShadowToast.getTextOfLatestToast())
+        assertEquals(2, chat.messages.size)
+    }
 }

@@ -46,7 +46,7 @@ class ImageChatTest {
 
     private fun openImageChat(config: RemoteConfig = RemoteConfig()): ImageChatFragment {
         RemoteConfigLoader.cachedConfigs = listOf(config)
-        activity.navController.navigate(R.id.homeToImageChat)
+        activity.findViewById<View>(R.id.createImageShortcut).performClick()
         idle()
         return current() as ImageChatFragment
     }
@@ -166,5 +166,6 @@ class ImageChatTest {
         send(chat, "another lighthouse")
         assertEquals(activity.getString(R.string.daily_limit_reached), ShadowToast.getTextOfLatestToast())
         assertEquals(2, chat.messages.size)
+        assertEquals(R.id.creditFrag1, activity.navController.currentDestination!!.id)
     }
 }

@@ -71,6 +71,11 @@ class ImageScreensTest {
         assertEquals(R.id.creditFrag1, activity.navController.currentDestination!!.id)
         activity.navController.popBackStack()
         idle()
+        click(current().requireView(), R.id.imageSignIn)
+        val signIn = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, Intent())
+        idle()
+        assertEquals("user@localhost", current().requireView().findViewById<android.widget.TextView>(R.id.imageSignIn).text.toString())
         click(current().requireView(), R.id.imageNewChat)
         assertTrue(current() is ImageChatFragment)
     }

@@ -19,6 +19,10 @@ data class RemoteConfig(
     val imageModel: String? = null,
     /** "gemini_api", "openrouter" or "eachlabs". */
     val imageProvider: String? = null,
+    /** Backend of the on-device Imagen path: "gemini_api" or "vertexai_api". */
+    val imageBackend: String? = null,
+    /** Chat images go through the app's own image API rather than on-device Imagen. */
+    @SerializedName("geminiApiEnabled") private val geminiApiEnabled: Boolean? = null,
     val blockedKeywords: List<String>? = null,
     val mediation: String? = null,
     /** Paywall id ("p1".."p5") to weight. */
@@ -47,6 +51,7 @@ data class RemoteConfig(
 ) {
     /** "gemini_api", "openrouter" or "eachlabs" for chat replies. */
     fun textProvider(): String? = textProviderName
+    fun isGeminiApiEnabled(): Boolean = geminiApiEnabled ?: false
     fun generationModels(): List<Map<String, Any?>>? = generationModelList
     fun editingModels(): List<Map<String, Any?>>? = editingModelList
     fun useGeminiForImages(): Boolean = geminiForImages ?: false

@@ -1,5 +1,6 @@
 package com.norrania.gemmy.ui.chat
 
+import app.chats.insertMessage
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.norrania.gemmy.data.Messages

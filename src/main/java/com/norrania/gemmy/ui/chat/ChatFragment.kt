@@ -1,5 +1,6 @@
 package com.norrania.gemmy.ui.chat
 
+import app.chats.insertMessage
 import android.Manifest
 import android.animation.ObjectAnimator
 import android.app.Activity
@@ -273,7 +274,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         }
         val configs = RemoteConfigLoader.loadConfigs(requireContext())
         val firstConfig = configs?.firstOrNull()
-        val provider = firstConfig?.imageProvider() ?: "gemini_api"
+        val provider = firstConfig?.imageProvider ?: "gemini_api"
         val useGeminiApi = if (provider != "openrouter" && provider != "eachlabs" && firstConfig != null) {
             firstConfig.isGeminiApiEnabled()
         } else {
@@ -593,13 +594,13 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
     fun appendMessage(content: String, imagePaths: List<Uri>?, isSender: Boolean) {
         val newMessageObj = Messages(
             Random().nextLong(), chatId, content,
-            null, null, null, isSender, false, false, imagePaths
+            null, null, null, isSender, false, false, extraImagePaths = GroundingSourcesJson.toJson(imagePaths)
         )
 
         viewModel.chatMessages.add(newMessageObj)
 
         if (!viewModel.isPrivateMode) {
-            dbHelper.insertMessage(chatId, content, isSenderUser = isSender, imagePaths = GroundingSourcesJson.toJson(imagePaths))
+            dbHelper.insertMessage(chatId, content, isSentByUser = isSender, extraImagePaths = GroundingSourcesJson.toJson(imagePaths))
         }
 
         activity?.runOnUiThread {
@@ -715,7 +716,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
     }
 
     fun showNoInternetDialog() {
-        if (!MainActivity().isNetworkAvailable(requireContext())) {
+        if (!MainActivity.isNetworkAvailable(requireContext())) {
             val builder = AlertDialog.Builder(requireContext())
             builder.setIcon(R.mipmap.ic_launcher_background)
             builder.setTitle("Gemini")
@@ -880,7 +881,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
     ) {
         val configs = RemoteConfigLoader.loadConfigs(requireContext())
         val firstConfig = configs?.firstOrNull()
-        val provider = firstConfig?.imageProvider() ?: "gemini_api"
+        val provider = firstConfig?.imageProvider ?: "gemini_api"
         val useGeminiApi = if (provider != "openrouter" && provider != "eachlabs" && firstConfig != null) {
             firstConfig.isGeminiApiEnabled()
         } else {
@@ -1021,7 +1022,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
 
     fun hideMediaPickerPanel() {
         view?.findViewById<LinearLayout>(R.id.mediaPickerPanel)?.visibility = View.GONE
-        if (RemoteConfigLoader.shortcutsEnabled) {
+        if (RemoteConfigLoader.displayShortcutsBar) {
             view?.findViewById<HorizontalScrollView>(R.id.scrollShortcuts)?.visibility = View.VISIBLE
         }
         val rootLayout = view as? ConstraintLayout
@@ -1081,7 +1082,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
     }
 
     override fun onTypingStarted() {
-        if (RemoteConfigLoader.shortcutsEnabled) {
+        if (RemoteConfigLoader.displayShortcutsBar) {
             view?.findViewById<HorizontalScrollView>(R.id.scrollShortcuts)?.visibility = View.GONE
         }
         hideKeyboard()
@@ -1372,7 +1373,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT)
 
         val configs = RemoteConfigLoader.loadConfigs(requireContext())
-        val localModel = configs?.firstOrNull()?.textModel() ?: "gemini-2.5-flash-lite"
+        val localModel = configs?.firstOrNull()?.modelName ?: "gemini-2.5-flash-lite"
         val provider = configs?.firstOrNull()?.textProvider() ?: "gemini_api"
 
         Log.d("Remote", "Text model provider: $provider")
@@ -1745,7 +1746,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
             preferences.edit().remove("resumed").apply()
         }
 
-        if (RemoteConfigLoader.shortcutsEnabled) {
+        if (RemoteConfigLoader.displayShortcutsBar) {
             view.findViewById<HorizontalScrollView>(R.id.scrollShortcuts)?.visibility = View.VISIBLE
         } else {
             view.findViewById<HorizontalScrollView>(R.id.scrollShortcuts)?.visibility = View.GONE
@@ -1787,7 +1788,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
                     } else if (isSendingImage) {
                         title = getString(R.string.image_chat)
                     }
-                    val newChatId = dbHelper.createChat(title, null)
+                    val newChatId = dbHelper.insertChat(title, null)
                     viewModel.chatId = newChatId
                     chatId = newChatId
                     viewModel.isNewChat = false
@@ -1942,7 +1943,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         sheet.onDismissed = { scheduleScrollToBottom() }
         voiceInputBottomSheet = sheet
         sheet.onUserSpeechStarted = { stopForUserSpeech() }
-        sheet.isBusy = { isStreaming }
+        sheet.isBusy = { ChatFragmentAction(this, 2)() == true }
 
         if (!childFragmentManager.isStateSaved) {
             voiceInputBottomSheet.show(childFragmentManager, "VoiceInputSheet")

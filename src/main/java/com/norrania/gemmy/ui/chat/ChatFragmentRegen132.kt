@@ -1,10 +1,11 @@
 package com.norrania.gemmy.ui.chat
 
+import app.chats.insertMessage
 import androidx.recyclerview.widget.RecyclerView
 import com.norrania.gemmy.data.Messages
 
 internal fun ChatFragment.regenResult(
-    responseText: String?,
+    responseText: String,
     messages: MutableList<Messages>,
     recycler: RecyclerView
 ){
@@ -28,7 +29,7 @@ internal fun ChatFragment.regenResult(
             responseMessage.text,
             null,
             null,
-            isPdf = pdfName,
+            pdfName = pdfName,
             false
         )
     }

@@ -1,5 +1,6 @@
 package com.norrania.gemmy.ui.chat
 
+import app.chats.insertMessage
 import android.graphics.Bitmap
 import android.util.Log
 import android.widget.Toast
@@ -157,7 +158,7 @@ internal suspend fun ChatFragment.runGeminiRequest(
         var finalResponse = response
         // A second, grounded call happens only when grounding was off for the first one, so this
         // never loops; if the retry fails, the first response is kept.
-        if (!useGrounding && GroundingDetector.isGroundingRequest(
+        if (!useGrounding && GroundingDetector.requestsGrounding(
                 finalResponse
             )
         ) {

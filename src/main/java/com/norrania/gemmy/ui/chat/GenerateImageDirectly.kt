@@ -39,7 +39,7 @@ internal suspend fun ChatFragment.generateImageDirectly(
             ImageProviderRouter.getInstance(context).generateImage(imagePrompt).getOrThrow()
         } else {
             val modelName = config?.imageModel ?: "imagen-4.0-fast-generate-001"
-            val backendStr = config?.backend ?: "gemini_api"
+            val backendStr = config?.imageBackend ?: "gemini_api"
             // Any backend string other than "vertexai_api", including a null config, selects the
             // Google AI backend.
             val firebaseBackend = if (backendStr == "vertexai_api") {

@@ -145,7 +145,7 @@ class MessageActionHandler(
                 for (src in grounding) {
                     val safeTitle = src.title.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")
                     val safeDomain = src.domain.replace("&", "&amp;").replace("<", "&lt;")
-                    val safeUri = src.uri.replace("&", "&amp;").replace("\"", "&quot;")
+                    val safeUri = src.url.replace("&", "&amp;").replace("\"", "&quot;")
                     sb.append("<a href=\"$safeUri\" class=\"source-chip\">")
                     sb.append("<img src=\"https://www.google.com/s2/favicons?domain=${TextUtils.htmlEncode(src.domain)}&sz=32\" class=\"source-favicon\" />")
                     sb.append("<span class=\"source-domain\">$safeDomain</span>")
@@ -252,7 +252,7 @@ class MessageActionHandler(
         f.stopGeneration()
 
         val ttsClient = CloudTtsClient.getInstance(f.requireContext())
-        val lang = TtsVoicePreferences.languageCode
+        val lang = TtsVoicePreferences.getLanguageCode()
         val voiceName = TtsVoicePreferences.getSelectedVoiceName(f.requireContext())
             ?: TtsVoicePreferences.getDefaultVoice(lang).name
         val speakingRate = TtsVoicePreferences.getSpeakingRate(f.requireContext())

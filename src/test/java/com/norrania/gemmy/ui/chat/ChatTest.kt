@@ -1,0 +1,197 @@
+package com.norrania.gemmy.ui.chat
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.speech.SpeechRecognizer
+import android.view.View
+import android.widget.TextView
+import app.chats.ChatDatabaseHelper
+import com.norrania.gemmy.MainActivity
+import com.norrania.gemmy.R
+import com.norrania.gemmy.RemoteConfig
+import com.norrania.gemmy.RemoteConfigLoader
+import com.norrania.gemmy.adapter.MessageViewHolder
+import com.norrania.gemmy.api.ShadowAppIntegrityChecker
+import com.norrania.gemmy.api.TextProviderRouter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSpeechRecognizer
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import stubserver.StubServer
+
+/** The chat as a user reaches it, behind the integrity check (a test-scoped shadow of the checker). */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAppIntegrityChecker::class])
+class ChatTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        StubServer.shared()
+        TestFiles.install()
+        RemoteConfigLoader.cachedConfigs = listOf(RemoteConfig(allowGrounding = true, geminiApiEnabled = true))
+        TextProviderRouter.getInstance(context).clearHistory()
+        context.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        RemoteConfigLoader.cachedConfigs = null
+    }
+
+    @Test
+    fun promptFromHomeIsSentAndTheReplyStored() {
+        val prompt = activity.findViewById<TextView>(R.id.homePrompt1)
+        prompt.performClick()
+        val chat = chat()
+        waitFor { chat.viewModel.chatMessages.size == 2 }
+        val (sent, reply) = chat.viewModel.chatMessages
+        assertEquals(prompt.text.toString(), sent.text)
+        assertTrue(reply.text, reply.text.startsWith("You wrote \"${prompt.text}\""))
+        val row = holder(chat, 1)
+        assertEquals(View.VISIBLE, row.aiBubble.visibility)
+        assertTrue(row.aiText.text.startsWith("You wrote"))
+        assertEquals(listOf(sent.text, reply.text), stored(chat).map { it.text })
+    }
+
+    @Test
+    fun emptyMessageIsNotSent() {
+        val chat = chat(Bundle())
+        chat.requireView().findViewById<View>(R.id.sendBtnChat).performClick()
+        idle()
+        assertTrue(chat.viewModel.chatMessages.isEmpty())
+        assertEquals("Please write something or add an attachment.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun regenerateReplacesTheReply() {
+        val chat = chat(Bundle())
+        send(chat, "Name a red fruit")
+        waitFor { chat.viewModel.chatMessages.size == 2 }
+        val first = chat.viewModel.chatMessages[1]
+        holder(chat, 1).regenerateButton.performClick()
+        waitFor { chat.viewModel.chatMessages.size == 2 && chat.viewModel.chatMessages[1] !== first }
+        assertTrue(chat.viewModel.chatMessages[1].text, chat.viewModel.chatMessages[1].text.contains("regenerate Name a red fruit").not())
+        assertTrue(chat.viewModel.chatMessages[1].text.startsWith("You wrote \"Name a red fruit\""))
+    }
+
+    @Test
+    fun webSearchShowsTheSources() {
+        val chat = chat(Bundle())
+        val root = chat.requireView()
+        root.findViewById<View>(R.id.plusBtn).performClick()
+        root.findViewById<View>(R.id.webSearchRow).performClick()
+        send(chat, "Who painted the Mona Lisa")
+        waitFor { chat.viewModel.chatMessages.size == 2 }
+        val sources = holder(chat, 1).sourcesText
+        assertEquals(View.VISIBLE, sources.visibility)
+        assertTrue(sources.text.toString(), sources.text.contains("Source 1: Who painted the Mona Lisa"))
+        assertEquals(View.GONE, root.findViewById<View>(R.id.webSearchPill).visibility)
+    }
+
+    @Test
+    fun privateChatStoresNothing() {
+        val chat = chat(Bundle())
+        chat.requireView().findViewById<View>(R.id.privateModeBtn).performClick()
+        send(chat, "Keep this between us")
+        waitFor { chat.viewModel.chatMessages.size == 2 }
+        assertEquals(0, ChatDatabaseHelper(context).countChats())
+    }
+
+    @Test
+    fun imageIsCreatedInChat() {
+        val chat = chat(Bundle())
+        val root = chat.requireView()
+        root.findViewById<View>(R.id.createImageBtnChat).performClick()
+        send(chat, "a lighthouse at dusk")
+        waitFor { chat.viewModel.chatMessages.size == 1 }
+        val image = chat.viewModel.chatMessages[0].imagePath1!!
+        assertTrue(File(image).length() > 0)
+        assertEquals(View.VISIBLE, holder(chat, 0).aiImage.visibility)
+    }
+
+    @Test
+    fun voiceTranscriptIsSentAndTheReplyStreamed() {
+        val chat = chat(Bundle())
+        chat.requireView().findViewById<View>(R.id.talkAiBtnChat).performClick()
+        idle()
+        val results = Bundle().apply {
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("how tall is Everest"))
+        }
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results)
+        waitFor { chat.viewModel.chatMessages.size == 2 }
+        assertEquals("how tall is Everest", chat.viewModel.chatMessages[0].text)
+        assertTrue(chat.viewModel.chatMessages[1].text.startsWith("You wrote \"how tall is Everest\""))
+    }
+
+    @Test
+    fun documentAndPhotoAreAttachedAndSent() {
+        val chat = chat(Bundle())
+        val root = chat.requireView()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        root.findViewById<View>(R.id.askWithImgBtnChat).performClick()
+        deliver(Intent().setData(TestFiles.uri("photo.png")))
+        root.findViewById<View>(R.id.uploadDocBtnChat).performClick()
+        deliver(Intent().setData(TestFiles.uri("owls.pdf")))
+        waitFor { root.findViewById<View>(R.id.pdfCardChat).visibility == View.VISIBLE }
+        root.findViewById<View>(R.id.chipSummarize).performClick()
+        waitFor { chat.viewModel.chatMessages.size == 2 }
+        val (sent, reply) = chat.viewModel.chatMessages
+        assertEquals("owls.pdf", sent.pdfName)
+        assertTrue(File(sent.imagePath1!!).exists())
+        assertTrue(reply.text, reply.text.contains("Owls hunt at night") && reply.text.contains("and 1 image(s)"))
+    }
+
+    private fun send(chat: ChatFragment, text: String) {
+        chat.input.setText(text)
+        chat.requireView().findViewById<View>(R.id.sendBtnChat).performClick()
+    }
+
+    private fun deliver(data: Intent) {
+        idle()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun chat(args: Bundle? = null): ChatFragment {
+        if (args != null) activity.navController.navigate(R.id.navigation_chat, args)
+        idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!
+            .childFragmentManager.fragments.last() as ChatFragment
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (true) {
+            idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun holder(chat: ChatFragment, position: Int) =
+        chat.recycler.findViewHolderForAdapterPosition(position) as MessageViewHolder
+
+    private fun stored(chat: ChatFragment) = ChatDatabaseHelper(context).getChat(chat.viewModel.chatId)?.messages.orEmpty()
+}

@@ -10,7 +10,7 @@ internal object AcmHttpConfig {
      * Built on first access; calling getService before configure throws because the lateinit
      * fields are unset.
      */
-    private val service: AcmApi by lazy { createService() }
+    @get:JvmName("lazyService") private val service: AcmApi by lazy { createService() }
 
     @JvmStatic
     fun createService(): AcmHttpApi {

@@ -1,0 +1,5 @@
+package functions;
+
+public interface Supplier2 {
+    Object invoke();
+}

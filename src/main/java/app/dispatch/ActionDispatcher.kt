@@ -46,8 +46,6 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 
 import org.json.JSONObject
 
-import rc.p
-
 import functions.Consumer2
 import com.norrania.gemmy.ui.more.DialogClickListener
 import com.norrania.gemmy.services.PurchaseStatus
@@ -80,17 +78,17 @@ class ActionDispatcher(
                 // class Foo it becomes "kotlinx.serialization.Polymorphic<Foo>".
                 EncoderBuilder.addElement(builder, "value", SerialDescriptorFactory.buildDescriptor("kotlinx.serialization.Polymorphic<" + serializer.baseClass.simpleName + ">", ElementOptionalPolicy.DEFAULT, arrayOf<SerialDescriptor>()))
                 builder.annotations = serializer.annotations
-                p.a
+                Unit
             }
-            1 -> { val liveData = activity as MappingRedirectableLiveData<Any?>; liveData.j(liveData.n.apply_2(p0)); p.a }
-            2 -> { val liveData = activity as MediatorLiveData<Any?>; liveData.j(p0); p.a }
+            1 -> { val liveData = activity as MappingRedirectableLiveData<Any?>; liveData.setValue(liveData.n.apply_2(p0)); Unit }
+            2 -> { val liveData = activity as MediatorLiveData<Any?>; liveData.setValue(p0); Unit }
             3 -> { val navigator = activity as FragmentNavigator; val entry = p0 as NavBackStackEntry; androidx.navigation.fragment.e_2(navigator, entry) }
             // Returns true when the key is absent.
             4 -> { val bundle = activity as Bundle; val key = p0 as String; !bundle.containsKey(key) }
-            5 -> { val manager = activity as RoomConnectionManager; val db = p0 as SupportSQLiteDatabase; manager.g = db; p.a }
+            5 -> { val manager = activity as RoomConnectionManager; val db = p0 as SupportSQLiteDatabase; manager.g = db; Unit }
             6 -> { val database = activity as RoomDatabase; val config = p0 as DatabaseConfiguration; database.createOpenHelper(config) }
-            7 -> { val workSpecId = activity as UUID; val database = p0 as WorkDatabase; val workSpecDao = database.h(); val workSpec = workSpecDao.r(workSpecId.toString()); workSpec?.a() }
-            8 -> { val cache = activity as coil.disk.f_2; cache.k = true; p.a }
+            7 -> { val workSpecId = activity as UUID; val database = p0 as WorkDatabase; val workSpecDao = database.workSpecDao(); val workSpec = workSpecDao.getWorkStatusPojoForId(workSpecId.toString()); workSpec?.toWorkInfo() }
+            8 -> { val cache = activity as coil.disk.f_2; cache.k = true; Unit }
             // Back press: return to home, show the exit paywall once, otherwise close the app.
             9 -> { val activity = this.activity as MainActivity
                 // If the nav host fragment is not found, navController is null and the back press
@@ -101,11 +99,11 @@ class ActionDispatcher(
                 val isSubscribed = PurchaseStatus.isPremium(activity)
 
                 if (navController != null) {
-                    val currentDestId = navController.b.f()?.b?.e
+                    val currentDestId = navController.currentDestination?.id
                     // A missing current destination counts as "not home", so the back press
                     // navigates home instead of closing or showing the paywall.
                     if (currentDestId == null || currentDestId != R.id.navigation_home) {
-                        RemoteConfigLoader.navigateTo(navController, R.id.navigation_home, null, 6)
+                        RemoteConfigLoader.navigateTo(navController, R.id.navigation_home, null)
                     } else {
                         // The app closes only from the home destination, and only when the user is
                         // premium, the exit paywall was already shown in this activity, or the
@@ -130,23 +128,23 @@ class ActionDispatcher(
                             // The flag is set before navigating, so a second back press from home
                             // closes the app instead of showing the paywall again.
                             activity.exitPaywallShown = true
-                            RemoteConfigLoader.navigateTo(navController, creditFragId, null, 6)
+                            RemoteConfigLoader.navigateTo(navController, creditFragId, null)
                         }
                     }
                 }
-                p.a
+                Unit
             }
             10 -> { val fragment = activity as ExploreImageFragment; val shortcut = p0 as EditShortcuts; val bundle = Bundle()
                 bundle.putParcelable("shortcut_object", shortcut)
                 val sheet = ShortcutDetailBottomSheetFragment()
-                sheet.r0(bundle)
+                sheet.arguments = bundle
                 // Branches 10 and 13 use the same tag and the same "shortcut_object" argument key,
                 // so the sheet reads its argument the same way from both screens.
-                sheet.E0(fragment.C(), "ShortcutDetailBottomSheet")
-                p.a }
+                sheet.show(fragment.parentFragmentManager, "ShortcutDetailBottomSheet")
+                Unit }
             // Branch 11 is reached through the secondary constructor, which stores the callback as
             // activity. The bytes are decoded as text before parsing.
-            11 -> { val callback = activity as androidx.compose.runtime.l_2; val jsonBytes = p0 as ByteArray; val jsonContent = String(Objects.requireNonNull(jsonBytes), nd.a_2.a)
+            11 -> { val callback = activity as androidx.compose.runtime.l_2; val jsonBytes = p0 as ByteArray; val jsonContent = String(Objects.requireNonNull(jsonBytes), Charsets.UTF_8)
                 val json = JSONObject(jsonContent)
                 // A missing "image_styles" key throws JSONException, and the callback is not
                 // called.
@@ -164,17 +162,17 @@ class ActionDispatcher(
                     )
                     imageStyles.add(imageStyle)
                 }
-                callback.invoke(imageStyles); p.a }
+                callback.invoke(imageStyles); Unit }
             12 -> { val fragment = activity as ImageChatFragment; val adapter = fragment.aspectRatioAdapter
                 // selectedPosition must be a valid index into items, otherwise this throws.
                 val selectedRatio = adapter.items[adapter.selectedPosition] as AspectRatio
-                Log.d("AspectRatio", "Selected: ${selectedRatio.label}"); p.a }
+                Log.d("AspectRatio", "Selected: ${selectedRatio.label}"); Unit }
             13 -> { val fragment = activity as ImageFragment; val shortcut = p0 as EditShortcuts; val bundle = Bundle()
                 bundle.putParcelable("shortcut_object", shortcut)
                 val sheet = ShortcutDetailBottomSheetFragment()
-                sheet.r0(bundle)
-                sheet.E0(fragment.C(), "ShortcutDetailBottomSheet")
-                p.a }
+                sheet.arguments = bundle
+                sheet.show(fragment.parentFragmentManager, "ShortcutDetailBottomSheet")
+                Unit }
             14 -> { val fragment = activity as ShortcutDetailBottomSheetFragment; val position = p0 as Int
                 // A null adapter makes the tap a no-op.
                 fragment.carouselAdapter?.let {
@@ -189,15 +187,15 @@ class ActionDispatcher(
                         it.notifyItemChanged(it.selectedPosition)
                     }
                 }
-                p.a }
+                Unit }
             // The refund dialog is built only when this check passes. Otherwise the branch just
             // returns.
-            15 -> { val fragment = activity as MoreFragment; if (fragment.O()) {
-                    val dialogBuilder = DialogBuilder(fragment.o0(), 0).setTitle(fragment.getString(R.string.refund_success_title))
+            15 -> { val fragment = activity as MoreFragment; if (fragment.isAdded) {
+                    val dialogBuilder = DialogBuilder(fragment.requireContext(), 0).setTitle(fragment.getString(R.string.refund_success_title))
                     dialogBuilder.params.message = fragment.getString(R.string.refund_success_message)
                     dialogBuilder.setPositiveButton(fragment.getString(R.string.got_it), DialogClickListener(1))
                     dialogBuilder.show()
-                }; p.a }
+                }; Unit }
             16 -> { RenlaRixImpl.a(activity as RenlaRixImpl, p0 as Either) }
             17 -> { m_2.a(activity as m_2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.core.services.a_2.a_3.c_2) }
             18 -> { com.moloco.sdk.internal.publisher.nativead.ui.c_2.a(activity as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.h_2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.core.services.a_2.a_3.c_2) }
@@ -209,14 +207,14 @@ class ActionDispatcher(
             24 -> { com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.h_2.a(activity as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.linear.k, p0 as Boolean) }
             25 -> { y_2.a(activity as y_2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.d_2) }
             26 -> { z_2.a(activity as z_2, p0 as String) }
-            27 -> { val serializer = activity as AnnotatedObjectSerializer; val builder = p0 as EncoderBuilder; builder.annotations = serializer.classAnnotations as List<Annotation>; p.a }
-            28 -> { val descriptor = activity as SerialDescriptor; val i = p0 as Int; descriptor.f(i) + ": " + descriptor.d(i).h() }
+            27 -> { val serializer = activity as AnnotatedObjectSerializer; val builder = p0 as EncoderBuilder; builder.annotations = serializer.classAnnotations as List<Annotation>; Unit }
+            28 -> { val descriptor = activity as SerialDescriptor; val i = p0 as Int; descriptor.getElementName(i) + ": " + descriptor.getElementDescriptor(i).serialName }
             else -> { val serializer = activity as r1_2; val builder = p0 as EncoderBuilder
                 // The order first, second, third fixes the element indices 0, 1 and 2.
                 EncoderBuilder.addElement(builder, "first", serializer.a.descriptor)
                 EncoderBuilder.addElement(builder, "second", serializer.b.descriptor)
                 EncoderBuilder.addElement(builder, "third", serializer.c.descriptor)
-                p.a }
+                Unit }
         }
     }
 }

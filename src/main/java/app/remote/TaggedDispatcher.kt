@@ -298,7 +298,7 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                             )
                         }
                         val geminiModel =
-                            remoteConfigData?.geminiModel
+                            remoteConfigData?.modelName
                         val imageModel =
                             remoteConfigData?.imageModel
                         Log.d("REMOTE", "Gemini Model (fetched): $geminiModel")
@@ -347,7 +347,7 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                 } else {
                     com.applovin.shadow.okhttp3.a_2.C(
                         "Unexpected error getting App Check token: ",
-                        task.getException().getMessage(),
+                        task.getException()?.message,
                         "GenericIdpActivity"
                     )
                 }
@@ -365,10 +365,10 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                 // instead.
                 val exception =
                     task.getException()
-                Preconditions.h(exception)
+                Preconditions.checkNotNull(exception)
                 Log.e(
                     "RecaptchaCallWrapper",
-                    "Failed to get Recaptcha token, error - " + exception.getMessage() + "\n\n Failing open with a fake token."
+                    "Failed to get Recaptcha token, error - " + exception?.message + "\n\n Failing open with a fake token."
                 )
                 return wrapper.o("NO_RECAPTCHA")
             }
@@ -425,11 +425,11 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                 fragment.hideMediaPicker()
                 val selectedImages = fragment.selectedImages
                 if (selectedImages.size >= 2) {
-                    val context = fragment.D()
+                    val context = fragment.context
                     if (context != null) {
                         Toast.makeText(
                             context,
-                            fragment.H(R.string.max_2_photos_allowed),
+                            fragment.getString(R.string.max_2_photos_allowed),
                             Toast.LENGTH_SHORT
                         ).show()
                     }
@@ -445,16 +445,16 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                 val stagedImagesAdapter = fragment.stagedImagesAdapter
                 val arrayList = stagedImagesAdapter.images
                 if (arrayList.size >= 6) {
-                    val context2 = fragment.D()
+                    val context2 = fragment.context
                     if (context2 != null) {
                         Toast.makeText(
                             context2,
-                            fragment.H(R.string.max_6_photos_allowed),
+                            fragment.getString(R.string.max_6_photos_allowed),
                             Toast.LENGTH_SHORT
                         ).show()
                     }
                 } else {
-                    fragment.addStagedImages(com.bumptech.glide.c_2.l(uri))
+                    fragment.addStagedImages(listOf(uri))
                 }
             }
         }
@@ -468,7 +468,7 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                 fragment.hideMediaPicker()
                 fragment.markDocumentLauncherShown()
                 fragment.storagePermissionLauncher
-                    .a("android.permission.CAMERA")
+                    .launch("android.permission.CAMERA")
             }
 
             else -> {
@@ -476,19 +476,19 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                 fragment.hideMediaPicker()
                 // The camera fragment opens directly only when the check returns 0. Otherwise the
                 // permission launcher is used.
-                if (ContextCompat.a(
-                        fragment.o0(),
+                if (ContextCompat.checkSelfPermission(
+                        fragment.requireContext(),
                         "android.permission.CAMERA"
                     ) == 0
                 ) {
                     CustomCameraFragment()
-                        .E0(
-                            fragment.C(),
+                        .show(
+                            fragment.parentFragmentManager,
                             "CustomCameraFragment"
                         )
                 } else {
                     fragment.permissionLauncher
-                        .a("android.permission.CAMERA")
+                        .launch("android.permission.CAMERA")
                 }
             }
         }
@@ -563,7 +563,7 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
         copy.d = MetadataValue.withDefault("")
         copy.e = MetadataValue.withDefault("")
         copy.f = MetadataValue.withDefault(Collections.EMPTY_MAP)
-        Preconditions.h(source)
+        Preconditions.checkNotNull(source)
         copy.a = source.a
         copy.b = source.b
         copy.c = source.c
@@ -624,7 +624,7 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
             } else if (connectionHint != null) {
                 bundle.putAll(connectionHint)
             }
-            googleApiClient.j = ConnectionResult.f
+            googleApiClient.j = ConnectionResult.RESULT_SUCCESS
             googleApiClient.l()
         } finally {
             googleApiClient.m.unlock()
@@ -726,7 +726,7 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                 if (TextUtils.isEmpty(appId)) {
                     eventLogger.y("auto", "_err", bundle, true, true, System.currentTimeMillis())
                 } else {
-                    okhttp3.a_2.C(
+                    okhttp3.Exceptions.throwIllegalState(
                         "Unexpected call on client side"
                     )
                 }

@@ -64,7 +64,6 @@ import com.norrania.gemmy.ui.history.HistoryChatFragment
 import com.norrania.gemmy.utility.ErrorMessageHelper
 import com.verve.atom.sdk.database.DatabaseManager
 import com.verve.atom.sdk.utils.fi.AtomConsumer
-import errors.ErrorMessageFormatter
 import java.io.File
 import java.lang.reflect.Proxy
 import java.util.Collections
@@ -76,7 +75,7 @@ import prediction.ClickPredictionListener
 import prediction.PredictionFeatures
 import prediction.PredictionHistory
 import safety.CrashShield
-import text.StringUtils
+import strings.StringUtils
 
 /**
  * Runnable that performs one of several deferred calls, chosen by [opcode],
@@ -175,7 +174,7 @@ class DeferredCallTask(
 
             1 -> {
                 val target = target as ImageCapture
-                target.K(
+                target.takePicture(
                     firstArg as ImageCapture.OutputFileOptions,
                     secondArg as Executor,
                     thirdArg as ImageCapture.OnImageSavedCallback,
@@ -233,7 +232,7 @@ class DeferredCallTask(
                     val element = iterator.next() as Scheduler
                     element.cancel(scheduleDelayedRunnable.workSpecId)
                 }
-                Schedulers.b(configuration2, configuration, target)
+                Schedulers.schedule(configuration2, configuration, target)
             }
 
             // Here secondArg is passed before firstArg. The slot order differs from the parameter
@@ -382,7 +381,7 @@ class DeferredCallTask(
                 val secondArg = secondArg as MutableList<Messages>
                 val thirdArg = thirdArg as RecyclerView
                 target.creditManager.addCredit(1)
-                val userMessage = ErrorMessageFormatter.format(target.o0(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
+                val userMessage = ErrorMessageHelper.getMessage(target.o0(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
                 secondArg.add(Messages(
                     org.apache.commons.math3.optim.nonlinear.scalar.noderiv.a_2.e(),
                     target.chatViewModel.chatId, userMessage.toString(), null, null, null, false, false, false
@@ -400,7 +399,7 @@ class DeferredCallTask(
                 val secondArg = secondArg as ArrayList<Messages>
                 val thirdArg = thirdArg as RecyclerView
                 target.creditManager.addCredit(1)
-                val userMessage = ErrorMessageFormatter.format(target.o0(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
+                val userMessage = ErrorMessageHelper.getMessage(target.o0(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
                 secondArg.add(Messages(
                     org.apache.commons.math3.optim.nonlinear.scalar.noderiv.a_2.e(),
                     target.chat.id, userMessage.toString(), null, null, null, false, false, false
@@ -416,7 +415,7 @@ class DeferredCallTask(
                 val thirdArg = thirdArg as RecyclerView
 
                 target.creditManager.addCredit(1)
-                val userMessage = ErrorMessageFormatter.format(target.o0(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
+                val userMessage = ErrorMessageHelper.getMessage(target.o0(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
                 secondArg.add(Messages(
                     org.apache.commons.math3.optim.nonlinear.scalar.noderiv.a_2.e(),
                     target.chat.id, userMessage.toString(), null, null, null, false, false, false

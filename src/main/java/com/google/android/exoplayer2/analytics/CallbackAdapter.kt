@@ -100,10 +100,10 @@ class CallbackAdapter(
         // treated as a VideoSize event, so first and second must match the chosen tag or the cast
         // fails.
         when (tag) {
-            0 -> DefaultAnalyticsCollector.T(first as AnalyticsListener.EventTime, second as Tracks, listener)
-            1 -> DefaultAnalyticsCollector.F(first as AnalyticsListener.EventTime, second as DeviceInfo, listener)
-            2 -> DefaultAnalyticsCollector.X(first as AnalyticsListener.EventTime, second as Metadata, listener)
-            else -> DefaultAnalyticsCollector.M(first as AnalyticsListener.EventTime, second as VideoSize, listener)
+            0 -> listener.onTracksChanged(first as AnalyticsListener.EventTime, second as Tracks)
+            1 -> listener.onDeviceInfoChanged(first as AnalyticsListener.EventTime, second as DeviceInfo)
+            2 -> listener.onMetadata(first as AnalyticsListener.EventTime, second as Metadata)
+            else -> listener.onVideoSizeChanged(first as AnalyticsListener.EventTime, second as VideoSize)
         }
     }
 
@@ -125,7 +125,7 @@ class CallbackAdapter(
         
         // The fragment check guards against the SDK callback arriving after the fragment has gone;
         // the loaded flag, muting and ad loading happen only when it passes.
-        if (fragment.O()) {
+        if (fragment.isAdded) {
             RemoteConfigLoader.appLovinInitialized = true
 
             AppLovinSdk.getInstance(context).settings.setMuted(true)
@@ -137,7 +137,7 @@ class CallbackAdapter(
         }
     }
 
-    override fun e(bundle: Bundle, requestKey: String) {
+    override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         val view = first as View
         val fragment = second as MoreFragment
         
@@ -160,10 +160,10 @@ class CallbackAdapter(
     }
 
     override fun apply(t: Any?, u: Any?, v: Any?, w: Any?): Any? =
-        IOQuadFunction.r(first as IOQuadFunction<Any?, Any?, Any?, Any?, Any?>, second as IOFunction<Any?, Any?>, t, u, v, w)
+        (first as IOQuadFunction<Any?, Any?, Any?, Any?, Any?>).andThen(second as IOFunction<Any?, Any?>).apply(t, u, v, w)
 
     override fun getAsBoolean(): Boolean =
-        FileUtils.t(first as File, second as ChronoZonedDateTime<*>)
+        FileUtils.isFileNewer(first as File, second as ChronoZonedDateTime<*>)
 
     override fun onAdClosed() =
         BaseContentController.a(first as BaseContentController, second as BaseContentController.ContentListener)
@@ -185,12 +185,12 @@ class CallbackAdapter(
      * Tag 24 is not listed and, like every other unlisted tag, falls to the Supplier call.
      */
     override fun get(): Any? = when (tag) {
-        20 -> AgeFileFilter.a(first as AgeFileFilter, second as Path)
-        21 -> EmptyFileFilter.a(first as EmptyFileFilter, second as Path)
-        22 -> HiddenFileFilter.a(first as HiddenFileFilter, second as Path)
-        23 -> SizeFileFilter.a(first as SizeFileFilter, second as Path)
-        25 -> IOFunction.i(first as IOFunction<Any?, Any?>, second as IOSupplier<Any?>)
-        else -> IOFunction.x(first as IOFunction<Any?, Any?>, second as Supplier<Any?>)
+        20 -> (first as AgeFileFilter).accept(second as Path, null)
+        21 -> (first as EmptyFileFilter).accept(second as Path, null)
+        22 -> (first as HiddenFileFilter).accept(second as Path, null)
+        23 -> (first as SizeFileFilter).accept(second as Path, null)
+        25 -> (first as IOFunction<Any?, Any?>).compose(second as IOSupplier<Any?>).get()
+        else -> (first as IOFunction<Any?, Any?>).compose(second as Supplier<Any?>).get()
     }
 
     override fun onAtomValueFetched(atomValueFetched: Boolean?) =
@@ -200,15 +200,15 @@ class CallbackAdapter(
         ViewControllerVast.f(first as ViewControllerVast, second as InterstitialActionBehaviour)
 
     override fun apply(t: Any?, u: Any?, v: Any?): Any? =
-        IOTriFunction.o(first as IOTriFunction<Any?, Any?, Any?, Any?>, second as IOFunction<Any?, Any?>, t, u, v)
+        (first as IOTriFunction<Any?, Any?, Any?, Any?>).andThen(second as IOFunction<Any?, Any?>).apply(t, u, v)
 
     override fun accept(t: Any?, u: Any?, v: Any?) =
-        IOTriConsumer.j(first as IOTriConsumer<Any?, Any?, Any?>, second as IOTriConsumer<Any?, Any?, Any?>, t, u, v)
+        (first as IOTriConsumer<Any?, Any?, Any?>).andThen(second as IOTriConsumer<Any?, Any?, Any?>).accept(t, u, v)
 
     override fun accept(
         t: Any?,
         u: Any?,
-    ) = IOBiConsumer.c(first as IOBiConsumer<Any?, Any?>, second as IOBiConsumer<Any?, Any?>, t, u)
+    ) = (first as IOBiConsumer<Any?, Any?>).andThen(second as IOBiConsumer<Any?, Any?>).accept(t, u)
 
     /**
      * first is notified before second; if first throws, second is never notified.
@@ -361,7 +361,7 @@ class CallbackAdapter(
                                 val timeSinceInitial = now - initialPurchaseStamp
 
                                 if (planType == "weekly" && timeSinceInitial >= trialThreshold) {
-                                    firebaseAnalytics.a(params, "trial_converted")
+                                    firebaseAnalytics.logEvent("trial_converted", params)
                                     Log.d("REMOTE", "Logged trial conversion")
                                     sharedEditor.putBoolean("trial_converted_logged", true)
                                 }
@@ -403,7 +403,7 @@ class CallbackAdapter(
                                 // put after trial_converted was logged, so that event never
                                 // carries it.
                                 params.putDouble("price_score", score)
-                                firebaseAnalytics.a(params, "recurring_purchase")
+                                firebaseAnalytics.logEvent("recurring_purchase", params)
                                 Log.d("REMOTE", "Logged recurring: score $score")
                                 sharedEditor.putLong(rcrKey, now)
                             }

@@ -1,0 +1,5 @@
+// Plain stand-in for AppLovin's AppLovinAdView (an ad SDK).
+package com.applovin.adview;
+
+public class AppLovinAdView {
+}

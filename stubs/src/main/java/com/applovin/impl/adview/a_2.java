@@ -1,0 +1,5 @@
+// Plain stand-in for an internal AppLovin SDK class (no public name; an ad SDK).
+package com.applovin.impl.adview;
+
+public class a_2 {
+}

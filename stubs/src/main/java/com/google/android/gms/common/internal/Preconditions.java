@@ -1,0 +1,11 @@
+// Plain stand-in for Play services' Preconditions (not on Maven Central).
+package com.google.android.gms.common.internal;
+
+public final class Preconditions {
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException("null reference");
+        }
+        return reference;
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for a dependency-injection provider that R8 moved into this package (no public name).
+package provider;
+
+public interface InstanceProvider {
+    Object get();
+}

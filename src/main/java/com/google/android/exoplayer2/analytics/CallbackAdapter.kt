@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentResultListener
 import callbacks.FileReadyListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.BillingResult
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.google.android.exoplayer2.DeviceInfo
@@ -77,7 +79,7 @@ class CallbackAdapter(
 ):
     ListenerSet.Event<AnalyticsListener>,
     Factory<DefaultTrackSelector.TrackInfo>,
-    t0.o,
+    PurchasesResponseListener,
     AppLovinSdk.SdkInitializationListener,
     FragmentResultListener,
     AdController.FullscreenAdBridge,
@@ -218,13 +220,13 @@ class CallbackAdapter(
         (second as EventListener).onEvent(event)
     }
 
-    override fun g(billingResult: t0.h_2, list: MutableList<Purchase>) {
+    override fun onQueryPurchasesResponse(billingResult: BillingResult, list: MutableList<Purchase>) {
         val worker = first as SubscriptionCheckWorker
         val context = second as Context
         
         // Nothing is written to preferences when the query fails, so stored subscription flags
         // keep their previous values.
-        if (billingResult.a == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             val prefs = context.getSharedPreferences("subs", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             var isBought = false
@@ -235,9 +237,9 @@ class CallbackAdapter(
             var activePlanType: String? = null
 
             for (purchase in list) {
-                if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
+                if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                     // Only the first product of a purchase is checked
-                    val productId = purchase.b().firstOrNull()
+                    val productId = purchase.products.firstOrNull()
                     if (productId != null && productId in SubscriptionProducts.allProductIds) {
                         isBought = true
                         activeProduct = productId
@@ -246,7 +248,7 @@ class CallbackAdapter(
 
                         activePlanType = SubscriptionProducts.planTypeOf(activeProduct)
 
-                        val purchaseTime = purchase.d()
+                        val purchaseTime = purchase.purchaseTime
                         // Converts the plan type to a fixed length: 7 days is 604,800,000 ms, 30
                         // days 2,592,000,000 ms, 365 days 31,536,000,000 ms. Unknown plan types
                         // get 0, leaving the dates null.
@@ -436,12 +438,12 @@ class CallbackAdapter(
                 }
             }
         } else {
-            Log.w("Remote", "Failed to query purchases: ${billingResult.c}")
+            Log.w("Remote", "Failed to query purchases: ${billingResult.debugMessage}")
         }
 
         // Runs on every path, including a failed query, so the billing client call happens whether
         // or not purchases were read.
-        worker.billingClient.c()
+        worker.billingClient.endConnection()
     }
 
 }

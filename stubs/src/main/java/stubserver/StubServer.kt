@@ -72,7 +72,7 @@ class StubServer private constructor(private val http: HttpServer) {
         @JvmStatic
         @Synchronized
         fun shared(): StubServer =
-            shared ?: start(0).also { shared = it; System.setProperty("gemmy.baseUrl", it.baseUrl) }
+            (shared ?: start(0).also { shared = it }).also { System.setProperty("gemmy.baseUrl", it.baseUrl) }
 
         @JvmStatic
         fun main(args: Array<String>) {

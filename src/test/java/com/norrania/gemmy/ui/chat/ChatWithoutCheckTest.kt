@@ -76,6 +76,7 @@ class ChatWithoutCheckTest {
         val spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
         assertEquals("The area is r^2, see below.", spoken)
         System.clearProperty(RegionSelector.BASE_URL_PROPERTY)
+        CloudTtsClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun open(args: Bundle): ChatFragment {

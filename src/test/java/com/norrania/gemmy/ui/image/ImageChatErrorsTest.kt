@@ -29,6 +29,7 @@ class ImageChatErrorsTest {
     fun failedGenerationShowsTheErrorAndRefundsTheCredit() {
         StubServer.shared()
         RemoteConfigLoader.cachedConfigs = listOf(RemoteConfig())
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.createImageShortcut).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -17,11 +17,12 @@ public final class WorkManager {
     private final Map<String, Future<?>> unique = new ConcurrentHashMap<>();
 
     private WorkManager(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized WorkManager getInstance(Context context) {
-        if (instance == null) {
+        // One per application: a new application (a new process) gets a new WorkManager.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new WorkManager(context);
         }
         return instance;

@@ -39,6 +39,8 @@ class MoreScreenTest {
 
     @Before
     fun returningUser() {
+        com.norrania.gemmy.RemoteConfigLoader.cachedConfigs = null
+        com.norrania.gemmy.RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
         context.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
     }
 

@@ -10,6 +10,7 @@ import com.norrania.gemmy.ui.subscription.CreditFragment1
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +21,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OnBoardingTest {
     private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun noConfigsYet() {
+        com.norrania.gemmy.RemoteConfigLoader.cachedConfigs = null
+        com.norrania.gemmy.RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+    }
 
     @Test
     fun firstLaunchGoesThroughWelcomeAndPaywallToHome() {

@@ -1,20 +1,22 @@
 package camera
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageButton
 import androidx.camera.core.CameraSelector
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import app.listeners.PhotoResultListener
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.ui.camera.CustomCameraFragment
+import com.norrania.gemmy.ui.chat.ChatFragment
+import com.norrania.gemmy.ui.chat.ChatFragmentAction2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,47 +31,42 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CustomCameraTest {
-
-    class Opener : Fragment(), PhotoResultListener {
-        val photos = mutableListOf<Uri>()
-        override fun onPhotoResult(uri: Uri, prompt: String?) {
-            photos.add(uri)
-        }
-    }
-
     private val context: Context = RuntimeEnvironment.getApplication()
-    private lateinit var activity: FragmentActivity
-    private lateinit var opener: Opener
+    private lateinit var activity: MainActivity
     private lateinit var camera: CustomCameraFragment
-    private var tag = "CustomCameraFragmentTag"
+    private lateinit var tag: String
 
-    /** The camera as the home screen's camera shortcut opens it. */
     @Before
-    fun openFromHome() {
+    fun start() {
         context.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
+    }
+
+    /** The camera as the home screen's camera shortcut opens it. */
+    private fun openFromHome() {
         activity.findViewById<View>(R.id.cameraShortcut).performClick()
         idle()
+        tag = "CustomCameraFragmentTag"
         camera = cameraFragment() as CustomCameraFragment
     }
 
-    /** The camera as a screen that takes photos (PhotoResultListener) opens it. */
-    private fun openFromPhotoScreen() {
-        camera.close()
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        opener = Opener()
-        activity.supportFragmentManager.beginTransaction().add(opener, "opener").commitNow()
-        tag = "CustomCameraFragment"
-        CustomCameraFragment().show(opener.parentFragmentManager, tag)
+    /** The camera as the chat opens it (ChatFragmentAction2 case 1), camera permission granted. */
+    private fun openFromChat(): ChatFragment {
+        activity.navController.navigate(R.id.navigation_chat, Bundle())
         idle()
+        val chat = navHost().childFragmentManager.fragments.last() as ChatFragment
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
+        ChatFragmentAction2(chat, 1).run()
+        idle()
+        tag = "CustomCameraFragment"
         camera = cameraFragment() as CustomCameraFragment
+        return chat
     }
 
-    private fun cameraFragment(): Fragment? {
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)
-        return (host?.childFragmentManager ?: activity.supportFragmentManager).findFragmentByTag(tag)
-    }
+    private fun navHost() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!
+
+    private fun cameraFragment(): Fragment? = navHost().childFragmentManager.findFragmentByTag(tag)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -78,24 +75,42 @@ class CustomCameraTest {
         idle()
     }
 
-    private fun closed() = cameraFragment() == null
-
     @Test
-    fun shootSavesAJpegIntoPicturesAndHandsItToTheOpener() {
-        openFromPhotoScreen()
+    fun shootFromHomeSavesAJpegIntoPicturesAndOpensAChatWithIt() {
+        openFromHome()
         click(R.id.captureButton)
 
         val insert = shadowOf(activity.contentResolver).insertStatements.single()
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
         assertTrue(insert.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(Regex("gemmy-image-\\d+\\.jpg")))
         assertEquals("Pictures/Gemmy", insert.contentValues.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
-        assertEquals(1, opener.photos.size)
-        assertTrue(opener.photos[0].toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
-        assertTrue(closed())
+        assertNull(cameraFragment())
+        assertEquals(R.id.navigation_chat, activity.navController.currentDestination?.id)
+        val chat = navHost().childFragmentManager.fragments.last() as ChatFragment
+        assertEquals(1, chat.selectedImageUris.size)
+        assertTrue(chat.selectedImageUris[0].toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()))
+        assertEquals(View.VISIBLE, chat.requireView().findViewById<View>(R.id.image1CardChat).visibility)
+    }
+
+    @Test
+    fun galleryPickFromChatIsAttachedToTheChat() {
+        val chat = openFromChat()
+        click(R.id.galleryButton)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+        assertEquals("image/*", request.intent.type)
+
+        val picked = Uri.parse("content://media/external/images/media/7")
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        idle()
+        assertEquals(listOf(picked), chat.selectedImageUris)
+        assertNull(cameraFragment())
+        assertEquals(View.VISIBLE, chat.requireView().findViewById<View>(R.id.image1CardChat).visibility)
     }
 
     @Test
     fun torchTurnsOnAndOffWithItsIcon() {
+        openFromHome()
         val torch = camera.requireView().findViewById<ImageButton>(R.id.flashButton)
         click(R.id.flashButton)
         assertTrue(camera.isFlashOn)
@@ -107,6 +122,7 @@ class CustomCameraTest {
 
     @Test
     fun flipSwitchesToTheFrontLensWhichHasNoTorch() {
+        openFromHome()
         val backCamera = camera.camera
         click(R.id.flipButton)
         assertEquals(CameraSelector.DEFAULT_FRONT_CAMERA, camera.cameraSelector)
@@ -119,26 +135,13 @@ class CustomCameraTest {
     }
 
     @Test
-    fun galleryPickIsHandedToTheOpener() {
-        openFromPhotoScreen()
-        click(R.id.galleryButton)
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-        assertEquals("image/*", request.intent.type)
-
-        val picked = Uri.parse("content://media/external/images/media/7")
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
-        idle()
-        assertEquals(listOf(picked), opener.photos)
-        assertTrue(closed())
-    }
-
-    @Test
-    fun closeReturnsWithoutAnImage() {
+    fun closeReturnsToHomeWithoutAnImage() {
+        openFromHome()
         assertTrue(camera.dialog!!.isShowing)
         click(R.id.closeButton)
-        assertTrue(closed())
+        assertNull(cameraFragment())
         assertNull(camera.dialog)
-        assertTrue(activity.findViewById<View>(R.id.cameraShortcut).isShown)
+        assertEquals(R.id.navigation_home, activity.navController.currentDestination?.id)
+        assertTrue(shadowOf(activity.contentResolver).insertStatements.isEmpty())
     }
 }

@@ -1,7 +1,7 @@
 package com.norrania.gemmy
 
 import android.content.Context
-import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 class RemoteConfigLoaderTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
-    @After
+    @Before
     fun clearMemory() {
         RemoteConfigLoader.cachedConfigs = null
     }

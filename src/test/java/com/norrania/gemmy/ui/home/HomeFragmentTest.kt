@@ -10,6 +10,8 @@ import android.view.View
 import android.widget.TextView
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
+import com.norrania.gemmy.RemoteConfig
+import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.ui.camera.CustomCameraFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,6 +74,16 @@ class HomeFragmentTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
         idle()
         assertTrue(cameraShown())
+    }
+
+    @Test
+    fun upgradeOpensThePaywallOfThisRunsVariant() {
+        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        RemoteConfigLoader.cachedConfigs = listOf(RemoteConfig(paywallWeights = mapOf("p5" to 1)))
+        tap(R.id.buttonUpgrade)
+        assertEquals(R.id.creditFrag5, activity.navController.currentDestination?.id)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.nav_view).visibility)
+        RemoteConfigLoader.cachedConfigs = null
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
+import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.ui.subscription.CreditFragment1
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +24,8 @@ class OnBoardingTest {
 
     @Test
     fun firstLaunchGoesThroughWelcomeAndPaywallToHome() {
+        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        RemoteConfigLoader.cachedConfigs = null
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(main.isFinishing)
         val started = shadowOf(main).nextStartedActivity

@@ -74,6 +74,8 @@ public class NavigationBarView extends FrameLayout {
     private boolean hasChecked() { return getSelectedItemId() != 0; }
 
     private void select(MenuItem item) {
+        // Tapping the selected item again reselects it; only a new item goes to the listener.
+        if (item.isChecked()) return;
         if (listener == null || listener.onNavigationItemSelected(item)) item.setChecked(true);
         refresh();
     }

@@ -1,6 +1,7 @@
 package com.norrania.gemmy
 
 import android.content.Context
+import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -14,6 +15,7 @@ class RemoteConfigLoaderTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
     @Before
+    @After
     fun clearMemory() {
         RemoteConfigLoader.cachedConfigs = null
     }

@@ -1,11 +1,11 @@
-// Stand-in for androidx.work.Worker: work done synchronously in doWork().
+// Stand-in for androidx.work.Worker (an AAR, not served): synchronous work.
 package androidx.work;
 
 import android.content.Context;
 
 public abstract class Worker extends ListenableWorker {
-    public Worker(Context context, WorkerParameters workerParams) {
-        super(context, workerParams);
+    public Worker(Context context, WorkerParameters params) {
+        super(context, params);
     }
 
     public abstract Result doWork();

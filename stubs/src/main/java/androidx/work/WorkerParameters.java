@@ -1,23 +1,14 @@
-// Stand-in for androidx.work.WorkerParameters: what a worker is started with (its id and tags).
+// Stand-in for androidx.work.WorkerParameters (an AAR, not served): the input data of one run.
 package androidx.work;
 
-import java.util.Set;
-import java.util.UUID;
-
 public final class WorkerParameters {
-    private final UUID id;
-    private final Set<String> tags;
+    private final Data inputData;
 
-    WorkerParameters(UUID id, Set<String> tags) {
-        this.id = id;
-        this.tags = tags;
+    public WorkerParameters(Data inputData) {
+        this.inputData = inputData;
     }
 
-    public UUID getId() {
-        return id;
-    }
-
-    public Set<String> getTags() {
-        return tags;
+    public Data getInputData() {
+        return inputData;
     }
 }

@@ -161,8 +161,9 @@ class PaywallTest {
         ShadowLooper.idleMainLooper()
         assertEquals(R.id.navigation_home, activity.navController.currentDestination!!.id)
 
+        val firstLaunchPaywall = openFromHome("p1")
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", true).apply()
-        openFromHome("p1").click(R.id.paywall_close_button)
+        firstLaunchPaywall.click(R.id.paywall_close_button)
         assertFalse(app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("isFirstLaunch", true))
         assertTrue(subs.getBoolean("showDiscountAfterOnboarding", false))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -45,9 +45,10 @@ class StartApp {
     }
 
     private fun launch(png: File) {
-        val server = StubServer.start(0)
-        System.setProperty(RegionSelector.BASE_URL_PROPERTY, server.baseUrl)
-        try {
+        // The shared stand-in server: started once, the base-URL setting pointed at it.
+        val server = StubServer.shared()
+        check(System.getProperty(RegionSelector.BASE_URL_PROPERTY) == server.baseUrl)
+        run {
             val app = RuntimeEnvironment.getApplication()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
@@ -62,8 +63,6 @@ class StartApp {
             println("Screen: ${controller.get().javaClass.name} (stand-in server at ${server.baseUrl})")
             printViews(root, 0)
             writePng(root, png)
-        } finally {
-            server.stop()
         }
     }
 

@@ -46,6 +46,28 @@ class HomeFragmentTest {
         .childFragmentManager.findFragmentByTag("CustomCameraFragmentTag") is CustomCameraFragment
 
     @Test
+    fun promptOpensTheChatWithIt() {
+        tap(R.id.homePrompt2)
+        assertEquals(R.id.navigation_chat, activity.navController.currentDestination?.id)
+        assertEquals(activity.getString(R.string.home_prompt_2), activity.navController.currentBackStackEntry!!.arguments!!.getString("prompt"))
+    }
+
+    @Test
+    fun shortcutsOpenTheirScreens() {
+        val expected = listOf(
+            R.id.talkLiveButton to R.id.navigation_chat, R.id.newChatShortcut to R.id.navigation_chat,
+            R.id.createImageShortcut to R.id.nav_imageChat, R.id.explorePromptsShortcut to R.id.navigation_explore,
+            R.id.exploreImagesShortcut to R.id.ExploreImageFragment
+        )
+        for ((control, destination) in expected) {
+            activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            idle()
+            tap(control)
+            assertEquals(activity.resources.getResourceEntryName(control), destination, activity.navController.currentDestination?.id)
+        }
+    }
+
+    @Test
     fun googleSignInThenSignOut() {
         tap(R.id.loginButton)
         val started = shadowOf(activity).nextStartedActivityForResult

@@ -36,6 +36,7 @@ class ImageChatTest {
     @Before
     fun setUp() {
         StubServer.shared()
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

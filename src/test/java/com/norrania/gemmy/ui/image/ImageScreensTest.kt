@@ -44,6 +44,7 @@ class ImageScreensTest {
     fun setUp() {
         StubServer.shared()
         RemoteConfigLoader.cachedConfigs = listOf(RemoteConfig())
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -50,15 +50,21 @@ class PaywallTest {
     }
 
     @After
-    fun emptyStore() {
+    fun emptyStoreAndConfigs() {
         BillingClient.setTestProducts(null)
         BillingClient.setTestPurchases("subs", null)
+        newRun(null)
+    }
+
+    /** Forgets this run's configs and paywall variant, as a new start of the app does. */
+    private fun newRun(configs: List<RemoteConfig>?) {
+        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        RemoteConfigLoader.cachedConfigs = configs
     }
 
     /** A new run of the app, with remote config choosing [variant]. */
     private fun start(variant: String) {
-        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
-        RemoteConfigLoader.cachedConfigs = listOf(Gson().fromJson("""{"paywallWeights":{"$variant":1}}""", RemoteConfig::class.java))
+        newRun(listOf(Gson().fromJson("""{"paywallWeights":{"$variant":1}}""", RemoteConfig::class.java)))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }

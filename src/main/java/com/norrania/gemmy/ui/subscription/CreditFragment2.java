@@ -180,6 +180,14 @@ public class CreditFragment2 extends Fragment implements PurchasesUpdatedListene
         }
         ((TextView) maxTitleView).setText(RemoteConfig.formatAppName(((TextView) maxTitleView).getText(), getContext()));
 
+        // Pro is shown first
+        proToggleView.setBackgroundResource(R.drawable.toggle_pill_selected);
+        proToggleView.setTextColor(requireContext().getColor(R.color.black));
+        maxToggleView.setBackgroundResource(R.drawable.toggle_pill_unselected);
+        maxToggleView.setTextColor(requireContext().getColor(R.color.theme_aware_grey));
+        maxPriceBox.setVisibility(View.GONE);
+        maxTitleView.setVisibility(View.GONE);
+        maxBulletPoints.setVisibility(View.GONE);
         proToggleView.setOnClickListener(new FragmentClickListener(this, 1));
         maxToggleView.setOnClickListener(new FragmentClickListener(this, 2));
         Bundle args = getArguments();
@@ -187,7 +195,6 @@ public class CreditFragment2 extends Fragment implements PurchasesUpdatedListene
         // Variant C: 1 shows the toggle with Max selected, 2 hides it (Pro only), 3 hides it (Max only)
         if (maxOnly || variantC == 2 || variantC == 3) toggleContainer.setVisibility(View.GONE);
         if (maxOnly || variantC == 1 || variantC == 3) maxToggleView.performClick();
-        else maxPriceBox.setVisibility(View.GONE);
 
         if (variantD == 1) continueBtn.setBackgroundResource(R.drawable.paywall_button2);
         else if (variantD == 2) continueBtn.setBackgroundResource(R.drawable.paywall_button_blue);

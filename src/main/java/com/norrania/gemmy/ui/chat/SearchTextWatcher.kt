@@ -139,10 +139,10 @@ class SearchTextWatcher(
                 val s = editable?.toString() ?: ""
 
                 val adapter = target as SearchAdapter
-                val originalList = adapter.items
+                val originalList = adapter.fullList
 
-                // A blank query restores a copy of the full list, so filteredItems never aliases
-                // items.
+                // A blank query restores a copy of the full list, so activeList never aliases
+                // fullList.
                 val newFilteredList = if (s.isBlank()) {
                     ArrayList(originalList)
                 } else {
@@ -162,7 +162,7 @@ class SearchTextWatcher(
                     }
                     ArrayList(filteredList)
                 }
-                adapter.filteredItems = newFilteredList
+                adapter.activeList = newFilteredList
                 adapter.notifyDataSetChanged()
 
                 (view as ImageView).visibility = if (s.length > 0) View.VISIBLE else View.GONE

@@ -30,7 +30,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
+import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import stubserver.StubServer
 
 /** The chat as a user reaches it, behind the integrity check (a test-scoped shadow of the checker). */
@@ -157,6 +161,20 @@ class ChatTest {
         assertEquals("owls.pdf", sent.pdfName)
         assertTrue(File(sent.imagePath1!!).exists())
         assertTrue(reply.text, reply.text.contains("Owls hunt at night") && reply.text.contains("and 1 image(s)"))
+    }
+
+    @Test
+    fun outOfImageCreditsABuyerGetsTheTopUp() {
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+        context.getSharedPreferences("usage_cache", 0).edit()
+            .putString("lastImageReset", today).putInt("dailyImageCredits", 0).commit()
+        context.getSharedPreferences("subs", 0).edit().putBoolean("isBought", true).commit()
+        val chat = chat(Bundle())
+        chat.requireView().findViewById<View>(R.id.createImageBtnChat).performClick()
+        send(chat, "a lighthouse at dusk")
+        idle()
+        assertTrue(chat.parentFragmentManager.findFragmentByTag("CreditTopUpBottomSheet") is CreditTopUpBottomSheet)
+        assertTrue(chat.viewModel.chatMessages.isEmpty())
     }
 
     private fun send(chat: ChatFragment, text: String) {

@@ -69,6 +69,7 @@ class ChatTest {
         val (sent, reply) = chat.viewModel.chatMessages
         assertEquals(prompt.text.toString(), sent.text)
         assertTrue(reply.text, reply.text.startsWith("You wrote \"${prompt.text}\""))
+        assertEquals(prompt.text, holder(chat, 0).userText.text.toString())
         val row = holder(chat, 1)
         assertEquals(View.VISIBLE, row.aiBubble.visibility)
         assertTrue(row.aiText.text.startsWith("You wrote"))

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /** The chat with the integrity check in force (no shadow): its own error, and the message actions. */
@@ -51,7 +52,7 @@ class ChatWithoutCheckTest {
     }
 
     @Test
-    fun copyShareAndReadAloud() {
+    fun copyShareReadAloudAndReport() {
         val db = ChatDatabaseHelper(context)
         val chatId = db.insertChat("Circles", null)
         db.insertMessage(chatId, "Area of a circle?", isSentByUser = true)
@@ -67,6 +68,12 @@ class ChatWithoutCheckTest {
         row(chat, 3).shareButton.performClick()
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("You are welcome!", share.getStringExtra(Intent.EXTRA_TEXT))
+        row(chat, 1).shareButton.performClick()  // math: rendered in a page first, shared as a picture once drawn
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+
+        row(chat, 3).reportButton.performClick()
+        val report = ShadowDialog.getLatestDialog() as ImageReportDialog
+        assertTrue(report.promptTextView.text.startsWith("You:\n Area of a circle?"))
 
         // Offline: the cloud voice gives no audio, so the device's engine speaks.
         System.setProperty(RegionSelector.BASE_URL_PROPERTY, "http://127.0.0.1:1")

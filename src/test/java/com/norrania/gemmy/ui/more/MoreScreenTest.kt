@@ -15,6 +15,7 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
+import com.norrania.gemmy.services.DriveBackupService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -137,14 +138,25 @@ class MoreScreenTest {
         val prefs = context.getSharedPreferences("backup_prefs", 0)
         click(R.id.switchBackup)
         assertTrue(prefs.getBoolean("auto_backup_enabled", false))
-        waitFor { prefs.getLong("last_backup_timestamp", 0L) > 0L }
         click(R.id.switchBackup)
         assertFalse(prefs.getBoolean("auto_backup_enabled", true))
 
-        prefs.edit().putLong("last_backup_timestamp", 0L).commit()
         click(R.id.rowBackupNow)
         waitFor { ShadowToast.getTextOfLatestToast() == context.getString(R.string.more_backup_done) }
         assertTrue(prefs.getLong("last_backup_timestamp", 0L) > 0L)
+    }
+
+    @Test
+    fun backupWithoutTheDriveScopeAsksForItThroughSignIn() {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null))
+        openMore()
+        click(R.id.switchBackup)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent())
+        idle()
+        assertTrue(DriveBackupService.hasDriveAppDataScope(context))
+        assertTrue(DriveBackupService.isAutoBackupEnabled(context))
+        click(R.id.switchBackup)
     }
 
     private fun waitFor(condition: () -> Boolean) {

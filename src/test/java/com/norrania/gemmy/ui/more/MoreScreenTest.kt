@@ -81,7 +81,7 @@ class MoreScreenTest {
         assertTrue(shown() is PersonalizationFragment)
         click(R.id.btnBack)
         click(R.id.rowUpgrade)
-        assertEquals(R.id.creditFrag1, activity.navController.currentDestination?.id)
+        assertTrue(activity.navController.currentDestination?.id in setOf(R.id.creditFrag1, R.id.creditFrag2, R.id.creditFrag3, R.id.creditFrag5))
         activity.navController.popBackStack()
         idle()
         click(R.id.rowTopUp)

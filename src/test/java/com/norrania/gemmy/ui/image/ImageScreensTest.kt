@@ -111,7 +111,7 @@ class ImageScreensTest {
     }
 
     @Test
-    fun explorePromptOpensTheImageChat() {
+    fun explorePromptOpensTheImageChatOrTheChat() {
         click(activity.window.decorView, R.id.explorePromptsShortcut)
         val explore = current() as ExploreFragment
         val adapter = explore.requireView().findViewById<RecyclerView>(R.id.explorePrompts).adapter as PromptAdapter
@@ -120,5 +120,14 @@ class ImageScreensTest {
         click(dialog.findViewById<View>(R.id.exploreCreateImage).rootView, R.id.exploreCreateImage)
         val chat = current() as ImageChatFragment
         assertEquals("A cozy wooden cabin in a snowy forest at dusk", chat.input.text.toString())
+
+        activity.navController.popBackStack()
+        idle()
+        (current() as ExploreFragment).onPromptSelected(adapter.prompts[0])
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        click(ask.findViewById<View>(R.id.exploreAskChat).rootView, R.id.exploreAskChat)
+        val entry = activity.navController.currentBackStackEntry!!
+        assertEquals(R.id.navigation_chat, entry.destination.id)
+        assertEquals(adapter.prompts[0].prompt, entry.arguments!!.getString("prompt"))
     }
 }

@@ -166,7 +166,7 @@ class ImageSendClickListener(
                         else -> "Imagen"
                     }
                     val ratioAdapter = f.aspectRatioAdapter
-                    // The selected position must be a valid index into ratios, or this throws.
+                    // The selected position must be a valid index into items, or this throws.
                     val aspectRatio = (ratioAdapter.items[ratioAdapter.selectedPosition] as AspectRatio).label
                     
                     android.util.Log.d("ImageChatFragment", "\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550")

@@ -64,7 +64,7 @@ class ImageScreensTest {
 
     @Test
     fun imageTabOpensTheImageChatAndThePaywall() {
-        activity.navController.navigate(R.id.navigation_image) // the bottom bar's Image item
+        activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_image
         idle()
         val tab = current() as ImageFragment
         click(tab.requireView(), R.id.imageUpgrade)

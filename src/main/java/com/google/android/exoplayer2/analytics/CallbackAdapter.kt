@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentResultListener
 import callbacks.FileReadyListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.BillingResult
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.google.android.exoplayer2.DeviceInfo
@@ -77,7 +79,7 @@ class CallbackAdapter(
 ):
     ListenerSet.Event<AnalyticsListener>,
     Factory<DefaultTrackSelector.TrackInfo>,
-    t0.o,
+    PurchasesResponseListener,
     AppLovinSdk.SdkInitializationListener,
     FragmentResultListener,
     AdController.FullscreenAdBridge,
@@ -100,10 +102,10 @@ class CallbackAdapter(
         // treated as a VideoSize event, so first and second must match the chosen tag or the cast
         // fails.
         when (tag) {
-            0 -> DefaultAnalyticsCollector.T(first as AnalyticsListener.EventTime, second as Tracks, listener)
-            1 -> DefaultAnalyticsCollector.F(first as AnalyticsListener.EventTime, second as DeviceInfo, listener)
-            2 -> DefaultAnalyticsCollector.X(first as AnalyticsListener.EventTime, second as Metadata, listener)
-            else -> DefaultAnalyticsCollector.M(first as AnalyticsListener.EventTime, second as VideoSize, listener)
+            0 -> listener.onTracksChanged(first as AnalyticsListener.EventTime, second as Tracks)
+            1 -> listener.onDeviceInfoChanged(first as AnalyticsListener.EventTime, second as DeviceInfo)
+            2 -> listener.onMetadata(first as AnalyticsListener.EventTime, second as Metadata)
+            else -> listener.onVideoSizeChanged(first as AnalyticsListener.EventTime, second as VideoSize)
         }
     }
 
@@ -125,7 +127,7 @@ class CallbackAdapter(
         
         // The fragment check guards against the SDK callback arriving after the fragment has gone;
         // the loaded flag, muting and ad loading happen only when it passes.
-        if (fragment.O()) {
+        if (fragment.isAdded) {
             RemoteConfigLoader.appLovinInitialized = true
 
             AppLovinSdk.getInstance(context).settings.setMuted(true)
@@ -137,7 +139,7 @@ class CallbackAdapter(
         }
     }
 
-    override fun e(bundle: Bundle, requestKey: String) {
+    override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         val view = first as View
         val fragment = second as MoreFragment
         
@@ -160,10 +162,10 @@ class CallbackAdapter(
     }
 
     override fun apply(t: Any?, u: Any?, v: Any?, w: Any?): Any? =
-        IOQuadFunction.r(first as IOQuadFunction<Any?, Any?, Any?, Any?, Any?>, second as IOFunction<Any?, Any?>, t, u, v, w)
+        (first as IOQuadFunction<Any?, Any?, Any?, Any?, Any?>).andThen(second as IOFunction<Any?, Any?>).apply(t, u, v, w)
 
     override fun getAsBoolean(): Boolean =
-        FileUtils.t(first as File, second as ChronoZonedDateTime<*>)
+        FileUtils.isFileNewer(first as File, second as ChronoZonedDateTime<*>)
 
     override fun onAdClosed() =
         BaseContentController.a(first as BaseContentController, second as BaseContentController.ContentListener)
@@ -185,12 +187,12 @@ class CallbackAdapter(
      * Tag 24 is not listed and, like every other unlisted tag, falls to the Supplier call.
      */
     override fun get(): Any? = when (tag) {
-        20 -> AgeFileFilter.a(first as AgeFileFilter, second as Path)
-        21 -> EmptyFileFilter.a(first as EmptyFileFilter, second as Path)
-        22 -> HiddenFileFilter.a(first as HiddenFileFilter, second as Path)
-        23 -> SizeFileFilter.a(first as SizeFileFilter, second as Path)
-        25 -> IOFunction.i(first as IOFunction<Any?, Any?>, second as IOSupplier<Any?>)
-        else -> IOFunction.x(first as IOFunction<Any?, Any?>, second as Supplier<Any?>)
+        20 -> (first as AgeFileFilter).accept(second as Path, null)
+        21 -> (first as EmptyFileFilter).accept(second as Path, null)
+        22 -> (first as HiddenFileFilter).accept(second as Path, null)
+        23 -> (first as SizeFileFilter).accept(second as Path, null)
+        25 -> (first as IOFunction<Any?, Any?>).compose(second as IOSupplier<Any?>).get()
+        else -> (first as IOFunction<Any?, Any?>).compose(second as Supplier<Any?>).get()
     }
 
     override fun onAtomValueFetched(atomValueFetched: Boolean?) =
@@ -200,15 +202,15 @@ class CallbackAdapter(
         ViewControllerVast.f(first as ViewControllerVast, second as InterstitialActionBehaviour)
 
     override fun apply(t: Any?, u: Any?, v: Any?): Any? =
-        IOTriFunction.o(first as IOTriFunction<Any?, Any?, Any?, Any?>, second as IOFunction<Any?, Any?>, t, u, v)
+        (first as IOTriFunction<Any?, Any?, Any?, Any?>).andThen(second as IOFunction<Any?, Any?>).apply(t, u, v)
 
     override fun accept(t: Any?, u: Any?, v: Any?) =
-        IOTriConsumer.j(first as IOTriConsumer<Any?, Any?, Any?>, second as IOTriConsumer<Any?, Any?, Any?>, t, u, v)
+        (first as IOTriConsumer<Any?, Any?, Any?>).andThen(second as IOTriConsumer<Any?, Any?, Any?>).accept(t, u, v)
 
     override fun accept(
         t: Any?,
         u: Any?,
-    ) = IOBiConsumer.c(first as IOBiConsumer<Any?, Any?>, second as IOBiConsumer<Any?, Any?>, t, u)
+    ) = (first as IOBiConsumer<Any?, Any?>).andThen(second as IOBiConsumer<Any?, Any?>).accept(t, u)
 
     /**
      * first is notified before second; if first throws, second is never notified.
@@ -218,13 +220,13 @@ class CallbackAdapter(
         (second as EventListener).onEvent(event)
     }
 
-    override fun g(billingResult: t0.h_2, list: MutableList<Purchase>) {
+    override fun onQueryPurchasesResponse(billingResult: BillingResult, list: MutableList<Purchase>) {
         val worker = first as SubscriptionCheckWorker
         val context = second as Context
         
         // Nothing is written to preferences when the query fails, so stored subscription flags
         // keep their previous values.
-        if (billingResult.a == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             val prefs = context.getSharedPreferences("subs", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             var isBought = false
@@ -235,9 +237,9 @@ class CallbackAdapter(
             var activePlanType: String? = null
 
             for (purchase in list) {
-                if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
+                if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                     // Only the first product of a purchase is checked
-                    val productId = purchase.b().firstOrNull()
+                    val productId = purchase.products.firstOrNull()
                     if (productId != null && productId in SubscriptionProducts.allProductIds) {
                         isBought = true
                         activeProduct = productId
@@ -246,7 +248,7 @@ class CallbackAdapter(
 
                         activePlanType = SubscriptionProducts.planTypeOf(activeProduct)
 
-                        val purchaseTime = purchase.d()
+                        val purchaseTime = purchase.purchaseTime
                         // Converts the plan type to a fixed length: 7 days is 604,800,000 ms, 30
                         // days 2,592,000,000 ms, 365 days 31,536,000,000 ms. Unknown plan types
                         // get 0, leaving the dates null.
@@ -361,7 +363,7 @@ class CallbackAdapter(
                                 val timeSinceInitial = now - initialPurchaseStamp
 
                                 if (planType == "weekly" && timeSinceInitial >= trialThreshold) {
-                                    firebaseAnalytics.a(params, "trial_converted")
+                                    firebaseAnalytics.logEvent("trial_converted", params)
                                     Log.d("REMOTE", "Logged trial conversion")
                                     sharedEditor.putBoolean("trial_converted_logged", true)
                                 }
@@ -403,7 +405,7 @@ class CallbackAdapter(
                                 // put after trial_converted was logged, so that event never
                                 // carries it.
                                 params.putDouble("price_score", score)
-                                firebaseAnalytics.a(params, "recurring_purchase")
+                                firebaseAnalytics.logEvent("recurring_purchase", params)
                                 Log.d("REMOTE", "Logged recurring: score $score")
                                 sharedEditor.putLong(rcrKey, now)
                             }
@@ -436,12 +438,12 @@ class CallbackAdapter(
                 }
             }
         } else {
-            Log.w("Remote", "Failed to query purchases: ${billingResult.c}")
+            Log.w("Remote", "Failed to query purchases: ${billingResult.debugMessage}")
         }
 
         // Runs on every path, including a failed query, so the billing client call happens whether
         // or not purchases were read.
-        worker.billingClient.c()
+        worker.billingClient.endConnection()
     }
 
 }

@@ -137,8 +137,8 @@ class PaywallTest {
     @Test
     fun restoringWithNoPurchasesChangesNothing() {
         openFromOffer("p5")
-        assertFalse(subs.contains("isBought"))
-        assertFalse(subs.contains("isMax"))
+        assertFalse(subs.getBoolean("isBought", false))
+        assertFalse(subs.getBoolean("isMax", false))
         assertEquals(R.id.creditFrag5, activity.navController.currentDestination!!.id)
     }
 

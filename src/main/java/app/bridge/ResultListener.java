@@ -4,15 +4,15 @@ import com.inmobi.media.mh;
 
 import java.util.List;
 
-import billing.BillingResult;
-import billing.PurchaseUpdateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import functions.Consumer2;
 
 /**
  * Forwards purchase updates to one of two handler routines, passing along the consumer that
  * receives their result.
  */
-public final class ResultListener implements PurchaseUpdateListener {
+public final class ResultListener implements PurchasesUpdatedListener {
     public final int mode;
     public final mh handler;
     public final Consumer2 callback;
@@ -23,7 +23,7 @@ public final class ResultListener implements PurchaseUpdateListener {
         this.callback = callback;
     }
 
-    @Override // billing.PurchaseUpdateListener
+    @Override // com.android.billingclient.api.PurchasesUpdatedListener
     public final void onPurchasesUpdated(BillingResult billingResult, List list) {
         // Mode 0 goes to the first routine; every other mode goes to the second.
         switch (this.mode) {

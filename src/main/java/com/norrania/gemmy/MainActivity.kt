@@ -10,6 +10,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.navigation.NavController
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -17,6 +20,7 @@ import com.android.billingclient.api.PendingPurchasesParams
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.util.concurrent.TimeUnit
 
 class MainActivity : AppCompatActivity(), SettingsHost {
 
@@ -52,6 +56,9 @@ class MainActivity : AppCompatActivity(), SettingsHost {
             override fun onBillingSetupFinished(billingResult: BillingResult) {}
             override fun onBillingServiceDisconnected() {}
         })
+        // The owned subscriptions are checked in the background; the check keeps the purchase flags current.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("subscription_check", ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequest.Builder(SubscriptionCheckWorker::class.java, 1, TimeUnit.DAYS).build())
 
         setContentView(R.layout.activity_main)
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment

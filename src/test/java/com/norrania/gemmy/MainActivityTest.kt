@@ -50,6 +50,8 @@ class MainActivityTest {
 
     @Test
     fun consentLetsAdsStartOnceForAFreeUser() {
+        // Past the first launches, where the started SDK loads the banner.
+        context.getSharedPreferences("MyPrefs", 0).edit().putInt("launchCount", 2).commit()
         val fragment = home(start())
         val deadline = System.currentTimeMillis() + 5000
         while (!AppLovinSdk.getInstance(context).isInitialized && System.currentTimeMillis() < deadline) Thread.sleep(20)

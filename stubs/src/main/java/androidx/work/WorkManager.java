@@ -21,7 +21,8 @@ public final class WorkManager {
     }
 
     public static synchronized WorkManager getInstance(Context context) {
-        if (instance == null) {
+        // One per application (a new test's application gets its own).
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new WorkManager(context);
         }
         return instance;

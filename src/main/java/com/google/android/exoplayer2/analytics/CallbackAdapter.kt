@@ -204,6 +204,10 @@ class CallbackAdapter(
     override fun apply(t: Any?, u: Any?, v: Any?): Any? =
         (first as IOTriFunction<Any?, Any?, Any?, Any?>).andThen(second as IOFunction<Any?, Any?>).apply(t, u, v)
 
+    // IOQuadFunction and IOTriFunction each give a default andThen(IOFunction) with its own return
+    // type; one override must answer both, and no composed adapter is ever asked of this class.
+    override fun <X> andThen(after: IOFunction<in Any?, out X>): Nothing = throw UnsupportedOperationException()
+
     override fun accept(t: Any?, u: Any?, v: Any?) =
         (first as IOTriConsumer<Any?, Any?, Any?>).andThen(second as IOTriConsumer<Any?, Any?, Any?>).accept(t, u, v)
 

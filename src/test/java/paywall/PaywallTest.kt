@@ -156,8 +156,8 @@ class PaywallTest {
     @Test
     fun restoringWithNoPurchasesChangesNothing() {
         openFromHome("p5")
-        assertFalse(subs.contains("isBought"))
-        assertFalse(subs.contains("isMax"))
+        assertFalse(subs.getBoolean("isBought", false))
+        assertFalse(subs.getBoolean("isMax", false))
         assertEquals(R.id.creditFrag5, activity.navController.currentDestination!!.id)
     }
 

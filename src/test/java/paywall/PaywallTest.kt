@@ -16,6 +16,7 @@ import com.norrania.gemmy.RemoteConfig
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.services.DeviceIdProvider
 import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
+import com.norrania.gemmy.ui.home.HomeFragment
 import com.norrania.gemmy.ui.subscription.CreditFragment1
 import com.norrania.gemmy.ui.subscription.CreditFragment2
 import com.norrania.gemmy.ui.subscription.CreditFragment3
@@ -161,18 +162,13 @@ class PaywallTest {
         assertEquals(R.id.creditFrag5, activity.navController.currentDestination!!.id)
     }
 
+    /** On the first launch the paywall closes into the app (OnBoardingTest); later it goes home. */
     @Test
-    fun closeGoesHomeOrFinishesTheFirstLaunch() {
+    fun closeAfterTheFirstLaunchGoesHome() {
         openFromHome("p3").click(R.id.paywall_close_button)
         ShadowLooper.idleMainLooper()
         assertEquals(R.id.navigation_home, activity.navController.currentDestination!!.id)
-
-        app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", true).apply()
-        openFromHome("p1").click(R.id.paywall_close_button)
-        assertFalse(app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("isFirstLaunch", true))
-        assertTrue(subs.getBoolean("showDiscountAfterOnboarding", false))
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertTrue(activity.isFinishing)
+        assertTrue(shown() is HomeFragment)
     }
 
     @Test

@@ -61,6 +61,7 @@ class StubServer private constructor(private val http: HttpServer) {
             val server = StubServer(http)
             server.installFiles()
             CloudFunctionRoutes.install(server)
+            DriveRoutes.install(server)
             http.start()
             return server
         }
@@ -71,7 +72,7 @@ class StubServer private constructor(private val http: HttpServer) {
         @JvmStatic
         @Synchronized
         fun shared(): StubServer =
-            shared ?: start(0).also { shared = it; System.setProperty("gemmy.baseUrl", it.baseUrl) }
+            (shared ?: start(0).also { shared = it }).also { System.setProperty("gemmy.baseUrl", it.baseUrl) }
 
         @JvmStatic
         fun main(args: Array<String>) {

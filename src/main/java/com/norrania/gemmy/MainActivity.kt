@@ -2,6 +2,7 @@ package com.norrania.gemmy
 
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.os.Bundle
@@ -10,6 +11,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.navigation.NavController
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -17,6 +21,8 @@ import com.android.billingclient.api.PendingPurchasesParams
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.norrania.gemmy.ui.onBoarding.OnBoardingActivity
+import java.util.concurrent.TimeUnit
 
 class MainActivity : AppCompatActivity(), SettingsHost {
 
@@ -32,7 +38,14 @@ class MainActivity : AppCompatActivity(), SettingsHost {
         super.onCreate(savedInstanceState)
         preferences3 = getSharedPreferences("subs", MODE_PRIVATE)
 
+        // A first launch goes through onboarding; it ends on the paywall, whose close starts
+        // this activity again with the flag cleared.
         val launchPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE)
+        if (launchPrefs.getBoolean("isFirstLaunch", true)) {
+            startActivity(Intent(this, OnBoardingActivity::class.java))
+            finish()
+            return
+        }
         RemoteConfigLoader.launchCount = launchPrefs.getInt("launchCount", 0) + 1
         launchPrefs.edit().putInt("launchCount", RemoteConfigLoader.launchCount).apply()
         RemoteConfigLoader.displayShortcutsBar = preferences3.getBoolean("DisplayShortcutsBar", true)
@@ -52,6 +65,9 @@ class MainActivity : AppCompatActivity(), SettingsHost {
             override fun onBillingSetupFinished(billingResult: BillingResult) {}
             override fun onBillingServiceDisconnected() {}
         })
+        // The owned subscriptions are checked in the background; the check keeps the purchase flags current.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("subscription_check", ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequest.Builder(SubscriptionCheckWorker::class.java, 1, TimeUnit.DAYS).build())
 
         setContentView(R.layout.activity_main)
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment

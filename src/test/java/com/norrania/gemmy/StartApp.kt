@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.norrania.gemmy.api.gemini.RegionSelector
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,18 +24,31 @@ import java.io.FileOutputStream
 /**
  * Starts the app as the phone's launcher would: the local stand-in server on loopback with the
  * app's base-URL setting pointed at it, then the manifest's launcher activity. Prints each visible
- * view of the screen that shows (class, id name, text) and writes target/screen.png.
+ * view of the screen that shows (class, id name, text) and writes a PNG of it: a clean first launch
+ * (target/screen-first-launch.png), then a returning user's start (target/screen.png).
  */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
 class StartApp {
 
+    /** A clean device: the first launch. */
     @Test
-    fun start() {
-        val server = StubServer.start(0)
-        System.setProperty(RegionSelector.BASE_URL_PROPERTY, server.baseUrl)
-        try {
+    fun firstLaunch() = launch(File("target/screen-first-launch.png"))
+
+    /** A device where the first launch is over (onboarding's paywall was closed): home. */
+    @Test
+    fun returningUser() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
+        launch(File("target/screen.png"))
+    }
+
+    private fun launch(png: File) {
+        // The shared stand-in server: started once, the base-URL setting pointed at it.
+        val server = StubServer.shared()
+        check(System.getProperty(RegionSelector.BASE_URL_PROPERTY) == server.baseUrl)
+        run {
             val app = RuntimeEnvironment.getApplication()
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
@@ -47,9 +62,7 @@ class StartApp {
             val root = controller.get().window.decorView
             println("Screen: ${controller.get().javaClass.name} (stand-in server at ${server.baseUrl})")
             printViews(root, 0)
-            writePng(root, File("target/screen.png"))
-        } finally {
-            server.stop()
+            writePng(root, png)
         }
     }
 

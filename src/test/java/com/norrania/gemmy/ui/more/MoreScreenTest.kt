@@ -122,6 +122,7 @@ class MoreScreenTest {
         assertEquals(!wasShown, activity.findViewById<Switch>(R.id.switchShortcuts).isChecked)
         assertEquals(!wasShown, context.getSharedPreferences("subs", 0).getBoolean("DisplayShortcutsBar", wasShown))
         assertEquals(!wasShown, RemoteConfigLoader.displayShortcutsBar)
+        click(R.id.switchShortcuts)
     }
 
     @Test

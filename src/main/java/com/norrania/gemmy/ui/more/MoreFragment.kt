@@ -17,6 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.work.WorkManager
+import com.google.android.exoplayer2.analytics.CallbackAdapter
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.Scope
@@ -28,6 +29,7 @@ import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.SettingsHost
 import com.norrania.gemmy.services.BackupWorkScheduler
 import com.norrania.gemmy.services.DriveBackupService
+import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
 import kotlinx.coroutines.launch
 
 /**
@@ -79,6 +81,7 @@ class MoreFragment : Fragment() {
         backupSwitch.setOnCheckedChangeListener { _, enabled -> setAutoBackup(enabled) }
         view.findViewById<View>(R.id.rowBackupNow).setOnClickListener { backupNow() }
 
+        parentFragmentManager.setFragmentResultListener(CreditTopUpBottomSheet.REQUEST_KEY, viewLifecycleOwner, CallbackAdapter(view, this, 0))
         showAccount(view)
         refreshCredits(view)
     }

@@ -2,6 +2,7 @@ package com.norrania.gemmy.ui.more
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Switch
@@ -16,6 +17,7 @@ import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.services.DriveBackupService
+import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -88,6 +90,10 @@ class MoreScreenTest {
         idle()
         click(R.id.rowTopUp)
         assertNotNull(shown().parentFragmentManager.findFragmentByTag("CreditTopUpBottomSheet"))
+        // A bought pack (the store stand-in sells none): its credits stored, the sheet's result refreshes the count
+        context.getSharedPreferences("usage_cache", 0).edit().putInt("topUpImageCredits", 10).commit()
+        shown().parentFragmentManager.setFragmentResult(CreditTopUpBottomSheet.REQUEST_KEY, Bundle().apply { putInt("credits_added", 10) })
+        assertEquals(context.getString(R.string.more_credits_count, 10), activity.findViewById<TextView>(R.id.creditsText).text.toString())
     }
 
     @Test

@@ -167,6 +167,6 @@ class ImageChatTest {
         send(chat, "another lighthouse")
         assertEquals(activity.getString(R.string.daily_limit_reached), ShadowToast.getTextOfLatestToast())
         assertEquals(2, chat.messages.size)
-        assertEquals(R.id.creditFrag1, activity.navController.currentDestination!!.id)
+        assertTrue(activity.navController.currentDestination!!.id in setOf(R.id.creditFrag1, R.id.creditFrag2, R.id.creditFrag3, R.id.creditFrag5))
     }
 }

@@ -51,6 +51,7 @@ class ImageScreensTest {
     @After
     fun tearDown() {
         RemoteConfigLoader.cachedConfigs = null
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -381,10 +381,10 @@ class DeferredCallTask(
                 val secondArg = secondArg as MutableList<Messages>
                 val thirdArg = thirdArg as RecyclerView
                 target.creditManager.addCredit(1)
-                val userMessage = ErrorMessageHelper.getMessage(target.o0(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
+                val userMessage = ErrorMessageHelper.getMessage(target.requireContext(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
                 secondArg.add(Messages(
-                    org.apache.commons.math3.optim.nonlinear.scalar.noderiv.a_2.e(),
-                    target.chatViewModel.chatId, userMessage.toString(), null, null, null, false, false, false
+                    java.util.Random().nextLong(),
+                    target.chatId, userMessage.toString(), null, null, null, false, false, false
                 ))
                 // notifyDataSetChanged redraws every row. If the adapter is not set yet, the
                 // message is still added to the list but nothing is redrawn.
@@ -399,9 +399,9 @@ class DeferredCallTask(
                 val secondArg = secondArg as ArrayList<Messages>
                 val thirdArg = thirdArg as RecyclerView
                 target.creditManager.addCredit(1)
-                val userMessage = ErrorMessageHelper.getMessage(target.o0(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
+                val userMessage = ErrorMessageHelper.getMessage(target.requireContext(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
                 secondArg.add(Messages(
-                    org.apache.commons.math3.optim.nonlinear.scalar.noderiv.a_2.e(),
+                    java.util.Random().nextLong(),
                     target.chat.id, userMessage.toString(), null, null, null, false, false, false
                 ))
                 thirdArg.adapter?.notifyDataSetChanged()
@@ -415,9 +415,9 @@ class DeferredCallTask(
                 val thirdArg = thirdArg as RecyclerView
 
                 target.creditManager.addCredit(1)
-                val userMessage = ErrorMessageHelper.getMessage(target.o0(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
+                val userMessage = ErrorMessageHelper.getMessage(target.requireContext(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
                 secondArg.add(Messages(
-                    org.apache.commons.math3.optim.nonlinear.scalar.noderiv.a_2.e(),
+                    java.util.Random().nextLong(),
                     target.chat.id, userMessage.toString(), null, null, null, false, false, false
                 ))
                 thirdArg.adapter?.notifyDataSetChanged()

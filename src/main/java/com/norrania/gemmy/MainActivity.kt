@@ -8,12 +8,14 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.navigation.NavController
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import app.dispatch.ActionDispatcher
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -78,6 +80,8 @@ class MainActivity : AppCompatActivity(), SettingsHost {
         navController.addOnDestinationChangedListener { _, destination, _ ->
             navView.visibility = if (navView.menu.findItem(destination.id) != null) View.VISIBLE else View.GONE
         }
+        // Back leads home; on home it shows the exit paywall once, else the app closes.
+        onBackPressedDispatcher.addCallback(this) { ActionDispatcher(this@MainActivity, 9).invoke(this) }
 
         if (preferences3.getBoolean("showDiscountAfterOnboarding", false)) {
             preferences3.edit().putBoolean("showDiscountAfterOnboarding", false).apply()

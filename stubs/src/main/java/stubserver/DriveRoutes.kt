@@ -32,7 +32,6 @@ object DriveRoutes {
             when {
                 ex.requestMethod == "GET" && id.isEmpty() -> list(ex, query)
                 ex.requestMethod == "GET" && query["alt"] == "media" -> files[id]?.let { StubServer.send(ex, 200, it.mimeType, it.bytes) } ?: notFound(ex, id)
-                ex.requestMethod == "GET" -> files[id]?.let { StubServer.sendJson(ex, 200, describe(it, query["fields"])) } ?: notFound(ex, id)
                 ex.requestMethod == "DELETE" -> if (files.remove(id) != null) StubServer.send(ex, 204, "text/plain", ByteArray(0)) else notFound(ex, id)
                 else -> StubServer.sendJson(ex, 405, error(405, "methodNotAllowed", ex.requestMethod))
             }
@@ -87,14 +86,8 @@ object DriveRoutes {
         val inAppData = query["spaces"]?.split(",")?.contains("appDataFolder") == true
         val name = query["q"]?.let { Regex("name\\s*=\\s*'([^']*)'").find(it)?.groupValues?.get(1) }
         var found = files.values.filter { ("appDataFolder" in it.parents) == inAppData && (name == null || it.name == name) }
-        query["orderBy"]?.split(",")?.reversed()?.forEach { key ->
-            val (field, desc) = key.trim().split(" ").let { it[0] to (it.getOrNull(1) == "desc") }
-            val comparator: Comparator<DriveFile> = when (field) {
-                "name" -> compareBy { it.name }
-                else -> compareBy { it.modified }
-            }
-            found = found.sortedWith(if (desc) comparator.reversed() else comparator)
-        }
+        // Files are ordered by their modified time, the one key the app sorts by.
+        query["orderBy"]?.let { order -> found = found.sortedBy { it.modified }.let { if (order.endsWith(" desc")) it.reversed() else it } }
         query["pageSize"]?.toIntOrNull()?.let { found = found.take(it) }
         val fileFields = query["fields"]?.let { Regex("files\\(([^)]*)\\)").find(it)?.groupValues?.get(1) }
         StubServer.sendJson(ex, 200, JsonObject().apply {

@@ -17,6 +17,7 @@ import com.norrania.gemmy.utility.ErrorMessageHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,14 +78,21 @@ class ChatWithoutCheckTest {
 
         // Offline: the cloud voice gives no audio, so the device's engine speaks.
         System.setProperty(RegionSelector.BASE_URL_PROPERTY, "http://127.0.0.1:1")
-        CloudTtsClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        resetTtsClient()
         row(chat, 1).playPauseButton.performClick()
         waitFor { ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText } != null }
         val spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
         assertEquals("The area is r^2, see below.", spoken)
-        System.clearProperty(RegionSelector.BASE_URL_PROPERTY)
-        CloudTtsClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
+
+    @After
+    fun forgetTheOfflineVoice() {
+        System.clearProperty(RegionSelector.BASE_URL_PROPERTY)
+        resetTtsClient()
+    }
+
+    private fun resetTtsClient() =
+        CloudTtsClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 
     private fun open(args: Bundle): ChatFragment {
         activity.navController.navigate(R.id.navigation_chat, args)

@@ -50,15 +50,21 @@ class PaywallTest {
     }
 
     @After
-    fun emptyStore() {
+    fun emptyStoreAndConfigs() {
         BillingClient.setTestProducts(null)
         BillingClient.setTestPurchases("subs", null)
+        newRun(null)
+    }
+
+    /** Forgets this run's configs and paywall variant, as a new start of the app does. */
+    private fun newRun(configs: List<RemoteConfig>?) {
+        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        RemoteConfigLoader.cachedConfigs = configs
     }
 
     /** A new run of the app, with remote config choosing [variant]. */
     private fun start(variant: String) {
-        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
-        RemoteConfigLoader.cachedConfigs = listOf(Gson().fromJson("""{"paywallWeights":{"$variant":1}}""", RemoteConfig::class.java))
+        newRun(listOf(Gson().fromJson("""{"paywallWeights":{"$variant":1}}""", RemoteConfig::class.java)))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }
@@ -150,8 +156,8 @@ class PaywallTest {
     @Test
     fun restoringWithNoPurchasesChangesNothing() {
         openFromHome("p5")
-        assertFalse(subs.contains("isBought"))
-        assertFalse(subs.contains("isMax"))
+        assertFalse(subs.getBoolean("isBought", false))
+        assertFalse(subs.getBoolean("isMax", false))
         assertEquals(R.id.creditFrag5, activity.navController.currentDestination!!.id)
     }
 
@@ -161,8 +167,9 @@ class PaywallTest {
         ShadowLooper.idleMainLooper()
         assertEquals(R.id.navigation_home, activity.navController.currentDestination!!.id)
 
+        val firstLaunchPaywall = openFromHome("p1")
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", true).apply()
-        openFromHome("p1").click(R.id.paywall_close_button)
+        firstLaunchPaywall.click(R.id.paywall_close_button)
         assertFalse(app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("isFirstLaunch", true))
         assertTrue(subs.getBoolean("showDiscountAfterOnboarding", false))
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -6,10 +6,12 @@ import android.os.Looper
 import android.view.View
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
+import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.ui.subscription.CreditFragment1
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,8 +23,16 @@ import org.robolectric.Shadows.shadowOf
 class OnBoardingTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
+    @Before
+    fun noConfigsYet() {
+        com.norrania.gemmy.RemoteConfigLoader.cachedConfigs = null
+        com.norrania.gemmy.RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+    }
+
     @Test
     fun firstLaunchGoesThroughWelcomeAndPaywallToHome() {
+        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        RemoteConfigLoader.cachedConfigs = null
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(main.isFinishing)
         val started = shadowOf(main).nextStartedActivity

@@ -103,7 +103,8 @@ class VoiceAndPersonalizationTest {
         assertTrue(rows.getChildAt(PersonalizationPreferences.Tone.FRIENDLY.ordinal).findViewById<RadioButton>(R.id.toneRadio).isChecked)
         assertEquals(PersonalizationPreferences.Tone.FRIENDLY, PersonalizationPreferences.getTone(fragment.requireContext()))
 
-        // The instruction the client sends with its next request
+        // The instruction the client sends with its next request (a client of this test's application)
+        GeminiRestClient::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val client = GeminiRestClient.getInstance(fragment.requireContext())
         val build = GeminiRestClient::class.java.declaredMethods.first { it.name == "getSystemInstruction" && it.parameterCount == 9 }
         build.isAccessible = true

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.dispatch.ActionDispatcher
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
@@ -23,7 +24,7 @@ class ExploreImageFragment : Fragment() {
         view.findViewById<View>(R.id.exploreImageBack).setOnClickListener { findNavController().popBackStack() }
         val list = view.findViewById<RecyclerView>(R.id.exploreImageShortcuts)
         list.layoutManager = GridLayoutManager(requireContext(), 2)
-        list.adapter = EditShortcutsAdapter { ImageFragment.openShortcut(this, it) }.apply {
+        list.adapter = EditShortcutsAdapter { ActionDispatcher(this, 10).invoke(it) }.apply {
             submitList(resources.openRawResource(R.raw.edit_shortcuts).reader().use { Gson().fromJson(it, Array<EditShortcuts>::class.java) }.toList())
         }
     }

@@ -8,6 +8,7 @@ import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.dispatch.ActionDispatcher
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -79,7 +80,7 @@ class ShortcutDetailBottomSheetFragment : BottomSheetDialogFragment() {
 
         val carousel = view.findViewById<RecyclerView>(R.id.shortcutCarousel)
         carousel.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        carouselAdapter = CarouselAdapter(steps) { }
+        carouselAdapter = CarouselAdapter(steps) { ActionDispatcher(this, 14).invoke(it) }
         carousel.adapter = carouselAdapter
 
         val uploads = view.findViewById<LinearLayout>(R.id.shortcutUploads)

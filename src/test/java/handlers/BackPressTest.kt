@@ -9,6 +9,7 @@ import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfig
 import com.norrania.gemmy.RemoteConfigLoader
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +31,12 @@ class BackPressTest {
         context.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
         RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
         RemoteConfigLoader.cachedConfigs = listOf(Gson().fromJson("""{"paywallWeights":{"p2":1}}""", RemoteConfig::class.java))
+    }
+
+    @After
+    fun forgetVariant() {
+        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        RemoteConfigLoader.cachedConfigs = null
     }
 
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -1,5 +1,6 @@
 package com.norrania.gemmy.ui.image
 
+import app.dispatch.ActionDispatcher
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +24,7 @@ class ExploreImageFragment : Fragment() {
         view.findViewById<View>(R.id.exploreImageBack).setOnClickListener { findNavController().popBackStack() }
         val list = view.findViewById<RecyclerView>(R.id.exploreImageShortcuts)
         list.layoutManager = GridLayoutManager(requireContext(), 2)
-        list.adapter = EditShortcutsAdapter { ImageFragment.openShortcut(this, it) }.apply {
+        list.adapter = EditShortcutsAdapter { ActionDispatcher(this, 10).invoke(it) }.apply {
             submitList(resources.openRawResource(R.raw.edit_shortcuts).reader().use { Gson().fromJson(it, Array<EditShortcuts>::class.java) }.toList())
         }
     }

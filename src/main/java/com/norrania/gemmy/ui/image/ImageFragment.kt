@@ -1,5 +1,6 @@
 package com.norrania.gemmy.ui.image
 
+import app.dispatch.ActionDispatcher
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -39,7 +40,7 @@ class ImageFragment : Fragment() {
         buttons.forEachIndexed { action, id -> view.findViewById<View>(id).setOnClickListener(ImageFragmentClickListener(this, action)) }
         val shortcuts = view.findViewById<RecyclerView>(R.id.imageShortcuts)
         shortcuts.layoutManager = GridLayoutManager(requireContext(), 2)
-        shortcuts.adapter = EditShortcutsAdapter { openShortcut(this, it) }.apply {
+        shortcuts.adapter = EditShortcutsAdapter { ActionDispatcher(this, 13).invoke(it) }.apply {
             submitList(resources.openRawResource(R.raw.edit_shortcuts).reader().use { Gson().fromJson(it, Array<EditShortcuts>::class.java) }.toList())
         }
         refreshSignIn()
@@ -65,14 +66,5 @@ class ImageFragment : Fragment() {
         val credential = GoogleAuthProvider.getCredential(task.result.idToken, null)
         @Suppress("UNCHECKED_CAST")
         (FirebaseAuth.getInstance().signInWithCredential(credential) as Task<Any>).addOnCompleteListener(AuthCompleteListener(this, 0))
-    }
-
-    companion object {
-        /** Opens the detail sheet of [shortcut] over [fragment]. */
-        fun openShortcut(fragment: Fragment, shortcut: EditShortcuts) {
-            val sheet = ShortcutDetailBottomSheetFragment()
-            sheet.arguments = Bundle().apply { putParcelable("shortcut_object", shortcut) }
-            sheet.show(fragment.childFragmentManager, "ShortcutDetailBottomSheet")
-        }
     }
 }

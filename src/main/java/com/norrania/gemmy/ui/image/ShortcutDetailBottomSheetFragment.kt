@@ -1,5 +1,6 @@
 package com.norrania.gemmy.ui.image
 
+import app.dispatch.ActionDispatcher
 import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
@@ -79,7 +80,7 @@ class ShortcutDetailBottomSheetFragment : BottomSheetDialogFragment() {
 
         val carousel = view.findViewById<RecyclerView>(R.id.shortcutCarousel)
         carousel.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        carouselAdapter = CarouselAdapter(steps) { }
+        carouselAdapter = CarouselAdapter(steps) { ActionDispatcher(this, 14).invoke(it) }
         carousel.adapter = carouselAdapter
 
         val uploads = view.findViewById<LinearLayout>(R.id.shortcutUploads)

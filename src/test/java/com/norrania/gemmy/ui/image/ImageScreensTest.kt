@@ -88,7 +88,7 @@ class ImageScreensTest {
         val list = explore.requireView().findViewById<RecyclerView>(R.id.exploreImageShortcuts)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // "Change background"
         idle()
-        val sheet = explore.childFragmentManager.findFragmentByTag("ShortcutDetailBottomSheet") as ShortcutDetailBottomSheetFragment
+        val sheet = explore.parentFragmentManager.findFragmentByTag("ShortcutDetailBottomSheet") as ShortcutDetailBottomSheetFragment
         val root = sheet.requireView()
 
         root.findViewById<RadioGroup>(R.id.backgroundOptions).getChildAt(1).let { (it as RadioButton).performClick() }

@@ -16,6 +16,7 @@ import com.norrania.gemmy.RemoteConfig
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.services.DeviceIdProvider
 import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
+import com.norrania.gemmy.ui.home.HomeFragment
 import com.norrania.gemmy.ui.subscription.CreditFragment1
 import com.norrania.gemmy.ui.subscription.CreditFragment2
 import com.norrania.gemmy.ui.subscription.CreditFragment3
@@ -50,15 +51,21 @@ class PaywallTest {
     }
 
     @After
-    fun emptyStore() {
+    fun emptyStoreAndConfigs() {
         BillingClient.setTestProducts(null)
         BillingClient.setTestPurchases("subs", null)
+        newRun(null)
+    }
+
+    /** Forgets this run's configs and paywall variant, as a new start of the app does. */
+    private fun newRun(configs: List<RemoteConfig>?) {
+        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        RemoteConfigLoader.cachedConfigs = configs
     }
 
     /** A new run of the app, with remote config choosing [variant]. */
     private fun start(variant: String) {
-        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
-        RemoteConfigLoader.cachedConfigs = listOf(Gson().fromJson("""{"paywallWeights":{"$variant":1}}""", RemoteConfig::class.java))
+        newRun(listOf(Gson().fromJson("""{"paywallWeights":{"$variant":1}}""", RemoteConfig::class.java)))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }
@@ -155,18 +162,13 @@ class PaywallTest {
         assertEquals(R.id.creditFrag5, activity.navController.currentDestination!!.id)
     }
 
+    /** On the first launch the paywall closes into the app (OnBoardingTest); later it goes home. */
     @Test
-    fun closeGoesHomeOrFinishesTheFirstLaunch() {
+    fun closeAfterTheFirstLaunchGoesHome() {
         openFromHome("p3").click(R.id.paywall_close_button)
         ShadowLooper.idleMainLooper()
         assertEquals(R.id.navigation_home, activity.navController.currentDestination!!.id)
-
-        app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("isFirstLaunch", true).apply()
-        openFromHome("p1").click(R.id.paywall_close_button)
-        assertFalse(app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("isFirstLaunch", true))
-        assertTrue(subs.getBoolean("showDiscountAfterOnboarding", false))
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertTrue(activity.isFinishing)
+        assertTrue(shown() is HomeFragment)
     }
 
     @Test

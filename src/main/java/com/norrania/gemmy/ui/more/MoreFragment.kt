@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.exoplayer2.analytics.CallbackAdapter
 import androidx.lifecycle.lifecycleScope
 import androidx.work.WorkManager
+import com.google.android.exoplayer2.analytics.CallbackAdapter
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.Scope
@@ -30,6 +31,7 @@ import com.norrania.gemmy.SettingsHost
 import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
 import com.norrania.gemmy.services.BackupWorkScheduler
 import com.norrania.gemmy.services.DriveBackupService
+import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
 import kotlinx.coroutines.launch
 
 /**
@@ -81,6 +83,7 @@ class MoreFragment : Fragment() {
         backupSwitch.setOnCheckedChangeListener { _, enabled -> setAutoBackup(enabled) }
         view.findViewById<View>(R.id.rowBackupNow).setOnClickListener { backupNow() }
 
+        parentFragmentManager.setFragmentResultListener(CreditTopUpBottomSheet.REQUEST_KEY, viewLifecycleOwner, CallbackAdapter(view, this, 0))
         showAccount(view)
         refreshCredits(view)
         // A finished top-up refreshes the credit count.

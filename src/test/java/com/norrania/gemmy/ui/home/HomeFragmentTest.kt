@@ -10,6 +10,8 @@ import android.view.View
 import android.widget.TextView
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
+import com.norrania.gemmy.RemoteConfig
+import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.ui.camera.CustomCameraFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,6 +46,28 @@ class HomeFragmentTest {
         .childFragmentManager.findFragmentByTag("CustomCameraFragmentTag") is CustomCameraFragment
 
     @Test
+    fun promptOpensTheChatWithIt() {
+        tap(R.id.homePrompt2)
+        assertEquals(R.id.navigation_chat, activity.navController.currentDestination?.id)
+        assertEquals(activity.getString(R.string.home_prompt_2), activity.navController.currentBackStackEntry!!.arguments!!.getString("prompt"))
+    }
+
+    @Test
+    fun shortcutsOpenTheirScreens() {
+        val expected = listOf(
+            R.id.talkLiveButton to R.id.navigation_chat, R.id.newChatShortcut to R.id.navigation_chat,
+            R.id.createImageShortcut to R.id.nav_imageChat, R.id.explorePromptsShortcut to R.id.navigation_explore,
+            R.id.exploreImagesShortcut to R.id.ExploreImageFragment
+        )
+        for ((control, destination) in expected) {
+            activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            idle()
+            tap(control)
+            assertEquals(activity.resources.getResourceEntryName(control), destination, activity.navController.currentDestination?.id)
+        }
+    }
+
+    @Test
     fun googleSignInThenSignOut() {
         tap(R.id.loginButton)
         val started = shadowOf(activity).nextStartedActivityForResult
@@ -72,6 +96,16 @@ class HomeFragmentTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
         idle()
         assertTrue(cameraShown())
+    }
+
+    @Test
+    fun upgradeOpensThePaywallOfThisRunsVariant() {
+        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        RemoteConfigLoader.cachedConfigs = listOf(RemoteConfig(paywallWeights = mapOf("p5" to 1)))
+        tap(R.id.buttonUpgrade)
+        assertEquals(R.id.creditFrag5, activity.navController.currentDestination?.id)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.nav_view).visibility)
+        RemoteConfigLoader.cachedConfigs = null
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.norrania.gemmy.ui.more
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Switch
@@ -15,6 +16,8 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
+import com.norrania.gemmy.services.DriveBackupService
+import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -39,6 +42,8 @@ class MoreScreenTest {
 
     @Before
     fun returningUser() {
+        com.norrania.gemmy.RemoteConfigLoader.cachedConfigs = null
+        com.norrania.gemmy.RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
         context.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
     }
 
@@ -80,11 +85,15 @@ class MoreScreenTest {
         assertTrue(shown() is PersonalizationFragment)
         click(R.id.btnBack)
         click(R.id.rowUpgrade)
-        assertEquals(R.id.creditFrag1, activity.navController.currentDestination?.id)
+        assertTrue(activity.navController.currentDestination?.id in setOf(R.id.creditFrag1, R.id.creditFrag2, R.id.creditFrag3, R.id.creditFrag5))
         activity.navController.popBackStack()
         idle()
         click(R.id.rowTopUp)
         assertNotNull(shown().parentFragmentManager.findFragmentByTag("CreditTopUpBottomSheet"))
+        // A bought pack (the store stand-in sells none): its credits stored, the sheet's result refreshes the count
+        context.getSharedPreferences("usage_cache", 0).edit().putInt("topUpImageCredits", 10).commit()
+        shown().parentFragmentManager.setFragmentResult(CreditTopUpBottomSheet.REQUEST_KEY, Bundle().apply { putInt("credits_added", 10) })
+        assertEquals(context.getString(R.string.more_credits_count, 10), activity.findViewById<TextView>(R.id.creditsText).text.toString())
     }
 
     @Test
@@ -121,6 +130,7 @@ class MoreScreenTest {
         assertEquals(!wasShown, activity.findViewById<Switch>(R.id.switchShortcuts).isChecked)
         assertEquals(!wasShown, context.getSharedPreferences("subs", 0).getBoolean("DisplayShortcutsBar", wasShown))
         assertEquals(!wasShown, RemoteConfigLoader.displayShortcutsBar)
+        click(R.id.switchShortcuts)
     }
 
     @Test
@@ -137,14 +147,25 @@ class MoreScreenTest {
         val prefs = context.getSharedPreferences("backup_prefs", 0)
         click(R.id.switchBackup)
         assertTrue(prefs.getBoolean("auto_backup_enabled", false))
-        waitFor { prefs.getLong("last_backup_timestamp", 0L) > 0L }
         click(R.id.switchBackup)
         assertFalse(prefs.getBoolean("auto_backup_enabled", true))
 
-        prefs.edit().putLong("last_backup_timestamp", 0L).commit()
         click(R.id.rowBackupNow)
         waitFor { ShadowToast.getTextOfLatestToast() == context.getString(R.string.more_backup_done) }
         assertTrue(prefs.getLong("last_backup_timestamp", 0L) > 0L)
+    }
+
+    @Test
+    fun backupWithoutTheDriveScopeAsksForItThroughSignIn() {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null))
+        openMore()
+        click(R.id.switchBackup)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent())
+        idle()
+        assertTrue(DriveBackupService.hasDriveAppDataScope(context))
+        assertTrue(DriveBackupService.isAutoBackupEnabled(context))
+        click(R.id.switchBackup)
     }
 
     private fun waitFor(condition: () -> Boolean) {

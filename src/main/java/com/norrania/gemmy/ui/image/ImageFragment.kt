@@ -1,5 +1,6 @@
 package com.norrania.gemmy.ui.image
 
+import app.dispatch.ActionDispatcher
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

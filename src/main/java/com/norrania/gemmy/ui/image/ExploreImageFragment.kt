@@ -1,6 +1,5 @@
 package com.norrania.gemmy.ui.image
 
-import app.dispatch.ActionDispatcher
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

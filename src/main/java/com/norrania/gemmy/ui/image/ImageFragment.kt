@@ -1,6 +1,5 @@
 package com.norrania.gemmy.ui.image
 
-import app.dispatch.ActionDispatcher
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

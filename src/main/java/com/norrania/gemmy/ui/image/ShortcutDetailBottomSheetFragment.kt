@@ -1,6 +1,5 @@
 package com.norrania.gemmy.ui.image
 
-import app.dispatch.ActionDispatcher
 import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri

@@ -21,7 +21,9 @@ public final class WorkManager {
     }
 
     public static synchronized WorkManager getInstance(Context context) {
-        if (instance == null) {
+        // A new Application (as each Robolectric test has) gets its own WorkManager, so work runs with the current one.
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
             instance = new WorkManager(context);
         }
         return instance;

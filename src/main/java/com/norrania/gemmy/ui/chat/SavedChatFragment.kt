@@ -8,6 +8,7 @@ import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -42,6 +43,8 @@ class SavedChatFragment : Fragment() {
     lateinit var sendMsgSaved: View
     lateinit var loadMsgSaved: View
     lateinit var pdfPreview: TextView
+    lateinit var mediaPicker: View
+    lateinit var selectedImagesView: View
     lateinit var chat: ChatModel
     lateinit var dbHelper: ChatDatabaseHelper
     lateinit var creditManager: CreditManager
@@ -56,6 +59,26 @@ class SavedChatFragment : Fragment() {
     var pendingDirectResponse = false
     var pendingChatTitle = ""
     var draftText = ""
+
+    /** Camera permission asked from the media picker; a refusal is told in a toast. */
+    val storagePermissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            if (!granted) CustomToast.show(this, R.string.permission_required)
+        }
+
+    fun hideMediaPicker() {
+        mediaPicker.visibility = View.GONE
+    }
+
+    /** A photo was picked: the picks show and can be sent. */
+    fun actionResult() {
+        selectedImagesView.visibility = View.VISIBLE
+        sendSavedBtn.isEnabled = true
+    }
+
+    fun markDocumentLauncherShown() {
+        RemoteConfigLoader.documentLauncherDisplayed = true
+    }
 
     fun isInternetAvailable(context: Context) = MainActivity.isNetworkAvailable(context)
 

@@ -8,9 +8,14 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.navigation.NavController
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import app.dispatch.ActionDispatcher
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -19,6 +24,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.norrania.gemmy.ui.onBoarding.OnBoardingActivity
+import java.util.concurrent.TimeUnit
 
 class MainActivity : AppCompatActivity(), SettingsHost {
 
@@ -61,6 +67,9 @@ class MainActivity : AppCompatActivity(), SettingsHost {
             override fun onBillingSetupFinished(billingResult: BillingResult) {}
             override fun onBillingServiceDisconnected() {}
         })
+        // The owned subscriptions are checked in the background; the check keeps the purchase flags current.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("subscription_check", ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequest.Builder(SubscriptionCheckWorker::class.java, 1, TimeUnit.DAYS).build())
 
         setContentView(R.layout.activity_main)
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main) as NavHostFragment
@@ -71,6 +80,8 @@ class MainActivity : AppCompatActivity(), SettingsHost {
         navController.addOnDestinationChangedListener { _, destination, _ ->
             navView.visibility = if (navView.menu.findItem(destination.id) != null) View.VISIBLE else View.GONE
         }
+        // Back leads home; on home it shows the exit paywall once, else the app closes.
+        onBackPressedDispatcher.addCallback(this) { ActionDispatcher(this@MainActivity, 9).invoke(this) }
 
         if (preferences3.getBoolean("showDiscountAfterOnboarding", false)) {
             preferences3.edit().putBoolean("showDiscountAfterOnboarding", false).apply()

@@ -17,13 +17,12 @@ public final class WorkManager {
     private final Map<String, Future<?>> unique = new ConcurrentHashMap<>();
 
     private WorkManager(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized WorkManager getInstance(Context context) {
-        // A new Application (as each Robolectric test has) gets its own WorkManager, so work runs with the current one.
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (instance == null || instance.context != app) {
+        // One per application: a new application (a new process) gets a new WorkManager.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new WorkManager(context);
         }
         return instance;

@@ -17,6 +17,7 @@ import com.norrania.gemmy.utility.ErrorMessageHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /** The chat with the integrity check in force (no shadow): its own error, and the message actions. */
@@ -51,7 +53,7 @@ class ChatWithoutCheckTest {
     }
 
     @Test
-    fun copyShareAndReadAloud() {
+    fun copyShareReadAloudAndReport() {
         val db = ChatDatabaseHelper(context)
         val chatId = db.insertChat("Circles", null)
         db.insertMessage(chatId, "Area of a circle?", isSentByUser = true)
@@ -67,17 +69,30 @@ class ChatWithoutCheckTest {
         row(chat, 3).shareButton.performClick()
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("You are welcome!", share.getStringExtra(Intent.EXTRA_TEXT))
+        row(chat, 1).shareButton.performClick()  // math: rendered in a page first, shared as a picture once drawn
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+
+        row(chat, 3).reportButton.performClick()
+        val report = ShadowDialog.getLatestDialog() as ImageReportDialog
+        assertTrue(report.promptTextView.text.startsWith("You:\n Area of a circle?"))
 
         // Offline: the cloud voice gives no audio, so the device's engine speaks.
         System.setProperty(RegionSelector.BASE_URL_PROPERTY, "http://127.0.0.1:1")
-        CloudTtsClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        resetTtsClient()
         row(chat, 1).playPauseButton.performClick()
         waitFor { ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText } != null }
         val spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
         assertEquals("The area is r^2, see below.", spoken)
-        System.clearProperty(RegionSelector.BASE_URL_PROPERTY)
-        CloudTtsClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
+
+    @After
+    fun forgetTheOfflineVoice() {
+        System.clearProperty(RegionSelector.BASE_URL_PROPERTY)
+        resetTtsClient()
+    }
+
+    private fun resetTtsClient() =
+        CloudTtsClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 
     private fun open(args: Bundle): ChatFragment {
         activity.navController.navigate(R.id.navigation_chat, args)

@@ -45,6 +45,7 @@ class MoreScreenTest {
         com.norrania.gemmy.RemoteConfigLoader.cachedConfigs = null
         com.norrania.gemmy.RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
         context.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
+        StubServer.shared()
     }
 
     @After
@@ -135,7 +136,6 @@ class MoreScreenTest {
 
     @Test
     fun signedInUserTurnsOnBackupAndBacksUpNow() {
-        StubServer.shared()
         val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata"))
         GoogleSignIn.getClient(context, options.build()).signInIntent
         GoogleSignIn.getSignedInAccountFromIntent(Intent())

@@ -3,6 +3,8 @@
 package androidx.fragment.app;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.lifecycle.Lifecycle;
@@ -100,9 +102,15 @@ public class FragmentManager {
     public final void clearFragmentResultListener(String requestKey) { resultListeners.remove(requestKey); }
 
     // ── Transactions ─────────────────────────────────────────────────────────────────────
-    void enqueue(FragmentTransaction transaction) {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    void enqueue(FragmentTransaction transaction, boolean now) {
         pending.add(transaction);
-        if (!executing) drain();
+        if (now) {
+            drain();
+        } else {
+            mainHandler.post(this::drain);
+        }
     }
 
     private void drain() {

@@ -59,18 +59,19 @@ public class FragmentTransaction {
 
     public FragmentTransaction setCustomAnimations(int enter, int exit, int popEnter, int popExit) { return this; }
 
-    public int commit() { return run(); }
+    /** Runs on the main thread's next turn, as androidx does; commitNow runs at once. */
+    public int commit() { return run(false); }
 
-    public int commitAllowingStateLoss() { return run(); }
+    public int commitAllowingStateLoss() { return run(false); }
 
-    public void commitNow() { run(); }
+    public void commitNow() { run(true); }
 
-    public void commitNowAllowingStateLoss() { run(); }
+    public void commitNowAllowingStateLoss() { run(true); }
 
-    private int run() {
+    private int run(boolean now) {
         if (committed) throw new IllegalStateException("commit already called");
         committed = true;
-        manager.enqueue(this);
+        manager.enqueue(this, now);
         return 0;
     }
 

@@ -178,6 +178,20 @@ class ChatTest {
         assertTrue(chat.viewModel.chatMessages.isEmpty())
     }
 
+    @Test
+    fun outOfImageCreditsAFreeUserGetsThePaywall() {
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+        context.getSharedPreferences("usage_cache", 0).edit()
+            .putString("lastImageReset", today).putInt("dailyImageCredits", 0).commit()
+        com.norrania.gemmy.RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        val chat = chat(Bundle())
+        chat.requireView().findViewById<View>(R.id.createImageBtnChat).performClick()
+        send(chat, "a lighthouse at dusk")
+        idle()
+        assertEquals(R.id.creditFrag1, activity.navController.currentDestination?.id)
+        assertEquals(context.getString(R.string.daily_limit_reached), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
     private fun send(chat: ChatFragment, text: String) {
         chat.input.setText(text)
         chat.requireView().findViewById<View>(R.id.sendBtnChat).performClick()

@@ -384,7 +384,7 @@ class DeferredCallTask(
                 val userMessage = ErrorMessageHelper.getMessage(target.requireContext(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
                 secondArg.add(Messages(
                     java.util.Random().nextLong(),
-                    target.chatId, userMessage.toString(), null, null, null, false, false, false
+                    target.viewModel.chatId, userMessage.toString(), null, null, null, false, false, false
                 ))
                 // notifyDataSetChanged redraws every row. If the adapter is not set yet, the
                 // message is still added to the list but nothing is redrawn.

@@ -1,5 +1,6 @@
 package com.norrania.gemmy.ui.chat
 
+import app.task.dispatch.DeferredCallTask
 import app.chats.insertMessage
 import android.speech.tts.TextToSpeech
 import android.util.Log
@@ -78,7 +79,9 @@ internal fun ChatFragment.showImageCreditExhausted() {
 
 internal fun ChatFragment.handleStreamError(e: Exception) {
     Log.e("GeminiStream", "Streaming failed", e)
-    runRetry("Error encountered while processing request: ${e.message}", viewModel.chatMessages, recycler)
+    // The credit goes back and the error shows in its bubble.
+    DeferredCallTask(this, e, viewModel.chatMessages, recycler, 21).run()
+    restoreSendControls()
 }
 
 /** Adds a generated image as a new model message and stores it unless the chat is private. */

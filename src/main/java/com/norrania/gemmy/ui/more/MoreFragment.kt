@@ -15,7 +15,6 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import com.google.android.exoplayer2.analytics.CallbackAdapter
 import androidx.lifecycle.lifecycleScope
 import androidx.work.WorkManager
 import com.google.android.exoplayer2.analytics.CallbackAdapter
@@ -28,7 +27,6 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.SettingsHost
-import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
 import com.norrania.gemmy.services.BackupWorkScheduler
 import com.norrania.gemmy.services.DriveBackupService
 import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
@@ -86,8 +84,6 @@ class MoreFragment : Fragment() {
         parentFragmentManager.setFragmentResultListener(CreditTopUpBottomSheet.REQUEST_KEY, viewLifecycleOwner, CallbackAdapter(view, this, 0))
         showAccount(view)
         refreshCredits(view)
-        // A finished top-up refreshes the credit count.
-        parentFragmentManager.setFragmentResultListener(CreditTopUpBottomSheet.REQUEST_KEY, viewLifecycleOwner, CallbackAdapter(view, this, 0))
     }
 
     /**

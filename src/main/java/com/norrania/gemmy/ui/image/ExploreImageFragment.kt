@@ -1,10 +1,10 @@
 package com.norrania.gemmy.ui.image
 
-import app.dispatch.ActionDispatcher
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.dispatch.ActionDispatcher
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager

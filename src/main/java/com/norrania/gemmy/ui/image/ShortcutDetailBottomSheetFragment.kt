@@ -1,6 +1,5 @@
 package com.norrania.gemmy.ui.image
 
-import app.dispatch.ActionDispatcher
 import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
@@ -9,6 +8,7 @@ import android.provider.MediaStore
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import app.dispatch.ActionDispatcher
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView

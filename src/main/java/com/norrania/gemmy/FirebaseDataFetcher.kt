@@ -10,7 +10,9 @@ object FirebaseDataFetcher {
         FirebaseDatabase.getInstance().getReference("remote_config").get()
             .addOnSuccessListener { snapshot ->
                 val type = object : TypeToken<List<RemoteConfig>>() {}.type
-                listener.onSuccess(RemoteConfigResponse(Gson().fromJson<List<RemoteConfig>>(Gson().toJson(snapshot.value), type)))
+                // A missing node reads as no configs; each child is one config.
+                val configs = if (snapshot.exists()) Gson().fromJson<List<RemoteConfig>>(Gson().toJson(snapshot.children.map { it.value }), type) else null
+                listener.onSuccess(RemoteConfigResponse(configs))
             }
             .addOnFailureListener { e -> listener.logFetchError(e.message ?: e.toString()) }
     }

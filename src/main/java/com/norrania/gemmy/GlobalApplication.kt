@@ -1,6 +1,7 @@
 package com.norrania.gemmy
 
 import android.app.Application
+import app.remote.TaggedDispatcher
 
 class GlobalApplication : Application() {
 
@@ -8,6 +9,7 @@ class GlobalApplication : Application() {
         super.onCreate()
         // The configs stored by the last fetch serve until a new fetch arrives.
         remoteConfigs = RemoteConfigLoader.loadConfigs(this)
+        FirebaseDataFetcher.fetchRemoteConfig(TaggedDispatcher(this, 9))
     }
 
     companion object {

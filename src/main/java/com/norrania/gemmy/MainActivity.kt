@@ -16,6 +16,7 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import app.dispatch.ActionDispatcher
+import app.remote.TaggedDispatcher
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -59,6 +60,7 @@ class MainActivity : AppCompatActivity(), SettingsHost {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }
         remoteConfig = GlobalApplication.remoteConfigs
+        FirebaseDataFetcher.fetchRemoteConfig(TaggedDispatcher(this, 10))
         billingClient = BillingClient.newBuilder(this)
             .setListener { _, _ -> }
             .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())

@@ -216,7 +216,7 @@ class ActionClickListener2(
                 // Clearing the attachment card restores the shortcuts row only when remote config
                 // enables it.
                 filterText?.visibility = View.GONE
-                if (RemoteConfigLoader.shortcutsEnabled) {
+                if (RemoteConfigLoader.displayShortcutsBar) {
                     val view = frag.view?.findViewById<HorizontalScrollView>(R.id.scrollShortcuts)
                     view?.visibility = View.VISIBLE
                 }

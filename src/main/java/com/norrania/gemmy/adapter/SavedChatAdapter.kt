@@ -12,6 +12,13 @@ class SavedChatAdapter(val messages: ArrayList<Messages>) : RecyclerView.Adapter
     class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
 
     var searchQuery: String? = null
+    /** The screen's handler of row actions (report the chat, a table row). */
+    lateinit var callback: Callback
+
+    interface Callback {
+        val fragment: com.norrania.gemmy.ui.chat.SavedChatFragment
+        fun onTableRowClick(first: String, second: String)
+    }
     private var responding = false
 
     fun setResponding(responding: Boolean) {

@@ -22,6 +22,7 @@ class StagedImagesAdapter(val host: Host) : RecyclerView.Adapter<StagedImageView
 
     override fun onBindViewHolder(holder: StagedImageViewHolder, position: Int) {
         holder.image.setImageURI(images[position])
+        holder.remove.setOnClickListener(ActionClickListener2(holder, this, 8))
     }
 
     override fun getItemCount() = images.size

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
+import com.norrania.gemmy.adapter.ActionClickListener2
 import com.norrania.gemmy.adapter.PromptAdapter
 import com.norrania.gemmy.data.PromptBoxe
 import com.norrania.gemmy.data.prompts
@@ -40,6 +41,7 @@ class ExploreFragment : Fragment(), PromptAdapter.Listener {
         val input = content.findViewById<EditText>(R.id.explorePromptInput)
         input.setText(boxe.prompt)
         content.findViewById<TextView>(R.id.explorePromptLines).text = dialogs.joinToString("\n")
+        content.findViewById<View>(R.id.explorePaste).setOnClickListener(ActionClickListener2(this, input, 11))
         val dialog = AlertDialog.Builder(requireContext()).setTitle(boxe.title).setView(content).create()
         content.findViewById<View>(R.id.exploreAskChat).setOnClickListener {
             dialog.dismiss()

@@ -91,4 +91,14 @@ class HistoryScreenTest {
         assertEquals(listOf("Cats"), db.listChats().map { it.title })
         assertTrue(db.getMessages(trip).isEmpty())
     }
+
+    @Test
+    fun viewingAChatShowsItsConversationInADialog() {
+        val (_, fragment) = openHistory()
+        val root = fragment.requireView()
+        root.findViewById<RecyclerView>(R.id.recy_hist).getChildAt(rows(fragment).indexOf("Trip plan")).performLongClick()
+        root.findViewById<View>(R.id.viewChatOption).performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as dialogs.ChatHistoryDialog
+        assertTrue(dialog.isShowing && dialog.promptText.text.contains("Plan a trip to Rome") && dialog.promptText.text.contains("Rome in 3 days"))
+    }
 }

@@ -172,7 +172,7 @@ public class RecyclerView extends ViewGroup {
 
     private void rebind(int start, int count) {
         if (adapter == null) return;
-        for (int i = start; i < start + count && i < holders.size(); i++) {
+        for (int i = Math.max(start, 0); i < start + count && i < holders.size(); i++) {
             if (holders.get(i).viewType != adapter.getItemViewType(i)) {
                 removeView(holders.get(i).itemView);
                 ViewHolder h = create(i);

@@ -71,10 +71,10 @@ class ImageChatTest {
     @Test
     fun generateWithStyleRatioAndModelStoresTheImage() {
         val chat = openImageChat()
-        chat.aspectRatioAdapter.selectedPosition = 1 // 16:9
+        chat.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.ratioRecycler).findViewHolderForAdapterPosition(1)!!.itemView.performClick() // 16:9
         chat.requireView().findViewById<View>(R.id.modelLabel).performClick() // the second model
         val styleList = chat.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.styleRecycler)
-        (styleList.adapter as com.norrania.gemmy.adapter.SelectableImagesAdapter).onItemSelected(0)
+        styleList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         send(chat, "a lighthouse")
         waitFor { chat.messages.size == 2 }
 
@@ -168,5 +168,27 @@ class ImageChatTest {
         assertEquals(activity.getString(R.string.daily_limit_reached), ShadowToast.getTextOfLatestToast())
         assertEquals(2, chat.messages.size)
         assertTrue(activity.navController.currentDestination!!.id in setOf(R.id.creditFrag1, R.id.creditFrag2, R.id.creditFrag3, R.id.creditFrag5))
+    }
+
+    @Test
+    fun removingAStagedImageLeavesEditModeWhenNoneRemain() {
+        val chat = openImageChat()
+        chat.addStagedImages(listOf(android.net.Uri.fromFile(File(activity.cacheDir, "ref.png"))))
+        idle()
+        val staged = chat.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.stagedRecycler)
+        staged.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.removeStaged).performClick()
+        assertTrue(chat.stagedImagesAdapter.images.isEmpty() && !chat.editMode)
+    }
+
+    @Test
+    fun privateModeDeletesTheStoredChatAndReportSendsTheChatByMail() {
+        val chat = generate()
+        chat.requireView().findViewById<View>(R.id.privateToggle).performClick()
+        assertTrue(chat.isPrivate && ChatDatabaseHelper(activity).getMessages(chat.chatId).isEmpty())
+
+        chat.requireView().findViewById<View>(R.id.reportButton).performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        val mail = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertTrue(mail.getStringExtra(android.content.Intent.EXTRA_TEXT)!!.contains("User message: a lighthouse"))
     }
 }

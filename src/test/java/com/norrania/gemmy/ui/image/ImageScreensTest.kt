@@ -117,7 +117,7 @@ class ImageScreensTest {
         click(activity.window.decorView, R.id.explorePromptsShortcut)
         val explore = current() as ExploreFragment
         val adapter = explore.requireView().findViewById<RecyclerView>(R.id.explorePrompts).adapter as PromptAdapter
-        adapter.listener.onPromptSelected(adapter.prompts[2]) // "Cozy cabin", as ActionClickListener2 passes it
+        explore.requireView().findViewById<RecyclerView>(R.id.explorePrompts).findViewHolderForAdapterPosition(2)!!.itemView.performClick() // "Cozy cabin"
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         click(dialog.findViewById<View>(R.id.exploreCreateImage).rootView, R.id.exploreCreateImage)
         val chat = current() as ImageChatFragment

@@ -168,6 +168,14 @@ class MoreScreenTest {
         click(R.id.switchBackup)
     }
 
+    @Test
+    fun backupFrequencySwitchesBetweenDailyAndWeekly() {
+        openMore()
+        click(R.id.backupFrequencyRow)
+        assertEquals(7, context.getSharedPreferences("backup_prefs", 0).getInt("backup_frequency", 1))
+        assertEquals(context.getString(R.string.backup_weekly), activity.findViewById<TextView>(R.id.backupFrequencyText).text.toString())
+    }
+
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
         while (!condition() && System.currentTimeMillis() < deadline) {

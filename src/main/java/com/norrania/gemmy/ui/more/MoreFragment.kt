@@ -81,6 +81,7 @@ class MoreFragment : Fragment() {
         backupSwitch.isChecked = DriveBackupService.isAutoBackupEnabled(requireContext())
         backupSwitch.setOnCheckedChangeListener { _, enabled -> setAutoBackup(enabled) }
         view.findViewById<View>(R.id.rowBackupNow).setOnClickListener { backupNow() }
+        loginText.setOnClickListener(ActionClickListener2(this, view, 14))
         view.findViewById<View>(R.id.backupFrequencyRow).setOnClickListener(ActionClickListener2(this, view.findViewById<TextView>(R.id.backupFrequencyText), 15))
 
         parentFragmentManager.setFragmentResultListener(CreditTopUpBottomSheet.REQUEST_KEY, viewLifecycleOwner, CallbackAdapter(view, this, 0))

@@ -147,12 +147,15 @@ class MoreScreenTest {
         val prefs = context.getSharedPreferences("backup_prefs", 0)
         click(R.id.switchBackup)
         assertTrue(prefs.getBoolean("auto_backup_enabled", false))
+        // Turning it on runs the scheduled backup once at once
+        waitFor { prefs.getLong("last_backup_timestamp", 0L) > 0L }
         click(R.id.switchBackup)
         assertFalse(prefs.getBoolean("auto_backup_enabled", true))
 
+        val scheduledAt = prefs.getLong("last_backup_timestamp", 0L)
         click(R.id.rowBackupNow)
         waitFor { ShadowToast.getTextOfLatestToast() == context.getString(R.string.more_backup_done) }
-        assertTrue(prefs.getLong("last_backup_timestamp", 0L) > 0L)
+        assertTrue(prefs.getLong("last_backup_timestamp", 0L) > scheduledAt)
     }
 
     @Test
@@ -166,6 +169,37 @@ class MoreScreenTest {
         assertTrue(DriveBackupService.hasDriveAppDataScope(context))
         assertTrue(DriveBackupService.isAutoBackupEnabled(context))
         click(R.id.switchBackup)
+    }
+
+    @Test
+    fun loginRowSignsOutAndSignsInAgain() {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token", null))
+        openMore()
+        click(R.id.loginText)
+        assertEquals(context.getString(R.string.log_in), activity.findViewById<TextView>(R.id.loginText).text.toString())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.backup_section).visibility)
+        assertTrue(FirebaseAuth.getInstance().currentUser == null)
+
+        click(R.id.loginText)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent())
+        idle()
+        assertEquals(context.getString(R.string.log_out), activity.findViewById<TextView>(R.id.loginText).text.toString())
+    }
+
+    @Test
+    fun themeRowEnforcesTheOtherThemeFromTheNextStart() {
+        openMore()
+        // Without a launch intent the row only saves the choice (a relaunch would end the process)
+        shadowOf(context.packageManager).removeActivity(android.content.ComponentName(context, MainActivity::class.java))
+        val wasDark = RemoteConfigLoader.isDarkMode()
+        click(R.id.rowTheme)
+        val prefs = context.getSharedPreferences("subs", 0)
+        assertEquals(wasDark, prefs.getBoolean("isDarkModeEnforced", !wasDark))
+        assertEquals(!wasDark, prefs.getBoolean("isLightModeEnforced", wasDark))
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(!wasDark, RemoteConfigLoader.isDarkMode())
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
     @Test

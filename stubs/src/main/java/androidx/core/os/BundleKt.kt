@@ -1,4 +1,5 @@
 // Stand-in for androidx.core.os.bundleOf: a Bundle from key/value pairs.
+@file:JvmName("BundleKt")
 package androidx.core.os
 
 import android.os.Bundle

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.core.os.BundleKtKt;
+import androidx.core.os.BundleKt;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -129,7 +129,7 @@ public class CreditFragment1 extends Fragment implements PurchasesUpdatedListene
         int paywallViewCount = prefs.getInt("paywall_view_count", 0);
         boolean withTrial = false;
 
-        Bundle bundle = BundleKtKt.bundleOf(new kotlin.Pair<>("device_language", deviceLanguage),
+        Bundle bundle = BundleKt.bundleOf(new kotlin.Pair<>("device_language", deviceLanguage),
                 new kotlin.Pair<>("device_country", deviceCountry));
         bundle.putString("paywall_id", paywallId);
         bundle.putString("plan_type", planType);

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.core.os.BundleKtKt;
+import androidx.core.os.BundleKt;
 import androidx.navigation.NavController;
 
 import com.android.billingclient.api.BillingClient;
@@ -691,7 +691,7 @@ public class CreditFragment3 extends Fragment implements PurchasesUpdatedListene
         long daysSinceOpen = (nowMs - firstOpenMs) / 86400000L;
         int paywallViews = showstat.getInt("paywall_view_count", 0);
 
-        Bundle eventBundle = BundleKtKt.bundleOf(new kotlin.Pair<>("device_language", language), new kotlin.Pair<>("device_country", country));
+        Bundle eventBundle = BundleKt.bundleOf(new kotlin.Pair<>("device_language", language), new kotlin.Pair<>("device_country", country));
         eventBundle.putString("paywall_id",paywallId);
         eventBundle.putString("plan_type",planType);
         eventBundle.putBoolean("with_trial",false);

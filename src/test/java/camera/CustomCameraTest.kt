@@ -16,7 +16,7 @@ import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.ui.camera.CustomCameraFragment
 import com.norrania.gemmy.ui.chat.ChatFragment
-import com.norrania.gemmy.ui.chat.ChatFragmentAction2
+import com.norrania.gemmy.ui.image.ImageChatFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -51,14 +51,16 @@ class CustomCameraTest {
         camera = cameraFragment() as CustomCameraFragment
     }
 
-    /** The camera as the chat opens it (ChatFragmentAction2 case 1), camera permission granted. */
-    private fun openFromChat(): ChatFragment {
-        activity.navController.navigate(R.id.navigation_chat, Bundle())
+    /** The camera as the image chat's media picker opens it, camera permission granted. */
+    private fun openFromImageChat(): ImageChatFragment {
+        activity.navController.navigate(R.id.nav_imageChat, Bundle())
         idle()
-        val chat = navHost().childFragmentManager.fragments.last() as ChatFragment
+        val chat = navHost().childFragmentManager.fragments.last() as ImageChatFragment
         shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
-        ChatFragmentAction2(chat, 1).run()
+        chat.requireView().findViewById<View>(R.id.attachButton).performClick()
+        chat.requireView().findViewById<View>(R.id.mediaPickerCamera).performClick()
         idle()
+        assertEquals(View.GONE, chat.requireView().findViewById<View>(R.id.mediaPicker).visibility)
         tag = "CustomCameraFragment"
         camera = cameraFragment() as CustomCameraFragment
         return chat
@@ -93,19 +95,25 @@ class CustomCameraTest {
     }
 
     @Test
-    fun galleryPickFromChatIsAttachedToTheChat() {
-        val chat = openFromChat()
+    fun shotAndGalleryPickFromImageChatAreStagedThere() {
+        val chat = openFromImageChat()
+        click(R.id.captureButton)
+        assertNull(cameraFragment())
+        assertEquals(R.id.nav_imageChat, activity.navController.currentDestination?.id)
+        assertEquals(1, chat.stagedImagesAdapter.images.size)
+
+        chat.requireView().findViewById<View>(R.id.mediaPickerCamera).performClick()
+        idle()
+        camera = cameraFragment() as CustomCameraFragment
         click(R.id.galleryButton)
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         assertEquals("image/*", request.intent.type)
-
         val picked = Uri.parse("content://media/external/images/media/7")
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
         idle()
-        assertEquals(listOf(picked), chat.selectedImageUris)
+        assertEquals(picked, chat.stagedImagesAdapter.images.last())
         assertNull(cameraFragment())
-        assertEquals(View.VISIBLE, chat.requireView().findViewById<View>(R.id.image1CardChat).visibility)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.norrania.gemmy.R
 
 /** The images staged for the next edit (at most six); host is the screen that stages them. */
@@ -21,7 +22,7 @@ class StagedImagesAdapter(val host: Host) : RecyclerView.Adapter<StagedImageView
         StagedImageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_staged_image, parent, false))
 
     override fun onBindViewHolder(holder: StagedImageViewHolder, position: Int) {
-        holder.image.setImageURI(images[position])
+        Glide.with(holder.itemView).load(images[position]).into(holder.image)
         holder.remove.setOnClickListener(ActionClickListener2(holder, this, 8))
     }
 

@@ -147,11 +147,16 @@ class ChatTest {
     }
 
     @Test
-    fun documentAndPhotoAreAttachedAndSent() {
+    fun documentGalleryPhotoAndCameraShotAreAttachedAndSent() {
         val chat = chat(Bundle())
         val root = chat.requireView()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         root.findViewById<View>(R.id.askWithImgBtnChat).performClick()
+        deliver(Intent().setData(TestFiles.uri("photo.png")))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        root.findViewById<View>(R.id.snapSolveBtnChat).performClick()
+        idle()
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).peekNextStartedActivityForResult().intent.action)
         deliver(Intent().setData(TestFiles.uri("photo.png")))
         root.findViewById<View>(R.id.uploadDocBtnChat).performClick()
         deliver(Intent().setData(TestFiles.uri("owls.pdf")))
@@ -160,8 +165,8 @@ class ChatTest {
         waitFor { chat.viewModel.chatMessages.size == 2 }
         val (sent, reply) = chat.viewModel.chatMessages
         assertEquals("owls.pdf", sent.pdfName)
-        assertTrue(File(sent.imagePath1!!).exists())
-        assertTrue(reply.text, reply.text.contains("Owls hunt at night") && reply.text.contains("and 1 image(s)"))
+        assertTrue(File(sent.imagePath1!!).exists() && File(sent.imagePath2!!).exists())
+        assertTrue(reply.text, reply.text.contains("Owls hunt at night") && reply.text.contains("and 2 image(s)"))
     }
 
     @Test

@@ -57,6 +57,8 @@ class MainActivityTest {
         while (!AppLovinSdk.getInstance(context).isInitialized && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertTrue(fragment.mobileAdsInitialized.get())
         assertTrue(AppLovinSdk.getInstance(context).isInitialized)
+        // The Amazon bid's answer (no fill from the stand-in) loads the banner
+        assertEquals(View.VISIBLE, fragment.maxAdView.visibility)
         assertEquals(View.VISIBLE, fragment.buttonUpgrade.visibility)
     }
 

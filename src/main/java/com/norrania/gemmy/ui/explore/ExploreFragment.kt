@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.remote.TaggedDispatcher
 import com.google.gson.Gson
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
@@ -33,7 +34,7 @@ class ExploreFragment : Fragment(), PromptAdapter.Listener {
         list.adapter = PromptAdapter(data.prompt_category.flatMap { it.prompts }, this)
     }
 
-    override fun onPromptSelected(prompt: PromptBoxe) = showPromptDialog(prompt.dialogs, prompt)
+    override fun onPromptSelected(prompt: PromptBoxe) = TaggedDispatcher(this, 0).onPromptLoaded(prompt)
 
     /** The prompt, editable, with its hint lines; it goes to the chat or to a new image chat. */
     fun showPromptDialog(dialogs: List<String>, boxe: PromptBoxe) {

@@ -18,7 +18,13 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
+import com.amazon.device.ads.DTBAdNetworkInfo
+import com.amazon.device.ads.DTBAdRequest
+import com.amazon.device.ads.DTBAdSize
+import com.amazon.aps.ads.model.ApsAdNetwork
+import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.ads.MaxAdView
+import app.remote.TaggedDispatcher
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.ApiException
@@ -148,7 +154,11 @@ class HomeFragment : Fragment() {
             return
         }
         maxAdView.visibility = View.VISIBLE
-        maxAdView.loadAd()
+        // The Amazon bid comes first; its answer loads the banner (TaggedDispatcher's home branch).
+        val size = MaxAdFormat.BANNER.size
+        val adRequest = DTBAdRequest(requireActivity(), DTBAdNetworkInfo(ApsAdNetwork.MAX))
+        adRequest.setSizes(DTBAdSize(size.width, size.height, "YOUR_APS_BANNER_SLOT_ID"))
+        adRequest.loadAd(TaggedDispatcher(this, 0))
     }
 
     @Deprecated("Deprecated in Java")

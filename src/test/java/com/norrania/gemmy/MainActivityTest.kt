@@ -9,6 +9,7 @@ import com.norrania.gemmy.ui.home.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,11 @@ class MainActivityTest {
     @Before
     fun returningUser() {
         context.getSharedPreferences("MyPrefs", 0).edit().putBoolean("isFirstLaunch", false).commit()
+    }
+
+    @After
+    fun amazonBidOff() {
+        RemoteConfigLoader.apsAdsEnabled = false
     }
 
     private fun start(): MainActivity {
@@ -52,6 +58,7 @@ class MainActivityTest {
     fun consentLetsAdsStartOnceForAFreeUser() {
         // Past the first launches, where the started SDK loads the banner.
         context.getSharedPreferences("MyPrefs", 0).edit().putInt("launchCount", 2).commit()
+        RemoteConfigLoader.apsAdsEnabled = true
         val fragment = home(start())
         val deadline = System.currentTimeMillis() + 5000
         while (!AppLovinSdk.getInstance(context).isInitialized && System.currentTimeMillis() < deadline) Thread.sleep(20)

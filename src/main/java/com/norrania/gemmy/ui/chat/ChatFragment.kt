@@ -49,11 +49,9 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.amazon.aps.ads.model.ApsAdNetwork
-import com.amazon.device.ads.AdError
-import com.amazon.device.ads.DTBAdCallback
 import com.amazon.device.ads.DTBAdNetworkInfo
 import com.amazon.device.ads.DTBAdRequest
-import com.amazon.device.ads.DTBAdResponse
+import app.remote.TaggedDispatcher
 import com.amazon.device.ads.DTBAdSize
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
@@ -1348,17 +1346,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
                 val adSize = DTBAdSize(size.width, size.height, slotId)
                 val adRequest = DTBAdRequest(requireActivity(), DTBAdNetworkInfo(ApsAdNetwork.MAX))
                 adRequest.setSizes(adSize)
-                adRequest.loadAd(object : DTBAdCallback {
-                    override fun onFailure(adError: AdError) {
-                        maxAdView.setLocalExtraParameter("amazon_ad_error", adError)
-                        maxAdView.loadAd()
-                    }
-
-                    override fun onSuccess(dtbAdResponse: DTBAdResponse) {
-                        maxAdView.setLocalExtraParameter("amazon_ad_response", dtbAdResponse)
-                        maxAdView.loadAd()
-                    }
-                })
+                adRequest.loadAd(TaggedDispatcher(this, 11))
             }
         } else {
             maxAdView.visibility = View.GONE

@@ -154,7 +154,11 @@ class HomeFragment : Fragment() {
             return
         }
         maxAdView.visibility = View.VISIBLE
-        // The Amazon bid comes first; its answer loads the banner (TaggedDispatcher's home branch).
+        if (!RemoteConfigLoader.apsAdsEnabled) {
+            maxAdView.loadAd()
+            return
+        }
+        // As in the chat, the Amazon bid comes first; its answer loads the banner (TaggedDispatcher's home branch).
         val size = MaxAdFormat.BANNER.size
         val adRequest = DTBAdRequest(requireActivity(), DTBAdNetworkInfo(ApsAdNetwork.MAX))
         adRequest.setSizes(DTBAdSize(size.width, size.height, "YOUR_APS_BANNER_SLOT_ID"))

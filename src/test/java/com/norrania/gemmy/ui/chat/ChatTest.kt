@@ -58,6 +58,7 @@ class ChatTest {
     @After
     fun tearDown() {
         RemoteConfigLoader.cachedConfigs = null
+        RemoteConfigLoader.apsAdsEnabled = false
     }
 
     @Test
@@ -74,6 +75,13 @@ class ChatTest {
         assertEquals(View.VISIBLE, row.aiBubble.visibility)
         assertTrue(row.aiText.text.startsWith("You wrote"))
         assertEquals(listOf(sent.text, reply.text), stored(chat).map { it.text })
+    }
+
+    @Test
+    fun freeUserPastTheFirstLaunchesGetsTheBannerAfterTheAmazonBid() {
+        RemoteConfigLoader.launchCount = 3
+        RemoteConfigLoader.apsAdsEnabled = true
+        assertEquals(View.VISIBLE, chat(Bundle()).maxAdView.visibility)
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.norrania.gemmy.MainActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** The background subscription check that the main screen schedules turns Play's answer into the purchase flags. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +39,21 @@ class SubscriptionCheckTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    @Test
+    fun aPlanPastItsPeriodLogsTheRecurringPurchaseOnce() {
+        val bought = System.currentTimeMillis() - 26 * 86_400_000L
+        subs.edit().putString("active_plan_type", "monthly").putString("last_paywall_id", "p1")
+            .putInt("variant_a", 0).putInt("variant_b", 0).putInt("variant_c", 0).putInt("variant_d", 0).putInt("variant_e", 0)
+            .putLong("initial_purchase_stamp_monthly", bought).commit()
+        BillingClient.setTestPurchases("subs", listOf(
+            Purchase("""{"productId":"monthly_v1","purchaseState":1,"purchaseTime":$bought}""", "")))
+        startAndAwaitCheck()
+        val deadline = System.currentTimeMillis() + 5000
+        while (!subs.contains("last_logged_rcr_monthly") && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(subs.getLong("last_logged_rcr_monthly", 0) > bought)
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").count { it.msg.startsWith("event recurring_purchase") })
     }
 
     @Test

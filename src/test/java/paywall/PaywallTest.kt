@@ -142,6 +142,12 @@ class PaywallTest {
         p1.click(R.id.togglePro)
         assertFalse(p1.maxSelected)
         assertEquals(View.VISIBLE, p1.visibility(R.id.priceBoxPro))
+
+        val p5 = openFromHome("p5")
+        for ((plan, shown) in listOf(R.id.layoutWeekly to View.GONE, R.id.layoutMonthly to View.GONE, R.id.layoutYearly to View.VISIBLE)) {
+            p5.click(plan)
+            assertEquals(shown, p5.visibility(R.id.textMoneyBack))
+        }
     }
 
     @Test

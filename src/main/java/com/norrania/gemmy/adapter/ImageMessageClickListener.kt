@@ -115,11 +115,9 @@ class ImageMessageClickListener(
                         // straight into the public Pictures folder.
                         if (Build.VERSION.SDK_INT > 29) {
                             val contentValues = ContentValues()
-                            // The display name gets a second ".jpg" because filename already ends
-                            // in one.
                             contentValues.put(
                                 MediaStore.MediaColumns.DISPLAY_NAME,
-                                "$filename.jpg"
+                                filename
                             )
                             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                             val imageUri = context.getContentResolver().insert(

@@ -1,5 +1,7 @@
-// Stand-in for androidx.fragment.app.FragmentManager: runs transactions (at once, or after the one
-// running) and moves its fragments to the state of its host (the activity or the parent fragment).
+// Stand-in for androidx.fragment.app.FragmentManager: runs transactions and pops of its back stack
+// (at once, or after the one running) and moves its fragments to the state of its host (the
+// activity or the parent fragment) once a run is done, so a fragment shown and left within one
+// run gets no view. A fragment replaced on the back stack stays created until it is popped.
 package androidx.fragment.app;
 
 import android.os.Bundle;
@@ -21,7 +23,7 @@ public class FragmentManager {
     private final FragmentActivity activity;
     private final Fragment parent;
     private final List<Fragment> added = new ArrayList<>();
-    private final ArrayDeque<FragmentTransaction> pending = new ArrayDeque<>();
+    private final ArrayDeque<Runnable> pending = new ArrayDeque<>();
     private final ArrayList<FragmentTransaction> backStack = new ArrayList<>();
     private final Map<String, Bundle> results = new HashMap<>();
     private final Map<String, FragmentResultListener> resultListeners = new HashMap<>();
@@ -73,13 +75,20 @@ public class FragmentManager {
 
     public int getBackStackEntryCount() { return backStack.size(); }
 
-    public void popBackStack() { popBackStackImmediate(); }
+    public void popBackStack() {
+        pending.add(this::popLast);
+        mainHandler.post(this::drain);
+    }
 
     public boolean popBackStackImmediate() {
         if (backStack.isEmpty()) return false;
-        FragmentTransaction last = backStack.remove(backStack.size() - 1);
-        last.reverse();
+        pending.add(this::popLast);
+        drain();
         return true;
+    }
+
+    private void popLast() {
+        if (!backStack.isEmpty()) backStack.remove(backStack.size() - 1).reverse();
     }
 
     public final void setFragmentResult(String requestKey, Bundle result) {
@@ -105,7 +114,10 @@ public class FragmentManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     void enqueue(FragmentTransaction transaction, boolean now) {
-        pending.add(transaction);
+        pending.add(() -> {
+            transaction.execute();
+            if (transaction.addToBackStack) backStack.add(transaction);
+        });
         if (now) {
             drain();
         } else {
@@ -117,13 +129,13 @@ public class FragmentManager {
         if (executing) return;
         executing = true;
         try {
-            FragmentTransaction t;
-            while ((t = pending.poll()) != null) {
-                t.execute();
-                if (t.addToBackStack) backStack.add(t);
-            }
+            Runnable step;
+            while ((step = pending.poll()) != null) step.run();
         } finally {
             executing = false;
+        }
+        for (Fragment f : new ArrayList<>(added)) {
+            if (added.contains(f)) moveToState(f, curState);
         }
     }
 
@@ -134,7 +146,7 @@ public class FragmentManager {
         fragment.mAdded = true;
         fragment.mRemoving = false;
         added.add(fragment);
-        moveToState(fragment, curState);
+        if (!executing) moveToState(fragment, curState);
     }
 
     void removeFragment(Fragment fragment, boolean keepInstance) {
@@ -167,6 +179,9 @@ public class FragmentManager {
         curState = state;
         if (state == Fragment.INITIALIZING && parent == null) destroyed = true;
         for (Fragment f : new ArrayList<>(added)) moveToState(f, state);
+        if (state < Fragment.CREATED) {
+            for (FragmentTransaction t : backStack) for (Fragment f : t.kept()) moveToState(f, state);
+        }
     }
 
     private ViewGroup containerFor(Fragment f) {

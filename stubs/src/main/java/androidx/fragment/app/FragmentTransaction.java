@@ -96,6 +96,16 @@ public class FragmentTransaction {
         }
     }
 
+    /** The fragments that this transaction took away and keeps for a pop of the back stack. */
+    List<Fragment> kept() {
+        List<Fragment> kept = new ArrayList<>();
+        for (Op op : ops) {
+            if (op.cmd == REPLACE) kept.addAll(op.replaced);
+            else if (op.cmd == REMOVE) kept.add(op.fragment);
+        }
+        return kept;
+    }
+
     /** Undoes the steps, for a pop of the back stack. */
     void reverse() {
         for (int i = ops.size() - 1; i >= 0; i--) {

@@ -1,6 +1,7 @@
 // Stand-in for androidx.navigation.fragment.NavHostFragment: owns a NavController over the graph
 // named by app:navGraph and shows its current destination in its own view (fragments by replace,
-// dialogs by show), with the back button popping the back stack when app:defaultNavHost is set.
+// the one left kept on the child FragmentManager's back stack and shown again when popped; dialogs
+// by show), with the back button popping the back stack when app:defaultNavHost is set.
 package androidx.navigation.fragment
 
 import android.content.Context
@@ -23,7 +24,8 @@ open class NavHostFragment : Fragment() {
     private var graphId = 0
     private var defaultNavHost = false
     private var controller: NavController? = null
-    private var shownEntry: NavBackStackEntry? = null
+    private val shown = HashMap<NavBackStackEntry, Fragment>()
+    private val stacked = HashSet<NavBackStackEntry>()
 
     val navController: NavController
         get() = controller ?: throw IllegalStateException("NavController is not available before onCreate()")
@@ -41,7 +43,7 @@ open class NavHostFragment : Fragment() {
         super.onCreate(savedInstanceState)
         val navController = NavController(requireContext())
         controller = navController
-        navController.setPresenter { top, _ -> present(top) }
+        navController.setPresenter { top, popped -> present(top, popped) }
         if (defaultNavHost) {
             requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
@@ -68,13 +70,22 @@ open class NavHostFragment : Fragment() {
         (view.parent as? View)?.let { if (it.id == view.id) Navigation.setViewNavController(it, navController) }
     }
 
-    private fun present(top: NavBackStackEntry) {
+    private fun present(top: NavBackStackEntry, popped: List<NavBackStackEntry>) {
         val destination = top.destination
         val fm = childFragmentManager
+        for (entry in popped) {
+            shown.remove(entry)
+            if (stacked.remove(entry)) fm.popBackStack()
+        }
+        val isDialog = destination.navigatorName == "dialog"
+        if (!isDialog) {
+            (fm.findFragmentByTag(DIALOG_TAG) as? DialogFragment)?.dismiss()
+            if (shown.containsKey(top)) return
+        }
         val fragment = Class.forName(destination.className, true, requireContext().classLoader)
             .getDeclaredConstructor().newInstance() as Fragment
         fragment.arguments = top.arguments
-        if (destination.navigatorName == "dialog") {
+        if (isDialog) {
             val dialog = fragment as DialogFragment
             dialog.lifecycle.addObserver(LifecycleEventObserver { _, event ->
                 if (event == Lifecycle.Event.ON_DESTROY) navController.onTopClosed(top)
@@ -82,10 +93,13 @@ open class NavHostFragment : Fragment() {
             dialog.show(fm, DIALOG_TAG)
             return
         }
-        (fm.findFragmentByTag(DIALOG_TAG) as? DialogFragment)?.dismiss()
-        if (shownEntry === top) return
-        shownEntry = top
-        fm.beginTransaction().replace(id, fragment).commit()
+        val transaction = fm.beginTransaction().replace(id, fragment)
+        if (shown.isNotEmpty()) {
+            transaction.addToBackStack(null)
+            stacked.add(top)
+        }
+        shown[top] = fragment
+        transaction.commit()
     }
 
     companion object {

@@ -386,11 +386,9 @@ class CallbackAdapter(
                             val timeSinceLast = now - lastRcrTime
                             val timeSinceInitial = now - initialPurchaseStamp
 
-                            // lastRcrTime must already be positive, so a recurring event is never
-                            // logged until something else has stored a first timestamp under this
-                            // key; this block only moves it forward.
-                            if (lastRcrTime > 0 &&
-                                timeSinceLast >= recurringThreshold &&
+                            // The first recurring event comes once a period has passed since the
+                            // initial purchase (no stamp yet), then once per period.
+                            if (timeSinceLast >= recurringThreshold &&
                                 timeSinceInitial >= recurringThreshold
                             ) {
                                 val remoteConfigs = RemoteConfigLoader.loadConfigs(context)

@@ -740,9 +740,9 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         val remove2 = view?.findViewById<ImageView>(R.id.remove2Chat)
 
         if (selectedImageUris.isEmpty()) {
-            imagesLayout?.visibility = View.GONE
             hideImagePreviews()
             if (!hasPdfAttached) {
+                imagesLayout?.visibility = View.GONE
                 hideFileSuggestionChips()
             }
         } else {

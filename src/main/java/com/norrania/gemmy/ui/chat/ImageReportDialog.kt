@@ -1,6 +1,7 @@
 package com.norrania.gemmy.ui.chat
 
 import android.app.Dialog
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Log
@@ -8,6 +9,7 @@ import android.view.View
 import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.net.toUri
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.R.id as ViewIds
@@ -108,9 +110,8 @@ class ImageReportDialog(
                 }
                 promptTextView.text = promptText
 
-                // The listener body is empty, so tapping send does nothing. The dialog stays open.
-                sendButton.setOnClickListener {
-                }
+                // Send mails the conversation to the report address and closes the dialog.
+                sendButton.setOnClickListener { sendReport() }
             }
         } else {
             super.onCreate(savedInstanceState)
@@ -169,9 +170,20 @@ class ImageReportDialog(
 
                 promptTextView.text = promptText
 
-                sendButton.setOnClickListener {
-                }
+                sendButton.setOnClickListener { sendReport() }
             }
         }
+    }
+
+    /** The e-mail chooser, as the image chat's report opens it, with this dialog's conversation. */
+    private fun sendReport() {
+        val emailIntent = Intent(Intent.ACTION_SEND).apply {
+            putExtra(Intent.EXTRA_EMAIL, arrayOf("report@mail.example"))
+            putExtra(Intent.EXTRA_SUBJECT, "Chat reported as offensive or inappropriate")
+            putExtra(Intent.EXTRA_TEXT, "\r\n\r\nReported message:\r\n\r\n$promptText\r\n")
+            selector = Intent(Intent.ACTION_SENDTO).apply { data = "mailto:".toUri() }
+        }
+        activity.startActivity(Intent.createChooser(emailIntent, "Send email..."))
+        dismiss()
     }
 }

@@ -399,9 +399,10 @@ public class CreditFragment5 extends Fragment implements PurchasesUpdatedListene
 
 
     public final void updateMoneyBackVisibility() {
-        // Subtitle hidden for weekly=0 and monthly=1; subtitle and money-back shown for yearly=2
+        // Subtitle and money-back hidden for weekly=0 and monthly=1, shown for yearly=2
         if (selectedPlan == 0 || selectedPlan == 1) {
             subtitleView.setVisibility(View.GONE);
+            moneyBackView.setVisibility(View.GONE);
         } else {
             subtitleView.setVisibility(View.VISIBLE);
             moneyBackView.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.adapter.MessageViewHolder
 import com.norrania.gemmy.api.ShadowAppIntegrityChecker
 import com.norrania.gemmy.api.TextProviderRouter
+import com.norrania.gemmy.services.UsageService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,6 +76,30 @@ class ChatTest {
         assertEquals(View.VISIBLE, row.aiBubble.visibility)
         assertTrue(row.aiText.text.startsWith("You wrote"))
         assertEquals(listOf(sent.text, reply.text), stored(chat).map { it.text })
+    }
+
+    @Test
+    fun outOfMessagesAHomePromptLeadsToThePaywallAndBackToTheSameChat() {
+        // UsageService keeps the first application's preferences; this test's are the ones to read
+        listOf("usagePrefs", "appContext", "cachedServerLimits").forEach {
+            UsageService::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+        context.getSharedPreferences("usage_cache", 0).edit()
+            .putString("lastMessageReset", today).putInt("dailyMessagesUsed", 5).commit()
+        com.norrania.gemmy.RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        activity.findViewById<View>(R.id.homePrompt1).performClick()
+        val shown = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!.childFragmentManager
+        while (shown.fragments.last() !is ChatFragment) shadowOf(Looper.getMainLooper()).runOneTask()
+        val chat = shown.fragments.last()
+        idle()
+        assertEquals(R.id.creditFrag1, activity.navController.currentDestination?.id)
+        // Credits back (a new day): the chat popped back to is the same one
+        context.getSharedPreferences("usage_cache", 0).edit().putString("lastMessageReset", "2000-01-01").commit()
+        activity.navController.popBackStack()
+        idle()
+        assertEquals(R.id.navigation_chat, activity.navController.currentDestination?.id)
+        assertTrue(chat() === chat && chat.isResumed)
     }
 
     @Test

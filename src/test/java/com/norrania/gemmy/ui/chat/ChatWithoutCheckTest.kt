@@ -75,6 +75,11 @@ class ChatWithoutCheckTest {
         row(chat, 3).reportButton.performClick()
         val report = ShadowDialog.getLatestDialog() as ImageReportDialog
         assertTrue(report.promptTextView.text.startsWith("You:\n Area of a circle?"))
+        report.sendButton.performClick()
+        val mail = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("You:\n Area of a circle?"))
+        assertEquals("report@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+        assertFalse(report.isShowing)
 
         // Offline: the cloud voice gives no audio, so the device's engine speaks.
         System.setProperty(RegionSelector.BASE_URL_PROPERTY, "http://127.0.0.1:1")

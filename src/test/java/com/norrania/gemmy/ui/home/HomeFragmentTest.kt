@@ -13,6 +13,7 @@ import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfig
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.ui.camera.CustomCameraFragment
+import com.norrania.gemmy.ui.chat.TestFiles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -109,11 +110,20 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun uploadDocumentOpensThePickerForDocuments() {
+    fun uploadDocumentOpensThePickerAndTheChatShowsThePickedPdf() {
+        TestFiles.install()
         tap(R.id.uploadDocShortcut)
         val intent = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, intent.action)
         assertTrue(intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)!!.contains("application/pdf"))
         assertTrue(context.getSharedPreferences("subs", 0).getBoolean("documentLauncherDisplayed", false))
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, Intent().setData(TestFiles.uri("owls.pdf")))
+        val deadline = System.currentTimeMillis() + 5000
+        while (activity.findViewById<View>(R.id.pdfCardChat)?.isShown != true && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+        assertTrue(activity.findViewById<View>(R.id.pdfCardChat).isShown)
+        assertEquals("owls.pdf", activity.findViewById<TextView>(R.id.pdfChat).text.toString())
     }
 }

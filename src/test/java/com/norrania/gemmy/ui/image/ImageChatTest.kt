@@ -158,6 +158,8 @@ class ImageChatTest {
 
         clickOnRow(chat, 1, R.id.btnDownload)
         assertEquals(activity.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast())
+        val saved = shadowOf(activity.contentResolver).insertStatements.last().contentValues
+        assertTrue(Regex("\\d+\\.jpg").matches(saved.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME)))
     }
 
     @Test

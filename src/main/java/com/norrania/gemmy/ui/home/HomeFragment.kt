@@ -179,6 +179,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun signInToFirebase(account: GoogleSignInAccount) {
+        requireContext().getSharedPreferences("subs", 0).edit().putString("user_email", account.email).apply()
         val credential = GoogleAuthProvider.getCredential(account.idToken, null)
         FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener { task ->
             if (task.isSuccessful && isAdded) {

@@ -63,6 +63,7 @@ class ImageFragment : Fragment() {
         if (requestCode != googleSignInRequestCode) return
         val task = GoogleSignIn.getSignedInAccountFromIntent(if (resultCode == Activity.RESULT_OK) data else null)
         if (!task.isSuccessful) return
+        requireContext().getSharedPreferences("subs", 0).edit().putString("user_email", task.result.email).apply()
         val credential = GoogleAuthProvider.getCredential(task.result.idToken, null)
         @Suppress("UNCHECKED_CAST")
         (FirebaseAuth.getInstance().signInWithCredential(credential) as Task<Any>).addOnCompleteListener(AuthCompleteListener(this, 0))

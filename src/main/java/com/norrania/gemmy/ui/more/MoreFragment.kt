@@ -50,6 +50,7 @@ class MoreFragment : Fragment() {
     private val signInLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
         GoogleSignIn.getSignedInAccountFromIntent(result.data).addOnSuccessListener { account ->
+            requireContext().getSharedPreferences("subs", 0).edit().putString("user_email", account.email).apply()
             FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.idToken, null))
                 .addOnCompleteListener { if (isAdded) showAccount(requireView()) }
         }

@@ -77,6 +77,7 @@ class HomeFragmentTest {
         idle()
         val login = activity.findViewById<TextView>(R.id.loginButton)
         assertEquals("user@localhost", login.text.toString())
+        assertEquals("user@localhost", context.getSharedPreferences("subs", 0).getString("user_email", null))
 
         tap(R.id.loginButton)
         assertEquals(activity.getString(R.string.home_log_in), login.text.toString())

@@ -78,6 +78,7 @@ class ImageScreensTest {
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, Intent())
         idle()
         assertEquals("user@localhost", current().requireView().findViewById<android.widget.TextView>(R.id.imageSignIn).text.toString())
+        assertEquals("user@localhost", activity.getSharedPreferences("subs", 0).getString("user_email", null))
         click(current().requireView(), R.id.imageNewChat)
         assertTrue(current() is ImageChatFragment)
     }

@@ -185,6 +185,7 @@ class MoreScreenTest {
         shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent())
         idle()
         assertEquals(context.getString(R.string.log_out), activity.findViewById<TextView>(R.id.loginText).text.toString())
+        assertEquals("user@localhost", context.getSharedPreferences("subs", 0).getString("user_email", null))
     }
 
     @Test

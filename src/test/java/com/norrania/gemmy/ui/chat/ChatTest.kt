@@ -87,7 +87,7 @@ class ChatTest {
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         context.getSharedPreferences("usage_cache", 0).edit()
             .putString("lastMessageReset", today).putInt("dailyMessagesUsed", 5).commit()
-        com.norrania.gemmy.RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
+        RemoteConfigLoader::class.java.getDeclaredField("paywallVariant").apply { isAccessible = true }.set(null, null)
         activity.findViewById<View>(R.id.homePrompt1).performClick()
         val shown = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!.childFragmentManager
         while (shown.fragments.last() !is ChatFragment) shadowOf(Looper.getMainLooper()).runOneTask()

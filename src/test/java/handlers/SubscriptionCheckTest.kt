@@ -32,10 +32,10 @@ class SubscriptionCheckTest {
     @After
     fun emptyStore() = BillingClient.setTestPurchases("subs", null)
 
-    private fun startAndAwaitCheck() {
+    private fun startAndAwaitCheck(done: () -> Boolean = { subs.contains("isMax") }) {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val deadline = System.currentTimeMillis() + 5000
-        while (!subs.contains("isMax") && System.currentTimeMillis() < deadline) {
+        while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -49,9 +49,7 @@ class SubscriptionCheckTest {
             .putLong("initial_purchase_stamp_monthly", bought).commit()
         BillingClient.setTestPurchases("subs", listOf(
             Purchase("""{"productId":"monthly_v1","purchaseState":1,"purchaseTime":$bought}""", "")))
-        startAndAwaitCheck()
-        val deadline = System.currentTimeMillis() + 5000
-        while (!subs.contains("last_logged_rcr_monthly") && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        startAndAwaitCheck { subs.contains("last_logged_rcr_monthly") }
         assertTrue(subs.getLong("last_logged_rcr_monthly", 0) > bought)
         assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").count { it.msg.startsWith("event recurring_purchase") })
     }

@@ -301,19 +301,7 @@ class ActionClickListener2(
                 }
                 val chatText = sb.toString()
 
-                // The mailto selector limits the chooser to email apps while the SEND intent
-                // carries recipients, subject and body.
-                val selectorIntent = Intent(Intent.ACTION_SENDTO).apply {
-                    data = "mailto:".toUri()
-                }
-                val emailIntent = Intent(Intent.ACTION_SEND).apply {
-                    putExtra(Intent.EXTRA_EMAIL, arrayOf("report@mail.example"))
-                    putExtra(Intent.EXTRA_SUBJECT, "Chat reported as offensive or inappropriate")
-                    putExtra(Intent.EXTRA_TEXT, "\r\n\r\nReported message:\r\n\r\n$chatText\r\n")
-                    selector = selectorIntent
-                }
-
-                frag.startActivity(Intent.createChooser(emailIntent, "Send email..."))
+                frag.startActivity(reportChooser(chatText))
             }
             14 -> {
                 val fragment = target as MoreFragment
@@ -422,6 +410,24 @@ class ActionClickListener2(
             else -> {
                 Bj.a(target as Bj, argument as Image, v)
             }
+        }
+    }
+
+    companion object {
+        /** The e-mail chooser that reports [chatText] to the report address. */
+        fun reportChooser(chatText: String): Intent {
+            // The mailto selector limits the chooser to email apps while the SEND intent
+            // carries recipients, subject and body.
+            val selectorIntent = Intent(Intent.ACTION_SENDTO).apply {
+                data = "mailto:".toUri()
+            }
+            val emailIntent = Intent(Intent.ACTION_SEND).apply {
+                putExtra(Intent.EXTRA_EMAIL, arrayOf("report@mail.example"))
+                putExtra(Intent.EXTRA_SUBJECT, "Chat reported as offensive or inappropriate")
+                putExtra(Intent.EXTRA_TEXT, "\r\n\r\nReported message:\r\n\r\n$chatText\r\n")
+                selector = selectorIntent
+            }
+            return Intent.createChooser(emailIntent, "Send email...")
         }
     }
 }

@@ -24,7 +24,7 @@ open class NavHostFragment : Fragment() {
     private var graphId = 0
     private var defaultNavHost = false
     private var controller: NavController? = null
-    private val shown = HashMap<NavBackStackEntry, Fragment>()
+    private val shown = HashSet<NavBackStackEntry>()
     private val stacked = HashSet<NavBackStackEntry>()
 
     val navController: NavController
@@ -80,7 +80,7 @@ open class NavHostFragment : Fragment() {
         val isDialog = destination.navigatorName == "dialog"
         if (!isDialog) {
             (fm.findFragmentByTag(DIALOG_TAG) as? DialogFragment)?.dismiss()
-            if (shown.containsKey(top)) return
+            if (top in shown) return
         }
         val fragment = Class.forName(destination.className, true, requireContext().classLoader)
             .getDeclaredConstructor().newInstance() as Fragment
@@ -98,7 +98,7 @@ open class NavHostFragment : Fragment() {
             transaction.addToBackStack(null)
             stacked.add(top)
         }
-        shown[top] = fragment
+        shown.add(top)
         transaction.commit()
     }
 

@@ -1,7 +1,6 @@
 package com.norrania.gemmy.ui.chat
 
 import android.app.Dialog
-import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Log
@@ -9,9 +8,9 @@ import android.view.View
 import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.net.toUri
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
+import com.norrania.gemmy.adapter.ActionClickListener2
 import com.norrania.gemmy.R.id as ViewIds
 import java.io.File
 
@@ -175,15 +174,9 @@ class ImageReportDialog(
         }
     }
 
-    /** The e-mail chooser, as the image chat's report opens it, with this dialog's conversation. */
+    /** Mails the conversation as the image chat's report does, then closes. */
     private fun sendReport() {
-        val emailIntent = Intent(Intent.ACTION_SEND).apply {
-            putExtra(Intent.EXTRA_EMAIL, arrayOf("report@mail.example"))
-            putExtra(Intent.EXTRA_SUBJECT, "Chat reported as offensive or inappropriate")
-            putExtra(Intent.EXTRA_TEXT, "\r\n\r\nReported message:\r\n\r\n$promptText\r\n")
-            selector = Intent(Intent.ACTION_SENDTO).apply { data = "mailto:".toUri() }
-        }
-        activity.startActivity(Intent.createChooser(emailIntent, "Send email..."))
+        activity.startActivity(ActionClickListener2.reportChooser(promptText))
         dismiss()
     }
 }

@@ -210,7 +210,7 @@ public final class a_2 implements Runnable {
                             .apply();
                 } else {
                     ((SharedPreferences) preferences.get()).edit()
-                            .putString("com.google.firebase.appcheck.APP_CHECK_TOKEN", token.a)
+                            .putString("com.google.firebase.appcheck.APP_CHECK_TOKEN", null)
                             .putString("com.google.firebase.appcheck.TOKEN_TYPE", "UNKNOWN_APP_CHECK_TOKEN")
                             .apply();
                 }

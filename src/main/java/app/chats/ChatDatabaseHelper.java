@@ -146,8 +146,8 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 3) {
             Log.i("ChatDatabaseHelper", "Applying migrations to reach V3.");
             // Rename, drop, recreate and copy all run in one transaction. If any step throws, the
-            // catch below logs it, setTransactionSuccessful is never reached, and endTransaction
-            // rolls the whole V3 step back.
+            // catch below logs and rethrows it, setTransactionSuccessful is never reached, and
+            // endTransaction rolls the whole V3 step back, so the upgrade fails.
             db.beginTransaction();
             try {
                 boolean messagesTableExistsAsV1 = false;
@@ -240,6 +240,7 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 Log.i("ChatDatabaseHelper", "V3 migration successful.");
             } catch (Exception e) {
                 Log.e("ChatDatabaseHelper", "Error during V3 migration: " + e.getMessage(), e);
+                throw e;
             } finally {
                 db.endTransaction();
             }

@@ -108,7 +108,7 @@ class AppEventsBootstrap(@JvmField val _kind: Int) : ServiceProvider, g_2, zax, 
             // check.
             if (!isManualImplicitPurchase && bundle?.getString("fb_content_id") == null && productID != null) {
                 val autoLogContentID = productID
-                val p = com.facebook.appevents.cloudbridge.a_2.c("fb_content_id", autoLogContentID, bundle, parameters)
+                val p = com.facebook.appevents.cloudbridge.a_2.c("fb_content_id", autoLogContentID, modifiedBundle, modifiedParameters)
                 // Builds on the result of the previous call, so both fb_content_id and the
                 // "client_manual" marker end up in the returned pair.
                 val autoLogParams = com.facebook.appevents.cloudbridge.a_2.c("android_dynamic_ads_content_id", "client_manual", p.component1(), p.component2())

@@ -73,10 +73,10 @@ class PhotoCropCallback(val outputFile: File, val fragment: CameraFragment) :
 
         // Clamping keeps the origin inside the bitmap; width and height are then capped so the
         // crop never runs past the right or bottom edge.
-        val left = (overlayRect.left * scaleX).toInt().coerceIn(0, bitmap.width)
-        val top = (overlayRect.top * scaleY).toInt().coerceIn(0, bitmap.height)
-        val width = ((overlayRect.width() * scaleX).toInt()).coerceAtMost(bitmap.width - left)
-        val height = ((overlayRect.height() * scaleY).toInt()).coerceAtMost(bitmap.height - top)
+        val left = (overlayRect.left * scaleX).toInt().coerceIn(0, bitmap.width - 1)
+        val top = (overlayRect.top * scaleY).toInt().coerceIn(0, bitmap.height - 1)
+        val width = ((overlayRect.width() * scaleX).toInt()).coerceIn(1, bitmap.width - left)
+        val height = ((overlayRect.height() * scaleY).toInt()).coerceIn(1, bitmap.height - top)
 
         bitmap = Bitmap.createBitmap(bitmap, left, top, width, height)
 

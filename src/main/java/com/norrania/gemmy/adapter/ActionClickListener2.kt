@@ -236,8 +236,8 @@ class ActionClickListener2(
 
                 val clipboard = fragment.requireActivity()
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-                val text = clipboard?.primaryClip?.getItemAt(0)?.text.toString()
-                editText?.setText(text)
+                val text = clipboard?.primaryClip?.getItemAt(0)?.text?.toString()
+                if (text != null) editText?.setText(text)
             }
             12 -> {
                 val fragment = target as ImageChatFragment

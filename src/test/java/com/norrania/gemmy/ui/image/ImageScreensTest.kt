@@ -128,6 +128,8 @@ class ImageScreensTest {
         idle()
         (current() as ExploreFragment).onPromptSelected(adapter.prompts[0])
         val ask = ShadowAlertDialog.getLatestAlertDialog()
+        click(ask.findViewById<View>(R.id.explorePaste).rootView, R.id.explorePaste) // the clipboard is empty
+        assertEquals(adapter.prompts[0].prompt, ask.findViewById<EditText>(R.id.explorePromptInput).text.toString())
         click(ask.findViewById<View>(R.id.exploreAskChat).rootView, R.id.exploreAskChat)
         val entry = activity.navController.currentBackStackEntry!!
         assertEquals(R.id.navigation_chat, entry.destination.id)

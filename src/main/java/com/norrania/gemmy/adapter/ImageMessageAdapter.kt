@@ -43,6 +43,7 @@ class ImageMessageAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val typingEnabled = true
+    private val typingJobs = HashMap<TextView, Job>()
     /**
      * Rebuilt on every bind, mapping each message to its index; duplicate equal messages keep the
      * last index.
@@ -76,6 +77,7 @@ class ImageMessageAdapter(
         val holderAiImg = holder.holderAiImg
         val iconAI = holder.iconAI
         val tvAiResp = holder.tvAiResp
+        typingJobs.remove(tvAiResp)?.cancel()
         val imageGrid = holder.imageGrid
         val tvModelLabel = holder.tvModelLabel
 
@@ -92,6 +94,8 @@ class ImageMessageAdapter(
             tvAiResp.visibility = View.GONE
             iconAI.visibility = View.GONE
             tvModelLabel.visibility = View.GONE
+            myMessage.visibility = View.VISIBLE
+            iconUser.visibility = View.VISIBLE
             myMessage.text = message.text
             holderAiImg.visibility = View.GONE
 
@@ -167,6 +171,8 @@ class ImageMessageAdapter(
         } else {
             myMessage.visibility = View.GONE
             iconUser.visibility = View.GONE
+            tvAiResp.visibility = View.VISIBLE
+            iconAI.visibility = View.VISIBLE
             imageGrid.visibility = View.GONE
 
             message.imagePath1?.let { path ->
@@ -202,6 +208,7 @@ class ImageMessageAdapter(
                     // 6 ms per character, so a 500-character reply takes about 3 s.
                     typeWriteJob(text, 6, tvAiResp)
                 }
+                typingJobs[tvAiResp] = job
                 lifecycleOwner.lifecycleScope.launch {
                     // Waits for typing to finish and then calls onVisible again, so the fragment
                     // is notified both at the start and at the end.

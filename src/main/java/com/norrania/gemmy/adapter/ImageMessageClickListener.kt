@@ -105,6 +105,14 @@ class ImageMessageClickListener(
                     // A null imagePath1 becomes the string "null" here, which fails the exists
                     // check, so the bitmap is null.
                     val bitmap : Bitmap? = loadBitmapFromPath(message.imagePath1.toString())
+                    if (bitmap == null) {
+                        Toast.makeText(
+                            fragment.requireContext(),
+                            "Failed to load image",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        return
+                    }
                     val context = fragment.requireContext()
                     // The file name comes from the current time in milliseconds, so two saves
                     // within the same millisecond share a name.
@@ -128,8 +136,8 @@ class ImageMessageClickListener(
                             // it, so no toast appears.
                             fos = context.contentResolver.openOutputStream(imageUri!!)
                             fos?.let {
-                                // With a null bitmap nothing is written, yet the success toast
-                                // below still shows.
+                                // A null bitmap has already returned above, so it is written
+                                // here.
                                 bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, it)
                             }
                             fos!!.let {

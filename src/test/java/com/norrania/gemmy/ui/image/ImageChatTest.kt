@@ -3,6 +3,7 @@ package com.norrania.gemmy.ui.image
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import com.norrania.gemmy.adapter.ImageMessageViewHolder
 import androidx.fragment.app.Fragment
 import app.chats.ChatDatabaseHelper
 import com.norrania.gemmy.MainActivity
@@ -160,6 +161,23 @@ class ImageChatTest {
         assertEquals(activity.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast())
         val saved = shadowOf(activity.contentResolver).insertStatements.last().contentValues
         assertTrue(Regex("\\d+\\.jpg").matches(saved.getAsString(android.provider.MediaStore.MediaColumns.DISPLAY_NAME)))
+        // An image file that is gone is not saved
+        File(chat.messages[1].imagePath1!!).delete()
+        clickOnRow(chat, 1, R.id.btnDownload)
+        assertEquals("Failed to load image", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aRowReboundBetweenPromptAndReplyShowsItsOwnText() {
+        val chat = generate()
+        val recycler = chat.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.imageChatRecycler)
+        val prompt = recycler.findViewHolderForAdapterPosition(0) as ImageMessageViewHolder
+        val reply = recycler.findViewHolderForAdapterPosition(1) as ImageMessageViewHolder
+        // as the list does when it recycles a row for another message
+        recycler.adapter!!.onBindViewHolder(reply, 0)
+        recycler.adapter!!.onBindViewHolder(prompt, 1)
+        assertEquals(View.VISIBLE, reply.myMessage.visibility)
+        assertEquals(View.VISIBLE, prompt.tvAiResp.visibility)
     }
 
     @Test

@@ -285,6 +285,7 @@ class OpenRouterRestClient private constructor(private val context: Context) {
             // Read the response stream line by line (SSE format)
             val reader = BufferedReader(InputStreamReader(responseBody.byteStream()))
             
+            try {
             while (true) {
                 // The loop ends only at end of stream; "data: [DONE]" is skipped but does not stop
                 // reading.
@@ -312,10 +313,11 @@ class OpenRouterRestClient private constructor(private val context: Context) {
                 }
             }
             
-            // Both are closed only on the normal path; if an exception is thrown they are not
-            // closed here.
-            reader.close()
-            responseBody.close()
+            } finally {
+                // Both are closed on every path, including errors and cancellation.
+                reader.close()
+                responseBody.close()
+            }
             
             // Add the full response to history
             if (!fullResponse.isBlank()) {

@@ -179,7 +179,7 @@ object TtsVoicePreferences {
      * staying in VOICE_MAP.
      */
     fun getVoicesForLanguage(languageCode: String): List<VoiceOption> {
-        val key = languageCode.substringBefore("-").lowercase()
+        val key = languageCode.substringBefore("-").lowercase().let { if (it == "in") "id" else it }
         return VOICE_MAP[key] ?: VOICE_MAP["en"]!!
     }
 

@@ -238,7 +238,8 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
             if (result.resultCode == Activity.RESULT_OK && uri != null) {
                 pdfName = getFileName(uri)
                 viewLifecycleOwner.lifecycleScope.launch {
-                    pdfText = extractTextFromUri(requireContext(), uri)
+                    val ctx = requireContext()
+                    pdfText = withContext(Dispatchers.IO) { extractTextFromUri(ctx, uri) }
                     showPdfAttachment()
                 }
             }
@@ -850,6 +851,16 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
                     uris.add(uri)
                     currentImages.add(uri)
                     refreshImagePreviews()
+                }
+                if (data.data == null) {
+                    (data.extras?.get("data") as? Bitmap)?.let { bitmap ->
+                        val file = File(requireContext().filesDir, "camera_${System.currentTimeMillis()}.jpg")
+                        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+                        val uri = Uri.fromFile(file)
+                        uris.add(uri)
+                        currentImages.add(uri)
+                        refreshImagePreviews()
+                    }
                 }
             }
 

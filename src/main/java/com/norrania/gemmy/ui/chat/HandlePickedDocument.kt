@@ -2,6 +2,8 @@ package com.norrania.gemmy.ui.chat
 
 import android.net.Uri
 import android.widget.Toast
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import strings.StringUtils
 
 /**
@@ -9,8 +11,8 @@ import strings.StringUtils
  */
 internal suspend fun SavedChatFragment.handlePickedDocument(uri: Uri) {
     val extractResult: String =
-        run {
-            extractTextFromUri(requireContext(), uri)
+        requireContext().let { ctx ->
+            withContext(Dispatchers.IO) { extractTextFromUri(ctx, uri) }
         }
     if (!StringUtils.isBlank(extractResult)) {
         draftText =

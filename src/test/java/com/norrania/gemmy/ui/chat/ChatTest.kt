@@ -203,6 +203,17 @@ class ChatTest {
     }
 
     @Test
+    fun cameraShotReturnedAsAThumbnailIsAttached() {
+        val chat = chat(Bundle())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        chat.requireView().findViewById<View>(R.id.snapSolveBtnChat).performClick()
+        // A camera app given no output file answers with a small bitmap and no Uri
+        deliver(Intent().putExtra("data", android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888)))
+        assertEquals(1, chat.selectedImageUris.size)
+        assertTrue(File(chat.selectedImageUris[0].path!!).length() > 0)
+    }
+
+    @Test
     fun outOfImageCreditsABuyerGetsTheTopUp() {
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
         context.getSharedPreferences("usage_cache", 0).edit()

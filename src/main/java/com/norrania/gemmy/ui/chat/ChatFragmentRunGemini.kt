@@ -244,7 +244,7 @@ internal suspend fun ChatFragment.runGeminiRequest(
         Log.e("AIError", "Error in runGemini: " + e.message, e)
         activity?.runOnUiThread(Runnable {
             var errorString = e.message
-            if (e.message!!.contains("tool use")) errorString = " tool usage by gemini failed"
+            if (e.message?.contains("tool use") == true) errorString = " tool usage by gemini failed"
             runRetry(
                 "Error encountered while processing request: $errorString",
                 messages,

@@ -73,7 +73,8 @@ class MessageActionHandler(
                 null
             }
             if (sourceViewTemp == null) return
-            val imagePath: String = MediaStore.Images.Media.insertImage(fragment.requireContext().contentResolver, sourceViewTemp, "shared_image", "share image")
+            val imagePath: String? = MediaStore.Images.Media.insertImage(fragment.requireContext().contentResolver, sourceViewTemp, "shared_image", "share image")
+            if (imagePath == null) return
             val imageUri: Uri = Uri.parse(imagePath)
             val share = Intent(Intent.ACTION_SEND)
             share.type = "image/png"

@@ -26,7 +26,7 @@ class ShareRenderCallback(val context: Context, val webView: WebView, val mode: 
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
         webView.draw(canvas)
-        val imagePath = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "shared_message", "share message")
+        val imagePath = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, "shared_message", "share message") ?: return
         val share = Intent(Intent.ACTION_SEND).setType("image/png")
             .putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath))
         context.startActivity(Intent.createChooser(share, context.getString(R.string.str_share))

@@ -87,7 +87,7 @@ object RemoteConfigLoader {
         return chosen
     }
 
-    /** True while the app does not show its dark theme, so the theme switch leads to dark. */
+    /** True while the app shows its dark theme. */
     @JvmStatic
-    fun isDarkMode(): Boolean = AppCompatDelegate.getDefaultNightMode() != AppCompatDelegate.MODE_NIGHT_YES
+    fun isDarkMode(): Boolean = AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES
 }

@@ -31,7 +31,7 @@ class MoreClickListener(
                 // Each click flips to the opposite of the current remote dark-mode value, and the
                 // two enforced flags are always written as a complementary pair so that at most
                 // one is true.
-                if (RemoteConfigLoader.isDarkMode()) {
+                if (!RemoteConfigLoader.isDarkMode()) {
                     // commit() writes synchronously, which matters here because the process exits
                     // moments later and an asynchronous apply() could be lost.
                     fragment.preferences.edit().putBoolean("isDarkModeEnforced", true).commit()

@@ -160,16 +160,16 @@ class SwitchFunction2(val opcode: Int) : BinaryFunction {
             val interceptor = removed.get(InterceptorKey.INSTANCE) as x_2?
 
             if (interceptor == null)
-                result = CombinedContext(element, removed)
+                result = CombinedContext(removed, element)
             else {
                 val rest = removed.minusKey(InterceptorKey.INSTANCE)
 
                 // Placing the interceptor last in the chain keeps its lookup quick; with no other
                 // entries the pair is just element plus interceptor.
                 if (rest === EmptyCoroutineContext)
-                    result = CombinedContext(interceptor, element)
+                    result = CombinedContext(element, interceptor)
                 else
-                    result = CombinedContext(interceptor, CombinedContext(element, rest))
+                    result = CombinedContext(CombinedContext(rest, element), interceptor)
             }
         }
 

@@ -221,12 +221,12 @@ class WebSocketClient : Transport {
         @JvmStatic
         @Throws(WebSocketException::class)
         fun checkHandshakeHeaders(headers: HashMap<String, String>) {
-            // Header names must already be lowercased by the caller. The values are compared
-            // exactly, including case.
+            // Header names must already be lowercased by the caller. The Upgrade value is compared
+            // exactly, including case; the Connection value ignores case.
             if ("websocket" != headers["upgrade"]) {
                 throw WebSocketException("connection failed: missing header field in server handshake: Upgrade")
             }
-            if ("upgrade" != headers["connection"]) {
+            if (!"upgrade".equals(headers["connection"], ignoreCase = true)) {
                 throw WebSocketException("connection failed: missing header field in server handshake: Connection")
             }
         }

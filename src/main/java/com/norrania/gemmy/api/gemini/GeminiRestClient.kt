@@ -644,6 +644,7 @@ class GeminiRestClient(private val context: Context) {
 
             // Reads server-sent-event lines; only lines starting with "data: " carry JSON, and the
             // "[DONE]" marker and blank payloads are skipped.
+            try {
             while (reader.readLine().also { line = it } != null) {
                 val currentLine = line ?: continue
                 if (currentLine.startsWith("data: ")) {
@@ -670,10 +671,11 @@ class GeminiRestClient(private val context: Context) {
                 }
             }
 
-            // Closed only on the normal path; an exception while reading jumps to the catch
-            // without reaching these calls.
-            reader.close()
-            responseBody.close()
+            } finally {
+                // Both are closed on every path, including errors and cancellation.
+                reader.close()
+                responseBody.close()
+            }
 
             // Log grounding metadata if available
             logGroundingMetadata(lastCandidate)
@@ -744,6 +746,7 @@ class GeminiRestClient(private val context: Context) {
 
             // Same SSE parsing as streamMessage: "data: " lines only, "[DONE]" and blanks skipped,
             // bad chunks logged and skipped.
+            try {
             while (reader.readLine().also { line = it } != null) {
                 val currentLine = line ?: continue
                 if (currentLine.startsWith("data: ")) {
@@ -767,8 +770,10 @@ class GeminiRestClient(private val context: Context) {
                 }
             }
 
-            reader.close()
-            responseBody.close()
+            } finally {
+                reader.close()
+                responseBody.close()
+            }
 
             logGroundingMetadata(lastCandidate)
 

@@ -1,7 +1,6 @@
 package serialization;
 
 import androidx.activity.j;
-import androidx.compose.runtime.l_2;
 import androidx.datastore.preferences.core.MutablePreferences;
 import androidx.datastore.preferences.core.Preferences;
 import androidx.navigation.fragment.NavHostFragment;
@@ -45,6 +44,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+
+import kotlin.jvm.functions.Function1;
 
 import kotlinx.coroutines.c0_2;
 import kotlinx.coroutines.f1_2;
@@ -133,7 +134,7 @@ public final class DispatchingFunction implements Consumer2 {
                     yield Unit.INSTANCE;
                 }
                 case 4 -> {
-                    l_2 content = (l_2) this.obj;
+                    Function1<Object, Object> content = (Function1<Object, Object>) this.obj;
                     io.ktor.client.plugins.c_2 session = (io.ktor.client.plugins.c_2) obj;
                     content.invoke(session);
                     yield Unit.INSTANCE;

@@ -1,8 +1,10 @@
 package app.dispatch
 
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 
+import androidx.appcompat.app.AlertDialog
 import androidx.camera.core.impl.utils.MappingRedirectableLiveData
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.ui.graphics.ImageBitmap
@@ -20,7 +22,6 @@ import androidx.work.impl.WorkDatabase
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
-import com.norrania.gemmy.data.AspectRatio
 import com.norrania.gemmy.data.EditShortcuts
 import com.norrania.gemmy.data.ImageStyle
 import com.norrania.gemmy.ui.image.ExploreImageFragment
@@ -52,24 +53,23 @@ import com.norrania.gemmy.services.PurchaseStatus
 import descriptors.EncoderBuilder
 import descriptors.ElementOptionalPolicy
 import factories.SerialDescriptorFactory
-import dialog.DialogBuilder
 
 /**
- * Shared callback whose behaviour is selected by [invokeType]; [activity] is the
+ * Shared callback whose behaviour is selected by [invokeType]; [target] is the
  * object each branch works on.
  */
 class ActionDispatcher(
-    val activity: Any?,
+    val target: Any?,
     val invokeType: Int,
 ) : Consumer2 {
 
     // The fragment is not kept; only the style list callback is.
-    constructor(fragment: ImageChatFragment, callback: androidx.compose.runtime.l_2) : this(callback, 11)
+    constructor(fragment: ImageChatFragment, callback: (Any?) -> Any?) : this(callback, 11)
 
     override fun invoke(p0: Any?): Any? {
         return when (invokeType) {
             0 -> run {
-                val serializer = activity as PolymorphicTypeSerializer
+                val serializer = target as PolymorphicTypeSerializer
                 val builder = p0 as EncoderBuilder
                 // Elements are indexed in the order they are added, so "type" is element 0 and
                 // "value" is element 1.
@@ -80,22 +80,22 @@ class ActionDispatcher(
                 builder.annotations = serializer.annotations
                 Unit
             }
-            1 -> { val liveData = activity as MappingRedirectableLiveData<Any?>; liveData.setValue(liveData.n.apply_2(p0)); Unit }
-            2 -> { val liveData = activity as MediatorLiveData<Any?>; liveData.setValue(p0); Unit }
-            3 -> { val navigator = activity as FragmentNavigator; val entry = p0 as NavBackStackEntry; androidx.navigation.fragment.e_2(navigator, entry) }
+            1 -> { val liveData = target as MappingRedirectableLiveData<Any?>; liveData.setValue(liveData.n.apply_2(p0)); Unit }
+            2 -> { val liveData = target as MediatorLiveData<Any?>; liveData.setValue(p0); Unit }
+            3 -> { val navigator = target as FragmentNavigator; val entry = p0 as NavBackStackEntry; androidx.navigation.fragment.e_2(navigator, entry) }
             // Returns true when the key is absent.
-            4 -> { val bundle = activity as Bundle; val key = p0 as String; !bundle.containsKey(key) }
-            5 -> { val manager = activity as RoomConnectionManager; val db = p0 as SupportSQLiteDatabase; manager.g = db; Unit }
-            6 -> { val database = activity as RoomDatabase; val config = p0 as DatabaseConfiguration; database.createOpenHelper(config) }
-            7 -> { val workSpecId = activity as UUID; val database = p0 as WorkDatabase; val workSpecDao = database.workSpecDao(); val workSpec = workSpecDao.getWorkStatusPojoForId(workSpecId.toString()); workSpec?.toWorkInfo() }
-            8 -> { val cache = activity as coil.disk.f_2; cache.k = true; Unit }
+            4 -> { val bundle = target as Bundle; val key = p0 as String; !bundle.containsKey(key) }
+            5 -> { val manager = target as RoomConnectionManager; val db = p0 as SupportSQLiteDatabase; manager.g = db; Unit }
+            6 -> { val database = target as RoomDatabase; val config = p0 as DatabaseConfiguration; database.createOpenHelper(config) }
+            7 -> { val workSpecId = target as UUID; val database = p0 as WorkDatabase; val workSpecDao = database.workSpecDao(); val workSpec = workSpecDao.getWorkStatusPojoForId(workSpecId.toString()); workSpec?.toWorkInfo() }
+            8 -> { val cache = target as coil.disk.f_2; cache.k = true; Unit }
             // Back press: return to home, show the exit paywall once, otherwise close the app.
-            9 -> { val activity = this.activity as MainActivity
+            9 -> { val activity = target as MainActivity
                 // If the nav host fragment is not found, navController is null and the back press
                 // does nothing.
                 val navHostFragment = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)
                 val navController = if (navHostFragment != null) NavHostFragment.findNavController(navHostFragment) else null
-                val prefs = activity.getSharedPreferences("subs", 0)
+                val prefs = activity.getSharedPreferences("subs", Context.MODE_PRIVATE)
                 val isSubscribed = PurchaseStatus.isPremium(activity)
 
                 if (navController != null) {
@@ -134,7 +134,7 @@ class ActionDispatcher(
                 }
                 Unit
             }
-            10 -> { val fragment = activity as ExploreImageFragment; val shortcut = p0 as EditShortcuts; val bundle = Bundle()
+            10 -> { val fragment = target as ExploreImageFragment; val shortcut = p0 as EditShortcuts; val bundle = Bundle()
                 bundle.putParcelable("shortcut_object", shortcut)
                 val sheet = ShortcutDetailBottomSheetFragment()
                 sheet.arguments = bundle
@@ -143,8 +143,8 @@ class ActionDispatcher(
                 sheet.show(fragment.parentFragmentManager, "ShortcutDetailBottomSheet")
                 Unit }
             // Branch 11 is reached through the secondary constructor, which stores the callback as
-            // activity. The bytes are decoded as text before parsing.
-            11 -> { val callback = activity as androidx.compose.runtime.l_2; val jsonBytes = p0 as ByteArray; val jsonContent = String(Objects.requireNonNull(jsonBytes), Charsets.UTF_8)
+            // target. The bytes are decoded as text before parsing.
+            11 -> { val callback = target as (Any?) -> Any?; val jsonBytes = p0 as ByteArray; val jsonContent = String(Objects.requireNonNull(jsonBytes), Charsets.UTF_8)
                 val json = JSONObject(jsonContent)
                 // A missing "image_styles" key throws JSONException, and the callback is not
                 // called.
@@ -163,17 +163,17 @@ class ActionDispatcher(
                     imageStyles.add(imageStyle)
                 }
                 callback.invoke(imageStyles); Unit }
-            12 -> { val fragment = activity as ImageChatFragment; val adapter = fragment.aspectRatioAdapter
+            12 -> { val fragment = target as ImageChatFragment; val adapter = fragment.aspectRatioAdapter
                 // selectedPosition must be a valid index into items, otherwise this throws.
-                val selectedRatio = adapter.items[adapter.selectedPosition] as AspectRatio
+                val selectedRatio = adapter.items[adapter.selectedPosition]
                 Log.d("AspectRatio", "Selected: ${selectedRatio.label}"); Unit }
-            13 -> { val fragment = activity as ImageFragment; val shortcut = p0 as EditShortcuts; val bundle = Bundle()
+            13 -> { val fragment = target as ImageFragment; val shortcut = p0 as EditShortcuts; val bundle = Bundle()
                 bundle.putParcelable("shortcut_object", shortcut)
                 val sheet = ShortcutDetailBottomSheetFragment()
                 sheet.arguments = bundle
                 sheet.show(fragment.parentFragmentManager, "ShortcutDetailBottomSheet")
                 Unit }
-            14 -> { val fragment = activity as ShortcutDetailBottomSheetFragment; val position = p0 as Int
+            14 -> { val fragment = target as ShortcutDetailBottomSheetFragment; val position = p0 as Int
                 // A null adapter makes the tap a no-op.
                 fragment.carouselAdapter?.let {
                     // Reselecting the current position does nothing, which avoids needless
@@ -190,26 +190,26 @@ class ActionDispatcher(
                 Unit }
             // The refund dialog is built only when this check passes. Otherwise the branch just
             // returns.
-            15 -> { val fragment = activity as MoreFragment; if (fragment.isAdded) {
-                    val dialogBuilder = DialogBuilder(fragment.requireContext(), 0).setTitle(fragment.getString(R.string.refund_success_title))
-                    dialogBuilder.params.message = fragment.getString(R.string.refund_success_message)
+            15 -> { val fragment = target as MoreFragment; if (fragment.isAdded) {
+                    val dialogBuilder = AlertDialog.Builder(fragment.requireContext(), 0).setTitle(fragment.getString(R.string.refund_success_title))
+                    dialogBuilder.setMessage(fragment.getString(R.string.refund_success_message))
                     dialogBuilder.setPositiveButton(fragment.getString(R.string.got_it), DialogClickListener(1))
                     dialogBuilder.show()
                 }; Unit }
-            16 -> { RenlaRixImpl.a(activity as RenlaRixImpl, p0 as Either) }
-            17 -> { m_2.a(activity as m_2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.core.services.a_2.a_3.c_2) }
-            18 -> { com.moloco.sdk.internal.publisher.nativead.ui.c_2.a(activity as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.h_2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.core.services.a_2.a_3.c_2) }
-            19 -> { A.a(activity as ImageBitmap, p0 as DrawScope) }
-            20 -> { com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.inlineInstall.h_2.a(activity as Consumer2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.inlineInstall.j) }
-            21 -> { com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.e_2.a(activity as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.e_2, p0 as List<Any?>) }
-            22 -> { com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.companion.`c_2$a`.a(activity as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.companion.c_2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.c_2) }
-            23 -> { com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.a_2.a(activity as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.companion.h_2, p0 as DisposableEffectScope) }
-            24 -> { com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.h_2.a(activity as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.linear.k, p0 as Boolean) }
-            25 -> { y_2.a(activity as y_2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.d_2) }
-            26 -> { z_2.a(activity as z_2, p0 as String) }
-            27 -> { val serializer = activity as AnnotatedObjectSerializer; val builder = p0 as EncoderBuilder; builder.annotations = serializer.classAnnotations as List<Annotation>; Unit }
-            28 -> { val descriptor = activity as SerialDescriptor; val i = p0 as Int; descriptor.getElementName(i) + ": " + descriptor.getElementDescriptor(i).serialName }
-            else -> { val serializer = activity as r1_2; val builder = p0 as EncoderBuilder
+            16 -> { RenlaRixImpl.a(target as RenlaRixImpl, p0 as Either) }
+            17 -> { m_2.a(target as m_2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.core.services.a_2.a_3.c_2) }
+            18 -> { com.moloco.sdk.internal.publisher.nativead.ui.c_2.a(target as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.h_2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.core.services.a_2.a_3.c_2) }
+            19 -> { A.a(target as ImageBitmap, p0 as DrawScope) }
+            20 -> { com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.inlineInstall.h_2.a(target as Consumer2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.inlineInstall.j) }
+            21 -> { com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.e_2.a(target as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.e_2, p0 as List<Any?>) }
+            22 -> { com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.companion.`c_2$a`.a(target as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.companion.c_2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.c_2) }
+            23 -> { com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.a_2.a(target as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.companion.h_2, p0 as DisposableEffectScope) }
+            24 -> { com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.h_2.a(target as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.linear.k, p0 as Boolean) }
+            25 -> { y_2.a(target as y_2, p0 as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.d_2) }
+            26 -> { z_2.a(target as z_2, p0 as String) }
+            27 -> { val serializer = target as AnnotatedObjectSerializer; val builder = p0 as EncoderBuilder; builder.annotations = serializer.classAnnotations as List<Annotation>; Unit }
+            28 -> { val descriptor = target as SerialDescriptor; val i = p0 as Int; descriptor.getElementName(i) + ": " + descriptor.getElementDescriptor(i).serialName }
+            else -> { val serializer = target as r1_2; val builder = p0 as EncoderBuilder
                 // The order first, second, third fixes the element indices 0, 1 and 2.
                 EncoderBuilder.addElement(builder, "first", serializer.a.descriptor)
                 EncoderBuilder.addElement(builder, "second", serializer.b.descriptor)

@@ -7,13 +7,13 @@ import android.text.SpannableStringBuilder
 import android.util.Log
 import android.view.View
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.ui.credits.CreditTopUpBottomSheet
 import com.android.billingclient.api.QueryPurchasesParams
-import dialog.DialogBuilder
 
 /**
  * One listener type serves every row of the More screen; the action code picks the behaviour, so
@@ -221,7 +221,7 @@ class MoreClickListener(
             -> {
                 // If the fragment is detached, the dialog is skipped.
                 val context = fragment.context ?: return
-                val builder = DialogBuilder(context, 0)
+                val builder = AlertDialog.Builder(context, 0)
                     .setTitle(fragment.getString(R.string.credits_info_title))
                 val dailyTitle = fragment.getString(R.string.credits_info_daily_title)
                 val dailyDesc = fragment.getString(R.string.credits_info_daily_desc)
@@ -238,7 +238,7 @@ class MoreClickListener(
                 builderText.append(topupDesc)
                 // Plain newlines separate the three title/description pairs, with a blank line
                 // between pairs and none after the last.
-                builder.params.message = builderText
+                builder.setMessage(builderText)
                 builder.setPositiveButton(fragment.getString(R.string.got_it), DialogClickListener(0))
                 builder.show()
             }

@@ -21,38 +21,38 @@ class ChatDeleteListener : View.OnClickListener {
     val mode: Int
     val rootView: View
     val dialogLayout: ConstraintLayout
-    val channelFragment: HistoryChatFragment
-    val channelModel: ChatModel
+    val historyFragment: HistoryChatFragment
+    val chat: ChatModel
     val recyclerView: RecyclerView
 
     // Opens the delete confirmation dialog
     constructor(
         rootView: View,
         dialogLayout: ConstraintLayout,
-        channelFragment: HistoryChatFragment,
-        channelModel: ChatModel,
+        historyFragment: HistoryChatFragment,
+        chat: ChatModel,
         recyclerView: RecyclerView
     ) {
         mode = 0
         this.rootView = rootView
         this.dialogLayout = dialogLayout
-        this.channelFragment = channelFragment
-        this.channelModel = channelModel
+        this.historyFragment = historyFragment
+        this.chat = chat
         this.recyclerView = recyclerView
     }
 
     // Confirms the deletion; dialogLayout is the delete_dialog layout
     constructor(
         dialogLayout: ConstraintLayout,
-        channelFragment: HistoryChatFragment,
-        channelModel: ChatModel,
+        historyFragment: HistoryChatFragment,
+        chat: ChatModel,
         recyclerView: RecyclerView,
         rootView: View
     ) {
         mode = 1
         this.dialogLayout = dialogLayout
-        this.channelFragment = channelFragment
-        this.channelModel = channelModel
+        this.historyFragment = historyFragment
+        this.chat = chat
         this.recyclerView = recyclerView
         this.rootView = rootView
     }
@@ -67,7 +67,7 @@ class ChatDeleteListener : View.OnClickListener {
                 dialogLayout.visibility = View.GONE
                 // The overlay stays visible while the confirmation is open. Both cancel and delete
                 // hide it again.
-                channelFragment.overlayer.visibility = View.VISIBLE
+                historyFragment.overlayer.visibility = View.VISIBLE
                 deleteDialogView.visibility = View.VISIBLE
 
                 // Find the Cancel and Delete buttons within delete_dialog
@@ -76,25 +76,25 @@ class ChatDeleteListener : View.OnClickListener {
 
                 // Set up the Delete button listener to proceed with channel deletion
                 deleteButton.setOnClickListener(
-                    ChatDeleteListener(deleteDialogView, channelFragment, channelModel, recyclerView, rootView))
+                    ChatDeleteListener(deleteDialogView, historyFragment, chat, recyclerView, rootView))
 
                 // Set up the Cancel button listener to close the delete_dialog layout
-                cancelButton.setOnClickListener(OverlayClickListener(channelFragment, deleteDialogView, 1))
+                cancelButton.setOnClickListener(OverlayClickListener(historyFragment, deleteDialogView, 1))
             }
             else -> {
                 dialogLayout.visibility = View.GONE
-                channelFragment.overlayer.visibility = View.GONE
+                historyFragment.overlayer.visibility = View.GONE
 
                 // Remove the channel from the database
-                channelFragment.dbHelper.deleteChat(channelModel.id)
+                historyFragment.dbHelper.deleteChat(chat.id)
 
                 // Remove the channel from the SearchAdapter list and notify the adapter
                 (recyclerView.adapter as? SearchAdapter)?.let { adapter ->
-                    adapter.fullList.remove(channelModel)
+                    adapter.fullList.remove(chat)
 
-                    // Update activeList and find the index of the channelModel in activeList
+                    // Update activeList and find the index of the chat in activeList
                     adapter.activeList.let { list ->
-                        val activeListIndex = list.indexOf(channelModel)
+                        val activeListIndex = list.indexOf(chat)
                         // indexOf returns -1 when the item is not in activeList. In that case
                         // there is nothing to remove or notify.
                         if (activeListIndex >= 0) {

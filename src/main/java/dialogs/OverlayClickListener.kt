@@ -8,7 +8,7 @@ import com.norrania.gemmy.ui.history.HistoryChatFragment
  * Mode 0 closes only when the overlay is shown. Mode 1 and any other value close unconditionally.
  */
 class OverlayClickListener(
-    val channelFragment: HistoryChatFragment,
+    val historyFragment: HistoryChatFragment,
     val dialogLayout: ConstraintLayout,
     val mode: Int
 ) : View.OnClickListener {
@@ -17,25 +17,25 @@ class OverlayClickListener(
      * Mode 2 falls into the else branch, which has the same effect as mode 1 but hides the dialog
      * first.
      */
-    constructor(dialogLayout: ConstraintLayout, channelFragment: HistoryChatFragment) :
-        this(channelFragment, dialogLayout, 2)
+    constructor(dialogLayout: ConstraintLayout, historyFragment: HistoryChatFragment) :
+        this(historyFragment, dialogLayout, 2)
 
     override fun onClick(v: View) {
         when (mode) {
             0 -> {
                 // Only close when the overlay is currently shown
-                if (channelFragment.overlayer.visibility == View.VISIBLE) {
-                    channelFragment.overlayer.visibility = View.GONE
+                if (historyFragment.overlayer.visibility == View.VISIBLE) {
+                    historyFragment.overlayer.visibility = View.GONE
                     dialogLayout.visibility = View.GONE
                 }
             }
             1 -> {
-                channelFragment.overlayer.visibility = View.GONE
+                historyFragment.overlayer.visibility = View.GONE
                 dialogLayout.visibility = View.GONE
             }
             else -> {
                 dialogLayout.visibility = View.GONE
-                channelFragment.overlayer.visibility = View.GONE
+                historyFragment.overlayer.visibility = View.GONE
             }
         }
     }

@@ -230,16 +230,16 @@ public final class DispatchTask implements Runnable {
                                     + maxScrollY);
                     chatFragment.updateScrollToBottomButton(scrollView);
 
-                    // Increase errorCount each time the same height is observed
-                    if (chatFragment.retryCount == currentHeight) {
-                        chatFragment.errorCount++;
+                    // Increase stableHeightChecks each time the same height is observed
+                    if (chatFragment.lastContentHeight == currentHeight) {
+                        chatFragment.stableHeightChecks++;
                     } else {
-                        chatFragment.errorCount = 0;
-                        chatFragment.retryCount = currentHeight;
+                        chatFragment.stableHeightChecks = 0;
+                        chatFragment.lastContentHeight = currentHeight;
                     }
 
                     // If it's 'stuck' after 5 attempts, stop repeating
-                    if (chatFragment.errorCount >= 5) {
+                    if (chatFragment.stableHeightChecks >= 5) {
                         Log.d("ChatScroll", "Stable height reached — stopping scrollRunnable");
 
                         View v2 = chatFragment.K;

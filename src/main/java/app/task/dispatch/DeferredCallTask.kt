@@ -184,30 +184,30 @@ class DeferredCallTask(
             // The empty map in secondArg is never read here. Only the processor, range and
             // completer matter.
             2 -> {
-                val healthEndTime = target as DefaultSurfaceProcessor
-                val healthStartTime = firstArg as DynamicRange
-                val mainLooperHandler = Collections.emptyMap<Any?, Any?>()
-                val sendTelemetryRunnable = thirdArg as CallbackToFutureAdapter.Completer<Void?>
+                val processor = target as DefaultSurfaceProcessor
+                val dynamicRange = firstArg as DynamicRange
+                val shaderOverrides = Collections.emptyMap<Any?, Any?>()
+                val completer = thirdArg as CallbackToFutureAdapter.Completer<Void?>
                 // A RuntimeException from the processor completes the future exceptionally instead
                 // of escaping run(). Success completes it with null.
                 try {
-                    healthEndTime.a.e(healthStartTime)
-                    sendTelemetryRunnable.set(null)
+                    processor.a.e(dynamicRange)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    sendTelemetryRunnable.setException(e)
+                    completer.setException(e)
                 }
             }
 
             3 -> {
-                val healthEndTime = target as DualSurfaceProcessor
-                val healthStartTime = firstArg as DynamicRange
-                val mainLooperHandler = Collections.emptyMap<Any?, Any?>()
-                val sendTelemetryRunnable = thirdArg as CallbackToFutureAdapter.Completer<Void?>
+                val processor = target as DualSurfaceProcessor
+                val dynamicRange = firstArg as DynamicRange
+                val shaderOverrides = Collections.emptyMap<Any?, Any?>()
+                val completer = thirdArg as CallbackToFutureAdapter.Completer<Void?>
                 try {
-                    healthEndTime.a.e(healthStartTime)
-                    sendTelemetryRunnable.set(null)
+                    processor.a.e(dynamicRange)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    sendTelemetryRunnable.setException(e)
+                    completer.setException(e)
                 }
             }
 
@@ -224,15 +224,15 @@ class DeferredCallTask(
             // same list, so cancellation always comes before that call.
             5 -> {
                 val target = target as List<Scheduler>
-                val scheduleDelayedRunnable = firstArg as WorkGenerationalId
-                val configuration2 = secondArg as Configuration
-                val configuration = thirdArg as WorkDatabase
+                val generationalId = firstArg as WorkGenerationalId
+                val configuration = secondArg as Configuration
+                val workDatabase = thirdArg as WorkDatabase
                 val iterator = target.iterator()
                 while (iterator.hasNext()) {
-                    val element = iterator.next() as Scheduler
-                    element.cancel(scheduleDelayedRunnable.workSpecId)
+                    val element = iterator.next()
+                    element.cancel(generationalId.workSpecId)
                 }
-                Schedulers.schedule(configuration2, configuration, target)
+                Schedulers.schedule(configuration, workDatabase, target)
             }
 
             // Here secondArg is passed before firstArg. The slot order differs from the parameter
@@ -384,7 +384,7 @@ class DeferredCallTask(
                 val userMessage = ErrorMessageHelper.getMessage(target.requireContext(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
                 secondArg.add(Messages(
                     java.util.Random().nextLong(),
-                    target.viewModel.chatId, userMessage.toString(), null, null, null, false, false, false
+                    target.viewModel.chatId, userMessage, null, null, null, false, false, false
                 ))
                 // notifyDataSetChanged redraws every row. If the adapter is not set yet, the
                 // message is still added to the list but nothing is redrawn.
@@ -402,7 +402,7 @@ class DeferredCallTask(
                 val userMessage = ErrorMessageHelper.getMessage(target.requireContext(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
                 secondArg.add(Messages(
                     java.util.Random().nextLong(),
-                    target.chat.id, userMessage.toString(), null, null, null, false, false, false
+                    target.chat.id, userMessage, null, null, null, false, false, false
                 ))
                 thirdArg.adapter?.notifyDataSetChanged()
             }
@@ -418,7 +418,7 @@ class DeferredCallTask(
                 val userMessage = ErrorMessageHelper.getMessage(target.requireContext(), firstArg, ErrorMessageHelper.ErrorContext.TEXT_CHAT)
                 secondArg.add(Messages(
                     java.util.Random().nextLong(),
-                    target.chat.id, userMessage.toString(), null, null, null, false, false, false
+                    target.chat.id, userMessage, null, null, null, false, false, false
                 ))
                 thirdArg.adapter?.notifyDataSetChanged()
 
@@ -544,17 +544,17 @@ class DeferredCallTask(
                 // This is the default branch, so any opcode without a case of its own ends up
                 // printing. The WebView's content is printed through the system PrintManager.
                 val context = target as Context
-                val downloadInfo  = firstArg as ChatModel
-                val task  = secondArg as WebView
-                val connectionInfo= thirdArg as HistoryChatFragment
+                val chat = firstArg as ChatModel
+                val webView = secondArg as WebView
+                val historyFragment = thirdArg as HistoryChatFragment
                 val printManager = context.getSystemService(Context.PRINT_SERVICE) as PrintManager
-                var jobName = downloadInfo.title
+                var jobName = chat.title
                 // A blank chat title falls back to the app name followed by "Conversation". This
                 // title serves both as the adapter's document name and as the print job name.
                 if (StringUtils.isBlank(jobName))
-                    jobName = "${connectionInfo.getString(R.string.app_name)} Conversation"
+                    jobName = "${historyFragment.getString(R.string.app_name)} Conversation"
                 val printAdapter: PrintDocumentAdapter =
-                    task.createPrintDocumentAdapter(jobName)
+                    webView.createPrintDocumentAdapter(jobName)
                 // Default PrintAttributes are passed, so the page settings are left to the print
                 // dialog.
                 printManager.print(jobName, printAdapter, PrintAttributes.Builder().build())

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
 
 class MainActivity : AppCompatActivity(), SettingsHost {
 
-    override lateinit var preferences3: SharedPreferences
+    override lateinit var subsPreferences: SharedPreferences
     lateinit var navController: NavController
     var remoteConfig: List<RemoteConfig>? = null
     var exitPaywallShown = false
@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity(), SettingsHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        preferences3 = getSharedPreferences("subs", MODE_PRIVATE)
+        subsPreferences = getSharedPreferences("subs", MODE_PRIVATE)
 
         // A first launch goes through onboarding; it ends on the paywall, whose close starts
         // this activity again with the flag cleared.
@@ -51,12 +51,12 @@ class MainActivity : AppCompatActivity(), SettingsHost {
         }
         RemoteConfigLoader.launchCount = launchPrefs.getInt("launchCount", 0) + 1
         launchPrefs.edit().putInt("launchCount", RemoteConfigLoader.launchCount).apply()
-        RemoteConfigLoader.displayShortcutsBar = preferences3.getBoolean("DisplayShortcutsBar", true)
-        RemoteConfigLoader.documentLauncherDisplayed = preferences3.getBoolean("documentLauncherDisplayed", false)
-        RemoteConfigLoader.reviewAgreed = preferences3.getBoolean("ReviewAgreed", false)
-        if (preferences3.getBoolean("isDarkModeEnforced", false)) {
+        RemoteConfigLoader.displayShortcutsBar = subsPreferences.getBoolean("DisplayShortcutsBar", true)
+        RemoteConfigLoader.documentLauncherDisplayed = subsPreferences.getBoolean("documentLauncherDisplayed", false)
+        RemoteConfigLoader.reviewAgreed = subsPreferences.getBoolean("ReviewAgreed", false)
+        if (subsPreferences.getBoolean("isDarkModeEnforced", false)) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
-        } else if (preferences3.getBoolean("isLightModeEnforced", false)) {
+        } else if (subsPreferences.getBoolean("isLightModeEnforced", false)) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }
         remoteConfig = GlobalApplication.remoteConfigs
@@ -85,8 +85,8 @@ class MainActivity : AppCompatActivity(), SettingsHost {
         // Back leads home; on home it shows the exit paywall once, else the app closes.
         onBackPressedDispatcher.addCallback(this) { ActionDispatcher(this@MainActivity, 9).invoke(this) }
 
-        if (preferences3.getBoolean("showDiscountAfterOnboarding", false)) {
-            preferences3.edit().putBoolean("showDiscountAfterOnboarding", false).apply()
+        if (subsPreferences.getBoolean("showDiscountAfterOnboarding", false)) {
+            subsPreferences.edit().putBoolean("showDiscountAfterOnboarding", false).apply()
             RemoteConfigLoader.showDiscountDialog = true
             showDiscountDialog()
         }

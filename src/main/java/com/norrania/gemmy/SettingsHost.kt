@@ -4,5 +4,5 @@ import android.content.SharedPreferences
 
 /** An activity that holds the app's settings preferences. */
 interface SettingsHost {
-    val preferences3: SharedPreferences
+    val subsPreferences: SharedPreferences
 }

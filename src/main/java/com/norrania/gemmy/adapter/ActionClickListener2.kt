@@ -65,17 +65,17 @@ class ActionClickListener2(
         this(cardView, fragment, 10)
 
     /**
-     * The PromptBoxe is kept as argument and r is ignored; action 3 only needs the adapter and the
-     * prompt.
+     * The PromptBoxe is kept as argument and ignoredType is ignored; action 3 only needs the
+     * adapter and the prompt.
      */
-    constructor(prompt: PromptAdapter, b: PromptBoxe, r: Int) :
-        this(prompt as Any, b as Any, 3)
+    constructor(prompt: PromptAdapter, promptBox: PromptBoxe, ignoredType: Int) :
+        this(prompt as Any, promptBox as Any, 3)
 
     /**
      * The Messages value is dropped; action 6 stores only the adapter and the callback.
      */
-    constructor(savedAdapter: SavedChatAdapter, b: Messages, c: ChatCallback) :
-        this(savedAdapter, c, 6)
+    constructor(savedAdapter: SavedChatAdapter, message: Messages, clicked: ChatCallback) :
+        this(savedAdapter, clicked, 6)
 
     /* ── click router ───────────────────────────────────────────── */
     override fun onClick(v: View) {
@@ -134,9 +134,9 @@ class ActionClickListener2(
             }
             6 -> {
                 val saved      = target as SavedChatAdapter
-                val holder     = argument as ChatCallback
+                val clicked    = argument as ChatCallback
                 val parent     = saved.callback
-                holder.position
+                clicked.position
                 val frag       = parent.fragment
                 val msgs       = frag.messages
                 // The last message is taken first; if it has no first image path, the last user
@@ -211,11 +211,11 @@ class ActionClickListener2(
                 adapter.onItemSelected(holder.adapterPosition)
             }
             10 -> {
-                val filterText = target as CardView?
+                val attachmentCard = target as CardView?
                 val frag = argument as ChatFragment
                 // Clearing the attachment card restores the shortcuts row only when remote config
                 // enables it.
-                filterText?.visibility = View.GONE
+                attachmentCard?.visibility = View.GONE
                 if (RemoteConfigLoader.displayShortcutsBar) {
                     val view = frag.view?.findViewById<HorizontalScrollView>(R.id.scrollShortcuts)
                     view?.visibility = View.VISIBLE
@@ -317,7 +317,7 @@ class ActionClickListener2(
 
                     // Cancel periodic backup
                     WorkManager.getInstance(fragment.requireContext())
-                        .cancelUniqueWork("gemmy_periodic_backup")
+                        .cancelUniqueWork(BackupWorkScheduler.WORK_NAME)
                     Log.i("BackupWorker", "Cancelled periodic backup")
 
                     FirebaseAuth.getInstance().signOut()
@@ -357,14 +357,14 @@ class ActionClickListener2(
             }
             16 -> {
                 val fragment = target as PersonalizationFragment
-                val toneName = argument as PersonalizationPreferences.Tone
+                val selectedTone = argument as PersonalizationPreferences.Tone
                 val prefs = fragment.requireContext()
                     .getSharedPreferences("personalization_prefs", Context.MODE_PRIVATE)
                 // After saving, each tone radio is checked only if its tone equals the chosen one,
                 // giving single selection.
-                prefs.edit().putString("tone", toneName.value()).apply()
+                prefs.edit().putString("tone", selectedTone.value()).apply()
                 fragment.toneViews.forEach { (tone, view) ->
-                    view.findViewById<RadioButton>(R.id.toneRadio).isChecked = tone == toneName
+                    view.findViewById<RadioButton>(R.id.toneRadio).isChecked = tone == selectedTone
                 }
             }
             17 -> {

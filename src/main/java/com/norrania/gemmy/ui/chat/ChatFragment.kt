@@ -17,6 +17,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.speech.tts.TextToSpeech
 import android.text.SpannableStringBuilder
 import android.util.Log
@@ -140,9 +141,9 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
     var typingHandler: Handler? = null
     var typingRunnable: Runnable? = null
     var streamJob: Job? = null
-    var retryCount: Int = 0
+    var lastContentHeight: Int = 0
 
-    var errorCount: Int = 0
+    var stableHeightChecks: Int = 0
 
     var pdfText = ""
     var pdfName = ""
@@ -252,7 +253,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
 
     private val ttsInitListener =
         TextToSpeech.OnInitListener { status: Int ->
-            if (0 == status) {
+            if (status == TextToSpeech.SUCCESS) {
                 val isEnglish = deviceLocale.language == "en" || deviceLocale.country == "US" || deviceLocale.country == "GB"
                 textToSpeech.language = if (isEnglish) Locale.US else Locale.ENGLISH
             } else {
@@ -287,7 +288,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
 
     fun refundImageCredit() {
         try {
-            val usagePrefs = requireContext().getSharedPreferences("usage_cache", 0)
+            val usagePrefs = requireContext().getSharedPreferences("usage_cache", Context.MODE_PRIVATE)
             val grant = UsageService.getImageCreditGrant(requireContext())
             var dailyCredits = usagePrefs.getInt("dailyImageCredits", 0)
             var topUpCredits = usagePrefs.getInt("topUpImageCredits", 0)
@@ -362,7 +363,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
 
     fun findGoogleTtsPackage(context: Context): String? {
         val services = context.packageManager
-            .queryIntentServices(Intent("android.intent.action.TTS_SERVICE"), 0)
+            .queryIntentServices(Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), 0)
         for (info in services) {
             val packageName = info.serviceInfo.packageName
             if (packageName.contains("google", ignoreCase = true)) {
@@ -374,7 +375,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
 
     fun getFilePath(context: Context, uri: Uri): String? {
         val cursor = context.contentResolver.query(uri, null, null, null, null) ?: return null
-        val nameIndex = cursor.getColumnIndex("_display_name")
+        val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
         cursor.moveToFirst()
         val name = cursor.getString(nameIndex)
         // Only the last path segment is used so the copy stays inside the files directory
@@ -383,7 +384,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
             val inputStream = context.contentResolver.openInputStream(uri)!!
             val outputStream = FileOutputStream(file)
             // available() may report 0, which would make read() return 0 forever
-            val bufferSize = min(inputStream.available().toDouble(), 1048576.0).toInt().coerceAtLeast(8192)
+            val bufferSize = minOf(inputStream.available(), 1048576).coerceAtLeast(8192)
             val buffer = ByteArray(bufferSize)
             while (true) {
                 val read = inputStream.read(buffer)
@@ -574,7 +575,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
             val cursor = requireContext().contentResolver.query(uri, null, null, null, null)
             cursor?.use {
                 if (it.moveToFirst()) {
-                    name = it.getString(it.getColumnIndex("_display_name"))
+                    name = it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                 }
             }
         }
@@ -1122,7 +1123,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         dbHelper = ChatDatabaseHelper(requireContext())
         creditManager = CreditManager(requireContext())
 
-        preferences = requireActivity().getSharedPreferences("subs", 0)
+        preferences = requireActivity().getSharedPreferences("subs", Context.MODE_PRIVATE)
         initialPrompt = getString(R.string.initial_prompt)
         input = view.findViewById(R.id.input_ai)
 

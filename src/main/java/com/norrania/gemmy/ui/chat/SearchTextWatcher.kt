@@ -3,7 +3,6 @@ package com.norrania.gemmy.ui.chat
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import com.norrania.gemmy.R
 import com.norrania.gemmy.adapter.SearchAdapter
@@ -165,7 +164,7 @@ class SearchTextWatcher(
                 adapter.activeList = newFilteredList
                 adapter.notifyDataSetChanged()
 
-                (view as ImageView).visibility = if (s.length > 0) View.VISIBLE else View.GONE
+                view.visibility = if (s.length > 0) View.VISIBLE else View.GONE
             }
         }
     }
@@ -173,6 +172,6 @@ class SearchTextWatcher(
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
 
-    override fun onTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
 }

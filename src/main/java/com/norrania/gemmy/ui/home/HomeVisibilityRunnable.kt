@@ -9,10 +9,8 @@ import android.widget.LinearLayout
  */
 class HomeVisibilityRunnable(private val target: Any, private val kind: Int) : Runnable {
     override fun run() {
-        val c = this.kind
-
         // ── 1. Fade out, then hide ───────────────────────────────────────────────────────
-        if (c == 0)
+        if (kind == 0)
         {
             val historyList = target as LinearLayout
 
@@ -24,11 +22,11 @@ class HomeVisibilityRunnable(private val target: Any, private val kind: Int) : R
         }
 
         // ── 2. Hide the layout ───────────────────────────────────────────────────────────
-        if (c == 1)
+        if (kind == 1)
             (this.target as LinearLayout).visibility = View.GONE
 
         // ── 3. Hide ad and upgrade controls ──────────────────────────────────────────────
-        if (c == 0 || c == 1) return
+        if (kind == 0 || kind == 1) return
         val home = this.target as HomeFragment
         if (home.isAdded)
         {

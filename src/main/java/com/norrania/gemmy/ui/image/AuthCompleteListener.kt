@@ -55,7 +55,7 @@ class AuthCompleteListener(
                 RemoteConfigLoader.reviewAgreed = true
                 // The in-memory flag and the "ReviewAgreed" preference are set together, so the
                 // value stays the same after a restart.
-                activity.preferences3.edit().putBoolean("ReviewAgreed", true).apply()
+                activity.subsPreferences.edit().putBoolean("ReviewAgreed", true).apply()
             }
         }
     }

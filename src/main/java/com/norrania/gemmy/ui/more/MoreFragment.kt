@@ -61,7 +61,7 @@ class MoreFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        preferences = (requireActivity() as SettingsHost).preferences3
+        preferences = (requireActivity() as SettingsHost).subsPreferences
         nameText = view.findViewById(R.id.nameText)
         emailText = view.findViewById(R.id.emailText)
         loginText = view.findViewById(R.id.loginText)

@@ -9,7 +9,7 @@ import com.inmobi.media.Nh;
  * Routes a dialog button click to one of two static handlers, chosen by the mode fixed at
  * construction, so one class serves two dialogs.
  */
-public final class GeolocationDialogListener implements android.content.DialogInterface.OnClickListener {
+public final class GeolocationDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
     public final GeolocationPermissions.Callback callback;
     public final String origin;

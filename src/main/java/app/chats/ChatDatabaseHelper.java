@@ -19,7 +19,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
@@ -218,11 +217,10 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                                 values.put("image_path1", newImagePath1);
                                 values.put("image_path2", newImagePath2);
                                 values.put("is_sent_by_user", v1IsSentByUser);
-                                // Conflict code 5 is SQLiteDatabase.CONFLICT_REPLACE, so a row
-                                // whose V1 id is already present replaces it instead of aborting
-                                // the copy. Keeping the V1 id keeps message ids stable across the
-                                // migration.
-                                db.insertWithOnConflict("Messages", null, values, 5);
+                                // A row whose V1 id is already present replaces it instead of
+                                // aborting the copy. Keeping the V1 id keeps message ids stable
+                                // across the migration.
+                                db.insertWithOnConflict("Messages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                             } while (cursorV1Data.moveToNext());
                             Log.i("ChatDatabaseHelper", "Finished data migration for Messages.");
                         } else {
@@ -377,10 +375,8 @@ public final class ChatDatabaseHelper extends SQLiteOpenHelper {
                 ArrayList<Messages> messages = getMessages(chatId);
                 // Chats without a stored type count as image chats if any reply carries an image.
                 if (chatType == null && !messages.isEmpty()) {
-                    Iterator msgIterator = messages.iterator();
                     boolean hasImageMessage = false;
-                    while (msgIterator.hasNext()) {
-                        Messages msg = (Messages) msgIterator.next();
+                    for (Messages msg : messages) {
                         if (!msg.isSentByUser() && msg.getImagePath1() != null) {
                             hasImageMessage = true;
                             break;

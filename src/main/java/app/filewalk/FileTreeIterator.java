@@ -71,7 +71,7 @@ public final class FileTreeIterator extends kotlin.collections.AbstractIterator 
             case 0:
                 return new TopDownNode(rootDir);
             case 1:
-                return new app.filewalk.BottomUpNode(rootDir);
+                return new BottomUpNode(rootDir);
             default:
                 throw new kotlin.NoWhenBranchMatchedException();
         }

@@ -111,7 +111,7 @@ public abstract class SegmentSplitter {
      */
     public static @NotNull ArrayList<SegmentFlag> splitSegments(@NotNull String text) {
         Regex r = mathPattern;
-        ArrayList<SegmentFlag> segments = new java.util.ArrayList();
+        ArrayList<SegmentFlag> segments = new ArrayList<>();
         FileTree matches = new FileTree(() -> r.find(text, 0), match -> ((MatchResult) match).next());
         GeneratorIterator it = new GeneratorIterator(matches);
         int lastIndex = 0;

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.view.View
 
 import androidx.fragment.app.Fragment
-import androidx.viewpager2.widget.ViewPager2
 
 import data.OnBoardingData
 
@@ -25,7 +24,7 @@ class OnBoardingClickListener(val fragment: OnBoarding1Fragment, val mode: Int) 
                     // With two or more pages already present, the next page exists, so only the
                     // pager moves; appending again would duplicate it.
                     if (activity.adapter.fragments.size >= 2) {
-                        (activity.binding.viewPager as ViewPager2).currentItem = 1
+                        activity.binding.viewPager.currentItem = 1
                     } else {
                         val uri1 = GlobalApplication.pdfUri
                         // Null or empty leaves any earlier OnBoardingData.pdfPath unchanged.
@@ -41,7 +40,7 @@ class OnBoardingClickListener(val fragment: OnBoarding1Fragment, val mode: Int) 
                         // page intact; without it the pager would not see the new page before
                         // currentItem is set.
                         adapter.notifyItemInserted(fragments.size - 1)
-                        (activity.binding.viewPager as ViewPager2).currentItem = 1
+                        activity.binding.viewPager.currentItem = 1
                     }
                 }
             }

@@ -1,6 +1,8 @@
 package app.remote
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.res.AssetManager
 import android.net.Uri
 import android.os.Bundle
@@ -36,12 +38,10 @@ import com.google.android.gms.measurement.internal.zzlj
 import com.google.android.gms.measurement.internal.zzpg
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
-import com.google.firebase.auth.internal.GenericIdpActivity
 import com.google.firebase.storage.h_2
 import com.norrania.gemmy.GlobalApplication
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
-import com.norrania.gemmy.RemoteConfig
 import com.norrania.gemmy.RemoteConfigListener
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.RemoteConfigResponse
@@ -274,12 +274,11 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                             remoteConfigList
                         )
                         val remoteConfigData =
-                            remoteConfigList.firstOrNull() as RemoteConfig?
+                            remoteConfigList.firstOrNull()
                         val mediation =
                             remoteConfigData?.mediation ?: "unknown"
                         Log.d("REMOTE", "Remote Config (fetched): mediation = $mediation")
                         mediation.equals("admob")
-                        val placeholder = MainActivity.placeholderInt
                         val weights =
                             remoteConfigData?.paywallWeights
                         if (weights != null) {
@@ -291,10 +290,10 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                         val variableAWeights =
                             remoteConfigData?.variableWeights
                         if (variableAWeights != null) {
-                            val p1Weights = variableAWeights["p1"] as Map<*, *>?
+                            val p1Weights = variableAWeights["p1"]
                             Log.d(
                                 "REMOTE",
-                                "Variable A Weights for p1: ${p1Weights?.get("a") as Map<*, *>?}"
+                                "Variable A Weights for p1: ${p1Weights?.get("a")}"
                             )
                         }
                         val geminiModel =
@@ -328,8 +327,6 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
     override fun then(task: Task<Any?>): Any? {
         when (this.kind) {
             28 -> {
-                val cb =
-                    GenericIdpActivity.r
                 // On success the token goes into the URI fragment as "fac=", even when an error is
                 // reported alongside it. On task failure the URI is returned without a fragment.
                 val buildUpon = (this.target as Uri).buildUpon()
@@ -468,18 +465,18 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                 fragment.hideMediaPicker()
                 fragment.markDocumentLauncherShown()
                 fragment.storagePermissionLauncher
-                    .launch("android.permission.CAMERA")
+                    .launch(Manifest.permission.CAMERA)
             }
 
             else -> {
                 val fragment = this.target as ImageChatFragment
                 fragment.hideMediaPicker()
-                // The camera fragment opens directly only when the check returns 0. Otherwise the
-                // permission launcher is used.
+                // The camera fragment opens directly only when the check returns PERMISSION_GRANTED.
+                // Otherwise the permission launcher is used.
                 if (ContextCompat.checkSelfPermission(
                         fragment.requireContext(),
-                        "android.permission.CAMERA"
-                    ) == 0
+                        Manifest.permission.CAMERA
+                    ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     CustomCameraFragment()
                         .show(
@@ -488,7 +485,7 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                         )
                 } else {
                     fragment.permissionLauncher
-                        .launch("android.permission.CAMERA")
+                        .launch(Manifest.permission.CAMERA)
                 }
             }
         }

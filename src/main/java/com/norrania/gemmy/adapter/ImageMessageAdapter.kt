@@ -62,8 +62,6 @@ class ImageMessageAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as ImageMessageViewHolder
         // UI components
-        val messages = this.messages
-        val position = position
         val message = messages[position]
         val buttonBar = holder.buttonBar
         val imageView = holder.imageView
@@ -81,8 +79,6 @@ class ImageMessageAdapter(
         val imageGrid = holder.imageGrid
         val tvModelLabel = holder.tvModelLabel
 
-        val adapter = holder.adapter
-        val messageList = adapter.messages
         val btnShare = holder.btnShare
         val btnPreview = holder.btnPreview
 
@@ -136,8 +132,8 @@ class ImageMessageAdapter(
 
             // Only the newest message shows the typing indicator, because the reply is still
             // pending.
-            if (messageList[messageList.size - 1] == message) {
-                if (adapter.typingEnabled) {
+            if (messages[messages.size - 1] == message) {
+                if (typingEnabled) {
                     typingLayout.visibility = View.VISIBLE
                     val dur = 500L
                     val objectAnimator: ObjectAnimator = ObjectAnimator.ofFloat(dot1, "translationY", -20f)
@@ -193,13 +189,12 @@ class ImageMessageAdapter(
             }
             // Shows the image holder again, since a recycled view may have been hidden while bound
             // to a row with no image.
-            if (message.imagePath1 != null) holderAiImg.visibility = View.VISIBLE else Unit
+            if (message.imagePath1 != null) holderAiImg.visibility = View.VISIBLE
 
             aiMsgBox.visibility = View.VISIBLE
             typingLayout.visibility = View.GONE
             // Only the newest AI reply is typed out; older rows show their full text at once.
-            if (messageList[messageList.size - 1] == message) {
-                val lifecycleOwner = adapter.lifecycleOwner
+            if (messages[messages.size - 1] == message) {
                 val text = message.text
                 // Cleared first so the typewriter starts from empty rather than from text left
                 // over in a recycled view.
@@ -212,10 +207,10 @@ class ImageMessageAdapter(
                 lifecycleOwner.lifecycleScope.launch {
                     // Waits for typing to finish and then calls onVisible again, so the fragment
                     // is notified both at the start and at the end.
-                    typeWrite(job, adapter)
+                    typeWrite(job, this@ImageMessageAdapter)
                 }
-                if (adapter.fragment != null)
-                    adapter.fragment.onVisible()
+                if (fragment != null)
+                    fragment.onVisible()
 
                 btnRetry.visibility = View.GONE
                 btnPreview.visibility = View.VISIBLE
@@ -262,7 +257,7 @@ class ImageMessageAdapter(
 
             btnRetry.setOnClickListener(
                 ImageMessageClickListener(
-                    adapter,
+                    this,
                     message,
                     holder,
                     0
@@ -270,7 +265,7 @@ class ImageMessageAdapter(
             )
             holder.btnDownload.setOnClickListener(
                 ImageMessageClickListener(
-                    adapter,
+                    this,
                     message,
                     holder,
                     1
@@ -278,7 +273,7 @@ class ImageMessageAdapter(
             )
             btnShare.setOnClickListener(
                 ImageMessageClickListener(
-                    adapter,
+                    this,
                     message,
                     holder,
                     2
@@ -286,7 +281,7 @@ class ImageMessageAdapter(
             )
             btnPreview.setOnClickListener(
                 ImageMessageClickListener(
-                    adapter,
+                    this,
                     message,
                     holder,
                     3
@@ -294,7 +289,7 @@ class ImageMessageAdapter(
             )
             imageView.setOnClickListener(
                 ImageMessageClickListener(
-                    adapter,
+                    this,
                     message,
                     holder,
                     4

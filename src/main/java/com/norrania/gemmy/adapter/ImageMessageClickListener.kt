@@ -39,7 +39,6 @@ class ImageMessageClickListener(
             // retry: resend the message that precedes this response
             0 -> {
                 with(adapter.chatViewState) {
-                    val position = holder.adapterPosition
                     val rv = recyclerView
                     val messages = messageList
                     val fragment = imageChatFragment
@@ -86,7 +85,6 @@ class ImageMessageClickListener(
             //download image
             1 -> {
                 with(adapter.chatViewState) {
-                    val position = holder.adapterPosition
                     val fragment = imageChatFragment
                     fun loadBitmapFromPath(path: String?): Bitmap? {
                         if (path == null) return null
@@ -175,7 +173,6 @@ class ImageMessageClickListener(
             }
             2 -> {
                 with(adapter.chatViewState) {
-                    val position = holder.adapterPosition
                     val fragment = imageChatFragment
                     fun loadBitmapFromPath(path: String?): Bitmap? {
                         if (path == null) return null
@@ -207,7 +204,7 @@ class ImageMessageClickListener(
                         }
                         else{
                             val uri = Uri.parse(bmpUri)
-                            val intent = android.content.Intent(Intent.ACTION_SEND)
+                            val intent = Intent(Intent.ACTION_SEND)
                             // The MIME type says PNG, but insertImage stores the bitmap as JPEG.
                             intent.type = "image/png"
                             intent.putExtra(Intent.EXTRA_STREAM, uri)
@@ -220,7 +217,6 @@ class ImageMessageClickListener(
             }
             3 -> {
                 with(adapter.chatViewState) {
-                    val position = holder.adapterPosition
                     val chatFragment = imageChatFragment
                     val messages = messageList
                     fun loadBitmapFromPath(path: String?): Bitmap? {
@@ -261,7 +257,6 @@ class ImageMessageClickListener(
             }
             else -> {
                 with(adapter.chatViewState) {
-                    val position = holder.adapterPosition
                     val imagePath = message.imagePath1
                     val chatFragment = imageChatFragment
                     val sheet = ImageOptionsBottomSheetFragment().apply {

@@ -230,9 +230,9 @@ class GeminiRestClient(private val context: Context) {
         val tone = PersonalizationPreferences.getTone(builderContext)
         // Missing profile fields read as empty strings, and blank fields are left out of the
         // prompt.
-        val nickname = builderContext.getSharedPreferences("personalization_prefs", 0).getString("nickname", "") ?: ""
-        val occupation = builderContext.getSharedPreferences("personalization_prefs", 0).getString("occupation", "") ?: ""
-        val about = builderContext.getSharedPreferences("personalization_prefs", 0).getString("about", "") ?: ""
+        val nickname = builderContext.getSharedPreferences("personalization_prefs", Context.MODE_PRIVATE).getString("nickname", "") ?: ""
+        val occupation = builderContext.getSharedPreferences("personalization_prefs", Context.MODE_PRIVATE).getString("occupation", "") ?: ""
+        val about = builderContext.getSharedPreferences("personalization_prefs", Context.MODE_PRIVATE).getString("about", "") ?: ""
         val hasProfile = nickname.isNotBlank() || occupation.isNotBlank() || about.isNotBlank()
 
         var personalizationBlock = ""

@@ -434,18 +434,15 @@ class OpenRouterRestClient private constructor(private val context: Context) {
                     content.mapNotNull { item ->
                         when (item) {
                             is Map<*, *> -> {
-                                // Keys are only compared against string literals, so the unchecked
-                                // cast is not relied on for the key type.
-                                val map = item as Map<String, Any?>
                                 when {
-                                    map["type"] == "image_url" -> {
-                                        (map["image_url"] as? Map<*, *>)?.get("url")?.toString()
+                                    item["type"] == "image_url" -> {
+                                        (item["image_url"] as? Map<*, *>)?.get("url")?.toString()
                                     }
-                                    map["type"] == "text" -> map["text"]?.toString()
+                                    item["type"] == "text" -> item["text"]?.toString()
                                     // Lets a part with no "type" but a top-level "url" still yield
                                     // a URL for the regex scan.
-                                    map["url"] != null -> map["url"].toString()
-                                    else -> map.toString()
+                                    item["url"] != null -> item["url"].toString()
+                                    else -> item.toString()
                                 }
                             }
                             else -> null

@@ -40,8 +40,7 @@ internal suspend fun ChatFragment.handleImageGeneration2(
                 val imageRouter = ImageProviderRouter.getInstance(appContext)
                 // getOrThrow turns a failed result into an exception so both providers share the
                 // same catch path.
-                val imageResult = imageRouter.generateImage(imagePrompt).getOrThrow()
-                imageResult
+                imageRouter.generateImage(imagePrompt).getOrThrow()
             } else {
                 // Without a config, the default model and the Gemini API backend are used; any
                 // backend value other than "vertexai_api" also falls back to Gemini API.

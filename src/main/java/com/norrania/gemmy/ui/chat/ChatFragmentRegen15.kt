@@ -35,8 +35,7 @@ internal fun ChatFragment.regenError(
     loadMsgChat.visibility = android.view.View.GONE
     sendMsgBtn.isClickable = true
     sendMsgBtn.isEnabled = true
-    val adapter = messageAdapter
     // Animation is turned off after the error bubble is added.
-    adapter?.setAnimationEnabled(false)
+    messageAdapter?.setAnimationEnabled(false)
 
 }

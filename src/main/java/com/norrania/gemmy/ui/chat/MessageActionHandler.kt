@@ -249,20 +249,19 @@ class MessageActionHandler(
     // ── TTS / playback control ──
 
     override fun speakMessage(message: Messages, position: Int) {
-        val f = fragment
-        f.stopGeneration()
+        fragment.stopGeneration()
 
-        val ttsClient = CloudTtsClient.getInstance(f.requireContext())
+        val ttsClient = CloudTtsClient.getInstance(fragment.requireContext())
         val lang = TtsVoicePreferences.getLanguageCode()
-        val voiceName = TtsVoicePreferences.getSelectedVoiceName(f.requireContext())
+        val voiceName = TtsVoicePreferences.getSelectedVoiceName(fragment.requireContext())
             ?: TtsVoicePreferences.getDefaultVoice(lang).name
-        val speakingRate = TtsVoicePreferences.getSpeakingRate(f.requireContext())
-        val pitch = TtsVoicePreferences.getPitch(f.requireContext())
+        val speakingRate = TtsVoicePreferences.getSpeakingRate(fragment.requireContext())
+        val pitch = TtsVoicePreferences.getPitch(fragment.requireContext())
 
         val cleanText = SegmentSplitter.toSpeechText(message.text)
 
         // Update TTS state in adapter
-        val adapter = f.messageAdapter
+        val adapter = fragment.messageAdapter
         val previousIndex = adapter?.ttsPosition ?: -1
         adapter?.ttsPosition = position
         adapter?.ttsActive = true
@@ -272,31 +271,30 @@ class MessageActionHandler(
         }
         adapter?.notifyItemChanged(position, "tts_update")
 
-        f.streamJob = f.lifecycleScope.launch {
-            f.speakMessageAtPosition(
+        fragment.streamJob = fragment.lifecycleScope.launch {
+            fragment.speakMessageAtPosition(
                 ttsClient, cleanText, lang, voiceName,
-                speakingRate, pitch, f, position
+                speakingRate, pitch, fragment, position
             )
         }
     }
 
     override fun togglePlayback() {
-        val f = fragment
-        val ttsClient = CloudTtsClient.getInstance(f.requireContext())
+        val ttsClient = CloudTtsClient.getInstance(fragment.requireContext())
         val isPaused = ttsClient.isPaused
 
         if (isPaused) {
             ttsClient.resumePlayback()
-            f.messageAdapter?.ttsPaused = false
+            fragment.messageAdapter?.ttsPaused = false
         } else {
             ttsClient.pausePlayback()
-            f.messageAdapter?.ttsPaused = true
+            fragment.messageAdapter?.ttsPaused = true
         }
 
-        val adapter = f.messageAdapter
+        val adapter = fragment.messageAdapter
         if (adapter != null) {
             val ttsPos = adapter.ttsPosition
-            val viewHolder = f.recycler.findViewHolderForAdapterPosition(ttsPos)
+            val viewHolder = fragment.recycler.findViewHolderForAdapterPosition(ttsPos)
             if (viewHolder is MessageViewHolder) {
                 viewHolder.playPauseButton.setImageResource(
                     if (adapter.ttsPaused) R.drawable.play_button
@@ -312,7 +310,6 @@ class MessageActionHandler(
     }
 
     override fun saveImageToGallery(path: String) {
-        val f = fragment
         var bitmap: Bitmap? = null
         val imgFile = File(path)
         if (imgFile.exists()) {
@@ -325,17 +322,17 @@ class MessageActionHandler(
             Log.e("LoadImage", "Image file not found: $path")
         }
         if (bitmap == null) {
-            Toast.makeText(f.requireContext(), f.getString(R.string.image_generation_failed), Toast.LENGTH_SHORT).show()
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.image_generation_failed), Toast.LENGTH_SHORT).show()
             return
         }
         try {
             val fileName = "${System.currentTimeMillis()}.jpg"
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
-                val resolver: ContentResolver = f.requireContext().contentResolver
+                val resolver: ContentResolver = fragment.requireContext().contentResolver
                 val contentValues = android.content.ContentValues()
-                contentValues.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName)
-                contentValues.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
-                val imageUri = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+                contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
+                val imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                 imageUri?.let {
                     resolver.openOutputStream(it)?.use { stream ->
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
@@ -349,10 +346,10 @@ class MessageActionHandler(
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                 }
             }
-            Toast.makeText(f.requireContext(), f.getString(R.string.saved_successfully), Toast.LENGTH_SHORT).show()
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.saved_successfully), Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
             Log.e("ChatFragment", "Failed to save image", e)
-            Toast.makeText(f.requireContext(), f.getString(R.string.image_generation_failed), Toast.LENGTH_SHORT).show()
+            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.image_generation_failed), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -366,13 +363,12 @@ class MessageActionHandler(
     }
 
     override fun exportDocumentAsPdf(title: String, bodyText: String) {
-        val f = fragment
-        val pdfWebView = WebView(f.requireContext())
+        val pdfWebView = WebView(fragment.requireContext())
         pdfWebView.settings.javaScriptEnabled = true
-        val pdfRenderCallback = PdfRenderCallback(f.requireContext(), title, pdfWebView, 0)
+        val pdfRenderCallback = PdfRenderCallback(fragment.requireContext(), title, pdfWebView, 0)
         pdfWebView.addJavascriptInterface(JavascriptBridge(pdfRenderCallback), "Android")
 
-        val bodyHtml = f.markdownToHtml(bodyText)
+        val bodyHtml = fragment.markdownToHtml(bodyText)
         val htmlViewer = """
 <!DOCTYPE html><html><head>
 <meta name="viewport" content="width=device-width, initial-scale=1.0"/>
@@ -383,7 +379,7 @@ class MessageActionHandler(
     @page {
         margin: 40px 48px 60px 48px;
         @bottom-left {
-            content: "${f.getString(R.string.app_name)}: Chat & Assistant";
+            content: "${fragment.getString(R.string.app_name)}: Chat & Assistant";
             font-size: 9px;
             color: #999;
             font-family: -apple-system, Helvetica, Arial, sans-serif;
@@ -501,47 +497,42 @@ $bodyHtml
     }
 
     override fun exportDocumentAsDocx(title: String, bodyText: String) {
-        val f = fragment
-        f.viewLifecycleOwner.lifecycleScope.launch {
-            runDocxExport(f, title, bodyText)
+        fragment.viewLifecycleOwner.lifecycleScope.launch {
+            runDocxExport(fragment, title, bodyText)
         }
     }
 
     override fun exportPresentationAsPptx(title: String, slides: ArrayList<*>) {
-        val f = fragment
-        f.viewLifecycleOwner.lifecycleScope.launch {
-            runPresentationExport(f, title, slides)
+        fragment.viewLifecycleOwner.lifecycleScope.launch {
+            runPresentationExport(fragment, title, slides)
         }
     }
 
     override fun exportTableAsExcel(title: String, tableMarkdownText: String) {
-        val f = fragment
-        f.viewLifecycleOwner.lifecycleScope.launch {
-            runExcelExport(f, title, tableMarkdownText)
+        fragment.viewLifecycleOwner.lifecycleScope.launch {
+            runExcelExport(fragment, title, tableMarkdownText)
         }
     }
 
     override fun exportTableAsCsv(title: String, tableMarkdownText: String) {
-        val f = fragment
-        f.viewLifecycleOwner.lifecycleScope.launch {
-            runCsvExport(f, title, tableMarkdownText)
+        fragment.viewLifecycleOwner.lifecycleScope.launch {
+            runCsvExport(fragment, title, tableMarkdownText)
         }
     }
 
     override fun showConversationDialog(message: Messages) {
-        val f = fragment
-        val allMessages = f.viewModel.chatMessages
+        val allMessages = fragment.viewModel.chatMessages
         val userMsgs = allMessages.filter { it.isSentByUser }
         val lastUserMessage = userMsgs.lastOrNull()
         val sb = StringBuilder()
         for (msg in allMessages) {
-            val role = if (msg.isSentByUser) f.getString(R.string.user_message)
-            else f.getString(R.string.gemini_response)
+            val role = if (msg.isSentByUser) fragment.getString(R.string.user_message)
+            else fragment.getString(R.string.gemini_response)
             sb.append("$role:\n ${msg.text}\n")
         }
         val conversationText = sb.toString()
         val dialog = ImageReportDialog(
-            f.requireActivity() as MainActivity,
+            fragment.requireActivity() as MainActivity,
             conversationText,
             lastUserMessage?.imagePath1,
             lastUserMessage?.imagePath2,

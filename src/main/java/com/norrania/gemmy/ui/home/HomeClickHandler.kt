@@ -71,8 +71,8 @@ class HomeClickHandler(private val fragment: HomeFragment, val kind: Int) :
                     // to the next account.
                     PurchaseStatus.clear(fragment.requireContext())
                     com.google.firebase.auth.FirebaseAuth.getInstance().signOut()
-                    val gsoCfg = com.google.android.gms.auth.api.signin.GoogleSignInOptions.Builder(com.google.android.gms.auth.api.signin.GoogleSignInOptions.DEFAULT_SIGN_IN).build()
-                    com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(fragment.requireContext(), gsoCfg).signOut()
+                    val gsoCfg = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build()
+                    GoogleSignIn.getClient(fragment.requireContext(), gsoCfg).signOut()
                         .addOnCompleteListener(HomeCompleteListener(fragment, 0))
                     // Cleared at once, without waiting for the Google sign-out to complete.
                     fragment.currentUser = null

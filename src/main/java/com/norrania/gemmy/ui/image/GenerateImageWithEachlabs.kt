@@ -29,9 +29,7 @@ internal suspend fun ImageChatFragment.generateImageWithEachlabs(
         prompt
     }
 
-    val result = restClient.generateImage(finalPrompt, aspectRatio)
-
-    val generatedBitmap = result.getOrThrow()
+    val generatedBitmap = restClient.generateImage(finalPrompt, aspectRatio).getOrThrow()
 
     // Compress to JPEG < 2MB
     val stream = ByteArrayOutputStream()

@@ -34,9 +34,7 @@ internal suspend fun ImageChatFragment.generateImageWithOpenRouter(
         else -> "1024x1024"
     }
 
-    val result = restClient.generateImage(finalPrompt, size)
-
-    val generatedBitmap = result.getOrThrow()
+    val generatedBitmap = restClient.generateImage(finalPrompt, size).getOrThrow()
 
     // Compress to JPEG < 2MB
     val stream = ByteArrayOutputStream()

@@ -27,9 +27,7 @@ internal suspend fun ImageChatFragment.generateImageWithRestApi(
     Log.d("ImageChatFragment", "\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550")
 
     // The last argument is passed as null.
-    val result = geminiImageRestClient.generateImage(modelName, prompt, aspectRatio, null)
-
-    val generatedBitmap = result.getOrThrow()
+    val generatedBitmap = geminiImageRestClient.generateImage(modelName, prompt, aspectRatio, null).getOrThrow()
 
     // Compress to JPEG < 2MB
     val stream = ByteArrayOutputStream()

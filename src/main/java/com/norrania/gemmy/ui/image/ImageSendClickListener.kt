@@ -8,7 +8,6 @@ import androidx.lifecycle.lifecycleScope
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
-import com.norrania.gemmy.data.AspectRatio
 import com.norrania.gemmy.data.Messages
 import kotlinx.coroutines.launch
 
@@ -31,55 +30,54 @@ class ImageSendClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        val f = fragment
-        val inputField = f.input
+        val inputField = fragment.input
         
         // The checks run in order, and a credit is consumed only once the prompt is non-empty and
         // the network is up.
         if (inputField.text == null || inputField.text!!.isEmpty()) {
-            android.widget.Toast.makeText(f.requireContext(), f.getString(R.string.write_prompt), android.widget.Toast.LENGTH_SHORT).show()
-        } else if (!MainActivity.isNetworkAvailable(f.requireContext())) {
-            f.showConnectionDialog()
-        } else if (f.checkAndConsumeCredit(f.requireContext())) {
+            android.widget.Toast.makeText(fragment.requireContext(), fragment.getString(R.string.write_prompt), android.widget.Toast.LENGTH_SHORT).show()
+        } else if (!MainActivity.isNetworkAvailable(fragment.requireContext())) {
+            fragment.showConnectionDialog()
+        } else if (fragment.checkAndConsumeCredit(fragment.requireContext())) {
             // The button is dimmed and disabled before any request starts so a second tap cannot
             // spend another credit.
             v.alpha = 0.5f
             v.isClickable = false
             v.isEnabled = false
-            f.startLoadingAnimation()
+            fragment.startLoadingAnimation()
             
-            val imm = f.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(f.view?.windowToken, 0)
+            val imm = fragment.requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            imm.hideSoftInputFromWindow(fragment.view?.windowToken, 0)
             
-            f.hideMediaPicker()
+            fragment.hideMediaPicker()
             
-            if (f.stagedImagesAdapter.images.size > 0) {
+            if (fragment.stagedImagesAdapter.images.size > 0) {
                 // The list is copied before the staged list is cleared below, so submitEdit keeps
                 // its images after the clear.
-                val stagedImages = f.stagedImagesAdapter.images.toList()
+                val stagedImages = fragment.stagedImagesAdapter.images.toList()
                 android.util.Log.d("SendClick", "Calling editImageWithPrompt with ${stagedImages.size} staged images")
-                f.submitEdit(inputField, chatRecycler, messages, stagedImages)
-                val stagedAdapter = f.stagedImagesAdapter
+                fragment.submitEdit(inputField, chatRecycler, messages, stagedImages)
+                val stagedAdapter = fragment.stagedImagesAdapter
                 val staged = stagedAdapter.images
                 val stagedCount = staged.size
                 staged.clear()
                 // The count is read before clear(), because after it the size is zero and the
                 // removed range would be empty.
                 stagedAdapter.notifyItemRangeRemoved(0, stagedCount)
-                f.updateStagedVisibility()
-            } else if (f.selectedImageUri != null) {
+                fragment.updateStagedVisibility()
+            } else if (fragment.selectedImageUri != null) {
                 android.util.Log.d("SendClick", "Calling editImageWithPrompt (Continue Chat)")
                 // With nothing staged, a previously selected image is edited again with the new
                 // prompt.
-                f.submitEdit(inputField, chatRecycler, messages, java.util.Collections.singletonList(f.selectedImageUri!!))
+                fragment.submitEdit(inputField, chatRecycler, messages, java.util.Collections.singletonList(fragment.selectedImageUri!!))
             } else {
                 android.util.Log.d("SendClick", "Calling generateImage")
-                val inputMethodManager = f.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputMethodManager.hideSoftInputFromWindow(f.view?.windowToken, 0)
+                val inputMethodManager = fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                inputMethodManager.hideSoftInputFromWindow(fragment.view?.windowToken, 0)
                 
-                f.sendMsgChat.setVisibility(View.GONE)
-                f.loadMsgChat.setVisibility(View.VISIBLE)
-                f.selectedImageUri = null
+                fragment.sendMsgChat.setVisibility(View.GONE)
+                fragment.loadMsgChat.setVisibility(View.VISIBLE)
+                fragment.selectedImageUri = null
                 
                 // Only non-user messages are refreshed. A message missing from positionMap gives
                 // position -1.
@@ -87,7 +85,7 @@ class ImageSendClickListener(
                     if (message.isSentByUser) {
                          continue
                     }
-                    val messagesAdapter = f.messagesAdapter
+                    val messagesAdapter = fragment.messagesAdapter
                     if (messagesAdapter != null) {
                         val position = messagesAdapter.positionMap?.get(message) ?: -1
                         chatRecycler.getAdapter()?.notifyItemChanged(position)
@@ -96,7 +94,7 @@ class ImageSendClickListener(
                 
                 val rawPrompt = inputField.getText().toString()
                 var finalPrompt = rawPrompt
-                val styleVal = f.extraPrompt
+                val styleVal = fragment.extraPrompt
                 
                 // The style text is appended after a comma, so "a cat" with style "watercolor"
                 // becomes "a cat, watercolor".
@@ -104,30 +102,30 @@ class ImageSendClickListener(
                     finalPrompt = "$rawPrompt, $styleVal"
                 }
                 
-                val remoteConfigObjs = RemoteConfigLoader.loadConfigs(f.requireContext())
+                val remoteConfigObjs = RemoteConfigLoader.loadConfigs(fragment.requireContext())
                 // With no config or no list, the keyword list is empty and nothing is blocked.
                 val keywords = remoteConfigObjs?.firstOrNull()?.blockedKeywords ?: emptyList()
                 
                 // The check uses the prompt with the style appended, so the style text is checked
                 // as well.
                 if (ImageChatFragment.matchesAnyKeyword(finalPrompt, keywords)) {
-                    android.widget.Toast.makeText(f.requireContext(), f.getString(R.string.inappropriate_prompt),
+                    android.widget.Toast.makeText(fragment.requireContext(), fragment.getString(R.string.inappropriate_prompt),
                         android.widget.Toast.LENGTH_LONG).show()
                     
                     // A blocked prompt restores the send controls here because no request will run
                     // to restore them. The credit consumed above is not returned.
-                    f.sendMsgChat.setVisibility(View.VISIBLE)
-                    f.loadMsgChat.setVisibility(View.GONE)
-                    f.sendBtn.setClickable(true)
-                    f.sendBtn.setEnabled(true)
-                    f.sendBtn.alpha = 1f
+                    fragment.sendMsgChat.setVisibility(View.VISIBLE)
+                    fragment.loadMsgChat.setVisibility(View.GONE)
+                    fragment.sendBtn.setClickable(true)
+                    fragment.sendBtn.setEnabled(true)
+                    fragment.sendBtn.alpha = 1f
                 } else {
                     // The bubble shows the input text before it is cleared, while the stored
                     // message uses rawPrompt read earlier.
                     messages.add(
                         Messages(
-                            System.currentTimeMillis(), f.chatId, inputField.getText().toString(),
-                            null, null, f.emptyText, true, false, false, null, null, null
+                            System.currentTimeMillis(), fragment.chatId, inputField.getText().toString(),
+                            null, null, fragment.emptyText, true, false, false, null, null, null
                         )
                     )
                     chatRecycler.adapter?.notifyItemInserted(chatRecycler.adapter!!.itemCount - 1)
@@ -135,21 +133,21 @@ class ImageSendClickListener(
                     inputField.setText("")
                      
                     val msgObj = Messages(
-                        System.currentTimeMillis(), f.chatId, rawPrompt,
-                        null, null, f.emptyText, true, false, false, null, null, null
+                        System.currentTimeMillis(), fragment.chatId, rawPrompt,
+                        null, null, fragment.emptyText, true, false, false, null, null, null
                     )
                      
                     // Private chats are shown in the list but never written to the database.
-                    if (!f.isPrivate) {
-                        f.dbHelper.insertMessage(f.chatId, msgObj.text, null, null, null, true)
+                    if (!fragment.isPrivate) {
+                        fragment.dbHelper.insertMessage(fragment.chatId, msgObj.text, null, null, null, true)
                     }
                      
-                    f.updateChatTitle(messages)
+                    fragment.updateChatTitle(messages)
                     
                     val context = fragment.context
                     val appContext: Context? = context?.applicationContext
                     
-                    val remoteConfigList = RemoteConfigLoader.loadConfigs(f.requireContext())
+                    val remoteConfigList = RemoteConfigLoader.loadConfigs(fragment.requireContext())
                     val config = remoteConfigList?.firstOrNull()
                     
                     // With no config the provider falls back to "gemini_api". Only "openrouter"
@@ -158,16 +156,16 @@ class ImageSendClickListener(
                     val isOpenRouter = imageProvider == "openrouter"
                     val isEachLabs = imageProvider == "eachlabs"
                     
-                    val selModel = f.selectedModel
+                    val selModel = fragment.selectedModel
                     val effectiveLabel = when {
                         isOpenRouter -> "OpenRouter"
                         isEachLabs -> "EachLabs"
                         selModel != null -> selModel.modelLabel ?: "Imagen"
                         else -> "Imagen"
                     }
-                    val ratioAdapter = f.aspectRatioAdapter
+                    val ratioAdapter = fragment.aspectRatioAdapter
                     // The selected position must be a valid index into items, or this throws.
-                    val aspectRatio = (ratioAdapter.items[ratioAdapter.selectedPosition] as AspectRatio).label
+                    val aspectRatio = ratioAdapter.items[ratioAdapter.selectedPosition].label
                     
                     android.util.Log.d("ImageChatFragment", "\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550")
                     android.util.Log.d("ImageChatFragment", "\u2551 \ud83d\uddbc\ufe0f GENERATE IMAGE (Fragment)")
@@ -176,14 +174,14 @@ class ImageSendClickListener(
                     android.util.Log.d("ImageChatFragment", "║ Model Label: $effectiveLabel")
                     android.util.Log.d("ImageChatFragment", "║ Is Imagen: ${selModel?.isImagen}")
                     android.util.Log.d("ImageChatFragment", "║ Selected Aspect Ratio: $aspectRatio")
-                    android.util.Log.d("ImageChatFragment", "║ Style: ${f.extraPrompt ?: "(none)"}")
-                    android.util.Log.d("ImageChatFragment", "║ User Tier: ${f.userTier}")
+                    android.util.Log.d("ImageChatFragment", "║ Style: ${fragment.extraPrompt ?: "(none)"}")
+                    android.util.Log.d("ImageChatFragment", "║ User Tier: ${fragment.userTier}")
                     android.util.Log.d("ImageChatFragment", "\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550")
                     
                     // Runs in the view lifecycle scope, so the work is cancelled when the
                     // fragment's view is destroyed.
-                    f.viewLifecycleOwner.lifecycleScope.launch {
-                        f.generateImage(appContext, rawPrompt, isOpenRouter, finalPrompt, isEachLabs, selModel, aspectRatio, effectiveLabel, messages, chatRecycler)
+                    fragment.viewLifecycleOwner.lifecycleScope.launch {
+                        fragment.generateImage(appContext, rawPrompt, isOpenRouter, finalPrompt, isEachLabs, selModel, aspectRatio, effectiveLabel, messages, chatRecycler)
                     }
                 }
             }

@@ -13,7 +13,6 @@ import com.norrania.gemmy.utility.ErrorMessageHelper.ErrorContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
-import java.util.Objects
 import java.util.Random
 import android.net.Uri
 
@@ -47,13 +46,12 @@ suspend fun ImageChatFragment.regenerateImage(
             return
         }
         val modelToUse = currentModel?.modelName ?: "imagen-4.0-fast-generate-001"
-        val regenAr = selectedAspectRatio
         val (_, regenTs, regenImgPath) = withContext(Dispatchers.IO) {
-            generateImageWithRestApi(modelToUse, regenAr ?: "1:1", regenCombinedPrompt, ctx)
+            generateImageWithRestApi(modelToUse, selectedAspectRatio ?: "1:1", regenCombinedPrompt, ctx)
         }
         val regenBotMsg = Messages(
             regenTs, chatId,
-            Objects.requireNonNull(getString(R.string.generated_image)),
+            getString(R.string.generated_image),
             regenImgPath, null, emptyText, false, false, false, null,
             regenModelLabel, null
         )

@@ -159,8 +159,8 @@ class VoiceSettingsFragment : Fragment() {
 
         // Pitch controls are hidden for voice names that contain "Chirp3".
         val isChirp3 = selectedVoice.contains("Chirp3")
-        view.findViewById<android.view.View>(R.id.pitchSection).visibility =
-            if (isChirp3) android.view.View.GONE else android.view.View.VISIBLE
+        view.findViewById<View>(R.id.pitchSection).visibility =
+            if (isChirp3) View.GONE else View.VISIBLE
     }
 
     /**
@@ -173,8 +173,8 @@ class VoiceSettingsFragment : Fragment() {
             view.findViewById<android.widget.RadioButton>(R.id.voiceRadio).isChecked = (name == voiceName)
         }
         val isChirp3 = voiceName.contains("Chirp3")
-        view?.findViewById<android.view.View>(R.id.pitchSection)?.visibility =
-            if (isChirp3) android.view.View.GONE else android.view.View.VISIBLE
+        view?.findViewById<View>(R.id.pitchSection)?.visibility =
+            if (isChirp3) View.GONE else View.VISIBLE
     }
 
     /**

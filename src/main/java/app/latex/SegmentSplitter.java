@@ -55,31 +55,31 @@ public abstract class SegmentSplitter {
         result = new Regex("(?<!_)_(?!_)(.+?)(?<!_)_(?!_)", RegexOption.DOT_MATCHES_ALL).replace(result, "$1");
         result = new Regex("~~(.+?)~~", RegexOption.DOT_MATCHES_ALL).replace(result, "$1");
         // Fenced blocks go before single backticks, so ``` is not eaten as empty inline pairs.
-        result = com.applovin.shadow.okhttp3.a_2.p("```[\\s\\S]*?```", result, " ");
-        result = com.applovin.shadow.okhttp3.a_2.p("`[^`]*`", result, " ");
-        result = com.applovin.shadow.okhttp3.a_2.p("\\[([^\\]]+)]\\([^)]+\\)", result, "$1");
-        result = com.applovin.shadow.okhttp3.a_2.p("(?m)^#+\\s*", result, "");
-        result = com.applovin.shadow.okhttp3.a_2.p("(?m)^>\\s*", result, "");
-        result = com.applovin.shadow.okhttp3.a_2.p("(?m)^[\\t ]*[*\\-+]\\s+", result, "");
-        result = com.applovin.shadow.okhttp3.a_2.p("(?m)^[\\t ]*\\d+\\.\\s+", result, "");
-        result = com.applovin.shadow.okhttp3.a_2.p("(?m)^[-*_]{3,}\\s*$", result, " ");
+        result = new Regex("```[\\s\\S]*?```").replace(result, " ");
+        result = new Regex("`[^`]*`").replace(result, " ");
+        result = new Regex("\\[([^\\]]+)]\\([^)]+\\)").replace(result, "$1");
+        result = new Regex("(?m)^#+\\s*").replace(result, "");
+        result = new Regex("(?m)^>\\s*").replace(result, "");
+        result = new Regex("(?m)^[\\t ]*[*\\-+]\\s+").replace(result, "");
+        result = new Regex("(?m)^[\\t ]*\\d+\\.\\s+").replace(result, "");
+        result = new Regex("(?m)^[-*_]{3,}\\s*$").replace(result, " ");
         // Bracket tags become spaces, so words on either side stay apart after whitespace is
         // collapsed.
         result = new Regex("\\[/?(?:DOCUMENT|TABLE|IMAGE|PRESENTATION|SEARCH)]", RegexOption.IGNORE_CASE).replace(result, " ");
         result = new Regex("\\[SEARCH][\\s\\S]*?\\[/SEARCH]", RegexOption.IGNORE_CASE).replace(result, " ");
         // $$ is unwrapped before $, or a pair would be read as two empty inline spans.
-        result = com.applovin.shadow.okhttp3.a_2.p("\\$\\$([\\s\\S]*?)\\$\\$", result, "$1");
-        result = com.applovin.shadow.okhttp3.a_2.p("\\$([^$]+)\\$", result, "$1");
-        result = com.applovin.shadow.okhttp3.a_2.p("\\\\\\((.*?)\\\\\\)", result, "$1");
-        result = com.applovin.shadow.okhttp3.a_2.p("\\\\\\[(.*?)\\\\\\]", result, "$1");
-        result = com.applovin.shadow.okhttp3.a_2.p("\\\\begin[{][^}]+[}]", result, " ");
-        result = com.applovin.shadow.okhttp3.a_2.p("\\\\end[{][^}]+[}]", result, " ");
+        result = new Regex("\\$\\$([\\s\\S]*?)\\$\\$").replace(result, "$1");
+        result = new Regex("\\$([^$]+)\\$").replace(result, "$1");
+        result = new Regex("\\\\\\((.*?)\\\\\\)").replace(result, "$1");
+        result = new Regex("\\\\\\[(.*?)\\\\\\]").replace(result, "$1");
+        result = new Regex("\\\\begin[{][^}]+[}]").replace(result, " ");
+        result = new Regex("\\\\end[{][^}]+[}]").replace(result, " ");
         // Runs after the math delimiters are unwrapped, so only command names are dropped and
         // their arguments stay, minus the braces.
-        result = com.applovin.shadow.okhttp3.a_2.p("\\\\[a-zA-Z]+\\*?", result, " ");
-        result = com.applovin.shadow.okhttp3.a_2.p("[{}]", result, " ");
+        result = new Regex("\\\\[a-zA-Z]+\\*?").replace(result, " ");
+        result = new Regex("[{}]").replace(result, " ");
         // Drops non-ASCII characters in the Unicode categories So or Cn.
-        result = com.applovin.shadow.okhttp3.a_2.p("[\\p{So}\\p{Cn}&&[^\\p{ASCII}]]", result, "");
+        result = new Regex("[\\p{So}\\p{Cn}&&[^\\p{ASCII}]]").replace(result, "");
         // If only markup was present, e.g. "---", nothing is left, so the trimmed input is
         // returned instead of an empty string.
         String collapsed = StringUtils.trim(new Regex("\\s+").replace(result, " ")).toString();

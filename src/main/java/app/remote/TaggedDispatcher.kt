@@ -342,10 +342,9 @@ class TaggedDispatcher : ServiceProvider, d_2, i, zabt, RemoteConfigListener, DT
                     }
                     buildUpon.fragment("fac=" + firebaseAppCheckTokenResult.token)
                 } else {
-                    com.applovin.shadow.okhttp3.a_2.C(
-                        "Unexpected error getting App Check token: ",
-                        task.getException()?.message,
-                        "GenericIdpActivity"
+                    Log.e(
+                        "GenericIdpActivity",
+                        "Unexpected error getting App Check token: " + task.getException()?.message
                     )
                 }
                 return buildUpon.build()

@@ -6,7 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.norrania.gemmy.R
-import com.norrania.gemmy.adapter.ActionClickListener2
+import com.norrania.gemmy.adapter.ActionClickListener
 import com.norrania.gemmy.data.ChatModel
 import com.norrania.gemmy.ui.history.HistoryChatFragment
 
@@ -33,6 +33,6 @@ class HistoryItemCallback(
         editDialog.findViewById<View>(R.id.deleteChatOption)
             .setOnClickListener(ChatDeleteListener(rootView, editDialog, fragment, chat, recyclerView))
         editDialog.findViewById<View>(R.id.closeEditDialog).setOnClickListener(OverlayClickListener(editDialog, fragment))
-        editDialog.findViewById<View>(R.id.viewChatOption).setOnClickListener(ActionClickListener2(chat, fragment, 19))
+        editDialog.findViewById<View>(R.id.viewChatOption).setOnClickListener(ActionClickListener(chat, fragment, 19))
     }
 }

@@ -26,7 +26,7 @@ class AspectRatioAdapter(
     override fun onBindViewHolder(holder: AspectRatioViewHolder, position: Int) {
         holder.label.text = items[position].label
         holder.itemView.isSelected = position == selectedPosition
-        holder.itemView.setOnClickListener(ActionClickListener2(this, holder, 0))
+        holder.itemView.setOnClickListener(ActionClickListener(this, holder, 0))
     }
 
     override fun getItemCount() = items.size

@@ -26,7 +26,7 @@ class CarouselAdapter(
     override fun onBindViewHolder(holder: CarouselViewHolder, position: Int) {
         holder.title.text = steps[position].stepTitle
         holder.itemView.isSelected = position == selectedPosition
-        holder.itemView.setOnClickListener(ActionClickListener2(holder, this, 1))
+        holder.itemView.setOnClickListener(ActionClickListener(holder, this, 1))
     }
 
     override fun getItemCount() = steps.size

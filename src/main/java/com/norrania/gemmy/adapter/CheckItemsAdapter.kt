@@ -16,6 +16,6 @@ class CheckItemsAdapter(val labels: List<String>, val items: MutableList<Boolean
     override fun onBindViewHolder(holder: CheckItemViewHolder, position: Int) {
         holder.checkBox.text = labels[position]
         holder.checkBox.isChecked = items[position]
-        holder.checkBox.setOnClickListener(ActionClickListener2(holder, this, 2))
+        holder.checkBox.setOnClickListener(ActionClickListener(holder, this, 2))
     }
 }

@@ -30,7 +30,7 @@ class PromptAdapter(
     override fun onBindViewHolder(holder: PromptViewHolder, position: Int) {
         holder.title.text = prompts[position].title
         holder.text.text = prompts[position].prompt
-        holder.itemView.setOnClickListener(ActionClickListener2(this, prompts[position], 3))
+        holder.itemView.setOnClickListener(ActionClickListener(this, prompts[position], 3))
     }
 
     override fun getItemCount() = prompts.size

@@ -25,7 +25,7 @@ class SelectableImagesAdapter(
         holder.title.text = styles[position].title
         Glide.with(holder.itemView).load(styles[position].image).placeholder(R.drawable.style_placeholder).into(holder.image)
         holder.itemView.isSelected = position == selectedPosition
-        holder.itemView.setOnClickListener(ActionClickListener2(this, holder, 9))
+        holder.itemView.setOnClickListener(ActionClickListener(this, holder, 9))
     }
 
     override fun getItemCount() = styles.size

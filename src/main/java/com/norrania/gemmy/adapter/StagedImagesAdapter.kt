@@ -23,7 +23,7 @@ class StagedImagesAdapter(val host: Host) : RecyclerView.Adapter<StagedImageView
 
     override fun onBindViewHolder(holder: StagedImageViewHolder, position: Int) {
         Glide.with(holder.itemView).load(images[position]).into(holder.image)
-        holder.remove.setOnClickListener(ActionClickListener2(holder, this, 8))
+        holder.remove.setOnClickListener(ActionClickListener(holder, this, 8))
     }
 
     override fun getItemCount() = images.size

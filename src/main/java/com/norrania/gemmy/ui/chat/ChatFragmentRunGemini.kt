@@ -28,7 +28,7 @@ internal suspend fun ChatFragment.runGeminiRequest(
         // keyword-based grounding decision.
         if (isScrolledToBottom) {
             isScrolledToBottom = false
-            activity?.runOnUiThread(ChatFragmentAction2(this, 12))
+            activity?.runOnUiThread(ChatFragmentUiStep(this, 12))
         }
         // Last received message from the AI
         val lastReceivedMessage: String =
@@ -50,7 +50,7 @@ internal suspend fun ChatFragment.runGeminiRequest(
         // credits is not retried in image mode.
         if (isPanelOpen) {
             isPanelOpen = false
-            activity?.runOnUiThread(ChatFragmentAction2(this, 13))
+            activity?.runOnUiThread(ChatFragmentUiStep(this, 13))
 
             // A blank input with image mode on goes on as a normal text request instead of
             // spending a credit.
@@ -257,7 +257,7 @@ internal suspend fun ChatFragment.runGeminiRequest(
         // credits, hides it here.
         if (!imageGenAccepted) {
             // Hide the loading state
-            activity?.runOnUiThread(ChatFragmentAction2(this, 0))
+            activity?.runOnUiThread(ChatFragmentUiStep(this, 0))
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.norrania.gemmy.MainActivity
 import com.norrania.gemmy.R
-import com.norrania.gemmy.adapter.ActionClickListener2
+import com.norrania.gemmy.adapter.ActionClickListener
 import com.norrania.gemmy.R.id as ViewIds
 import java.io.File
 
@@ -176,7 +176,7 @@ class ImageReportDialog(
 
     /** Mails the conversation as the image chat's report does, then closes. */
     private fun sendReport() {
-        activity.startActivity(ActionClickListener2.reportChooser(promptText))
+        activity.startActivity(ActionClickListener.reportChooser(promptText))
         dismiss()
     }
 }

@@ -30,7 +30,7 @@ internal suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragm
         // forced grounded and later sends fall back to detection.
         if (chatFragment.isScrolledToBottom) {
             chatFragment.isScrolledToBottom = false
-            chatFragment.activity?.runOnUiThread { ChatFragmentAction2(chatFragment, 16).run() }
+            chatFragment.activity?.runOnUiThread { ChatFragmentUiStep(chatFragment, 16).run() }
         }
 
         // Detect tool requirements
@@ -48,7 +48,7 @@ internal suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragm
         // still cleared and the send falls through to normal streaming.
         if (chatFragment.isPanelOpen) {
             chatFragment.isPanelOpen = false
-            chatFragment.activity?.runOnUiThread { ChatFragmentAction2(chatFragment, 17).run() }
+            chatFragment.activity?.runOnUiThread { ChatFragmentUiStep(chatFragment, 17).run() }
             // Only generate if the user text is not blank
             if (!prompt.isBlank()) {
                 // Directly attempt to consume a credit
@@ -60,7 +60,7 @@ internal suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragm
                     // Cleared here as well as in finally, before the Main-thread finish step runs.
                     chatFragment.isStreaming = false
                     withContext(Dispatchers.Main) {
-                        ChatFragmentAction2(chatFragment, 20).run()
+                        ChatFragmentUiStep(chatFragment, 20).run()
                     }
                     return@streamGeminiResponse
                 }
@@ -148,7 +148,7 @@ internal suspend fun CoroutineScope.streamGeminiResponse(chatFragment: ChatFragm
         }
 
         withContext(Dispatchers.Main) {
-            ChatFragmentAction2(chatFragment, 21).run()
+            ChatFragmentUiStep(chatFragment, 21).run()
         }
 
         // === Check image credit before generating ===

@@ -15,7 +15,7 @@ import app.remote.TaggedDispatcher
 import com.google.gson.Gson
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
-import com.norrania.gemmy.adapter.ActionClickListener2
+import com.norrania.gemmy.adapter.ActionClickListener
 import com.norrania.gemmy.adapter.PromptAdapter
 import com.norrania.gemmy.data.PromptBoxe
 import com.norrania.gemmy.data.prompts
@@ -42,7 +42,7 @@ class ExploreFragment : Fragment(), PromptAdapter.Listener {
         val input = content.findViewById<EditText>(R.id.explorePromptInput)
         input.setText(boxe.prompt)
         content.findViewById<TextView>(R.id.explorePromptLines).text = dialogs.joinToString("\n")
-        content.findViewById<View>(R.id.explorePaste).setOnClickListener(ActionClickListener2(this, input, 11))
+        content.findViewById<View>(R.id.explorePaste).setOnClickListener(ActionClickListener(this, input, 11))
         val dialog = AlertDialog.Builder(requireContext()).setTitle(boxe.title).setView(content).create()
         content.findViewById<View>(R.id.exploreAskChat).setOnClickListener {
             dialog.dismiss()

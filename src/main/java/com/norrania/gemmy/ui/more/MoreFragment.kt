@@ -24,7 +24,7 @@ import com.google.android.gms.common.api.Scope
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
-import com.norrania.gemmy.adapter.ActionClickListener2
+import com.norrania.gemmy.adapter.ActionClickListener
 import com.norrania.gemmy.R
 import com.norrania.gemmy.RemoteConfigLoader
 import com.norrania.gemmy.SettingsHost
@@ -82,8 +82,8 @@ class MoreFragment : Fragment() {
         backupSwitch.isChecked = DriveBackupService.isAutoBackupEnabled(requireContext())
         backupSwitch.setOnCheckedChangeListener { _, enabled -> setAutoBackup(enabled) }
         view.findViewById<View>(R.id.rowBackupNow).setOnClickListener { backupNow() }
-        loginText.setOnClickListener(ActionClickListener2(this, view, 14))
-        view.findViewById<View>(R.id.backupFrequencyRow).setOnClickListener(ActionClickListener2(this, view.findViewById<TextView>(R.id.backupFrequencyText), 15))
+        loginText.setOnClickListener(ActionClickListener(this, view, 14))
+        view.findViewById<View>(R.id.backupFrequencyRow).setOnClickListener(ActionClickListener(this, view.findViewById<TextView>(R.id.backupFrequencyText), 15))
 
         parentFragmentManager.setFragmentResultListener(CreditTopUpBottomSheet.REQUEST_KEY, viewLifecycleOwner, CallbackAdapter(view, this, 0))
         showAccount(view)

@@ -54,7 +54,7 @@ import app.latex.TableRow
  * and argument are cast to the types that branch expects, so a mismatched pair throws
  * ClassCastException on click.
  */
-class ActionClickListener2(
+class ActionClickListener(
     val target    : Any?,
     val argument  : Any?,
     val actionType: Int

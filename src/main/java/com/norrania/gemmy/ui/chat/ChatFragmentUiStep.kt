@@ -19,7 +19,7 @@ import com.norrania.gemmy.ui.camera.CustomCameraFragment
  * Runnable that performs one chat-screen UI step chosen by action. It is meant to be posted to the
  * main thread, since every branch touches views.
  */
-class ChatFragmentAction2(val fragment: ChatFragment, val action: Int) : Runnable {
+class ChatFragmentUiStep(val fragment: ChatFragment, val action: Int) : Runnable {
     override fun run() {
         when (action) {
             // Resets the composer after a send: the send button is shown and enabled, and all
@@ -80,13 +80,13 @@ class ChatFragmentAction2(val fragment: ChatFragment, val action: Int) : Runnabl
             5 -> {
                 fragment.view?.let {
                     fragment.input = it.findViewById(ViewIds.input_ai)
-                    fragment.input.post(ChatFragmentAction2(fragment, 9))
+                    fragment.input.post(ChatFragmentUiStep(fragment, 9))
                 }
             }
             // Actions 6 and 7 start the bouncing animations of dot2 and dot3 on the UI thread.
             // Each call starts a new infinite animator that is never stopped here.
-            6 -> fragment.activity?.runOnUiThread(ChatFragmentAction2(fragment, 11))
-            7 -> fragment.activity?.runOnUiThread(ChatFragmentAction2(fragment, 10))
+            6 -> fragment.activity?.runOnUiThread(ChatFragmentUiStep(fragment, 11))
+            7 -> fragment.activity?.runOnUiThread(ChatFragmentUiStep(fragment, 10))
             8 -> {
                 fragment.recycler.adapter?.notifyDataSetChanged()
                 // Scrolls to the last message. With an empty list the position is -1.

@@ -9,18 +9,18 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.AttributeGroupImpl;
  */
 public final class AttributeGroupSizeSupplier implements Supplier {
   public final AttributeGroupImpl target;
-  public final int                index;
+  public final int                kind;
 
-  public AttributeGroupSizeSupplier(AttributeGroupImpl target, int index) {
-    this.index = index;
+  public AttributeGroupSizeSupplier(AttributeGroupImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
   @Override
   public final Object get() {
-    return switch (index) {
+    return switch (kind) {
       case 0 -> target.sizeOfAttributeGroupArray();
-      // Any index other than 0 reports the attribute array size.
+      // Any kind other than 0 reports the attribute array size.
       default -> target.sizeOfAttributeArray();
     };
   }

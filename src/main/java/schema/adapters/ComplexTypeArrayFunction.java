@@ -6,25 +6,25 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.ComplexTypeImpl;
 
 /**
  * Reads or inserts attribute groups and attributes of a complex type by position, selected by
- * index.
+ * kind.
  */
 public final class ComplexTypeArrayFunction implements Function {
   public final ComplexTypeImpl target;
-  public final int             index;
+  public final int             kind;
 
-  public ComplexTypeArrayFunction(ComplexTypeImpl target, int index) {
-    this.index = index;
+  public ComplexTypeArrayFunction(ComplexTypeImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
   @Override
   public final Object apply(Object param) {
     var i = ((Integer) param).intValue();
-    return switch (index) {
+    return switch (kind) {
       case 0 -> target.getAttributeGroupArray(i);
       case 1 -> target.insertNewAttributeGroup(i);
       case 2 -> target.getAttributeArray(i);
-      // Any index above 2, or a negative one, inserts a new attribute.
+      // Any kind above 2, or a negative one, inserts a new attribute.
       default -> target.insertNewAttribute(i);
     };
   }

@@ -9,19 +9,19 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.ComplexTypeImpl;
  */
 public final class ComplexTypeArrayRemover implements Consumer {
   public final ComplexTypeImpl target;
-  public final int             index;
+  public final int             kind;
 
-  public ComplexTypeArrayRemover(ComplexTypeImpl target, int index) {
-    this.index = index;
+  public ComplexTypeArrayRemover(ComplexTypeImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
   @Override
   public final void accept(Object pos) {
     var i = ((Integer) pos).intValue();
-    switch (index) {
+    switch (kind) {
       case 0 -> target.removeAttributeGroup(i);
-      // Any index other than 0 removes an attribute.
+      // Any kind other than 0 removes an attribute.
       default -> target.removeAttribute(i);
     }
   }

@@ -11,10 +11,10 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.ComplexTypeImpl;
  */
 public final class ComplexTypeArraySetter implements BiConsumer {
   public final ComplexTypeImpl target;
-  public final int             index;
+  public final int             kind;
 
-  public ComplexTypeArraySetter(ComplexTypeImpl target, int index) {
-    this.index = index;
+  public ComplexTypeArraySetter(ComplexTypeImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
@@ -22,9 +22,9 @@ public final class ComplexTypeArraySetter implements BiConsumer {
   public final void accept(Object pos, Object value) {
     // The value must match the chosen array's type, or the cast throws before the setter runs.
     var i = ((Integer) pos).intValue();
-    switch (index) {
+    switch (kind) {
       case 0 -> target.setAttributeGroupArray(i, (AttributeGroupRef) value);
-      // Any index other than 0 sets an attribute.
+      // Any kind other than 0 sets an attribute.
       default -> target.setAttributeArray(i, (Attribute) value);
     }
   }

@@ -9,10 +9,10 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.ElementImpl;
  */
 public final class ElementArrayFunction implements Function {
   public final ElementImpl target;
-  public final int         index;
+  public final int         kind;
 
-  public ElementArrayFunction(ElementImpl target, int index) {
-    this.index = index;
+  public ElementArrayFunction(ElementImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
@@ -20,13 +20,13 @@ public final class ElementArrayFunction implements Function {
   public final Object apply(Object param) {
     // The argument must be a non-null Integer.
     var i = ((Integer) param).intValue();
-    return switch (index) {
+    return switch (kind) {
       case 0 -> target.getUniqueArray(i);
       case 1 -> target.getKeyrefArray(i);
       case 2 -> target.insertNewKeyref(i);
       case 3 -> target.insertNewUnique(i);
       case 4 -> target.getKeyArray(i);
-      // Any index outside 0 to 4 inserts a new key.
+      // Any kind outside 0 to 4 inserts a new key.
       default -> target.insertNewKey(i);
     };
   }

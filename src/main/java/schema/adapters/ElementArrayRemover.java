@@ -9,10 +9,10 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.ElementImpl;
  */
 public final class ElementArrayRemover implements Consumer {
   public final ElementImpl target;
-  public final int         index;
+  public final int         kind;
 
-  public ElementArrayRemover(ElementImpl target, int index) {
-    this.index = index;
+  public ElementArrayRemover(ElementImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
@@ -20,10 +20,10 @@ public final class ElementArrayRemover implements Consumer {
   public final void accept(Object pos) {
     // The position must be a non-null Integer.
     var i = ((Integer) pos).intValue();
-    switch (index) {
+    switch (kind) {
       case 0 -> target.removeKeyref(i);
       case 1 -> target.removeUnique(i);
-      // Any index other than 0 or 1 removes a key.
+      // Any kind other than 0 or 1 removes a key.
       default -> target.removeKey(i);
     }
   }

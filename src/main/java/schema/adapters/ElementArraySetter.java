@@ -11,10 +11,10 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.ElementImpl;
  */
 public final class ElementArraySetter implements BiConsumer {
   public final ElementImpl target;
-  public final int         index;
+  public final int         kind;
 
-  public ElementArraySetter(ElementImpl target, int index) {
-    this.index = index;
+  public ElementArraySetter(ElementImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
@@ -22,10 +22,10 @@ public final class ElementArraySetter implements BiConsumer {
   public final void accept(Object pos, Object value) {
     // Unique and key both take a Keybase value; keyref needs the more specific Keyref type.
     var i = ((Integer) pos).intValue();
-    switch (index) {
+    switch (kind) {
       case 0 -> target.setKeyrefArray(i, (KeyrefDocument.Keyref) value);
       case 1 -> target.setUniqueArray(i, (Keybase) value);
-      // Any index other than 0 or 1 sets a key.
+      // Any kind other than 0 or 1 sets a key.
       default -> target.setKeyArray(i, (Keybase) value);
     }
   }

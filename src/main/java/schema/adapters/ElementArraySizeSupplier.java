@@ -9,19 +9,19 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.ElementImpl;
  */
 public final class ElementArraySizeSupplier implements Supplier {
   public final ElementImpl target;
-  public final int         index;
+  public final int         kind;
 
-  public ElementArraySizeSupplier(ElementImpl target, int index) {
-    this.index = index;
+  public ElementArraySizeSupplier(ElementImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
   @Override
   public final Object get() {
-    return switch (index) {
+    return switch (kind) {
       case 0 -> target.sizeOfKeyrefArray();
       case 1 -> target.sizeOfUniqueArray();
-      // Any index other than 0 or 1 reports the key array size.
+      // Any kind other than 0 or 1 reports the key array size.
       default -> target.sizeOfKeyArray();
     };
   }

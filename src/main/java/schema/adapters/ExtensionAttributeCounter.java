@@ -9,18 +9,18 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.ExtensionTypeImpl;
  */
 public final class ExtensionAttributeCounter implements Supplier {
     // selects which child collection is counted
-    public final int index;
+    public final int kind;
     public final ExtensionTypeImpl extension;
 
-    public ExtensionAttributeCounter(ExtensionTypeImpl extension, int index) {
-        this.index = index;
+    public ExtensionAttributeCounter(ExtensionTypeImpl extension, int kind) {
+        this.kind = kind;
         this.extension = extension;
     }
 
     @Override
     public final Object get() {
         // Only 0 counts attribute groups; any other selector counts attributes.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 return extension.sizeOfAttributeGroupArray();
             default:

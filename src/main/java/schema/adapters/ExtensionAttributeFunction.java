@@ -10,11 +10,11 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.ExtensionTypeImpl;
  */
 public final class ExtensionAttributeFunction implements Function {
     // selects which child collection is read or inserted into
-    public final int index;
+    public final int kind;
     public final ExtensionTypeImpl extension;
 
-    public ExtensionAttributeFunction(ExtensionTypeImpl extension, int index) {
-        this.index = index;
+    public ExtensionAttributeFunction(ExtensionTypeImpl extension, int kind) {
+        this.kind = kind;
         this.extension = extension;
     }
 
@@ -22,7 +22,7 @@ public final class ExtensionAttributeFunction implements Function {
     public final Object apply(Object index) {
         // Selectors 0 and 2 read, 1 inserts an attribute group, and every other value inserts an
         // attribute.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 return extension.getAttributeGroupArray((Integer) index);
             case 1:

@@ -9,18 +9,18 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.ExtensionTypeImpl;
  */
 public final class ExtensionAttributeRemover implements Consumer {
     // selects which child collection is removed from
-    public final int index;
+    public final int kind;
     public final ExtensionTypeImpl extension;
 
-    public ExtensionAttributeRemover(ExtensionTypeImpl extension, int index) {
-        this.index = index;
+    public ExtensionAttributeRemover(ExtensionTypeImpl extension, int kind) {
+        this.kind = kind;
         this.extension = extension;
     }
 
     @Override
     public final void accept(Object index) {
         // Only 0 removes attribute groups; any other selector removes an attribute.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 extension.removeAttributeGroup((Integer) index);
                 break;

@@ -11,11 +11,11 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.ExtensionTypeImpl;
  */
 public final class ExtensionAttributeSetter implements BiConsumer {
     // selects which child collection is written
-    public final int index;
+    public final int kind;
     public final ExtensionTypeImpl extension;
 
-    public ExtensionAttributeSetter(ExtensionTypeImpl extension, int index) {
-        this.index = index;
+    public ExtensionAttributeSetter(ExtensionTypeImpl extension, int kind) {
+        this.kind = kind;
         this.extension = extension;
     }
 
@@ -23,7 +23,7 @@ public final class ExtensionAttributeSetter implements BiConsumer {
     public final void accept(Object index, Object value) {
         // Only 0 selects attribute groups; every other selector writes attributes, so the value
         // must then be an Attribute.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 extension.setAttributeGroupArray((Integer) index, (AttributeGroupRef) value);
                 break;

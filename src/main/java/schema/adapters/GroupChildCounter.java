@@ -9,17 +9,17 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.GroupImpl;
  */
 public final class GroupChildCounter implements Supplier {
     // selects which child collection is counted
-    public final int index;
+    public final int kind;
     public final GroupImpl group;
 
-    public GroupChildCounter(GroupImpl group, int index) {
-        this.index = index;
+    public GroupChildCounter(GroupImpl group, int kind) {
+        this.kind = kind;
         this.group = group;
     }
 
     @Override
     public final Object get() {
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 return group.sizeOfAllArray();
             case 1:

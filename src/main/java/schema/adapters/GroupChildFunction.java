@@ -9,11 +9,11 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.GroupImpl;
  */
 public final class GroupChildFunction implements Function {
     // selects which child collection is read or inserted into
-    public final int index;
+    public final int kind;
     public final GroupImpl group;
 
-    public GroupChildFunction(GroupImpl group, int index) {
-        this.index = index;
+    public GroupChildFunction(GroupImpl group, int kind) {
+        this.kind = kind;
         this.group = group;
     }
 
@@ -21,7 +21,7 @@ public final class GroupChildFunction implements Function {
     public final Object apply(Object index) {
         // Group selector 0 reads while 9 inserts; for other kinds the read is the odd selector and
         // the insert follows it, so pairs are not uniformly adjacent.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 return group.getGroupArray((Integer) index);
             case 1:

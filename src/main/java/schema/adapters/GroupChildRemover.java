@@ -9,11 +9,11 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.GroupImpl;
  */
 public final class GroupChildRemover implements Consumer {
     // selects which child collection is removed from
-    public final int index;
+    public final int kind;
     public final GroupImpl group;
 
-    public GroupChildRemover(GroupImpl group, int index) {
-        this.index = index;
+    public GroupChildRemover(GroupImpl group, int kind) {
+        this.kind = kind;
         this.group = group;
     }
 
@@ -21,7 +21,7 @@ public final class GroupChildRemover implements Consumer {
     public final void accept(Object index) {
         // Group is 4 here but 2 in the setter and element 2 here but 3 there, so selectors are not
         // shared between setter and remover.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 group.removeAll((Integer) index);
                 break;

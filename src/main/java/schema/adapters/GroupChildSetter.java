@@ -14,17 +14,17 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.GroupImpl;
  */
 public final class GroupChildSetter implements BiConsumer {
     // selects which child collection is written
-    public final int index;
+    public final int kind;
     public final GroupImpl group;
 
-    public GroupChildSetter(GroupImpl group, int index) {
-        this.index = index;
+    public GroupChildSetter(GroupImpl group, int kind) {
+        this.kind = kind;
         this.group = group;
     }
 
     @Override
     public final void accept(Object index, Object value) {
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 group.setAllArray((Integer) index, (All) value);
                 break;

@@ -9,18 +9,18 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.KeybaseImpl;
  */
 public final class KeybaseFieldFunction implements Function {
     // selects whether apply reads or inserts
-    public final int index;
+    public final int kind;
     public final KeybaseImpl keybase;
 
-    public KeybaseFieldFunction(KeybaseImpl keybase, int index) {
-        this.index = index;
+    public KeybaseFieldFunction(KeybaseImpl keybase, int kind) {
+        this.kind = kind;
         this.keybase = keybase;
     }
 
     @Override
     public final Object apply(Object index) {
         // 0 reads; any other selector inserts a new field.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 return keybase.getFieldArray((Integer) index);
             default:

@@ -9,11 +9,11 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.RealGroupImpl;
  */
 public final class RealGroupChildFunction implements Function {
     // selects which child collection is read or inserted into
-    public final int index;
+    public final int kind;
     public final RealGroupImpl realGroup;
 
-    public RealGroupChildFunction(RealGroupImpl realGroup, int index) {
-        this.index = index;
+    public RealGroupChildFunction(RealGroupImpl realGroup, int kind) {
+        this.kind = kind;
         this.realGroup = realGroup;
     }
 
@@ -21,7 +21,7 @@ public final class RealGroupChildFunction implements Function {
     public final Object apply(Object index) {
         // Reads are 0, 1 and 4; inserts are 2 for sequence and 3 for all, the reverse of the read
         // order.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 return realGroup.getAllArray((Integer) index);
             case 1:

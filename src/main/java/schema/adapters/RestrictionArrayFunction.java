@@ -5,16 +5,16 @@ import java.util.function.Function;
 import org.apache.xmlbeans.impl.xb.xsdschema.impl.RestrictionDocumentImpl;
 
 /**
- * Adapts one indexed array operation of a restriction to a Function, chosen by index. Even slots
+ * Adapts one indexed array operation of a restriction to a Function, chosen by kind. Even slots
  * mostly read an element and odd slots insert a new one, but slots 0 and 9 break that pattern, so
  * numbering here differs from the setter, remover and size classes.
  */
 public final class RestrictionArrayFunction implements Function {
   public final RestrictionDocumentImpl.RestrictionImpl target;
-  public final int                                     index;
+  public final int                                     kind;
 
-  public RestrictionArrayFunction(RestrictionDocumentImpl.RestrictionImpl target, int index) {
-    this.index = index;
+  public RestrictionArrayFunction(RestrictionDocumentImpl.RestrictionImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
@@ -23,7 +23,7 @@ public final class RestrictionArrayFunction implements Function {
     // The argument must be a non-null Integer; anything else fails the cast or unboxing before any
     // call is made.
     var i = ((Integer) param).intValue();
-    return switch (index) {
+    return switch (kind) {
       case 0 -> target.getWhiteSpaceArray(i);
       case 1 -> target.getPatternArray(i);
       case 2 -> target.insertNewPattern(i);
@@ -47,7 +47,7 @@ public final class RestrictionArrayFunction implements Function {
       case 20 -> target.getMinLengthArray(i);
       case 21 -> target.insertNewMinLength(i);
       case 22 -> target.getMaxInclusiveArray(i);
-      // Every index outside 0 to 22, negatives included, falls through to inserting a
+      // Every kind outside 0 to 22, negatives included, falls through to inserting a
       // maxInclusive.
       default -> target.insertNewMaxInclusive(i);
     };

@@ -5,15 +5,15 @@ import java.util.function.Consumer;
 import org.apache.xmlbeans.impl.xb.xsdschema.impl.RestrictionDocumentImpl;
 
 /**
- * Removes the element at a position from one facet array of a restriction. It shares its index
+ * Removes the element at a position from one facet array of a restriction. It shares its kind
  * numbering with the size supplier, except for slots 6 and 8.
  */
 public final class RestrictionArrayRemover implements Consumer {
   public final RestrictionDocumentImpl.RestrictionImpl target;
-  public final int                                     index;
+  public final int                                     kind;
 
-  public RestrictionArrayRemover(RestrictionDocumentImpl.RestrictionImpl target, int index) {
-    this.index = index;
+  public RestrictionArrayRemover(RestrictionDocumentImpl.RestrictionImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
@@ -21,7 +21,7 @@ public final class RestrictionArrayRemover implements Consumer {
   public final void accept(Object pos) {
     // The position must be a non-null Integer.
     var i = ((Integer) pos).intValue();
-    switch (index) {
+    switch (kind) {
       case 0 -> target.removePattern(i);
       case 1 -> target.removeTotalDigits(i);
       case 2 -> target.removeLength(i);
@@ -33,7 +33,7 @@ public final class RestrictionArrayRemover implements Consumer {
       case 8 -> target.removeEnumeration(i);
       case 9 -> target.removeMaxExclusive(i);
       case 10 -> target.removeMinLength(i);
-      // Any index outside 0 to 11 removes a maxInclusive.
+      // Any kind outside 0 to 11 removes a maxInclusive.
       default -> target.removeMaxInclusive(i);
     }
   }

@@ -16,10 +16,10 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.RestrictionDocumentImpl;
  */
 public final class RestrictionArraySetter implements BiConsumer {
   public final RestrictionDocumentImpl.RestrictionImpl target;
-  public final int                                     index;
+  public final int                                     kind;
 
-  public RestrictionArraySetter(RestrictionDocumentImpl.RestrictionImpl target, int index) {
-    this.index = index;
+  public RestrictionArraySetter(RestrictionDocumentImpl.RestrictionImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
@@ -28,7 +28,7 @@ public final class RestrictionArraySetter implements BiConsumer {
     // The position must be a non-null Integer; the value is cast to the facet type of the chosen
     // array, so a value of the wrong type throws ClassCastException.
     var i = ((Integer) pos).intValue();
-    switch (index) {
+    switch (kind) {
       case 0 -> target.setPatternArray(i, (PatternDocument.Pattern) value);
       case 1 -> target.setTotalDigitsArray(i, (TotalDigitsDocument.TotalDigits) value);
       case 2 -> target.setWhiteSpaceArray(i, (WhiteSpaceDocument.WhiteSpace) value);
@@ -40,7 +40,7 @@ public final class RestrictionArraySetter implements BiConsumer {
       case 8 -> target.setEnumerationArray(i, (NoFixedFacet) value);
       case 9 -> target.setMaxExclusiveArray(i, (Facet) value);
       case 10 -> target.setMinLengthArray(i, (NumFacet) value);
-      // Any index outside 0 to 10 sets a maxInclusive element.
+      // Any kind outside 0 to 10 sets a maxInclusive element.
       default -> target.setMaxInclusiveArray(i, (Facet) value);
     }
   }

@@ -5,20 +5,20 @@ import java.util.function.Supplier;
 import org.apache.xmlbeans.impl.xb.xsdschema.impl.RestrictionDocumentImpl;
 
 /**
- * Returns the length of one facet array of a restriction as a boxed Integer, selected by index.
+ * Returns the length of one facet array of a restriction as a boxed Integer, selected by kind.
  */
 public final class RestrictionArraySizeSupplier implements Supplier {
   public final RestrictionDocumentImpl.RestrictionImpl target;
-  public final int                                     index;
+  public final int                                     kind;
 
-  public RestrictionArraySizeSupplier(RestrictionDocumentImpl.RestrictionImpl target, int index) {
-    this.index = index;
+  public RestrictionArraySizeSupplier(RestrictionDocumentImpl.RestrictionImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
   @Override
   public final Object get() {
-    return switch (index) {
+    return switch (kind) {
       case 0 -> target.sizeOfPatternArray();
       case 1 -> target.sizeOfTotalDigitsArray();
       case 2 -> target.sizeOfLengthArray();
@@ -30,7 +30,7 @@ public final class RestrictionArraySizeSupplier implements Supplier {
       case 8 -> target.sizeOfWhiteSpaceArray();
       case 9 -> target.sizeOfMaxExclusiveArray();
       case 10 -> target.sizeOfMinLengthArray();
-      // Any index outside 0 to 11 reports the maxInclusive array size.
+      // Any kind outside 0 to 11 reports the maxInclusive array size.
       default -> target.sizeOfMaxInclusiveArray();
     };
   }

@@ -10,10 +10,10 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.RestrictionTypeImpl;
  */
 public final class RestrictionTypeArrayFunction implements Function {
   public final RestrictionTypeImpl target;
-  public final int                 index;
+  public final int                 kind;
 
-  public RestrictionTypeArrayFunction(RestrictionTypeImpl target, int index) {
-    this.index = index;
+  public RestrictionTypeArrayFunction(RestrictionTypeImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
@@ -21,7 +21,7 @@ public final class RestrictionTypeArrayFunction implements Function {
   public final Object apply(Object param) {
     // The argument must be a non-null Integer, or the cast or unboxing throws.
     var i = ((Integer) param).intValue();
-    return switch (index) {
+    return switch (kind) {
       case 0 -> target.getWhiteSpaceArray(i);
       case 1 -> target.getEnumerationArray(i);
       case 2 -> target.insertNewEnumeration(i);
@@ -50,7 +50,7 @@ public final class RestrictionTypeArrayFunction implements Function {
       case 24 -> target.insertNewMaxExclusive(i);
       case 25 -> target.getTotalDigitsArray(i);
       case 26 -> target.insertNewTotalDigits(i);
-      // Every index outside 0 to 26 inserts a new attribute.
+      // Every kind outside 0 to 26 inserts a new attribute.
       default -> target.insertNewAttribute(i);
     };
   }

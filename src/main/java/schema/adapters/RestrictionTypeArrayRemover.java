@@ -5,15 +5,15 @@ import java.util.function.Consumer;
 import org.apache.xmlbeans.impl.xb.xsdschema.impl.RestrictionTypeImpl;
 
 /**
- * Removes the element at a position from one array of a restriction type. It shares its index
+ * Removes the element at a position from one array of a restriction type. It shares its kind
  * numbering with the size supplier in slots 0 to 5 and 9 to 13.
  */
 public final class RestrictionTypeArrayRemover implements Consumer {
   public final RestrictionTypeImpl target;
-  public final int                 index;
+  public final int                 kind;
 
-  public RestrictionTypeArrayRemover(RestrictionTypeImpl target, int index) {
-    this.index = index;
+  public RestrictionTypeArrayRemover(RestrictionTypeImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
@@ -21,7 +21,7 @@ public final class RestrictionTypeArrayRemover implements Consumer {
   public final void accept(Object pos) {
     // The position must be a non-null Integer.
     var i = ((Integer) pos).intValue();
-    switch (index) {
+    switch (kind) {
       case 0 -> target.removeEnumeration(i);
       case 1 -> target.removeMinExclusive(i);
       case 2 -> target.removeMaxLength(i);
@@ -35,7 +35,7 @@ public final class RestrictionTypeArrayRemover implements Consumer {
       case 10 -> target.removeMinLength(i);
       case 11 -> target.removeMaxExclusive(i);
       case 12 -> target.removeTotalDigits(i);
-      // Any index outside 0 to 12 removes an attribute.
+      // Any kind outside 0 to 12 removes an attribute.
       default -> target.removeAttribute(i);
     }
   }

@@ -14,14 +14,14 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.RestrictionTypeImpl;
 
 /**
  * Replaces an element at a position in one facet, attribute group or attribute array of a
- * restriction type. The index order here is specific to this class.
+ * restriction type. The kind order here is specific to this class.
  */
 public final class RestrictionTypeArraySetter implements BiConsumer {
   public final RestrictionTypeImpl target;
-  public final int                 index;
+  public final int                 kind;
 
-  public RestrictionTypeArraySetter(RestrictionTypeImpl target, int index) {
-    this.index = index;
+  public RestrictionTypeArraySetter(RestrictionTypeImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
@@ -30,7 +30,7 @@ public final class RestrictionTypeArraySetter implements BiConsumer {
     // The position must be a non-null Integer, and the value must match the chosen array's element
     // type or the cast throws.
     var i = ((Integer) pos).intValue();
-    switch (index) {
+    switch (kind) {
       case 0 -> target.setEnumerationArray(i, (NoFixedFacet) value);
       case 1 -> target.setMinExclusiveArray(i, (Facet) value);
       case 2 -> target.setWhiteSpaceArray(i, (WhiteSpaceDocument.WhiteSpace) value);
@@ -44,7 +44,7 @@ public final class RestrictionTypeArraySetter implements BiConsumer {
       case 10 -> target.setMinLengthArray(i, (NumFacet) value);
       case 11 -> target.setMaxExclusiveArray(i, (Facet) value);
       case 12 -> target.setTotalDigitsArray(i, (TotalDigitsDocument.TotalDigits) value);
-      // Any index outside 0 to 12 sets an attribute, so a value of another type fails the
+      // Any kind outside 0 to 12 sets an attribute, so a value of another type fails the
       // Attribute cast.
       default -> target.setAttributeArray(i, (Attribute) value);
     }

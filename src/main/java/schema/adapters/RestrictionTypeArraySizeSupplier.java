@@ -5,20 +5,20 @@ import java.util.function.Supplier;
 import org.apache.xmlbeans.impl.xb.xsdschema.impl.RestrictionTypeImpl;
 
 /**
- * Returns the length of one array of a restriction type as a boxed Integer, selected by index.
+ * Returns the length of one array of a restriction type as a boxed Integer, selected by kind.
  */
 public final class RestrictionTypeArraySizeSupplier implements Supplier {
   public final RestrictionTypeImpl target;
-  public final int                 index;
+  public final int                 kind;
 
-  public RestrictionTypeArraySizeSupplier(RestrictionTypeImpl target, int index) {
-    this.index = index;
+  public RestrictionTypeArraySizeSupplier(RestrictionTypeImpl target, int kind) {
+    this.kind = kind;
     this.target = target;
   }
 
   @Override
   public final Object get() {
-    return switch (index) {
+    return switch (kind) {
       case 0 -> target.sizeOfEnumerationArray();
       case 1 -> target.sizeOfMinExclusiveArray();
       case 2 -> target.sizeOfMaxLengthArray();
@@ -32,7 +32,7 @@ public final class RestrictionTypeArraySizeSupplier implements Supplier {
       case 10 -> target.sizeOfMinLengthArray();
       case 11 -> target.sizeOfMaxExclusiveArray();
       case 12 -> target.sizeOfTotalDigitsArray();
-      // Any index outside 0 to 12 reports the attribute array size.
+      // Any kind outside 0 to 12 reports the attribute array size.
       default -> target.sizeOfAttributeArray();
     };
   }

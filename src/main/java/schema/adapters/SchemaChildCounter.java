@@ -9,11 +9,11 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.SchemaDocumentImpl;
  */
 public final class SchemaChildCounter implements Supplier {
     // selects which child collection is counted
-    public final int index;
+    public final int kind;
     public final SchemaDocumentImpl.SchemaImpl schema;
 
-    public SchemaChildCounter(SchemaDocumentImpl.SchemaImpl schema, int index) {
-        this.index = index;
+    public SchemaChildCounter(SchemaDocumentImpl.SchemaImpl schema, int kind) {
+        this.kind = kind;
         this.schema = schema;
     }
 
@@ -21,7 +21,7 @@ public final class SchemaChildCounter implements Supplier {
     public final Object get() {
         // This numbering matches the remover for 0 to 5 and from 9 on, but swaps imports,
         // redefines and complex types at 6 to 8.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 return schema.sizeOfAttributeArray();
             case 1:

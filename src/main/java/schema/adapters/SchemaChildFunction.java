@@ -10,11 +10,11 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.SchemaDocumentImpl;
  */
 public final class SchemaChildFunction implements Function {
     // selects which child collection is read or inserted into
-    public final int index;
+    public final int kind;
     public final SchemaDocumentImpl.SchemaImpl schema;
 
-    public SchemaChildFunction(SchemaDocumentImpl.SchemaImpl schema, int index) {
-        this.index = index;
+    public SchemaChildFunction(SchemaDocumentImpl.SchemaImpl schema, int kind) {
+        this.kind = kind;
         this.schema = schema;
     }
 
@@ -22,7 +22,7 @@ public final class SchemaChildFunction implements Function {
     public final Object apply(Object index) {
         // Even selectors are not consistently reads: 2, 4, 6, 8, 11, 13, 15, 17 and 19 insert, 9
         // inserts complex types, and any value above 20 or below 0 falls to the group insert.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 return schema.getComplexTypeArray((Integer) index);
             case 1:

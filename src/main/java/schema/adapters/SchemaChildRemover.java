@@ -9,11 +9,11 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.SchemaDocumentImpl;
  */
 public final class SchemaChildRemover implements Consumer {
     // selects which child collection is removed from
-    public final int index;
+    public final int kind;
     public final SchemaDocumentImpl.SchemaImpl schema;
 
-    public SchemaChildRemover(SchemaDocumentImpl.SchemaImpl schema, int index) {
-        this.index = index;
+    public SchemaChildRemover(SchemaDocumentImpl.SchemaImpl schema, int kind) {
+        this.kind = kind;
         this.schema = schema;
     }
 
@@ -21,7 +21,7 @@ public final class SchemaChildRemover implements Consumer {
     public final void accept(Object index) {
         // Complex types are 6 here but 8 in the counter, and imports 7 here but 6 there, so
         // removal and counting with the same selector touch different collections.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 schema.removeAttribute((Integer) index);
                 break;

@@ -21,11 +21,11 @@ import org.apache.xmlbeans.impl.xb.xsdschema.impl.SchemaDocumentImpl;
  */
 public final class SchemaChildSetter implements BiConsumer {
     // selects which child collection is written
-    public final int index;
+    public final int kind;
     public final SchemaDocumentImpl.SchemaImpl schema;
 
-    public SchemaChildSetter(SchemaDocumentImpl.SchemaImpl schema, int index) {
-        this.index = index;
+    public SchemaChildSetter(SchemaDocumentImpl.SchemaImpl schema, int kind) {
+        this.kind = kind;
         this.schema = schema;
     }
 
@@ -33,7 +33,7 @@ public final class SchemaChildSetter implements BiConsumer {
     public final void accept(Object index, Object value) {
         // Selector 0 is attributes here but complex types in the function; 2 is complex types here
         // but simple types in the remover and counter.
-        switch (this.index) {
+        switch (this.kind) {
             case 0:
                 schema.setAttributeArray((Integer) index, (TopLevelAttribute) value);
                 break;

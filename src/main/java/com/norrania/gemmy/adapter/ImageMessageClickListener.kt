@@ -134,9 +134,7 @@ class ImageMessageClickListener(
                             // it, so no toast appears.
                             fos = context.contentResolver.openOutputStream(imageUri!!)
                             fos?.let {
-                                // A null bitmap has already returned above, so it is written
-                                // here.
-                                bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
                             }
                             fos!!.let {
                                 Toast.makeText(
@@ -155,7 +153,7 @@ class ImageMessageClickListener(
                             fos = FileOutputStream(image)
                             // use closes the stream even when compress throws.
                             fos!!.use {
-                                bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, it)
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
                             }
                             Uri.fromFile(image)
                             Toast.makeText(

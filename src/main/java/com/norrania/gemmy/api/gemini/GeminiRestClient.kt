@@ -645,31 +645,31 @@ class GeminiRestClient(private val context: Context) {
             // Reads server-sent-event lines; only lines starting with "data: " carry JSON, and the
             // "[DONE]" marker and blank payloads are skipped.
             try {
-            while (reader.readLine().also { line = it } != null) {
-                val currentLine = line ?: continue
-                if (currentLine.startsWith("data: ")) {
-                    val jsonData = currentLine.removePrefix("data: ").trim()
-                    if (jsonData.isNotBlank() && jsonData != "[DONE]") {
-                        try {
-                            val streamResponse = gson.fromJson(jsonData, GeminiStreamResponse::class.java)
-                            val chunkCandidate = streamResponse.candidates?.firstOrNull()
-                            val chunkText = chunkCandidate?.content?.parts?.firstOrNull()?.text
-                            // Keeps the latest chunk that carries grounding metadata, since text
-                            // chunks often arrive without it.
-                            if (chunkCandidate?.groundingMetadata != null) {
-                                lastCandidate = chunkCandidate
+                while (reader.readLine().also { line = it } != null) {
+                    val currentLine = line ?: continue
+                    if (currentLine.startsWith("data: ")) {
+                        val jsonData = currentLine.removePrefix("data: ").trim()
+                        if (jsonData.isNotBlank() && jsonData != "[DONE]") {
+                            try {
+                                val streamResponse = gson.fromJson(jsonData, GeminiStreamResponse::class.java)
+                                val chunkCandidate = streamResponse.candidates?.firstOrNull()
+                                val chunkText = chunkCandidate?.content?.parts?.firstOrNull()?.text
+                                // Keeps the latest chunk that carries grounding metadata, since text
+                                // chunks often arrive without it.
+                                if (chunkCandidate?.groundingMetadata != null) {
+                                    lastCandidate = chunkCandidate
+                                }
+                                // Empty chunk text is neither emitted nor added to the stored reply.
+                                if (!chunkText.isNullOrEmpty()) {
+                                    fullResponse.append(chunkText)
+                                    emit(chunkText)
+                                }
+                            } catch (e: Exception) {
+                                Log.w(TAG, "Error parsing stream chunk: ${e.message}")
                             }
-                            // Empty chunk text is neither emitted nor added to the stored reply.
-                            if (!chunkText.isNullOrEmpty()) {
-                                fullResponse.append(chunkText)
-                                emit(chunkText)
-                            }
-                        } catch (e: Exception) {
-                            Log.w(TAG, "Error parsing stream chunk: ${e.message}")
                         }
                     }
                 }
-            }
 
             } finally {
                 // Both are closed on every path, including errors and cancellation.
@@ -747,28 +747,28 @@ class GeminiRestClient(private val context: Context) {
             // Same SSE parsing as streamMessage: "data: " lines only, "[DONE]" and blanks skipped,
             // bad chunks logged and skipped.
             try {
-            while (reader.readLine().also { line = it } != null) {
-                val currentLine = line ?: continue
-                if (currentLine.startsWith("data: ")) {
-                    val jsonData = currentLine.removePrefix("data: ").trim()
-                    if (jsonData.isNotBlank() && jsonData != "[DONE]") {
-                        try {
-                            val streamResponse = gson.fromJson(jsonData, GeminiStreamResponse::class.java)
-                            val chunkCandidate = streamResponse.candidates?.firstOrNull()
-                            val chunkText = chunkCandidate?.content?.parts?.firstOrNull()?.text
-                            if (chunkCandidate?.groundingMetadata != null) {
-                                lastCandidate = chunkCandidate
+                while (reader.readLine().also { line = it } != null) {
+                    val currentLine = line ?: continue
+                    if (currentLine.startsWith("data: ")) {
+                        val jsonData = currentLine.removePrefix("data: ").trim()
+                        if (jsonData.isNotBlank() && jsonData != "[DONE]") {
+                            try {
+                                val streamResponse = gson.fromJson(jsonData, GeminiStreamResponse::class.java)
+                                val chunkCandidate = streamResponse.candidates?.firstOrNull()
+                                val chunkText = chunkCandidate?.content?.parts?.firstOrNull()?.text
+                                if (chunkCandidate?.groundingMetadata != null) {
+                                    lastCandidate = chunkCandidate
+                                }
+                                if (!chunkText.isNullOrEmpty()) {
+                                    fullResponse.append(chunkText)
+                                    emit(chunkText)
+                                }
+                            } catch (e: Exception) {
+                                Log.w(TAG, "Error parsing stream chunk: ${e.message}")
                             }
-                            if (!chunkText.isNullOrEmpty()) {
-                                fullResponse.append(chunkText)
-                                emit(chunkText)
-                            }
-                        } catch (e: Exception) {
-                            Log.w(TAG, "Error parsing stream chunk: ${e.message}")
                         }
                     }
                 }
-            }
 
             } finally {
                 reader.close()

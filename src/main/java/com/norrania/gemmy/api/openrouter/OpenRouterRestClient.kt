@@ -286,32 +286,32 @@ class OpenRouterRestClient private constructor(private val context: Context) {
             val reader = BufferedReader(InputStreamReader(responseBody.byteStream()))
             
             try {
-            while (true) {
-                // The loop ends only at end of stream; "data: [DONE]" is skipped but does not stop
-                // reading.
-                val line = reader.readLine() ?: break
-                // SSE format: lines start with "data: "
-                if (line.startsWith("data: ") && line != "data: [DONE]") {
-                    val jsonData = line.removePrefix("data: ").trim()
+                while (true) {
+                    // The loop ends only at end of stream; "data: [DONE]" is skipped but does not stop
+                    // reading.
+                    val line = reader.readLine() ?: break
+                    // SSE format: lines start with "data: "
+                    if (line.startsWith("data: ") && line != "data: [DONE]") {
+                        val jsonData = line.removePrefix("data: ").trim()
                     
-                    if (jsonData.isNotBlank()) {
-                        // A bad chunk is logged and skipped, so the stream can go on; partial text
-                        // that was already emitted stays with the collector.
-                        try {
-                            val chunk = gson.fromJson(jsonData, OpenRouterStreamChunk::class.java)
-                            val text = chunk.choices?.firstOrNull()?.delta?.content
+                        if (jsonData.isNotBlank()) {
+                            // A bad chunk is logged and skipped, so the stream can go on; partial text
+                            // that was already emitted stays with the collector.
+                            try {
+                                val chunk = gson.fromJson(jsonData, OpenRouterStreamChunk::class.java)
+                                val text = chunk.choices?.firstOrNull()?.delta?.content
                             
-                            if (!text.isNullOrEmpty()) {
-                                fullResponse.append(text)
-                                emit(text)
+                                if (!text.isNullOrEmpty()) {
+                                    fullResponse.append(text)
+                                    emit(text)
+                                }
+                            } catch (e: Exception) {
+                                // Some lines may not be valid JSON chunks, skip them
+                                Log.w(TAG, "Error parsing stream chunk: ${e.message}")
                             }
-                        } catch (e: Exception) {
-                            // Some lines may not be valid JSON chunks, skip them
-                            Log.w(TAG, "Error parsing stream chunk: ${e.message}")
                         }
                     }
                 }
-            }
             
             } finally {
                 // Both are closed on every path, including errors and cancellation.

@@ -239,8 +239,7 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
             if (result.resultCode == Activity.RESULT_OK && uri != null) {
                 pdfName = getFileName(uri)
                 viewLifecycleOwner.lifecycleScope.launch {
-                    val ctx = requireContext()
-                    pdfText = withContext(Dispatchers.IO) { extractTextFromUri(ctx, uri) }
+                    pdfText = extractTextFromUri(requireContext(), uri)
                     showPdfAttachment()
                 }
             }
@@ -2052,27 +2051,29 @@ class ChatFragment : Fragment(), ChatHost, MaxAdRevenueListener, MediaSelectionL
         val type = context.contentResolver.getType(uri)
         when (type) {
             "application/pdf" -> {
-                var text = ""
-                try {
-                    context.contentResolver.openInputStream(uri)?.use { stream ->
-                        val reader = PdfReader(stream)
-                        val pageCount = reader.numberOfPages
-                        val builder = StringBuilder()
-                        for (page in 1..pageCount) {
-                            builder.append(PdfTextExtractor.getTextFromPage(reader, page))
+                return withContext(Dispatchers.IO) {
+                    var text = ""
+                    try {
+                        context.contentResolver.openInputStream(uri)?.use { stream ->
+                            val reader = PdfReader(stream)
+                            val pageCount = reader.numberOfPages
+                            val builder = StringBuilder()
+                            for (page in 1..pageCount) {
+                                builder.append(PdfTextExtractor.getTextFromPage(reader, page))
+                            }
+                            reader.close()
+                            text = builder.toString().trim()
                         }
-                        reader.close()
-                        text = builder.toString().trim()
+                    } catch (e: Exception) {
+                        Log.e("PdfExtractor", "Direct text extraction failed: " + e.message)
                     }
-                } catch (e: Exception) {
-                    Log.e("PdfExtractor", "Direct text extraction failed: " + e.message)
-                }
-                return if (text.length > 20) {
-                    Log.d("PdfExtractor", "Successfully extracted text directly.")
-                    text
-                } else {
-                    Log.d("PdfExtractor", "Direct extraction failed. Falling back to OCR.")
-                    extractOcrPdfText(context, uri)
+                    if (text.length > 20) {
+                        Log.d("PdfExtractor", "Successfully extracted text directly.")
+                        text
+                    } else {
+                        Log.d("PdfExtractor", "Direct extraction failed. Falling back to OCR.")
+                        extractOcrPdfText(context, uri)
+                    }
                 }
             }
             "application/vnd.openxmlformats-officedocument.wordprocessingml.document",

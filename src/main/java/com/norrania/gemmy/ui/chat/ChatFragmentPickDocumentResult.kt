@@ -2,15 +2,12 @@ package com.norrania.gemmy.ui.chat
 
 import android.net.Uri
 import android.widget.Toast
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 internal suspend fun ChatFragment.pickDocumentResult(uri: Uri){
 
     // Both branches end by re-enabling the send button, so an empty extraction does not leave it
     // disabled.
-    val ctx = requireContext()
-    val extractedText = withContext(Dispatchers.IO) { extractTextFromUri(ctx, uri) }
+    val extractedText = extractTextFromUri(requireContext(), uri)
     // Blank text counts as a failure and leaves the current pdfText and pdfName unchanged.
     if (!extractedText.isBlank()) {
         pdfText = extractedText

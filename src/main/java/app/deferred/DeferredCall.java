@@ -83,6 +83,8 @@ public final class DeferredCall implements Runnable {
     public final int selector;
     public final Object receiver;
     public final Object secondArg;
+    /** Told how a case-0 call ended: null once the event is handed to the store, else the error. */
+    public final ScheduleCallback callback;
 
     /**
      * The selector must match the argument types that the chosen case in run() casts to. A
@@ -94,17 +96,19 @@ public final class DeferredCall implements Runnable {
         this.receiver = receiver;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
+        this.callback = null;
     }
 
     /**
      * Always builds a case-0 call: the receiver is the runtime components, the first argument the
-     * transport context and the second the event.
+     * transport context and the second the event; the callback is told the outcome.
      */
     public DeferredCall(RuntimeComponents runtimeComponents, TransportContext transportContext, ScheduleCallback callback, TransportEvent event) {
         this.selector = 0;
         this.receiver = runtimeComponents;
         this.firstArg = transportContext;
         this.secondArg = event;
+        this.callback = callback;
     }
 
     @Override
@@ -121,7 +125,8 @@ public final class DeferredCall implements Runnable {
                 TransportEvent event = (TransportEvent) this.secondArg;
                 Logger logger = RuntimeComponents.LOGGER;
                 // Every exception from the lookup, the decoration, the casts and the store call is
-                // logged and swallowed, so run() returns normally even when nothing was stored.
+                // logged and handed to the callback, so run() returns normally even when nothing
+                // was stored.
                 try {
                     // A null result means no backend is registered under this name.
                     TransportBackend transportBackend = runtimeComponents.schedulerConfig.get(backendName);
@@ -139,18 +144,20 @@ public final class DeferredCall implements Runnable {
                         // that interface as well as SynchronizationGuard.
                         EventStore eventStore = (EventStore) guard;
                         eventStore.execute(storeTask);
+                        this.callback.onSchedule(null);
                         return;
                     }
-                    // For an unknown backend only a warning is written, and the event is dropped.
+                    // For an unknown backend a warning is written, the event is dropped and the
+                    // callback gets the error.
                     String str = "Transport backend '" + backendName + "' is not registered";
                     logger.warning(str);
-                    // The exception is created but neither thrown nor handed on.
-                    new IllegalArgumentException(str);
+                    this.callback.onSchedule(new IllegalArgumentException(str));
                     return;
                 } catch (Exception e) {
                     // Only the message is logged, so the stack trace is lost. A null message
                     // prints as "null".
                     logger.warning("Error scheduling event " + e.getMessage());
+                    this.callback.onSchedule(e);
                     return;
                 }
             case 1:

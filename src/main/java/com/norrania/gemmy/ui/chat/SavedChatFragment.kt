@@ -197,8 +197,8 @@ class SavedChatFragment : Fragment() {
                         activity?.runOnUiThread {
                             chatAdapter?.setResponding(true)
                             recycler.scrollToPosition(messages.size - 1)
+                            appendResponseMessage(userInput, messages, recycler)
                         }
-                        appendResponseMessage(userInput, messages, recycler)
                         return@launch
                     }
                 }
@@ -314,10 +314,8 @@ class SavedChatFragment : Fragment() {
                     }
                     return@launch
                 }
-                // This check runs off the main thread and calls setResponding directly, unlike the
-                // other UI updates here.
                 if (!isInternetAvailable(requireContext())) {
-                    chatAdapter?.setResponding(false)
+                    activity?.runOnUiThread { chatAdapter?.setResponding(false) }
                     return@launch
                 }
                 committedAssistantMessage = true
@@ -326,12 +324,12 @@ class SavedChatFragment : Fragment() {
                 if (hasChart) {
                     addGeneratedMessage(maybeUpgraded, parsed.detectedContent, mediaJsonForStore, messages, recycler)
                 } else {
-                    chatAdapter?.setResponding(true)
                     activity?.runOnUiThread {
+                        chatAdapter?.setResponding(true)
                         // Falls back to index 0 when the adapter is missing.
                         recycler.scrollToPosition((recycler.adapter?.itemCount ?: 1) - 1)
+                        appendResponseMessage(mediaJsonForStore, messages, recycler)
                     }
-                    appendResponseMessage(mediaJsonForStore, messages, recycler)
                 }
             } catch (e: Exception) {
                 android.util.Log.e("AIError", "Error in runGemini: ${e.message}", e)
